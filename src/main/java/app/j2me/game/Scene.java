@@ -1,0 +1,47 @@
+package app.j2me.game;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Scene {
+   public static Scene current = null;
+   public static int screenWidth = 240;
+   public static int screenHeight = 320;
+   public static GameScreen canvas;
+   public static Display display;
+   public static MIDlhq midlet;
+   public Scene parent;
+
+   public abstract void paint(Graphics g);
+
+   public void update() {
+   }
+
+   public void onKeyHeld(int key) {
+   }
+
+   public boolean onCommand(String cmd, String[] args) {
+      return false;
+   }
+
+   public void onKeyPressed(int key) {
+   }
+
+   public void onKeyReleased(int key) {
+   }
+
+   public void enter(Scene param) {
+      current = this;
+      if (param != null) {
+         this.parent = param;
+      }
+
+   }
+
+   public void leave() {
+      if (this.parent != null) {
+         current = this.parent;
+      }
+
+   }
+}

@@ -1,0 +1,311 @@
+package game;
+
+import java.util.Vector;
+
+import app.j2me.game.Animation;
+
+public final class Monster2 {
+
+    public static Vector monsters = new Vector();
+
+    private static int zlState;
+    private static int ptgj1State;
+    private static int ptgj2State;
+    private static int ptgj3State;
+    private static int ptgj4State;
+    private static int ddState;
+    private static int ddhzqState;
+    private static int bgj1State;
+    private static int bgj2State;
+    private static int xhfState;
+    private static int hkState;
+    private static int hkhxlState;
+    private static int xsState;
+    private static boolean needsInit = true;
+
+    public boolean visible;
+    public Animation sprite;
+    public Animation effect;
+    public Animation corpse;
+    public int group;
+    public int attackRange;
+    public int power;
+    private boolean facingLeft = false;
+
+    private int idleCounter = 0;
+    private int dirX;
+    private int dirY;
+    public String name;
+    public HealthBar pathFinder;
+    private int[] bounds = new int[4];
+
+    public Monster2(Animation sprite) {
+        this.sprite = sprite;
+        if (this.sprite.boxes != null) {
+            for (int i = 0; i < this.sprite.boxes.length; ++i) {
+                if (this.sprite.boxes[i] == null) continue;
+                for (int j = 0; j < this.sprite.boxes[i].length; ++j) {
+                    if (this.sprite.boxes[i][j][4] != 0) continue;
+                    this.sprite.boxes[i][j][0] = -13;
+                    this.sprite.boxes[i][j][1] = -6;
+                    this.sprite.boxes[i][j][2] = 26;
+                    this.sprite.boxes[i][j][3] = 8;
+                    this.sprite.mirroredBoxes[i][j][0] = -13;
+                    this.sprite.mirroredBoxes[i][j][1] = -6;
+                    this.sprite.mirroredBoxes[i][j][2] = 26;
+                    this.sprite.mirroredBoxes[i][j][3] = 8;
+                }
+            }
+        }
+        if (needsInit) {
+            needsInit = false;
+            Monster2.zlState = this.sprite.findAction("zl");
+            Monster2.ptgj1State = this.sprite.findAction("ptgj_1");
+            Monster2.ptgj2State = this.sprite.findAction("ptgj_2");
+            Monster2.ptgj3State = this.sprite.findAction("ptgj_3");
+            Monster2.ptgj4State = this.sprite.findAction("ptgj_4");
+            Monster2.ddState = this.sprite.findAction("dd");
+            Monster2.ddhzqState = this.sprite.findAction("ddhzq");
+            Monster2.bgj1State = this.sprite.findAction("bgj_1");
+            Monster2.bgj2State = this.sprite.findAction("bgj_2");
+            Monster2.xhfState = this.sprite.findAction("xhf");
+            Monster2.hkState = this.sprite.findAction("hk");
+            Monster2.hkhxlState = this.sprite.findAction("hkhxl");
+            Monster2.xsState = this.sprite.findAction("xs");
+        }
+        this.sprite.playAction(Monster2.zlState, 0);
+        this.effect = this.sprite.copy();
+        this.effect.playActionByName("drtx", 0);
+    }
+
+    public final void update(HeroState heroState) {
+        int n2 = this.sprite.getAction();
+        int moveX = 0;
+        int moveY = 0;
+        if (n2 == Monster2.xsState) {
+            GameWorld.map.getEntities().removeElement(this.corpse);
+            if (this.sprite.isFinished()) {
+                GameWorld.map.getEntities().removeElement(this.sprite);
+                monsters.removeElement(this);
+                GameWorld.dropItems(this.name, this.sprite);
+                GameWorld.addExperience(this.sprite, this.group);
+            }
+            return;
+        }
+        if (Animation.abs(heroState.sprite.posY - this.sprite.posY) < 20) {
+            if (Animation.intersects(heroState.sprite, 6, this.sprite, 2, null)) {
+                GameWorld.screenShake = 8;
+            }
+            boolean hit = false;
+            if (GameWorld.player.state == 0 || GameWorld.player.state == 3) {
+                if (n2 != Monster2.hkState && n2 != Monster2.hkhxlState) {
+                    if (Animation.intersects(heroState.sprite, 1, this.sprite, 2, this.bounds)) {
+                        if (n2 != Monster2.bgj1State && n2 != Monster2.bgj2State && n2 != Monster2.xhfState && n2 != Monster2.ddState) {
+                            if (Animation.random(0, 100) < 50) {
+                                this.sprite.playAction(Monster2.bgj1State, 1);
+                            } else {
+                                this.sprite.playAction(Monster2.bgj2State, 1);
+                            }
+                            hit = true;
+                        }
+                    } else if (Animation.intersects(heroState.sprite, 3, this.sprite, 2, this.bounds)) {
+                        if (n2 != Monster2.ddState) {
+                            this.sprite.playAction(Monster2.ddState, 1);
+                            hit = true;
+                        }
+                    } else if (Animation.intersects(heroState.sprite, 4, this.sprite, 2, this.bounds)) {
+                        this.sprite.playAction(Monster2.hkState, 1);
+                        hit = true;
+                    } else if (Animation.intersects(heroState.sprite, 5, this.sprite, 2, this.bounds) && n2 != Monster2.xhfState) {
+                        this.sprite.playAction(Monster2.xhfState, 1);
+                        hit = true;
+                    }
+                } else if (Animation.intersects(heroState.sprite, 1, this.sprite, 2, this.bounds)) {
+                    hit = true;
+                } else if (Animation.intersects(heroState.sprite, 3, this.sprite, 2, this.bounds)) {
+                    hit = true;
+                } else if (Animation.intersects(heroState.sprite, 4, this.sprite, 2, this.bounds)) {
+                    if (n2 == Monster2.hkhxlState) {
+                        this.sprite.playAction(Monster2.hkState, 1);
+                    } else {
+                        // restart the knock-up action but keep the current frame
+                        int frame = this.sprite.getFrame();
+                        this.sprite.playAction(Monster2.hkState, 0);
+                        this.sprite.playAction(Monster2.hkState, 1);
+                        for (int i = 0; i < frame; i++) {
+                            this.sprite.advance();
+                        }
+                    }
+                    hit = true;
+                } else if (Animation.intersects(heroState.sprite, 5, this.sprite, 2, this.bounds)) {
+                    hit = true;
+                }
+            }
+            if (hit && this.sprite.getAction() != Monster2.ddState) {
+                System.currentTimeMillis();
+                if (GameWorld.player.hitPoint == null) {
+                    GameWorld.player.hitPoint = new int[]{this.bounds[0] + this.bounds[2] / 2, this.bounds[1] + this.bounds[3] / 2};
+                }
+                GameWorld.player.state = 3;
+                GameWorld.player.sprite.setFrame(GameWorld.player.state - 1);
+                int damage = heroState.calcDamage(this.power);
+                if (heroState.isCritical(this.sprite.posX, this.bounds[1] + this.bounds[3] / 2)) {
+                    damage = heroState.calcCriticalDamage(this.power);
+                    GameWorld.screenShake = 8;
+                }
+                GameWorld.player.setHitPause(2);
+                this.pathFinder.damage(damage);
+                if (this.pathFinder.isEmpty() && (n2 == Monster2.bgj1State || n2 == Monster2.bgj2State)) {
+                    this.sprite.playAction(Monster2.ddState, 1);
+                }
+                GameWorld.addHitEffect(this.bounds[0] + this.bounds[2] / 2, this.bounds[1] + this.bounds[3] / 2, this.sprite);
+            }
+        }
+        if (n2 != Monster2.bgj1State && n2 != Monster2.bgj2State) {
+            if (n2 == Monster2.xhfState) {
+                if (this.sprite.isFinished()) {
+                    if (this.pathFinder.isEmpty()) {
+                        this.sprite.playAction(Monster2.xsState, 2);
+                    } else {
+                        this.sprite.playAction(Monster2.ddhzqState, 1);
+                    }
+                }
+            } else if (n2 == Monster2.hkState) {
+                if (this.sprite.isFinished()) {
+                    this.sprite.playAction(Monster2.hkhxlState, 1);
+                }
+            } else if (n2 == Monster2.hkhxlState) {
+                if (this.sprite.isFinished()) {
+                    this.sprite.playAction(Monster2.ddState, 1);
+                }
+            } else if (n2 == Monster2.ddState) {
+                if (this.sprite.getFrame() == 1) {
+                    if (this.facingLeft) {
+                        moveX = 30;
+                    } else {
+                        moveX = -30;
+                    }
+                }
+                if (this.sprite.isFinished()) {
+                    if (this.pathFinder.isEmpty()) {
+                        this.sprite.playAction(Monster2.xsState, 2);
+                    } else {
+                        this.sprite.playAction(Monster2.ddhzqState, 1);
+                    }
+                }
+            } else if (n2 == Monster2.ddhzqState) {
+                if (this.sprite.isFinished()) {
+                    this.sprite.playAction(Monster2.zlState, 0);
+                    this.idleCounter = 0;
+                }
+            } else if (n2 == Monster2.zlState) {
+                boolean attacked = false;
+                if (Animation.abs(heroState.sprite.posY - this.sprite.posY) < 10 && Animation.abs(heroState.sprite.posX - this.sprite.posX) < 60
+                        && heroState.sprite.getAction() != HeroState.hurtAction && heroState.sprite.getAction() != HeroState.downAction) {
+                    int roll = Animation.random(0, 100);
+                    if (roll < 20) {
+                        this.sprite.playAction(Monster2.ptgj1State, 1);
+                        attacked = true;
+                    } else if (roll < 40) {
+                        this.sprite.playAction(Monster2.ptgj2State, 1);
+                        attacked = true;
+                    } else if (roll < 60) {
+                        this.sprite.playAction(Monster2.ptgj3State, 1);
+                        attacked = true;
+                    } else if (roll < 80) {
+                        this.sprite.playAction(Monster2.ptgj4State, 1);
+                        attacked = true;
+                    }
+                }
+                if (!attacked && ++this.idleCounter > 10) {
+                    this.dirY = 0;
+                    this.dirX = 0;
+                    this.idleCounter = 0;
+                    if (Animation.abs(heroState.sprite.posY - this.sprite.posY) < 120 && Animation.abs(heroState.sprite.posX - this.sprite.posX) < 120) {
+                        // hero is near: walk towards it
+                        if (this.sprite.posY < heroState.sprite.posY) {
+                            this.dirY = 8;
+                        } else {
+                            this.dirY = -8;
+                        }
+                        if (Animation.random(0, 100) < 60) {
+                            if (this.sprite.posX < heroState.sprite.posX) {
+                                this.dirX = 8;
+                            } else {
+                                this.dirX = -8;
+                            }
+                        }
+                        this.sprite.playAction(Monster2.zlState, 0);
+                    } else {
+                        // hero is far: wander in a random direction
+                        this.sprite.playAction(Monster2.zlState, 0);
+                        int roll = Animation.random(0, 20);
+                        if (roll == 0) {
+                            this.dirY = -8;
+                        } else if (roll == 1) {
+                            this.dirY = 8;
+                        } else if (roll == 2) {
+                            this.dirX = -8;
+                        } else if (roll == 3) {
+                            this.dirX = 8;
+                        } else if (roll == 4) {
+                            this.dirX = -8;
+                            this.dirY = -8;
+                        } else if (roll == 5) {
+                            this.dirX = 8;
+                            this.dirY = -8;
+                        } else if (roll == 6) {
+                            this.dirX = 8;
+                            this.dirY = 8;
+                        } else if (roll == 7) {
+                            this.dirX = -8;
+                            this.dirY = 8;
+                        } else {
+                            this.sprite.playAction(Monster2.zlState, 0);
+                        }
+                    }
+                }
+                moveY = this.dirY;
+                moveX = this.dirX;
+            }
+        } else if (this.pathFinder.isEmpty()) {
+            this.sprite.playAction(Monster2.ddState, 1);
+        } else if (this.sprite.isFinished()) {
+            this.sprite.playAction(Monster2.zlState, 0);
+        }
+        if (n2 == Monster2.ptgj1State || n2 == Monster2.ptgj2State || n2 == Monster2.ptgj3State || n2 == Monster2.ptgj4State || n2 == Monster2.ddhzqState) {
+            if (Animation.abs(heroState.sprite.posY - this.sprite.posY) < 20 && heroState.sprite.getAction() != HeroState.hurtAction
+                    && heroState.sprite.getAction() != HeroState.downAction) {
+                if (Animation.intersects(heroState.sprite, 2, this.sprite, 6, null)) {
+                    GameWorld.screenShake = 8;
+                }
+                if (Animation.intersects(heroState.sprite, 2, this.sprite, 1, this.bounds)) {
+                    heroState.takeDamage(((this.attackRange << 3) - (heroState.getDefense() << 1)) / 10, this.bounds[0] + this.bounds[2] / 2, this.bounds[1] + this.bounds[3] / 2);
+                    heroState.sprite.playAction(HeroState.hurtAction, 1);
+                    heroState.sprite.flipX = heroState.sprite.posX > this.sprite.posX;
+                }
+            }
+            if (this.sprite.isFinished()) {
+                this.sprite.playAction(Monster2.zlState, 0);
+            }
+        }
+        int[] offset = this.sprite.getFrameOffset();
+        int stepX = moveX + offset[0];
+        int stepY = moveY + offset[1];
+        this.sprite.posX += stepX;
+        if (stepX != 0 && (GameWorld.map.getTileFlags(this.sprite, 0, null) == 0 || GameWorld.overlapsEntity(this.sprite)
+                || this.sprite.posX < 30 || this.sprite.posX > GameWorld.map.getWidth() - 30)) {
+            this.sprite.posX -= stepX;
+        }
+        this.sprite.posY += stepY;
+        if (stepY != 0 && (GameWorld.map.getTileFlags(this.sprite, 0, null) == 0 || GameWorld.overlapsEntity(this.sprite)
+                || this.sprite.posY < 0 || this.sprite.posY > GameWorld.map.getHeight())) {
+            this.sprite.posY -= stepY;
+        }
+        if (n2 != Monster2.ddState && n2 != Monster2.xsState && n2 != Monster2.bgj1State && n2 != Monster2.bgj2State
+                && n2 != Monster2.xhfState && n2 != Monster2.hkState && n2 != Monster2.hkhxlState) {
+            this.facingLeft = heroState.sprite.posX < this.sprite.posX;
+            this.sprite.flipX = !this.facingLeft;
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package game;
+
+import app.j2me.game.Animation;
+import app.j2me.game.Scene;
+import javax.microedition.lcdui.Graphics;
+
+public final class ResultScreen extends Scene {
+    private static ResultScreen instance;
+    public static Animation selectSprite;
+    public static Animation resultSprite;
+
+    private String title;
+    private int level;
+    private int stage;
+    private int score = 0;
+    private int damage = 0;
+
+    public static ResultScreen getInstance() {
+        if (instance == null) instance = new ResultScreen();
+        return instance;
+    }
+
+    private ResultScreen() {
+        loadSprites();
+    }
+
+    public static void loadSprites() {
+        if (selectSprite == null) {
+            selectSprite = Animation.loadAnimation("ui_jiemian.an");
+            resultSprite = Animation.loadAnimation("ui_jiemian.an");
+        }
+    }
+
+    public final void show(Scene from, String title, int level, int stage) {
+        this.title = title;
+        this.level = level;
+        this.stage = stage;
+        int elapsed = (int) ((System.currentTimeMillis() - MapScene.startTime) / 1000L);
+        MapScene.scriptName = new StringBuffer().append(elapsed).append("秒").toString();
+        selectSprite.playActionByName("zdl_xl", 1);
+        selectSprite.queueActionByName("zdl_bj", 1);
+        score = 0;
+        if (elapsed < 30) score += 4;
+        else if (elapsed < 45) score += 3;
+        else if (elapsed < 120) score += 2;
+        else score++;
+        if (MapScene.maxCombo > 31) score += 4;
+        else if (MapScene.maxCombo > 25) score += 3;
+        else if (MapScene.maxCombo > 16) score += 2;
+        else score++;
+        if (MapScene.heroHpValue < 3) score += 4;
+        else if (MapScene.heroHpValue < 7) score += 3;
+        else if (MapScene.heroHpValue < 18) score += 2;
+        else score++;
+        resultSprite.playActionByName("zdl_df", 1);
+        if (score >= 10) resultSprite.queueActionByName("zdl_ds", 0);
+        else if (score >= 7) resultSprite.queueActionByName("zdl_jb", 0);
+        else if (score >= 4) resultSprite.queueActionByName("zdl_qb", 0);
+        else resultSprite.queueActionByName("zdl_gdj", 0);
+        damage = 12 * ((MapScene.hero.level << 1) + 20) * score / 30;
+        super.enter(from);
+    }
+
+    // Render result screen with dim background, result UI animation,
+    // and score breakdown.
+    public final void paint(Graphics graphics) {
+        Renderer.paint(graphics);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        int cols = screenWidth / GameUtil.dimImage.getWidth() + 1;
+        int rows = screenHeight / GameUtil.dimImage.getHeight() + 1;
+        int y = 0;
+        for (int row = 0; row < rows; row++) {
+            for (int col = 0; col < cols; col++) {
+                graphics.drawImage(GameUtil.dimImage, col * GameUtil.dimImage.getWidth(), y, 0);
+            }
+            y += GameUtil.dimImage.getHeight();
+        }
+        selectSprite.draw(graphics, 0, 0);
+        selectSprite.advance();
+        if (selectSprite.isFinished()) {
+            resultSprite.draw(graphics, 0, 0);
+            resultSprite.advance();
+        }
+        if (selectSprite.isFinished()) {
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            graphics.setColor(16777215);
+            graphics.drawString(MapScene.scriptName, 191, 70, 0);
+            graphics.drawString(new StringBuffer().append(MapScene.maxCombo).append("次").toString(), 191, 98, 0);
+            graphics.drawString(new StringBuffer().append(MapScene.heroHpValue).append("次").toString(), 191, 126, 0);
+            graphics.drawString(String.valueOf(damage), 163, 185, 0);
+        }
+    }
+
+    public final void onKeyPressed(int keyCode) {
+        int btn;
+        if ((btn = canvas.getGameAction(keyCode)) == 8 && selectSprite.isFinished()) {
+            MapScene.hero.maxSpeed += damage;
+            LoadingScreen.getInstance().startFromPath(MapScene.getInstance(), title, level, stage);
+        }
+    }
+}

@@ -1,0 +1,291 @@
+package game;
+
+import app.j2me.game.Animation;
+import app.j2me.game.GameMap;
+import app.j2me.game.ScriptRunner;
+
+final class StateSwitcher
+implements Runnable {
+    private final LoadingScreen owner;
+
+    StateSwitcher(LoadingScreen loadingScreen) {
+        this.owner = loadingScreen;
+    }
+
+    public final void run() {
+        try {
+            LoadingScreen.setDone(this.owner, true);
+            if (LoadingScreen.getMode(this.owner) == 2) {
+                int n;
+                ScriptRunner.variables.clear();
+                for (n = 0; n < SkillBindMenu.skillUnlocked.length; ++n) {
+                    SkillBindMenu.skillUnlocked[n] = false;
+                }
+                for (n = 0; n < SkillBindMenu.boundSkillsFirst.length; ++n) {
+                    SkillBindMenu.boundSkillsFirst[n] = -1;
+                }
+                for (n = 0; n < SkillBindMenu.boundSkillsSecond.length; ++n) {
+                    SkillBindMenu.boundSkillsSecond[n] = -1;
+                }
+                for (n = 0; n < SkillBindMenu.boundSkillsThird.length; ++n) {
+                    SkillBindMenu.boundSkillsThird[n] = -1;
+                }
+                for (n = 0; n < SkillBindMenu.boundSkillsFourth.length; ++n) {
+                    SkillBindMenu.boundSkillsFourth[n] = -1;
+                }
+                for (n = 0; n < Talent.talents.length; ++n) {
+                    Talent.talents[n].level = 0;
+                }
+                for (n = 0; n < MapScene.hero.skillSlots.length; ++n) {
+                    MapScene.hero.skillSlots[n] = null;
+                }
+                MapScene.getInstance();
+                MapScene.resetState();
+                Animation.free(MapScene.hero.game);
+                MapScene.hero.game = null;
+                MapScene.hero = null;
+                if (MapScene.map != null) {
+                    MapScene.map.clearSprites();
+                    MapScene.map = null;
+                }
+                Animation.free(MapScene.hudFrame);
+                MapScene.hudFrame = null;
+                Animation.free(MapScene.hpBar);
+                MapScene.hpBar = null;
+                Animation.free(MapScene.levelSprite);
+                MapScene.levelSprite = null;
+                Animation.free(MapScene.mpBar);
+                MapScene.mpBar = null;
+                Animation.free(MapScene.rageBar);
+                MapScene.rageBar = null;
+                Animation.free(MapScene.rageBarMiddle);
+                MapScene.rageBarMiddle = null;
+                Animation.free(MapScene.rageBarEnd);
+                MapScene.rageBarEnd = null;
+                Animation.free(MapScene.digitFont);
+                MapScene.digitFont = null;
+                Animation.free(MapScene.shakeEffect);
+                MapScene.shakeEffect = null;
+                Animation.free(MapScene.damageSprite);
+                MapScene.damageSprite = null;
+                MapScene.tasks.removeAllElements();
+                if (HeroState.spriteTable != null) {
+                    for (n = 0; n < HeroState.spriteTable.length; ++n) {
+                        Animation.free(HeroState.spriteTable[n]);
+                        HeroState.spriteTable[n] = null;
+                    }
+                    HeroState.spriteTable = null;
+                }
+                if (ShopScreen.panels != null) {
+                    for (n = 0; n < ShopScreen.panels.length; ++n) {
+                        Animation.free(ShopScreen.panels[n]);
+                        ShopScreen.panels[n] = null;
+                    }
+                    ShopScreen.panels = null;
+                }
+                Animation.free(ShopScreen.highlight);
+                ShopScreen.highlight = null;
+                Animation.free(ShopScreen.backButton);
+                ShopScreen.backButton = null;
+                if (ItemListScreen.sprites != null) {
+                    for (n = 0; n < ItemListScreen.sprites.length; ++n) {
+                        Animation.free(ItemListScreen.sprites[n]);
+                        ItemListScreen.sprites[n] = null;
+                    }
+                    ItemListScreen.sprites = null;
+                }
+                Animation.free(ItemListScreen.cursor);
+                ItemListScreen.cursor = null;
+                if (CraftScreen.sprites != null) {
+                    for (n = 0; n < CraftScreen.sprites.length; ++n) {
+                        Animation.free(CraftScreen.sprites[n]);
+                        CraftScreen.sprites[n] = null;
+                    }
+                    CraftScreen.sprites = null;
+                }
+                Animation.free(CraftScreen.cursorSprite);
+                CraftScreen.cursorSprite = null;
+                Animation.free(DialogScene.frame);
+                DialogScene.frame = null;
+                DialogScene.background = null;
+                Animation.free(WorldMapScreen.mapLayer);
+                WorldMapScreen.mapLayer = null;
+                Animation.free(WorldMapScreen.ldLayer);
+                WorldMapScreen.ldLayer = null;
+                Animation.free(WorldMapScreen.gbLayer);
+                WorldMapScreen.gbLayer = null;
+                WorldMapScreen.tileImage = null;
+                Animation.free(ResultScreen.selectSprite);
+                ResultScreen.selectSprite = null;
+                Animation.free(ResultScreen.resultSprite);
+                ResultScreen.resultSprite = null;
+                if (EnhanceScreen.panels != null) {
+                    for (n = 0; n < EnhanceScreen.panels.length; ++n) {
+                        Animation.free(EnhanceScreen.panels[n]);
+                        EnhanceScreen.panels[n] = null;
+                    }
+                    EnhanceScreen.panels = null;
+                }
+                Animation.free(EnhanceScreen.cursor);
+                EnhanceScreen.cursor = null;
+                if (SellScreen.sprites != null) {
+                    for (n = 0; n < SellScreen.sprites.length; ++n) {
+                        Animation.free(SellScreen.sprites[n]);
+                        SellScreen.sprites[n] = null;
+                    }
+                    SellScreen.sprites = null;
+                }
+                Animation.free(SellScreen.cursorSprite);
+                SellScreen.cursorSprite = null;
+                Animation.free(SellScreen.goldSprite);
+                SellScreen.goldSprite = null;
+                if (ShopScene.shopLayers != null) {
+                    for (n = 0; n < ShopScene.shopLayers.length; ++n) {
+                        Animation.free(ShopScene.shopLayers[n]);
+                        ShopScene.shopLayers[n] = null;
+                    }
+                    ShopScene.shopLayers = null;
+                }
+                if (StatusScene.statusLayers != null) {
+                    for (n = 0; n < StatusScene.statusLayers.length; ++n) {
+                        Animation.free(StatusScene.statusLayers[n]);
+                        StatusScene.statusLayers[n] = null;
+                    }
+                    StatusScene.statusLayers = null;
+                }
+                if (SkillBindMenu.uiSprites != null) {
+                    for (n = 0; n < SkillBindMenu.uiSprites.length; ++n) {
+                        Animation.free(SkillBindMenu.uiSprites[n]);
+                        SkillBindMenu.uiSprites[n] = null;
+                    }
+                    SkillBindMenu.uiSprites = null;
+                }
+                Animation.free(SkillBindMenu.cellSprite);
+                SkillBindMenu.cellSprite = null;
+                Animation.free(SkillBindMenu.cursorSprite);
+                SkillBindMenu.cursorSprite = null;
+                SkillBindMenu.highlightImage = null;
+                SkillBindMenu.disabledOverlayImage = null;
+                Animation.free(TaskScreen.mainSprite);
+                TaskScreen.mainSprite = null;
+                Animation.free(TaskScreen.panelSprite);
+                TaskScreen.panelSprite = null;
+                Animation.free(TaskScreen.badgeSprite);
+                TaskScreen.badgeSprite = null;
+                Animation.free(SkillTreeScreen.nodeSprite);
+                SkillTreeScreen.nodeSprite = null;
+                if (SkillTreeScreen.decorSprites != null) {
+                    for (n = 0; n < SkillTreeScreen.decorSprites.length; ++n) {
+                        Animation.free(SkillTreeScreen.decorSprites[n]);
+                        SkillTreeScreen.decorSprites[n] = null;
+                    }
+                    SkillTreeScreen.decorSprites = null;
+                }
+                Animation.free(SkillTreeScreen.selectBox);
+                SkillTreeScreen.selectBox = null;
+                Animation.free(SkillTreeScreen.titleSprite);
+                SkillTreeScreen.titleSprite = null;
+                SkillTreeScreen.lockImage = null;
+                if (MenuScene.menuLayers != null) {
+                    for (n = 0; n < MenuScene.menuLayers.length; ++n) {
+                        Animation.free(MenuScene.menuLayers[n]);
+                        MenuScene.menuLayers[n] = null;
+                    }
+                    MenuScene.menuLayers = null;
+                }
+                if (EquipScreen.panels != null) {
+                    for (n = 0; n < EquipScreen.panels.length; ++n) {
+                        Animation.free(EquipScreen.panels[n]);
+                        EquipScreen.panels[n] = null;
+                    }
+                    EquipScreen.panels = null;
+                }
+                Animation.free(EquipScreen.cursor);
+                EquipScreen.cursor = null;
+                Animation.free(ExitScene.layer);
+                ExitScene.layer = null;
+                Item.itemCache = null;
+                MapNode.nodes = null;
+                Task.tasks = null;
+                Gauntlet.cache = null;
+                GameMap.releaseCache();
+                System.gc();
+                Thread.sleep(100L);
+                MainMenu.getInstance().reset();
+                this.owner.parent = MainMenu.getInstance();
+            } else if (LoadingScreen.getMode(this.owner) == 1) {
+                MapScene.getInstance();
+                MapScene.resetState();
+                GameMap.releaseCache();
+                System.gc();
+                Thread.sleep(100L);
+                WorldMapScreen.getInstance();
+                WorldMapScreen.enterMap(LoadingScreen.getArg3(this.owner), LoadingScreen.getArg4(this.owner));
+                this.owner.parent = WorldMapScreen.getInstance();
+            } else if (LoadingScreen.getMode(this.owner) == 3) {
+                Animation.free(MainMenu.background);
+                MainMenu.background = null;
+                Animation.free(MainMenu.cursorSprite);
+                MainMenu.cursorSprite = null;
+                Animation.free(MainMenu.highlightSprite);
+                MainMenu.highlightSprite = null;
+                Animation.free(MainMenu.fadeSprite);
+                MainMenu.fadeSprite = null;
+                System.gc();
+                IntroScene.setStage(0);
+                this.owner.parent = IntroScene.getInstance();
+            } else if (LoadingScreen.getMode(this.owner) == 4) {
+                Animation.free(IntroScene.introLayer);
+                IntroScene.introLayer = null;
+                IntroScene.textPanel = null;
+                System.gc();
+                IntroScene.setStage(1);
+                this.owner.parent = IntroScene.getInstance();
+            } else if (LoadingScreen.getMode(this.owner) == 5) {
+                Animation.free(IntroScene.introLayer);
+                IntroScene.introLayer = null;
+                IntroScene.textPanel = null;
+                System.gc();
+                IntroScene.setStage(2);
+                this.owner.parent = IntroScene.getInstance();
+            } else if (LoadingScreen.getMode(this.owner) == 6) {
+                MapScene.getInstance();
+                MapScene.resetState();
+                GameMap.releaseCache();
+                System.gc();
+                Thread.sleep(100L);
+                IntroScene.setStage(3);
+                this.owner.parent = IntroScene.getInstance();
+            } else {
+                if (this.owner.parent == IntroScene.getInstance()) {
+                    Animation.free(MainMenu.background);
+                    MainMenu.background = null;
+                    Animation.free(MainMenu.cursorSprite);
+                    MainMenu.cursorSprite = null;
+                    Animation.free(MainMenu.highlightSprite);
+                    MainMenu.highlightSprite = null;
+                    Animation.free(MainMenu.fadeSprite);
+                    MainMenu.fadeSprite = null;
+                    Animation.free(IntroScene.introLayer);
+                    IntroScene.introLayer = null;
+                    if (IntroScene.map != null) {
+                        IntroScene.map.clearSprites();
+                        IntroScene.map = null;
+                        GameMap.releaseCache();
+                    }
+                    IntroScene.textPanel = null;
+                    Animation.free(IntroScene.levelLayer);
+                    IntroScene.levelLayer = null;
+                    System.gc();
+                    Thread.sleep(100L);
+                }
+                MapScene.getInstance().loadMap(LoadingScreen.getPath(this.owner), LoadingScreen.getArg1(this.owner), LoadingScreen.getArg2(this.owner));
+                this.owner.parent = MapScene.getInstance();
+            }
+            LoadingScreen.getWorker(this.owner).finish();
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}

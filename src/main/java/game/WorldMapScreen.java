@@ -1,0 +1,224 @@
+package game;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import app.j2me.game.Animation;
+import app.j2me.game.Scene;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class WorldMapScreen extends Scene {
+
+    private static WorldMapScreen instance;
+    private static Font font = Font.getFont(0, 0, 8);
+    public static Animation mapLayer;
+    public static Animation ldLayer;
+    public static Animation gbLayer;
+    private static int currentGroup;
+    private static MapNode currentNode;
+    private Vector descLines;
+    private int scrollOffset;
+    private int boxWidth = 100;
+    private int boxHeight = 100;
+    private int clipW;
+    private int clipH;
+    public static Image tileImage;
+
+    public static WorldMapScreen getInstance() {
+        if (instance == null) {
+            instance = new WorldMapScreen();
+        }
+        return instance;
+    }
+
+    private WorldMapScreen() {
+        loadData();
+    }
+
+    public static void loadData() {
+        if (MapNode.nodes == null) {
+            MapNode.nodes = new Hashtable();
+            MapNode.nodeList = new Vector();
+            try {
+                XmlReader xml = new XmlReader("/bigmap.xml");
+                while (xml.findNextTag("map")) {
+                    MapNode node = new MapNode();
+                    node.index = Integer.parseInt(xml.getAttribute("group"));
+                    node.parentIndex = Integer.parseInt(xml.getAttribute("idx"));
+                    node.chapter = Integer.parseInt(xml.getAttribute("x"));
+                    node.stage = Integer.parseInt(xml.getAttribute("y"));
+                    node.title = xml.getAttribute("loadmap");
+                    node.subtitle = xml.getAttribute("name");
+                    node.iconPath = xml.getAttribute("shuoming");
+                    node.imagePath = xml.getAttribute("up");
+                    node.soundPath = xml.getAttribute("down");
+                    node.scriptPath = xml.getAttribute("left");
+                    node.mapPath = xml.getAttribute("right");
+                    MapNode.nodes.put(new StringBuffer().append(node.index).append("_").append(node.parentIndex).toString(), node);
+                    MapNode.nodeList.addElement(node);
+                }
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+        if (tileImage == null) {
+            tileImage = GameUtil.createTintedImage(19, 19, 0, 80);
+        }
+    }
+
+    public static void enterMap(int group, int index) {
+        if (WorldMapScreen.mapLayer == null) {
+            mapLayer = Animation.loadAnimation("wmap.an");
+            mapLayer.playActionByName("wmap_map", 0);
+            ldLayer = WorldMapScreen.mapLayer.copy();
+            ldLayer.playActionByName("wmap_ld", 0);
+            gbLayer = WorldMapScreen.mapLayer.copy();
+            gbLayer.playActionByName("wmap_gb", 0);
+        }
+        currentGroup = group;
+        currentNode = MapNode.getNodeAt(group, index);
+        if (currentNode == null) {
+            currentNode = MapNode.getNodeAt(1, 0);
+        }
+    }
+
+    public final void show(Scene previousScene, int n, int n2) {
+        enterMap(n, n2);
+        rebuildDescription();
+        super.enter((Scene) null);
+    }
+
+    public final void paint(Graphics g) {
+        WorldMapScreen.mapLayer.draw(g, 0, 0);
+        for (int i = 0; i < MapNode.nodeList.size(); i++) {
+            MapNode node = (MapNode) MapNode.nodeList.elementAt(i);
+            if (node.isAvailable(currentGroup)) {
+                WorldMapScreen.ldLayer.posX = node.chapter;
+                WorldMapScreen.ldLayer.posY = node.stage;
+                WorldMapScreen.ldLayer.draw(g, 0, 0);
+            }
+        }
+        gbLayer.posX = currentNode.chapter;
+        gbLayer.posY = currentNode.stage;
+        gbLayer.draw(g, 0, 0);
+        gbLayer.advance();
+        int boxX = currentNode.chapter + 10;
+        int boxY = currentNode.stage + 10;
+        if (this.descLines != null && this.descLines.size() > 0) {
+            // the description box grows by 16 pixels per frame until it reaches its full size
+            if ((this.clipW += 16) >= this.boxWidth) {
+                this.clipW = this.boxWidth;
+            }
+            if ((this.clipH += 16) >= this.boxHeight) {
+                this.clipH = this.boxHeight;
+            }
+            g.setClip(boxX, boxY, this.clipW, this.clipH);
+            boolean flipX = false;
+            boolean flipY = false;
+            if (boxX + this.boxWidth > screenWidth - 10) {
+                if ((boxX -= this.boxWidth) <= 0) {
+                    boxX = 1;
+                }
+                flipX = true;
+            }
+            if (boxY + this.boxHeight > screenHeight - 10) {
+                if ((boxY -= this.boxHeight) <= 0) {
+                    boxY = 1;
+                }
+                flipY = true;
+            }
+            if (flipX && flipY) {
+                g.setClip(boxX + this.boxWidth - this.clipW, boxY + this.boxHeight - this.clipH, this.clipW, this.clipH);
+            } else if (flipX) {
+                g.setClip(boxX + this.boxWidth - this.clipW, boxY, this.clipW, this.clipH);
+            } else if (flipY) {
+                g.setClip(boxX, boxY + this.boxHeight - this.clipH, this.clipW, this.clipH);
+            }
+            g.setFont(WorldMapScreen.font);
+            int cols = this.boxWidth / WorldMapScreen.tileImage.getWidth() + 1;
+            int rows = this.boxHeight / WorldMapScreen.tileImage.getHeight() + 1;
+            int tileY = boxY;
+            for (int row = 0; row < rows; row++) {
+                for (int col = 0; col < cols; col++) {
+                    g.drawImage(WorldMapScreen.tileImage, boxX + col * WorldMapScreen.tileImage.getWidth(), tileY, 0);
+                }
+                tileY += WorldMapScreen.tileImage.getHeight();
+            }
+            g.setColor(13674287);
+            if (flipX && flipY) {
+                g.drawRect(boxX + this.boxWidth - this.clipW, boxY + this.boxHeight - this.clipH, this.clipW - 1, this.clipH - 1);
+            } else if (flipX) {
+                g.drawRect(boxX + this.boxWidth - this.clipW, boxY, this.clipW - 1, this.clipH - 1);
+            } else if (flipY) {
+                g.drawRect(boxX, boxY + this.boxHeight - this.clipH, this.clipW - 1, this.clipH - 1);
+            } else {
+                g.drawRect(boxX, boxY, this.clipW - 1, this.clipH - 1);
+            }
+            int textHeight = this.descLines.size() * (WorldMapScreen.font.getHeight() + 2);
+            if (textHeight >= this.boxHeight - 10 && this.clipW >= this.boxWidth && this.clipH >= this.boxHeight) {
+                // text does not fit: scroll it upwards
+                if (--this.scrollOffset < -textHeight) {
+                    this.scrollOffset = this.boxHeight;
+                }
+                g.setClip(boxX + 2, boxY + 2, this.clipW - 4, this.clipH - 4);
+            } else {
+                this.scrollOffset = 4;
+            }
+            int lineY = this.scrollOffset + boxY;
+            for (int i = 0; i < this.descLines.size(); i++) {
+                char[] chars = (char[]) this.descLines.elementAt(i);
+                if (i == 0) {
+                    g.setColor(15921223);
+                } else {
+                    g.setColor(16777215);
+                }
+                g.drawChars(chars, 0, chars.length, boxX + 4, lineY, 0);
+                lineY += WorldMapScreen.font.getHeight() + 2;
+            }
+        }
+    }
+
+    @Override
+    public final void onKeyPressed(int n) {
+        int n2 = canvas.getGameAction(n);
+        if (n2 == Canvas.UP) {
+            MapNode node = MapNode.getNode(currentNode.imagePath);
+            if (node != null && node.isAvailable(currentGroup)) {
+                currentNode = node;
+                this.rebuildDescription();
+            }
+        } else if (n2 == Canvas.DOWN) {
+            MapNode node = MapNode.getNode(currentNode.soundPath);
+            if (node != null && node.isAvailable(currentGroup)) {
+                currentNode = node;
+                this.rebuildDescription();
+            }
+        } else if (n2 == Canvas.LEFT) {
+            MapNode node = MapNode.getNode(currentNode.scriptPath);
+            if (node != null && node.isAvailable(currentGroup)) {
+                currentNode = node;
+                this.rebuildDescription();
+            }
+        } else if (n2 == Canvas.RIGHT) {
+            MapNode node = MapNode.getNode(currentNode.mapPath);
+            if (node != null && node.isAvailable(currentGroup)) {
+                currentNode = node;
+                this.rebuildDescription();
+            }
+        } else if (n2 == Canvas.FIRE) {
+            String[] s = Animation.split(currentNode.title, ',');
+            LoadingScreen.getInstance().startFromPath(this, s[0], Integer.parseInt(s[1]), Integer.parseInt(s[2]));
+        }
+    }
+
+    private void rebuildDescription() {
+        this.descLines = GameUtil.wrapText(new StringBuffer().append(currentNode.subtitle).append("\n").append(currentNode.iconPath).toString(), font, this.boxWidth - 12);
+        this.scrollOffset = 4;
+        this.clipW = 0;
+        this.clipH = 0;
+    }
+}
