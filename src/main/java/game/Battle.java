@@ -372,10 +372,10 @@ public class Battle {
         int velX = 0;
         int velY = 0;
         if (action == ydzlIndex || action == zlIndex || action == attackAction) {
-            this.keyLeftTime = Scene.canvas.getKeyHoldTime(Scene.canvas.getKeyCode(2));
-            this.keyRightTime = Scene.canvas.getKeyHoldTime(Scene.canvas.getKeyCode(5));
-            this.keyUpTime = Scene.canvas.getKeyHoldTime(Scene.canvas.getKeyCode(1));
-            this.keyDownTime = Scene.canvas.getKeyHoldTime(Scene.canvas.getKeyCode(6));
+            this.keyLeftTime = Scene.canvas.getKeyDownTime(Scene.canvas.getKeyCode(2));
+            this.keyRightTime = Scene.canvas.getKeyDownTime(Scene.canvas.getKeyCode(5));
+            this.keyUpTime = Scene.canvas.getKeyDownTime(Scene.canvas.getKeyCode(1));
+            this.keyDownTime = Scene.canvas.getKeyDownTime(Scene.canvas.getKeyCode(6));
             if (this.keyLeftTime > 0L) {
                 if (action == ydzlIndex) {
                     faceRight();
@@ -493,7 +493,7 @@ public class Battle {
         this.game.posY += velY;
         if (velX != 0 || velY != 0) {
             if (!MapScene.roomCleared) {
-                if (this.game.posX < 30 || this.game.posX > MapScene.map.getWidth() - 30) {
+                if (this.game.posX < 30 || this.game.posX > MapScene.map.getMapWidth() - 30) {
                     this.game.posX -= velX;
                     this.game.posY -= velY;
                 }
@@ -505,9 +505,9 @@ public class Battle {
                 blocked = blocked || collision == 0;
                 blocked = blocked || MapScene.collidesWithObstacle(this.game);
                 blocked = blocked || this.game.posX < 0;
-                blocked = blocked || this.game.posX > MapScene.map.getWidth();
+                blocked = blocked || this.game.posX > MapScene.map.getMapWidth();
                 blocked = blocked || this.game.posY < 0;
-                blocked = blocked || this.game.posY > MapScene.map.getHeight();
+                blocked = blocked || this.game.posY > MapScene.map.getMapHeight();
                 if (blocked) {
                     this.game.posX -= velX;
                     this.game.posY -= velY;
@@ -516,7 +516,7 @@ public class Battle {
                 this.game.posX -= velX;
                 this.game.posY -= velY;
                 stopAttack();
-                TutorialScreen.getInstance().pendingHint = null;
+                TutorialScreen.getInstance().parent = null;
                 ScriptRunner.getInstance().startScript(MapScene.getInstance(), collision);
             }
         }

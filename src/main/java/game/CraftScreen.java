@@ -95,7 +95,7 @@ public final class CraftScreen extends Scene {
     }
 
     public final void paint(Graphics g) {
-        Renderer.paint(g);
+        parent.paint(g);
         g.setFont(font);
         g.setClip(0, 0, screenWidth, screenHeight);
         int col = screenWidth / GameUtil.dimImage.getWidth() + 1;
@@ -175,7 +175,7 @@ public final class CraftScreen extends Scene {
             leave();
             return;
         }
-        int status = Input.getGameAction(key);
+        int status = canvas.getGameAction(key);
         if (status == 1) {
             selected--;
             if (selected < 0) {

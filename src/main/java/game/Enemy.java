@@ -94,7 +94,7 @@ public final class Enemy {
      *
      * @param hero 玩家英雄状态
      */
-    public final void update(HeroState hero) {
+    public final void update(Battle hero) {
         int currentAction = this.sprite.getAction();
         // 本帧的位移（仅走动/待机状态下取速度）
         int moveX = 0;
@@ -103,13 +103,13 @@ public final class Enemy {
         // ===== 死亡处理 =====
         if (currentAction == dieFrame) {
             // 移除残影
-            MapScene.map.getEntities().removeElement(this.trailSprite);
+            MapScene.map.getLayer0Sprites().removeElement(this.trailSprite);
             if (this.sprite.isFinished()) {
                 // 死亡动画结束，移除敌人
-                MapScene.map.getEntities().removeElement(this.projectileSprite);
-                MapScene.map.getEntities().removeElement(this.sprite);
+                MapScene.map.getLayer0Sprites().removeElement(this.projectileSprite);
+                MapScene.map.getLayer0Sprites().removeElement(this.sprite);
                 enemies.removeElement(this);
-                MapScene.dropLoot(this.name, this.sprite);
+                MapScene.spawnItemDrops(this.name, this.sprite);
                 MapScene.onEnemyKilled(this.sprite, this.layer);
             }
             return;
@@ -350,7 +350,7 @@ public final class Enemy {
                     this.projectileSprite.posX = this.sprite.posX + 36;
                     this.projectileSprite.flipped = true;
                 }
-                MapScene.map.getEntities().addElement(this.projectileSprite);
+                MapScene.map.getLayer0Sprites().addElement(this.projectileSprite);
                 this.sprite.playAction(walkFrame, 0);
             }
         }
@@ -366,14 +366,14 @@ public final class Enemy {
             // 投射物碰到主角
             if (Animation.abs(hero.game.posY - this.sprite.posY) < 10 &&
                 Animation.collides(hero.game, 2, this.projectileSprite, 1, this.hitBox)) {
-                MapScene.map.getEntities().removeElement(this.projectileSprite);
+                MapScene.map.getLayer0Sprites().removeElement(this.projectileSprite);
                 this.projectileSprite = null;
                 hero.takeHit(((this.attackPower << 3) - (hero.getDefense() << 1)) / 10,
                         this.hitBox[0] + this.hitBox[2] / 2, this.hitBox[1] + this.hitBox[3] / 2);
             } else if (this.projectileSprite.posX < MapScene.map.getViewX() ||
                        this.projectileSprite.posX > MapScene.map.getViewX() + Scene.screenWidth) {
                 // 飞出屏幕
-                MapScene.map.getEntities().removeElement(this.projectileSprite);
+                MapScene.map.getLayer0Sprites().removeElement(this.projectileSprite);
                 this.projectileSprite = null;
             }
         }
@@ -386,18 +386,18 @@ public final class Enemy {
 
         if (speedX != 0) {
             // 碰到地图或障碍、越界时撤回
-            int mapCollision = MapScene.map.probe(this.sprite, 0, null);
+            int mapCollision = MapScene.map.checkCollision(this.sprite, 0, null);
             if (mapCollision == 0 || MapScene.collidesWithObstacle(this.sprite) ||
-                    this.sprite.posX < 30 || this.sprite.posX > MapScene.map.getWidth() - 30) {
+                    this.sprite.posX < 30 || this.sprite.posX > MapScene.map.getMapWidth() - 30) {
                 this.sprite.posX -= speedX;
             }
         }
 
         this.sprite.posY += speedY;
         if (speedY != 0) {
-            int mapCollision = MapScene.map.probe(this.sprite, 0, null);
+            int mapCollision = MapScene.map.checkCollision(this.sprite, 0, null);
             if (mapCollision == 0 || MapScene.collidesWithObstacle(this.sprite) ||
-                    this.sprite.posY < 0 || this.sprite.posY > MapScene.map.getHeight()) {
+                    this.sprite.posY < 0 || this.sprite.posY > MapScene.map.getMapHeight()) {
                 this.sprite.posY -= speedY;
             }
         }

@@ -74,7 +74,7 @@ public final class Enemy2 {
 		effect.playActionByName("drtx", 0);
 	}
 
-	public final void update(HeroState target) {
+	public final void update(Battle target) {
 		int crit;
 		int dmg;
 		int action = sprite.getAction();
@@ -82,9 +82,9 @@ public final class Enemy2 {
 		int my = 0;
 
 		if (action == deathAction) {
-			MapScene.map.getSprites().removeElement(hitSprite);
+			MapScene.map.getLayer0Sprites().removeElement(hitSprite);
 			if (sprite.isFinished()) {
-				MapScene.map.getSprites().removeElement(sprite);
+				MapScene.map.getLayer0Sprites().removeElement(sprite);
 				instances.removeElement(this);
 				MapScene.spawnItemDrops(name, sprite);
 				MapScene.onEnemyKilled(sprite, damage);
@@ -209,8 +209,8 @@ public final class Enemy2 {
 			boolean moved = false;
 			if (Animation.abs(target.game.posY - sprite.posY) < 10
 					&& Animation.abs(target.game.posX - sprite.posX) < 60
-					&& target.game.getAction() != HeroState.deathAction
-					&& target.game.getAction() != HeroState.deathEffect) {
+					&& target.game.getAction() != Battle.deathAction
+					&& target.game.getAction() != Battle.deathEffect) {
 				dmg = Animation.randomInt(0, 100);
 				if (dmg < 40) {
 					sprite.playAction(attackAction1, 1);
@@ -275,15 +275,15 @@ public final class Enemy2 {
 		if (action == attackAction1 || action == attackAction2
 				|| action == attackAction3 || action == recoverAction) {
 			if (Animation.abs(target.game.posY - sprite.posY) < 20
-					&& target.game.getAction() != HeroState.deathAction
-					&& target.game.getAction() != HeroState.deathEffect) {
+					&& target.game.getAction() != Battle.deathAction
+					&& target.game.getAction() != Battle.deathEffect) {
 				if (Animation.collides(target.game, 2, sprite, 6, null))
 					MapScene.shakeTimer = 8;
 				if (Animation.collides(target.game, 2, sprite, 1, hitBox)) {
 					dmg = ((speed << 3) - (target.getDefense() << 1)) / 10;
 					target.takeHit(dmg, hitBox[0] + hitBox[2] / 2, hitBox[1]
 							+ hitBox[3] / 2);
-					target.game.playAction(HeroState.deathAction, 1);
+					target.game.playAction(Battle.deathAction, 1);
 					target.game.flipped = target.game.posX > sprite.posX;
 				}
 			}
@@ -299,14 +299,14 @@ public final class Enemy2 {
 				&& (MapScene.map.checkCollision(sprite, 0, null) == 0
 						|| MapScene.collidesWithObstacle(sprite)
 						|| sprite.posX < 30 || sprite.posX > MapScene.map
-						.getWidth() - 30))
+						.getMapWidth() - 30))
 			sprite.posX -= mx;
 		sprite.posY += my;
 		if (my != 0
 				&& (MapScene.map.checkCollision(sprite, 0, null) == 0
 						|| MapScene.collidesWithObstacle(sprite)
 						|| sprite.posY < 0 || sprite.posY > MapScene.map
-						.getHeight()))
+						.getMapHeight()))
 			sprite.posY -= my;
 		if (action != hurtAction && action != deathAction
 				&& action != attackAction3 && action != dashAction1

@@ -85,7 +85,7 @@ public final class EnhanceScreen extends Scene {
 	}
 
 	public final void paint(Graphics g) {
-		Renderer.prepare (g);
+		parent.paint(g);
 		g.setFont (font);
 
 		g.setClip (0, 0, screenWidth, screenHeight);
@@ -167,7 +167,7 @@ public final class EnhanceScreen extends Scene {
 			leave ();
 			return;
 		}
-		int ga = Input.getGameAction (k);
+		int ga = canvas.getGameAction (k);
 		if (ga == Canvas.UP) {
 			if (--selected < 0) {
 				selected = 0;

@@ -58,7 +58,7 @@ public final class EquipScreen extends Scene {
 	}
 
 	public final void paint(Graphics g) {
-		Renderer.prepare (g);
+		parent.paint(g);
 		g.setFont (font);
 
 		g.setClip (0, 0, screenWidth, screenHeight);
@@ -122,7 +122,7 @@ public final class EquipScreen extends Scene {
 			leave ();
 			return;
 		}
-		int ga = Input.getGameAction (k);
+		int ga = canvas.getGameAction (k);
 		if (ga == Canvas.UP) {
 			if (--selected < 0) {
 				selected = 0;

@@ -83,7 +83,7 @@ public final class Item
 	
 		// icon属性不共享
 		item.icon = value.icon.copy();
-		item.icon.playActionByName(value.icon.getAction(), 0);
+		item.icon.playAction(value.icon.getAction(), 0);
 
 		// 加载iconBackground
 		item.iconBackground = Animation.loadAnimation("sg.an");

@@ -55,7 +55,7 @@ public final class ItemListScreen extends Scene {
 	}
 
 	public final void paint(Graphics g) {
-		Renderer.clear(g);
+		parent.paint(g);
 		g.setClip(0, 0, screenWidth, screenHeight);
 		int cols = screenWidth / GameUtil.dimImage.getWidth() + 1;
 		int rows = screenHeight / GameUtil.dimImage.getHeight() + 1;
@@ -108,7 +108,7 @@ public final class ItemListScreen extends Scene {
 			leave();
 			return;
 		}
-		int action = Input.getGameAction(key);
+		int action = canvas.getGameAction(key);
 		if (action == Canvas.LEFT) {
 			EquipScreen.getInstance().enter(MapScene.getInstance());
 			return;

@@ -3,7 +3,7 @@ package game;
 import javax.microedition.lcdui.Graphics;
 
 import app.j2me.game.Scene;
-import app.j2me.game.SceneSwitcher;
+import app.j2me.game.ScriptRunner;
 
 //场景切换时的过渡与加载画面
 public final class LoadingScreen extends Scene {
@@ -82,8 +82,8 @@ public final class LoadingScreen extends Scene {
          } else if(this.mode == 3 || this.mode == 4 || this.mode == 5 || this.mode == 6) {
             IntroScene.getInstance().enter((Scene)null);
          } else {
-            MainScene.getInstance().parent = null;
-            SceneSwitcher.getInstance().switchTo(MapScene.getInstance(), 1000);
+            TutorialScreen.getInstance().parent = null;
+            ScriptRunner.getInstance().startScript(MapScene.getInstance(), 1000);
          }
       }
 

@@ -159,7 +159,7 @@ public final class MainMenu extends Scene {
                     } else {
                         // Restore the saved game state from the record store
                         MapScene.storyFlag = GameScreen.store.getInts("isOpenJuQing")[0];
-                        MapScene.hero = new HeroState(null);
+                        MapScene.hero = new Battle(null);
                         MapScene.hero.expMultiplier = GameScreen.store.getInts("exp_gainTimes")[0];
                         int[] heroMsg = GameScreen.store.getInts("heromsg");
                         MapScene.hero.level = heroMsg[0];

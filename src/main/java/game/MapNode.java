@@ -39,12 +39,12 @@ public final class MapNode
 	/** 根据前一个节点，判断本节点的可用性 */
 	public final boolean isAvailable(int stageId)
 	{
-		if(stage == stageId) // 只有所属一致时才可能可用
+		if(index == stageId) // 只有所属一致时才可能可用
 		{
-			if(unlocked || index == 0)
+			if(unlocked || parentIndex == 0)
 				return true; // 本节点已解锁或处于0节点，表示可用
 			
-			MapNode previousNode = MapNode.getNodeAt(this.stage, this.index-1);
+			MapNode previousNode = MapNode.getNodeAt(this.index, this.parentIndex-1);
 			
 			if (previousNode.unlocked) // 前一个节点已解锁，表示可用
 				return true;

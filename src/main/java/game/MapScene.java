@@ -29,7 +29,7 @@ public final class MapScene extends Scene
 
     private static Vector obstacles = new Vector();
 
-    public static HeroState hero;
+    public static Battle hero;
 
     public static Animation hudFrame;
 
@@ -120,11 +120,11 @@ public final class MapScene extends Scene
     }
 
     public static void resetState() {
-        Animation.release(WorldMapScreen.mapLayer);
+        Animation.freeAnimation(WorldMapScreen.mapLayer);
         WorldMapScreen.mapLayer = null;
-        Animation.release(WorldMapScreen.ldLayer);
+        Animation.freeAnimation(WorldMapScreen.ldLayer);
         WorldMapScreen.ldLayer = null;
-        Animation.release(WorldMapScreen.gbLayer);
+        Animation.freeAnimation(WorldMapScreen.gbLayer);
         WorldMapScreen.gbLayer = null;
         if (map != null) {
             map.clearSprites();
@@ -152,21 +152,21 @@ public final class MapScene extends Scene
 
     public final void loadMap(String mapFile, int x, int y) {
         resetState();
-        GameMap.preload("zj.an");
-        GameMap.preload("jn.an");
-        GameMap.preload("jn_hq.an");
-        GameMap.preload("jn_fq.an");
-        GameMap.preload("jn_dh.an");
-        GameMap.preload("jn_gq.an");
-        GameMap.preload("ui_jiemian.an");
-        GameMap.preload("ui_jiemian2.an");
-        GameMap.preload("ui_diaoluowupin.an");
-        GameMap.preload("lianjishuzi.an");
-        GameMap.preload("yingzi.an");
-        GameMap.preload("zdxg.an");
-        GameMap.preload("guangshu1.an");
-        GameMap.preload("sg.an");
-        GameMap.preload("ui_diaoluowupin.an");
+        GameMap.evictCache("zj.an");
+        GameMap.evictCache("jn.an");
+        GameMap.evictCache("jn_hq.an");
+        GameMap.evictCache("jn_fq.an");
+        GameMap.evictCache("jn_dh.an");
+        GameMap.evictCache("jn_gq.an");
+        GameMap.evictCache("ui_jiemian.an");
+        GameMap.evictCache("ui_jiemian2.an");
+        GameMap.evictCache("ui_diaoluowupin.an");
+        GameMap.evictCache("lianjishuzi.an");
+        GameMap.evictCache("yingzi.an");
+        GameMap.evictCache("zdxg.an");
+        GameMap.evictCache("guangshu1.an");
+        GameMap.evictCache("sg.an");
+        GameMap.evictCache("ui_diaoluowupin.an");
         mapName = mapFile;
         XmlReader xml = null;
         if (enemyStats == null) {
@@ -201,21 +201,21 @@ public final class MapScene extends Scene
         EnhanceScreen.loadAssets();
         ItemListScreen.loadResources();
         StatusScene.loadLayers();
-        EquipScreen.loadSprites();
-        ResultScreen.loadAssets();
+        EquipScreen.loadAssets();
+        ResultScreen.loadSprites();
         WorldMapScreen.loadData();
         TaskScreen.loadResources();
         DialogScene.loadAssets();
         ExitScene.loadLayer();
         if (hero == null) {
-            hero = new HeroState(Animation.loadAnimation("zj.an"));
+            hero = new Battle(Animation.loadAnimation("zj.an"));
         } else if (hero.game == null) {
-            hero.setGame(Animation.loadAnimation("zj.an"));
+            hero.attachAnimation(Animation.loadAnimation("zj.an"));
         }
         hero.hurtSprite = Animation.loadAnimation("yingzi.an");
         hero.hurtSprite.playActionByName("yingzi", 0);
-        if (HeroState.spriteTable == null) {
-            HeroState.spriteTable = new Animation[]{
+        if (Battle.spriteTable == null) {
+            Battle.spriteTable = new Animation[]{
                     Animation.loadAnimation("jn_hq.an"),
                     Animation.loadAnimation("jn_fq.an"),
                     Animation.loadAnimation("jn_dh.an"),
@@ -276,8 +276,8 @@ public final class MapScene extends Scene
                 if (anFile.equals("dr_lm.an") || anFile.equals("dr_lm2.an") || anFile.equals("dr_lm3.an")) {
                     MonsterBrain brain = new MonsterBrain(map.getSpriteAt(i));
                     brain.shadow = hero.hurtSprite.copy();
-                    brain.isBoss = "1".equals(map.getInfo(i, "boss"));
-                    if (brain.isBoss) {
+                    brain.active = "1".equals(map.getInfo(i, "boss"));
+                    if (brain.active) {
                         brain.shadow = Animation.loadAnimation("guanghuan.an");
                         brain.shadow.playActionByName("guanghuan", 0);
                     }
@@ -289,131 +289,131 @@ public final class MapScene extends Scene
                     }
                     // all dr_lm variants share the dr_lm stats
                     String[] stats = (String[]) enemyStats.get("dr_lm.an" + "_" + monsterLevel);
-                    brain.level = monsterLevel;
-                    brain.attack = Integer.parseInt(stats[0]);
-                    brain.defense = Integer.parseInt(stats[1]);
+                    brain.power = monsterLevel;
+                    brain.range = Integer.parseInt(stats[0]);
+                    brain.attackIndex = Integer.parseInt(stats[1]);
                     int hp = Integer.parseInt(stats[2]);
-                    brain.dropTable = stats[3];
-                    brain.healthBar = new HealthBar(hp, brain.name);
+                    brain.tag = stats[3];
+                    brain.timer = new HealthBar(hp, brain.animation);
                     MonsterBrain.instances.addElement(brain);
                 } else if (anFile.equals("dr_nmg.an")) {
                     Enemy enemy = new Enemy(map.getSpriteAt(i));
-                    enemy.shadow = hero.hurtSprite.copy();
-                    enemy.isBoss = "1".equals(map.getInfo(i, "boss"));
-                    if (enemy.isBoss) {
-                        enemy.shadow = Animation.loadAnimation("guanghuan.an");
-                        enemy.shadow.playActionByName("guanghuan", 0);
+                    enemy.trailSprite = hero.hurtSprite.copy();
+                    enemy.active = "1".equals(map.getInfo(i, "boss"));
+                    if (enemy.active) {
+                        enemy.trailSprite = Animation.loadAnimation("guanghuan.an");
+                        enemy.trailSprite.playActionByName("guanghuan", 0);
                     }
-                    map.addSprite(enemy.shadow);
+                    map.addSprite(enemy.trailSprite);
                     String levelStr = map.getInfo(i, "level");
                     int enemyLevel = 1;
                     if (levelStr != null) {
                         enemyLevel = Integer.parseInt(levelStr);
                     }
                     String[] stats = (String[]) enemyStats.get("dr_nmg.an" + "_" + enemyLevel);
-                    enemy.level = enemyLevel;
-                    enemy.attack = Integer.parseInt(stats[0]);
-                    enemy.defense = Integer.parseInt(stats[1]);
+                    enemy.layer = enemyLevel;
+                    enemy.attackPower = Integer.parseInt(stats[0]);
+                    enemy.skillId = Integer.parseInt(stats[1]);
                     int hp = Integer.parseInt(stats[2]);
-                    enemy.dropTable = stats[3];
-                    enemy.healthBar = new HealthBar(hp, enemy.name);
+                    enemy.name = stats[3];
+                    enemy.ai = new HealthBar(hp, enemy.effectSprite);
                     Enemy.enemies.addElement(enemy);
                 } else if (anFile.equals("dr_swkl.an")) {
                     Monster mon = new Monster(map.getSpriteAt(i));
-                    mon.shadow = hero.hurtSprite.copy();
-                    mon.isBoss = "1".equals(map.getInfo(i, "boss"));
-                    if (mon.isBoss) {
-                        mon.shadow = Animation.loadAnimation("guanghuan.an");
-                        mon.shadow.playActionByName("guanghuan", 0);
+                    mon.trailSprite = hero.hurtSprite.copy();
+                    mon.active = "1".equals(map.getInfo(i, "boss"));
+                    if (mon.active) {
+                        mon.trailSprite = Animation.loadAnimation("guanghuan.an");
+                        mon.trailSprite.playActionByName("guanghuan", 0);
                     }
-                    map.addSprite(mon.shadow);
+                    map.addSprite(mon.trailSprite);
                     String levelStr = map.getInfo(i, "level");
                     int monLevel = 1;
                     if (levelStr != null) {
                         monLevel = Integer.parseInt(levelStr);
                     }
                     String[] stats = (String[]) enemyStats.get("dr_swkl.an" + "_" + monLevel);
-                    mon.level = monLevel;
-                    mon.attack = Integer.parseInt(stats[0]);
-                    mon.defense = Integer.parseInt(stats[1]);
+                    mon.spawnIndex = monLevel;
+                    mon.attackPower = Integer.parseInt(stats[0]);
+                    mon.attackRange = Integer.parseInt(stats[1]);
                     int hp = Integer.parseInt(stats[2]);
-                    mon.dropTable = stats[3];
-                    mon.healthBar = new HealthBar(hp, mon.name);
+                    mon.spawnGroup = stats[3];
+                    mon.ai = new HealthBar(hp, mon.shadow);
                     Monster.activeMonsters.addElement(mon);
                 } else if (anFile.equals("dr_dlgtay.an")) {
                     Monster2 mon2 = new Monster2(map.getSpriteAt(i));
-                    mon2.shadow = hero.hurtSprite.copy();
-                    mon2.isBoss = "1".equals(map.getInfo(i, "boss"));
-                    if (mon2.isBoss) {
-                        mon2.shadow = Animation.loadAnimation("guanghuan.an");
-                        mon2.shadow.playActionByName("guanghuan", 0);
+                    mon2.corpse = hero.hurtSprite.copy();
+                    mon2.visible = "1".equals(map.getInfo(i, "boss"));
+                    if (mon2.visible) {
+                        mon2.corpse = Animation.loadAnimation("guanghuan.an");
+                        mon2.corpse.playActionByName("guanghuan", 0);
                     }
-                    map.addSprite(mon2.shadow);
+                    map.addSprite(mon2.corpse);
                     String levelStr = map.getInfo(i, "level");
                     int mon2Level = 1;
                     if (levelStr != null) {
                         mon2Level = Integer.parseInt(levelStr);
                     }
                     String[] stats = (String[]) enemyStats.get("dr_dlgtay.an" + "_" + mon2Level);
-                    mon2.level = mon2Level;
-                    mon2.attack = Integer.parseInt(stats[0]);
-                    mon2.defense = Integer.parseInt(stats[1]);
+                    mon2.group = mon2Level;
+                    mon2.attackRange = Integer.parseInt(stats[0]);
+                    mon2.power = Integer.parseInt(stats[1]);
                     int hp = Integer.parseInt(stats[2]);
-                    mon2.dropTable = stats[3];
-                    mon2.healthBar = new HealthBar(hp, mon2.name);
+                    mon2.name = stats[3];
+                    mon2.pathFinder = new HealthBar(hp, mon2.effect);
                     Monster2.monsters.addElement(mon2);
                 } else if (anFile.equals("dr_lmld.an") || anFile.equals("dr_boss.an")) {
                     Enemy2 e2 = new Enemy2(map.getSpriteAt(i));
-                    e2.shadow = hero.hurtSprite.copy();
-                    e2.isBoss = "1".equals(map.getInfo(i, "boss"));
-                    if (e2.isBoss) {
-                        e2.shadow = Animation.loadAnimation("guanghuan.an");
-                        e2.shadow.playActionByName("guanghuan", 0);
+                    e2.hitSprite = hero.hurtSprite.copy();
+                    e2.visible = "1".equals(map.getInfo(i, "boss"));
+                    if (e2.visible) {
+                        e2.hitSprite = Animation.loadAnimation("guanghuan.an");
+                        e2.hitSprite.playActionByName("guanghuan", 0);
                     }
-                    e2.isBoss = "1".equals(map.getInfo(i, "boss"));
-                    if (e2.isBoss) {
-                        e2.shadow = Animation.loadAnimation("guanghuan.an");
-                        e2.shadow.playActionByName("guanghuan", 0);
+                    e2.visible = "1".equals(map.getInfo(i, "boss"));
+                    if (e2.visible) {
+                        e2.hitSprite = Animation.loadAnimation("guanghuan.an");
+                        e2.hitSprite.playActionByName("guanghuan", 0);
                     }
-                    map.addSprite(e2.shadow);
+                    map.addSprite(e2.hitSprite);
                     String levelStr = map.getInfo(i, "level");
                     int e2Level = 1;
                     if (levelStr != null) {
                         e2Level = Integer.parseInt(levelStr);
                     }
                     String[] stats = (String[]) enemyStats.get(anFile + "_" + e2Level);
-                    e2.level = e2Level;
-                    e2.attack = Integer.parseInt(stats[0]);
-                    e2.defense = Integer.parseInt(stats[1]);
+                    e2.damage = e2Level;
+                    e2.speed = Integer.parseInt(stats[0]);
+                    e2.range = Integer.parseInt(stats[1]);
                     int hp = Integer.parseInt(stats[2]);
-                    e2.dropTable = stats[3];
-                    e2.healthBar = new HealthBar(hp, e2.name);
+                    e2.name = stats[3];
+                    e2.attackRoll = new HealthBar(hp, e2.effect);
                     Enemy2.instances.addElement(e2);
                 } else if (anFile.equals("dr_aj.an") || anFile.equals("dr_xh.an") || anFile.equals("dr_xl.an")) {
                     MonsterAgent agent = new MonsterAgent(map.getSpriteAt(i));
-                    agent.shadow = hero.hurtSprite.copy();
-                    agent.isBoss = "1".equals(map.getInfo(i, "boss"));
-                    if (agent.isBoss) {
-                        agent.shadow = Animation.loadAnimation("guanghuan.an");
-                        agent.shadow.playActionByName("guanghuan", 0);
+                    agent.target = hero.hurtSprite.copy();
+                    agent.active = "1".equals(map.getInfo(i, "boss"));
+                    if (agent.active) {
+                        agent.target = Animation.loadAnimation("guanghuan.an");
+                        agent.target.playActionByName("guanghuan", 0);
                     }
-                    map.addSprite(agent.shadow);
+                    map.addSprite(agent.target);
                     String levelStr = map.getInfo(i, "level");
                     int agentLevel = 1;
                     if (levelStr != null) {
                         agentLevel = Integer.parseInt(levelStr);
                     }
                     String[] stats = (String[]) enemyStats.get(anFile + "_" + agentLevel);
-                    agent.level = agentLevel;
-                    agent.attack = Integer.parseInt(stats[0]);
-                    agent.defense = Integer.parseInt(stats[1]);
+                    agent.layer = agentLevel;
+                    agent.level = Integer.parseInt(stats[0]);
+                    agent.range = Integer.parseInt(stats[1]);
                     int hp = Integer.parseInt(stats[2]);
-                    agent.dropTable = stats[3];
-                    agent.healthBar = new HealthBar(hp, agent.name);
+                    agent.name = stats[3];
+                    agent.strike = new HealthBar(hp, agent.effect);
                     MonsterAgent.controllers.addElement(agent);
                 } else {
                     Animation obs = map.getSpriteAt(i);
-                    if (obs.collisionBoxes != null && obs.collisionBoxes.length > 0) {
+                    if (obs.boxes != null && obs.boxes.length > 0) {
                         obstacles.addElement(obs);
                     }
                 }
@@ -453,7 +453,7 @@ public final class MapScene extends Scene
         int state;
         if (hero.hp <= 0) {
             state = hero.game.getAction();
-            if (state == HeroState.ACTION_DEAD && hero.game.isFinished()) {
+            if (state == Battle.deathAction && hero.game.isFinished()) {
                 MenuScreen.getInstance().enter(this);
                 MenuScreen.getInstance().showPurchasePrompt();
             }
@@ -464,7 +464,7 @@ public final class MapScene extends Scene
         MonsterBrain brain;
         while (i < MonsterBrain.instances.size()) {
             brain = (MonsterBrain) MonsterBrain.instances.elementAt(i);
-            if (brain.sprite.posX > 0 && brain.sprite.posX < map.getMapWidth() && brain.sprite.posY > 0 && brain.sprite.posY < map.getMapHeight()) {
+            if (brain.body.posX > 0 && brain.body.posX < map.getMapWidth() && brain.body.posY > 0 && brain.body.posY < map.getMapHeight()) {
                 brain.update(hero);
                 cleared = false;
             }
@@ -545,15 +545,15 @@ public final class MapScene extends Scene
         i = 0;
         while (i < pendingDrops.size()) {
             Item item = (Item) pendingDrops.elementAt(i);
-            if (Animation.checkCollision(hero.game, 0, item.sprite, 0, null)) {
-                map.removeSprite(item.sprite);
-                map.removeSprite(item.shadow);
+            if (Animation.collides(hero.game, 0, item.icon, 0, null)) {
+                map.removeSprite(item.icon);
+                map.removeSprite(item.iconBackground);
                 hero.addEquip(item);
                 pendingDrops.removeElement(item);
                 floatingTexts.addElement(new int[]{
                         item.id,
-                        item.sprite.posX - map.viewX,
-                        item.sprite.posY - map.viewY,
+                        item.icon.posX - map.viewX,
+                        item.icon.posY - map.viewY,
                         10
                 });
                 i--;
@@ -562,7 +562,7 @@ public final class MapScene extends Scene
         }
         for (i = 0; i < tasks.size(); i++) {
             Task task = (Task) tasks.elementAt(i);
-            if (!task.completed && !task.rewarded && Task.isReady(task)) {
+            if (!task.rewardReady && !task.finished && Task.isReady(task)) {
                 taskDoneEffect = Animation.loadAnimation("ui_jiemian.an");
                 taskDoneEffect.playActionByName("rwwc", 1);
                 guangshuEffect = Animation.loadAnimation("guangshu1.an");
@@ -603,66 +603,66 @@ public final class MapScene extends Scene
         i = 0;
         while (i < MonsterBrain.instances.size()) {
             brain = (MonsterBrain) MonsterBrain.instances.elementAt(i);
-            brain.shadow.posX = brain.sprite.posX;
-            if (brain.isBoss) {
-                brain.shadow.posY = brain.sprite.posY + 1;
+            brain.shadow.posX = brain.body.posX;
+            if (brain.active) {
+                brain.shadow.posY = brain.body.posY + 1;
             } else {
-                brain.shadow.posY = brain.sprite.posY;
+                brain.shadow.posY = brain.body.posY;
             }
             ++i;
         }
         i = 0;
         while (i < Enemy.enemies.size()) {
             enemy = (Enemy) Enemy.enemies.elementAt(i);
-            enemy.shadow.posX = enemy.sprite.posX;
-            if (enemy.isBoss) {
-                enemy.shadow.posY = enemy.sprite.posY + 1;
+            enemy.trailSprite.posX = enemy.sprite.posX;
+            if (enemy.active) {
+                enemy.trailSprite.posY = enemy.sprite.posY + 1;
             } else {
-                enemy.shadow.posY = enemy.sprite.posY;
+                enemy.trailSprite.posY = enemy.sprite.posY;
             }
             ++i;
         }
         i = 0;
         while (i < Monster.activeMonsters.size()) {
             mon = (Monster) Monster.activeMonsters.elementAt(i);
-            mon.shadow.posX = mon.sprite.posX;
-            if (mon.isBoss) {
-                mon.shadow.posY = mon.sprite.posY + 1;
+            mon.trailSprite.posX = mon.sprite.posX;
+            if (mon.active) {
+                mon.trailSprite.posY = mon.sprite.posY + 1;
             } else {
-                mon.shadow.posY = mon.sprite.posY;
+                mon.trailSprite.posY = mon.sprite.posY;
             }
             ++i;
         }
         i = 0;
         while (i < Monster2.monsters.size()) {
             mon2 = (Monster2) Monster2.monsters.elementAt(i);
-            mon2.shadow.posX = mon2.sprite.posX;
-            if (mon2.isBoss) {
-                mon2.shadow.posY = mon2.sprite.posY + 1;
+            mon2.corpse.posX = mon2.sprite.posX;
+            if (mon2.visible) {
+                mon2.corpse.posY = mon2.sprite.posY + 1;
             } else {
-                mon2.shadow.posY = mon2.sprite.posY;
+                mon2.corpse.posY = mon2.sprite.posY;
             }
             ++i;
         }
         i = 0;
         while (i < Enemy2.instances.size()) {
             e2 = (Enemy2) Enemy2.instances.elementAt(i);
-            e2.shadow.posX = e2.sprite.posX;
-            if (e2.isBoss) {
-                e2.shadow.posY = e2.sprite.posY + 1;
+            e2.hitSprite.posX = e2.sprite.posX;
+            if (e2.visible) {
+                e2.hitSprite.posY = e2.sprite.posY + 1;
             } else {
-                e2.shadow.posY = e2.sprite.posY;
+                e2.hitSprite.posY = e2.sprite.posY;
             }
             ++i;
         }
         i = 0;
         while (i < MonsterAgent.controllers.size()) {
             agent = (MonsterAgent) MonsterAgent.controllers.elementAt(i);
-            agent.shadow.posX = agent.sprite.posX;
-            if (agent.isBoss) {
-                agent.shadow.posY = agent.sprite.posY + 1;
+            agent.target.posX = agent.sprite.posX;
+            if (agent.active) {
+                agent.target.posY = agent.sprite.posY + 1;
             } else {
-                agent.shadow.posY = agent.sprite.posY;
+                agent.target.posY = agent.sprite.posY;
             }
             ++i;
         }
@@ -849,13 +849,13 @@ public final class MapScene extends Scene
 
     public static void spawnProjectiles(int offY, int heroOffY, Animation target) {
         Animation proj = Animation.loadAnimation("jn.an");
-        if (hero.game.getAction() == HeroState.ACTION_STAND_A) {
+        if (hero.game.getAction() == Battle.attackAnimA) {
             proj.playActionByName("ptgj_1", 1);
-        } else if (hero.game.getAction() == HeroState.ACTION_STAND_B) {
+        } else if (hero.game.getAction() == Battle.attackAnimB) {
             proj.playActionByName("ptgj_2", 1);
-        } else if (hero.game.getAction() == HeroState.ACTION_STAND_C) {
+        } else if (hero.game.getAction() == Battle.attackAnimC) {
             proj.playActionByName("ptgj_3", 1);
-        } else if (hero.game.getAction() == HeroState.ACTION_SKILL_1 || hero.game.getAction() == HeroState.ACTION_SKILL_2) {
+        } else if (hero.game.getAction() == Battle.skillActionA || hero.game.getAction() == Battle.skillActionB) {
             proj.playActionByName("bhgj", 1);
         } else {
             proj.playActionByName("ptgj_3", 1);
@@ -871,7 +871,7 @@ public final class MapScene extends Scene
         map.addSprite(proj);
         projectiles.addElement(proj);
         Animation hit = Animation.loadAnimation("jn.an");
-        if (hero.game.getAction() == HeroState.ACTION_STAND_A || hero.game.getAction() == HeroState.ACTION_STAND_B) {
+        if (hero.game.getAction() == Battle.attackAnimA || hero.game.getAction() == Battle.attackAnimB) {
             hit.playActionByName("xx", 1);
         } else {
             hit.playActionByName("dx", 1);
@@ -898,7 +898,7 @@ public final class MapScene extends Scene
     public static boolean collidesWithObstacle(Animation target) {
         for (int i = 0; i < obstacles.size(); i++) {
             Animation obs = (Animation) obstacles.elementAt(i);
-            if (Animation.checkCollision(target, 0, obs, 0, null)) {
+            if (Animation.collides(target, 0, obs, 0, null)) {
                 return true;
             }
         }
@@ -919,13 +919,13 @@ public final class MapScene extends Scene
                 if (item == null) {
                     return;
                 }
-                item.sprite.posX = killedMonster.posX;
-                item.sprite.posY = killedMonster.posY;
+                item.icon.posX = killedMonster.posX;
+                item.icon.posY = killedMonster.posY;
                 item.count = Integer.parseInt(drops[i + 2]);
-                item.shadow.posX = item.sprite.posX;
-                item.shadow.posY = item.sprite.posY + 1;
-                map.addSprite(item.sprite);
-                map.addSprite(item.shadow);
+                item.iconBackground.posX = item.icon.posX;
+                item.iconBackground.posY = item.icon.posY + 1;
+                map.addSprite(item.icon);
+                map.addSprite(item.iconBackground);
                 pendingDrops.addElement(item);
                 return;
             }
@@ -935,13 +935,13 @@ public final class MapScene extends Scene
     public static void onEnemyKilled(Animation monster, int exp) {
         for (int i = 0; i < tasks.size(); i++) {
             Task task = (Task) tasks.elementAt(i);
-            if (task.killGoal != null
-                    && task.killGoal[1].equals(monster.getName())
-                    && Integer.parseInt(task.killGoal[2]) == exp) {
-                if (task.killGoal[0].length() <= 0
-                        || task.killGoal[0].equals(map.getMapName())) {
-                    task.killGoal[4] =
-                            String.valueOf(Integer.parseInt(task.killGoal[4]) + 1);
+            if (task.enemyInfo != null
+                    && task.enemyInfo[1].equals(monster.getName())
+                    && Integer.parseInt(task.enemyInfo[2]) == exp) {
+                if (task.enemyInfo[0].length() <= 0
+                        || task.enemyInfo[0].equals(mapName)) {
+                    task.enemyInfo[4] =
+                            String.valueOf(Integer.parseInt(task.enemyInfo[4]) + 1);
                 }
             }
         }
@@ -983,7 +983,7 @@ public final class MapScene extends Scene
             return;
         }
         int state = hero.game.getAction();
-        if (state == HeroState.ACTION_DEAD || state == HeroState.ACTION_HURT) {
+        if (state == Battle.deathAction || state == Battle.deathEffect) {
             return;
         }
         int gameKey = canvas.getGameAction(key);
@@ -993,12 +993,12 @@ public final class MapScene extends Scene
         int[] rightKeys = {rightKey, rightKey};
         if (GameScreen.isKeySequence(leftKeys, 500L)) {
             hero.game.flipped = true;
-            hero.game.playAction(HeroState.ACTION_DASH_FORWARD, 0);
+            hero.game.playAction(Battle.attackAction, 0);
             return;
         }
         if (GameScreen.isKeySequence(rightKeys, 500L)) {
             hero.game.flipped = false;
-            hero.game.playAction(HeroState.ACTION_DASH_FORWARD, 0);
+            hero.game.playAction(Battle.attackAction, 0);
             return;
         }
         if (gameKey == 1) {
@@ -1027,21 +1027,21 @@ public final class MapScene extends Scene
             }
             int heroState = hero.game.getAction();
             if (hero.isAttacking()) {
-                hero.game.playAction(HeroState.ACTION_JUMP, 1);
-            } else if (heroState == HeroState.ACTION_STAND_A) {
+                hero.game.playAction(Battle.guardAction, 1);
+            } else if (heroState == Battle.attackAnimA) {
                 hero.game.clearQueue();
-                hero.game.queueAction(HeroState.ACTION_STAND_B, 1);
-            } else if (heroState == HeroState.ACTION_STAND_B) {
+                hero.game.queueAction(Battle.attackAnimB, 1);
+            } else if (heroState == Battle.attackAnimB) {
                 hero.game.clearQueue();
-                hero.game.queueAction(HeroState.ACTION_STAND_C, 1);
-            } else if (heroState == HeroState.ACTION_STAND_C) {
+                hero.game.queueAction(Battle.attackAnimC, 1);
+            } else if (heroState == Battle.attackAnimC) {
                 hero.game.clearQueue();
-                hero.game.queueAction(HeroState.ACTION_STAND_A, 1);
+                hero.game.queueAction(Battle.attackAnimA, 1);
             } else {
-                hero.game.playAction(HeroState.ACTION_STAND_A, 1);
+                hero.game.playAction(Battle.attackAnimA, 1);
                 if (hero.equippedItem != null) {
                     if (hero.attackSprite == null) {
-                        hero.attackSprite = HeroState.spriteTable[hero.equippedItem.type];
+                        hero.attackSprite = Battle.spriteTable[hero.equippedItem.type];
                         map.addSprite(hero.attackSprite);
                     }
                     hero.attackSprite.posX = hero.game.posX;
@@ -1081,9 +1081,9 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.game.playAction(HeroState.ACTION_SKILL_1, 1);
+                    hero.game.playAction(Battle.skillActionA, 1);
                 } else {
-                    hero.game.queueAction(HeroState.ACTION_SKILL_1, 1);
+                    hero.game.queueAction(Battle.skillActionA, 1);
                 }
                 hero.takeDamage(40);
             } else if (boundSkills[i] == 1) {
@@ -1091,9 +1091,9 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.game.playAction(HeroState.ACTION_SKILL_2, 1);
+                    hero.game.playAction(Battle.skillActionB, 1);
                 } else {
-                    hero.game.queueAction(HeroState.ACTION_SKILL_2, 1);
+                    hero.game.queueAction(Battle.skillActionB, 1);
                 }
                 hero.takeDamage(110);
             } else if (boundSkills[i] == 2) {
@@ -1101,9 +1101,9 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.game.playAction(HeroState.ACTION_SKILL_3, 1);
+                    hero.game.playAction(Battle.skillActionC, 1);
                 } else {
-                    hero.game.queueAction(HeroState.ACTION_SKILL_3, 1);
+                    hero.game.queueAction(Battle.skillActionC, 1);
                 }
                 hero.takeDamage(35);
             } else if (boundSkills[i] == 3) {
@@ -1111,9 +1111,9 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.game.playAction(HeroState.ACTION_SKILL_4, 1);
+                    hero.game.playAction(Battle.skillActionD, 1);
                 } else {
-                    hero.game.queueAction(HeroState.ACTION_SKILL_4, 1);
+                    hero.game.queueAction(Battle.skillActionD, 1);
                 }
                 hero.takeDamage(90);
             } else if (boundSkills[i] == 4) {
@@ -1121,9 +1121,9 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.game.playAction(HeroState.ACTION_ITEM, 1);
+                    hero.game.playAction(Battle.itemAction, 1);
                 } else {
-                    hero.game.queueAction(HeroState.ACTION_ITEM, 1);
+                    hero.game.queueAction(Battle.itemAction, 1);
                 }
                 hero.takeDamage(30);
             } else if (boundSkills[i] == 5) {
@@ -1131,9 +1131,9 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.game.playAction(HeroState.ACTION_ITEM_B, 1);
+                    hero.game.playAction(Battle.itemActionB, 1);
                 } else {
-                    hero.game.queueAction(HeroState.ACTION_ITEM_B, 1);
+                    hero.game.queueAction(Battle.itemActionB, 1);
                 }
                 hero.takeDamage(100);
             } else if (boundSkills[i] == 6) {
@@ -1141,9 +1141,9 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.game.playAction(HeroState.ACTION_SKILL_6, 1);
+                    hero.game.playAction(Battle.skillActionF, 1);
                 } else {
-                    hero.game.queueAction(HeroState.ACTION_SKILL_6, 1);
+                    hero.game.queueAction(Battle.skillActionF, 1);
                 }
                 hero.takeDamage(20);
             } else if (boundSkills[i] == 7) {
@@ -1151,9 +1151,9 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.game.playAction(HeroState.ACTION_SKILL_5, 1);
+                    hero.game.playAction(Battle.skillActionE, 1);
                 } else {
-                    hero.game.queueAction(HeroState.ACTION_SKILL_5, 1);
+                    hero.game.queueAction(Battle.skillActionE, 1);
                 }
                 hero.takeDamage(120);
             }
@@ -1178,29 +1178,29 @@ public final class MapScene extends Scene
     }
 
     public static void saveGame() {
-        GameScreen.store.reset();
-        GameScreen.store.write("map", mapName);
-        GameScreen.store.write("isOpenJuQing", new int[]{storyFlag});
-        GameScreen.store.write("exp_gainTimes",
+        GameScreen.store.clear();
+        GameScreen.store.putString("map", mapName);
+        GameScreen.store.putInts("isOpenJuQing", new int[]{storyFlag});
+        GameScreen.store.putInts("exp_gainTimes",
                 new int[]{hero.expMultiplier});
-        GameScreen.store.write("heromsg",
+        GameScreen.store.putInts("heromsg",
                 new int[]{hero.level, hero.exp, hero.hp, hero.mp,
                         hero.bonusPoints, hero.maxSpeed, hero.game.posX, hero.game.posY});
         if (hero.equippedItem != null) {
             for (int i = 0; i < hero.skillSlots.length; i++) {
                 if (hero.equippedItem == hero.skillSlots[i]) {
-                    GameScreen.store.write("curzb", String.valueOf(i));
+                    GameScreen.store.putString("curzb", String.valueOf(i));
                     break;
                 }
             }
         }
         for (int i = 0; i < hero.skillSlots.length; i++) {
             if (hero.skillSlots[i] != null) {
-                GameScreen.store.write("zhuangbei" + i,
+                GameScreen.store.putInts("zhuangbei" + i,
                         new int[]{hero.skillSlots[i].type,
                                 hero.skillSlots[i].level,
-                                hero.skillSlots[i].quality,
-                                hero.skillSlots[i].bonus});
+                                hero.skillSlots[i].enhanceLevel,
+                                hero.skillSlots[i].attack});
             }
         }
         int[] itemMsg = new int[hero.equipList.size() << 1];
@@ -1210,12 +1210,12 @@ public final class MapScene extends Scene
             itemMsg[idx++] = item.id;
             itemMsg[idx++] = item.count;
         }
-        GameScreen.store.write("daoju", itemMsg);
+        GameScreen.store.putInts("daoju", itemMsg);
         int[] talentLevels = new int[Talent.talents.length];
         for (int i = 0; i < talentLevels.length; i++) {
             talentLevels[i] = Talent.talents[i].level;
         }
-        GameScreen.store.write("tianfu", talentLevels);
+        GameScreen.store.putInts("tianfu", talentLevels);
         if (MapNode.nodes != null) {
             Vector unlockedNames = new Vector();
             for (Enumeration e = MapNode.nodes.keys(); e.hasMoreElements();) {
@@ -1229,13 +1229,13 @@ public final class MapScene extends Scene
             for (int i = 0; i < names.length; i++) {
                 names[i] = (String) unlockedNames.elementAt(i);
             }
-            GameScreen.store.write("okmaps", names);
+            GameScreen.store.putStrings("okmaps", names);
         }
         int[] skillFlags = new int[SkillBindMenu.skillUnlocked.length];
         for (int i = 0; i < skillFlags.length; i++) {
             skillFlags[i] = SkillBindMenu.skillUnlocked[i] ? 1 : 0;
         }
-        GameScreen.store.write("skill", skillFlags);
+        GameScreen.store.putInts("skill", skillFlags);
         int[] hotkeys = new int[16];
         for (int i = 0; i < 4; i++) {
             hotkeys[i] = SkillBindMenu.boundSkillsFirst[i];
@@ -1249,24 +1249,24 @@ public final class MapScene extends Scene
         for (int i = 0; i < 4; i++) {
             hotkeys[i + 12] = SkillBindMenu.boundSkillsFourth[i];
         }
-        GameScreen.store.write("myskill", hotkeys);
+        GameScreen.store.putInts("myskill", hotkeys);
         if (tasks.size() > 0) {
             String[] taskData = new String[tasks.size() << 2];
             int ti = 0;
             for (int i = 0; i < tasks.size(); i++) {
                 Task task = (Task) tasks.elementAt(i);
                 taskData[ti++] = task.id;
-                taskData[ti++] = task.rewarded ? "1" : "0";
-                taskData[ti++] = task.completed ? "1" : "0";
-                if (task.killGoal != null) {
-                    taskData[ti++] = task.killGoal[0] + "," + task.killGoal[1]
-                            + "," + task.killGoal[2] + ","
-                            + task.killGoal[3] + "," + task.killGoal[4];
+                taskData[ti++] = task.finished ? "1" : "0";
+                taskData[ti++] = task.rewardReady ? "1" : "0";
+                if (task.enemyInfo != null) {
+                    taskData[ti++] = task.enemyInfo[0] + "," + task.enemyInfo[1]
+                            + "," + task.enemyInfo[2] + ","
+                            + task.enemyInfo[3] + "," + task.enemyInfo[4];
                 } else {
                     taskData[ti++] = "";
                 }
             }
-            GameScreen.store.write("task", taskData);
+            GameScreen.store.putStrings("task", taskData);
         }
         if (ScriptRunner.variables.size() > 0) {
             String[] varData = new String[ScriptRunner.variables.size() << 1];
@@ -1278,9 +1278,9 @@ public final class MapScene extends Scene
                 varData[vi++] = key;
                 varData[vi++] = value;
             }
-            GameScreen.store.write("scriptv", varData);
+            GameScreen.store.putStrings("scriptv", varData);
         }
-        GameScreen.store.commit();
+        GameScreen.store.flush();
     }
 
     public final boolean onCommand(String cmd, String[] args) {
@@ -1356,7 +1356,7 @@ public final class MapScene extends Scene
             for (int i = 0; i < tasks.size(); i++) {
                 Task task = (Task) tasks.elementAt(i);
                 if (task.id.equals(args[0])) {
-                    if (task.rewarded) {
+                    if (task.finished) {
                         ScriptRunner.variables.put(args[1],
                                 "3");
                         return false;
@@ -1377,7 +1377,7 @@ public final class MapScene extends Scene
             for (int i = 0; i < tasks.size(); i++) {
                 Task task = (Task) tasks.elementAt(i);
                 if (task.id.equals(args[0])) {
-                    task.completed = true;
+                    task.rewardReady = true;
                     return false;
                 }
             }
@@ -1413,7 +1413,7 @@ public final class MapScene extends Scene
         if ("bigmap".equals(cmd)) {
             int mapX = Integer.parseInt(args[0]);
             int mapY = Integer.parseInt(args[1]);
-            LoadingScreen.getInstance().showWorldMap(this,
+            LoadingScreen.getInstance().startAt(this,
                     mapX, mapY);
             return true;
         }
@@ -1466,7 +1466,7 @@ public final class MapScene extends Scene
         }
         if ("EndGame".equals(cmd)) {
             System.out.println("EndGame");
-            LoadingScreen.getInstance().endGame(this);
+            LoadingScreen.getInstance().startMode2(this);
             return true;
         }
         return false;

@@ -36,7 +36,7 @@ public final class Monster {
     private int velocityX;
     private int velocityY;
     public String spawnGroup;
-    public MonsterAi ai;
+    public HealthBar ai;
     private int[] hitBox = new int[4];
 
     public Monster(Animation animation) {
@@ -90,20 +90,20 @@ public final class Monster {
         int moveX = 0;
         int moveY = 0;
         if (action != stateDead) {
-            if (Animation.abs(battle.player.posY - sprite.posY) < 20) {
-                if (Animation.checkHit(battle.player, 6, sprite, 2, null)) {
-                    GameWorld.shakeTimer = 8;
+            if (Animation.abs(battle.game.posY - sprite.posY) < 20) {
+                if (Animation.collides(battle.game, 6, sprite, 2, null)) {
+                    MapScene.shakeTimer = 8;
                 }
 
                 boolean isCollideHit = false;
-                if (GameWorld.hero.cooldown == 0 || GameWorld.hero.cooldown == 3) {
+                if (MapScene.hero.cooldown == 0 || MapScene.hero.cooldown == 3) {
                     if ((action == stateGrab || action == stateGrabHold)) {
                         //抓取持续
-                        if (Animation.checkHit(battle.player, 1, sprite, 2, hitBox)) {
+                        if (Animation.collides(battle.game, 1, sprite, 2, hitBox)) {
                             isCollideHit = true;
-                        } else if (Animation.checkHit(battle.player, 3, sprite, 2, hitBox)) {
+                        } else if (Animation.collides(battle.game, 3, sprite, 2, hitBox)) {
                             isCollideHit = true;
-                        } else if (Animation.checkHit(battle.player, 4, sprite, 2, hitBox)) {
+                        } else if (Animation.collides(battle.game, 4, sprite, 2, hitBox)) {
                             int seqIndex = sprite.getSeqIndex();
                             if (action == stateGrabHold) {
                                 sprite.playAction(stateGrab, 1);
@@ -116,10 +116,10 @@ public final class Monster {
                                 }
                             }
                             isCollideHit = true;
-                        } else if (Animation.checkHit(battle.player, 5, sprite, 2, hitBox)) {
+                        } else if (Animation.collides(battle.game, 5, sprite, 2, hitBox)) {
                             isCollideHit = true;
                         }
-                    } else if (Animation.checkHit(battle.player, 1, sprite, 2, hitBox)) {
+                    } else if (Animation.collides(battle.game, 1, sprite, 2, hitBox)) {
                         if (!(action == stateDodgeA || action == stateDodgeB
                                 || action == stateSpecial || action == stateHurt)) {
                             if (Animation.randomInt(0, 100) < 50) {
@@ -130,15 +130,15 @@ public final class Monster {
                             isCollideHit = true;
                         }
 
-                    } else if (Animation.checkHit(battle.player, 3, sprite, 2, hitBox)) {
+                    } else if (Animation.collides(battle.game, 3, sprite, 2, hitBox)) {
                         if (action != stateHurt) {
                             sprite.playAction(stateHurt, 1);
                             isCollideHit = true;
                         }
-                    } else if (Animation.checkHit(battle.player, 4, sprite, 2, hitBox)) {
+                    } else if (Animation.collides(battle.game, 4, sprite, 2, hitBox)) {
                         sprite.playAction(stateGrab, 1);
                         isCollideHit = true;
-                    } else if (Animation.checkHit(battle.player, 5, sprite, 2, hitBox)) {
+                    } else if (Animation.collides(battle.game, 5, sprite, 2, hitBox)) {
                         if (action != stateSpecial) {
                             sprite.playAction(stateSpecial, 1);
                             isCollideHit = true;
@@ -149,25 +149,25 @@ public final class Monster {
                 if (isCollideHit &&
                         sprite.getAction() != stateHurt) {
                     System.currentTimeMillis();
-                    if (GameWorld.hero.dropIds == null) {
-                        GameWorld.hero.dropIds = new int[]{hitBox[0] + hitBox[2] / 2,
+                    if (MapScene.hero.dropIds == null) {
+                        MapScene.hero.dropIds = new int[]{hitBox[0] + hitBox[2] / 2,
                                 hitBox[1] + hitBox[3] / 2};
                     }
-                    GameWorld.hero.cooldown = 3;
-                    GameWorld.hero.game.updateCooldown(GameWorld.hero.cooldown - 1);
-                    int damage = battle.rollDamage(attackRange);
-                    if (battle.isInReach(sprite.posX,
+                    MapScene.hero.cooldown = 3;
+                    MapScene.hero.game.setDelay(MapScene.hero.cooldown - 1);
+                    int damage = battle.computeDamage(attackRange);
+                    if (battle.rollCritical(sprite.posX,
                             hitBox[1] + hitBox[3] / 2)) {
-                        damage = battle.rollCritDamage(attackRange);
-                        GameWorld.shakeTimer = 8;
+                        damage = battle.computeHitDamage(attackRange);
+                        MapScene.shakeTimer = 8;
                     }
-                    GameWorld.hero.heal(2);
-                    ai.setDamage(damage);
-                    if (ai.isDone()
+                    MapScene.hero.heal(2);
+                    ai.damage(damage);
+                    if (ai.isEmpty()
                             && (action == stateDodgeA || action == stateDodgeB)) {
                         sprite.playAction(stateHurt, 1);
                     }
-                    GameWorld.spawnProjectiles(hitBox[0] + hitBox[2] / 2,
+                    MapScene.spawnProjectiles(hitBox[0] + hitBox[2] / 2,
                             hitBox[1] + hitBox[3] / 2, sprite);
                 }
             }
@@ -175,7 +175,7 @@ public final class Monster {
             if (action != stateDodgeA && action != stateDodgeB) {
                 if (action == stateSpecial) {
                     if (sprite.isFinished()) {
-                        if (ai.isDone()) {
+                        if (ai.isEmpty()) {
                             //怪物死亡
                             sprite.playAction(stateDead, 2);
                         } else {
@@ -196,7 +196,7 @@ public final class Monster {
                         moveX = facingLeft ? 30 : -30;
                     }
                     if (sprite.isFinished()) {
-                        if (ai.isDone()) {
+                        if (ai.isEmpty()) {
                             //怪物死亡
                             sprite.playAction(stateDead, 2);
                         } else {
@@ -210,12 +210,12 @@ public final class Monster {
                     }
                 } else if (action == stateWalk || action == stateIdle) {
                     boolean isAttack = false;
-                    if (Animation.abs(battle.player.posY
+                    if (Animation.abs(battle.game.posY
                             - sprite.posY) < 10
-                            && Animation.abs(battle.player.posX
+                            && Animation.abs(battle.game.posX
                             - sprite.posX) < 60
-                            && battle.player.getAction() != Battle.hurtAction
-                            && battle.player.getAction() != Battle.deathAction) {
+                            && battle.game.getAction() != Battle.deathAction
+                            && battle.game.getAction() != Battle.deathEffect) {
                         //英雄X Y座标在怪物攻击范围,同时英雄不在死亡或者受伤动作时
                         int roll = Animation.randomInt(0, 100);
                         if (roll < 20) {//随机攻击 0-20
@@ -236,11 +236,11 @@ public final class Monster {
                     if (!isAttack && ++idleTicks > 10) {
                         velocityX = velocityY = 0;
                         idleTicks = 0;
-                        if (Animation.abs(battle.player.posY
+                        if (Animation.abs(battle.game.posY
                                 - sprite.posY) < 120
-                                && Animation.abs(battle.player.posX
+                                && Animation.abs(battle.game.posX
                                 - sprite.posX) < 120) {
-                            if (sprite.posY < battle.player.posY) {
+                            if (sprite.posY < battle.game.posY) {
                                 //怪物Y座标小于英雄Y座标 怪物向下移动
                                 velocityY = 8;
                             } else {
@@ -249,7 +249,7 @@ public final class Monster {
 
                             int moveRoll = Animation.randomInt(0, 100);
                             if (moveRoll < 60) {
-                                if (sprite.posX < battle.player.posX) {
+                                if (sprite.posX < battle.game.posX) {
                                     //怪物X座标小于英雄X座标 怪物向右移动
                                     velocityX = 8;
                                 } else {
@@ -291,20 +291,20 @@ public final class Monster {
                     moveX = velocityX;
                     moveY = velocityY;
                 }
-            } else if (ai.isDone()) {
+            } else if (ai.isEmpty()) {
                 sprite.playAction(stateHurt, 1);
             } else if (sprite.isFinished()) {
                 sprite.playAction(stateWalk, 0);
             }
 
         } else {
-            GameWorld.map.getSprites().removeElement(trailSprite);
+            MapScene.map.getLayer0Sprites().removeElement(trailSprite);
             if (sprite.isFinished()) {
-                GameWorld.map.getSprites().removeElement(sprite);
+                MapScene.map.getLayer0Sprites().removeElement(sprite);
                 activeMonsters.removeElement(this);
                 //掉落物体
-                GameWorld.spawnItemDrops(spawnGroup, sprite);
-                GameWorld.onEnemyKilled(sprite, spawnIndex);
+                MapScene.spawnItemDrops(spawnGroup, sprite);
+                MapScene.onEnemyKilled(sprite, spawnIndex);
             }
             return;
         }
@@ -314,21 +314,21 @@ public final class Monster {
                 || action == stateAttackC
                 || action == stateAttackD
                 || action == stateRecover) {
-            if (Animation.abs(battle.player.posY
+            if (Animation.abs(battle.game.posY
                     - sprite.posY) < 20
-                    && battle.player.getAction() != Battle.hurtAction
-                    && battle.player.getAction() != Battle.deathAction) {
-                if (Animation.checkHit(battle.player, 2, sprite, 6, null)) {
-                    GameWorld.shakeTimer = 8;
+                    && battle.game.getAction() != Battle.deathAction
+                    && battle.game.getAction() != Battle.deathEffect) {
+                if (Animation.collides(battle.game, 2, sprite, 6, null)) {
+                    MapScene.shakeTimer = 8;
                 }
-                if (Animation.checkHit(battle.player, 2, sprite, 1, hitBox)) {
-                    battle.applyDamage(
-                            (attackPower * 8 - battle.getLevel() * 2) / 10,
+                if (Animation.collides(battle.game, 2, sprite, 1, hitBox)) {
+                    battle.takeHit(
+                            (attackPower * 8 - battle.getDefense() * 2) / 10,
                             hitBox[0] + hitBox[2] / 2,
                             hitBox[1] + hitBox[3] / 2);
-                    battle.player.playAction(
-                            Battle.hurtAction, 1);
-                    battle.player.flipped = (battle.player.posX > sprite
+                    battle.game.playAction(
+                            Battle.deathAction, 1);
+                    battle.game.flipped = (battle.game.posX > sprite
                             .posX);
                 }
             }
@@ -343,24 +343,24 @@ public final class Monster {
         moveY += offset[1];
         sprite.posX += moveX;
         if (moveX != 0) {
-            if (GameWorld.map
-                    .probe(sprite, 0, null) == 0
-                    || GameWorld.collidesWithObstacle(sprite)
+            if (MapScene.map
+                    .checkCollision(sprite, 0, null) == 0
+                    || MapScene.collidesWithObstacle(sprite)
                     || sprite.posX < 30
-                    || sprite.posX > GameWorld.map
-                    .getWidth() - 30) {
+                    || sprite.posX > MapScene.map
+                    .getMapWidth() - 30) {
                 sprite.posX -= moveX;
             }
         }
 
         sprite.posY += moveY;
         if (moveY != 0) {
-            if (GameWorld.map
-                    .probe(sprite, 0, null) == 0
-                    || GameWorld.collidesWithObstacle(sprite)
+            if (MapScene.map
+                    .checkCollision(sprite, 0, null) == 0
+                    || MapScene.collidesWithObstacle(sprite)
                     || sprite.posY < 0
-                    || sprite.posY > GameWorld.map
-                    .getHeight()) {
+                    || sprite.posY > MapScene.map
+                    .getMapHeight()) {
                 sprite.posY -= moveY;
             }
         }
@@ -372,7 +372,7 @@ public final class Monster {
                 && action != stateGrab
                 && action != stateGrabHold
                 && action != stateHurt) {
-            facingLeft = (battle.player.posX < sprite.posX);
+            facingLeft = (battle.game.posX < sprite.posX);
             sprite.flipped = !facingLeft;
         }
     }

@@ -78,58 +78,58 @@ public final class Monster2 {
         this.effect.playActionByName("drtx", 0);
     }
 
-    public final void update(HeroState heroState) {
+    public final void update(Battle heroState) {
         int n2 = this.sprite.getAction();
         int moveX = 0;
         int moveY = 0;
         if (n2 == Monster2.xsState) {
-            GameWorld.map.getEntities().removeElement(this.corpse);
+            MapScene.map.getLayer0Sprites().removeElement(this.corpse);
             if (this.sprite.isFinished()) {
-                GameWorld.map.getEntities().removeElement(this.sprite);
+                MapScene.map.getLayer0Sprites().removeElement(this.sprite);
                 monsters.removeElement(this);
-                GameWorld.dropItems(this.name, this.sprite);
-                GameWorld.addExperience(this.sprite, this.group);
+                MapScene.spawnItemDrops(this.name, this.sprite);
+                MapScene.onEnemyKilled(this.sprite, this.group);
             }
             return;
         }
-        if (Animation.abs(heroState.sprite.posY - this.sprite.posY) < 20) {
-            if (Animation.intersects(heroState.sprite, 6, this.sprite, 2, null)) {
-                GameWorld.screenShake = 8;
+        if (Animation.abs(heroState.game.posY - this.sprite.posY) < 20) {
+            if (Animation.collides(heroState.game, 6, this.sprite, 2, null)) {
+                MapScene.shakeTimer = 8;
             }
             boolean hit = false;
-            if (GameWorld.player.state == 0 || GameWorld.player.state == 3) {
+            if (MapScene.hero.cooldown == 0 || MapScene.hero.cooldown == 3) {
                 if (n2 != Monster2.hkState && n2 != Monster2.hkhxlState) {
-                    if (Animation.intersects(heroState.sprite, 1, this.sprite, 2, this.bounds)) {
+                    if (Animation.collides(heroState.game, 1, this.sprite, 2, this.bounds)) {
                         if (n2 != Monster2.bgj1State && n2 != Monster2.bgj2State && n2 != Monster2.xhfState && n2 != Monster2.ddState) {
-                            if (Animation.random(0, 100) < 50) {
+                            if (Animation.randomInt(0, 100) < 50) {
                                 this.sprite.playAction(Monster2.bgj1State, 1);
                             } else {
                                 this.sprite.playAction(Monster2.bgj2State, 1);
                             }
                             hit = true;
                         }
-                    } else if (Animation.intersects(heroState.sprite, 3, this.sprite, 2, this.bounds)) {
+                    } else if (Animation.collides(heroState.game, 3, this.sprite, 2, this.bounds)) {
                         if (n2 != Monster2.ddState) {
                             this.sprite.playAction(Monster2.ddState, 1);
                             hit = true;
                         }
-                    } else if (Animation.intersects(heroState.sprite, 4, this.sprite, 2, this.bounds)) {
+                    } else if (Animation.collides(heroState.game, 4, this.sprite, 2, this.bounds)) {
                         this.sprite.playAction(Monster2.hkState, 1);
                         hit = true;
-                    } else if (Animation.intersects(heroState.sprite, 5, this.sprite, 2, this.bounds) && n2 != Monster2.xhfState) {
+                    } else if (Animation.collides(heroState.game, 5, this.sprite, 2, this.bounds) && n2 != Monster2.xhfState) {
                         this.sprite.playAction(Monster2.xhfState, 1);
                         hit = true;
                     }
-                } else if (Animation.intersects(heroState.sprite, 1, this.sprite, 2, this.bounds)) {
+                } else if (Animation.collides(heroState.game, 1, this.sprite, 2, this.bounds)) {
                     hit = true;
-                } else if (Animation.intersects(heroState.sprite, 3, this.sprite, 2, this.bounds)) {
+                } else if (Animation.collides(heroState.game, 3, this.sprite, 2, this.bounds)) {
                     hit = true;
-                } else if (Animation.intersects(heroState.sprite, 4, this.sprite, 2, this.bounds)) {
+                } else if (Animation.collides(heroState.game, 4, this.sprite, 2, this.bounds)) {
                     if (n2 == Monster2.hkhxlState) {
                         this.sprite.playAction(Monster2.hkState, 1);
                     } else {
                         // restart the knock-up action but keep the current frame
-                        int frame = this.sprite.getFrame();
+                        int frame = this.sprite.getSeqIndex();
                         this.sprite.playAction(Monster2.hkState, 0);
                         this.sprite.playAction(Monster2.hkState, 1);
                         for (int i = 0; i < frame; i++) {
@@ -137,28 +137,28 @@ public final class Monster2 {
                         }
                     }
                     hit = true;
-                } else if (Animation.intersects(heroState.sprite, 5, this.sprite, 2, this.bounds)) {
+                } else if (Animation.collides(heroState.game, 5, this.sprite, 2, this.bounds)) {
                     hit = true;
                 }
             }
             if (hit && this.sprite.getAction() != Monster2.ddState) {
                 System.currentTimeMillis();
-                if (GameWorld.player.hitPoint == null) {
-                    GameWorld.player.hitPoint = new int[]{this.bounds[0] + this.bounds[2] / 2, this.bounds[1] + this.bounds[3] / 2};
+                if (MapScene.hero.dropIds == null) {
+                    MapScene.hero.dropIds = new int[]{this.bounds[0] + this.bounds[2] / 2, this.bounds[1] + this.bounds[3] / 2};
                 }
-                GameWorld.player.state = 3;
-                GameWorld.player.sprite.setFrame(GameWorld.player.state - 1);
-                int damage = heroState.calcDamage(this.power);
-                if (heroState.isCritical(this.sprite.posX, this.bounds[1] + this.bounds[3] / 2)) {
-                    damage = heroState.calcCriticalDamage(this.power);
-                    GameWorld.screenShake = 8;
+                MapScene.hero.cooldown = 3;
+                MapScene.hero.game.setDelay(MapScene.hero.cooldown - 1);
+                int damage = heroState.computeDamage(this.power);
+                if (heroState.rollCritical(this.sprite.posX, this.bounds[1] + this.bounds[3] / 2)) {
+                    damage = heroState.computeHitDamage(this.power);
+                    MapScene.shakeTimer = 8;
                 }
-                GameWorld.player.setHitPause(2);
+                MapScene.hero.heal(2);
                 this.pathFinder.damage(damage);
                 if (this.pathFinder.isEmpty() && (n2 == Monster2.bgj1State || n2 == Monster2.bgj2State)) {
                     this.sprite.playAction(Monster2.ddState, 1);
                 }
-                GameWorld.addHitEffect(this.bounds[0] + this.bounds[2] / 2, this.bounds[1] + this.bounds[3] / 2, this.sprite);
+                MapScene.spawnProjectiles(this.bounds[0] + this.bounds[2] / 2, this.bounds[1] + this.bounds[3] / 2, this.sprite);
             }
         }
         if (n2 != Monster2.bgj1State && n2 != Monster2.bgj2State) {
@@ -179,7 +179,7 @@ public final class Monster2 {
                     this.sprite.playAction(Monster2.ddState, 1);
                 }
             } else if (n2 == Monster2.ddState) {
-                if (this.sprite.getFrame() == 1) {
+                if (this.sprite.getSeqIndex() == 1) {
                     if (this.facingLeft) {
                         moveX = 30;
                     } else {
@@ -200,9 +200,9 @@ public final class Monster2 {
                 }
             } else if (n2 == Monster2.zlState) {
                 boolean attacked = false;
-                if (Animation.abs(heroState.sprite.posY - this.sprite.posY) < 10 && Animation.abs(heroState.sprite.posX - this.sprite.posX) < 60
-                        && heroState.sprite.getAction() != HeroState.hurtAction && heroState.sprite.getAction() != HeroState.downAction) {
-                    int roll = Animation.random(0, 100);
+                if (Animation.abs(heroState.game.posY - this.sprite.posY) < 10 && Animation.abs(heroState.game.posX - this.sprite.posX) < 60
+                        && heroState.game.getAction() != Battle.deathAction && heroState.game.getAction() != Battle.deathEffect) {
+                    int roll = Animation.randomInt(0, 100);
                     if (roll < 20) {
                         this.sprite.playAction(Monster2.ptgj1State, 1);
                         attacked = true;
@@ -221,15 +221,15 @@ public final class Monster2 {
                     this.dirY = 0;
                     this.dirX = 0;
                     this.idleCounter = 0;
-                    if (Animation.abs(heroState.sprite.posY - this.sprite.posY) < 120 && Animation.abs(heroState.sprite.posX - this.sprite.posX) < 120) {
+                    if (Animation.abs(heroState.game.posY - this.sprite.posY) < 120 && Animation.abs(heroState.game.posX - this.sprite.posX) < 120) {
                         // hero is near: walk towards it
-                        if (this.sprite.posY < heroState.sprite.posY) {
+                        if (this.sprite.posY < heroState.game.posY) {
                             this.dirY = 8;
                         } else {
                             this.dirY = -8;
                         }
-                        if (Animation.random(0, 100) < 60) {
-                            if (this.sprite.posX < heroState.sprite.posX) {
+                        if (Animation.randomInt(0, 100) < 60) {
+                            if (this.sprite.posX < heroState.game.posX) {
                                 this.dirX = 8;
                             } else {
                                 this.dirX = -8;
@@ -239,7 +239,7 @@ public final class Monster2 {
                     } else {
                         // hero is far: wander in a random direction
                         this.sprite.playAction(Monster2.zlState, 0);
-                        int roll = Animation.random(0, 20);
+                        int roll = Animation.randomInt(0, 20);
                         if (roll == 0) {
                             this.dirY = -8;
                         } else if (roll == 1) {
@@ -274,38 +274,38 @@ public final class Monster2 {
             this.sprite.playAction(Monster2.zlState, 0);
         }
         if (n2 == Monster2.ptgj1State || n2 == Monster2.ptgj2State || n2 == Monster2.ptgj3State || n2 == Monster2.ptgj4State || n2 == Monster2.ddhzqState) {
-            if (Animation.abs(heroState.sprite.posY - this.sprite.posY) < 20 && heroState.sprite.getAction() != HeroState.hurtAction
-                    && heroState.sprite.getAction() != HeroState.downAction) {
-                if (Animation.intersects(heroState.sprite, 2, this.sprite, 6, null)) {
-                    GameWorld.screenShake = 8;
+            if (Animation.abs(heroState.game.posY - this.sprite.posY) < 20 && heroState.game.getAction() != Battle.deathAction
+                    && heroState.game.getAction() != Battle.deathEffect) {
+                if (Animation.collides(heroState.game, 2, this.sprite, 6, null)) {
+                    MapScene.shakeTimer = 8;
                 }
-                if (Animation.intersects(heroState.sprite, 2, this.sprite, 1, this.bounds)) {
-                    heroState.takeDamage(((this.attackRange << 3) - (heroState.getDefense() << 1)) / 10, this.bounds[0] + this.bounds[2] / 2, this.bounds[1] + this.bounds[3] / 2);
-                    heroState.sprite.playAction(HeroState.hurtAction, 1);
-                    heroState.sprite.flipX = heroState.sprite.posX > this.sprite.posX;
+                if (Animation.collides(heroState.game, 2, this.sprite, 1, this.bounds)) {
+                    heroState.takeHit(((this.attackRange << 3) - (heroState.getDefense() << 1)) / 10, this.bounds[0] + this.bounds[2] / 2, this.bounds[1] + this.bounds[3] / 2);
+                    heroState.game.playAction(Battle.deathAction, 1);
+                    heroState.game.flipped = heroState.game.posX > this.sprite.posX;
                 }
             }
             if (this.sprite.isFinished()) {
                 this.sprite.playAction(Monster2.zlState, 0);
             }
         }
-        int[] offset = this.sprite.getFrameOffset();
+        int[] offset = this.sprite.getOffset();
         int stepX = moveX + offset[0];
         int stepY = moveY + offset[1];
         this.sprite.posX += stepX;
-        if (stepX != 0 && (GameWorld.map.getTileFlags(this.sprite, 0, null) == 0 || GameWorld.overlapsEntity(this.sprite)
-                || this.sprite.posX < 30 || this.sprite.posX > GameWorld.map.getWidth() - 30)) {
+        if (stepX != 0 && (MapScene.map.checkCollision(this.sprite, 0, null) == 0 || MapScene.collidesWithObstacle(this.sprite)
+                || this.sprite.posX < 30 || this.sprite.posX > MapScene.map.getMapWidth() - 30)) {
             this.sprite.posX -= stepX;
         }
         this.sprite.posY += stepY;
-        if (stepY != 0 && (GameWorld.map.getTileFlags(this.sprite, 0, null) == 0 || GameWorld.overlapsEntity(this.sprite)
-                || this.sprite.posY < 0 || this.sprite.posY > GameWorld.map.getHeight())) {
+        if (stepY != 0 && (MapScene.map.checkCollision(this.sprite, 0, null) == 0 || MapScene.collidesWithObstacle(this.sprite)
+                || this.sprite.posY < 0 || this.sprite.posY > MapScene.map.getMapHeight())) {
             this.sprite.posY -= stepY;
         }
         if (n2 != Monster2.ddState && n2 != Monster2.xsState && n2 != Monster2.bgj1State && n2 != Monster2.bgj2State
                 && n2 != Monster2.xhfState && n2 != Monster2.hkState && n2 != Monster2.hkhxlState) {
-            this.facingLeft = heroState.sprite.posX < this.sprite.posX;
-            this.sprite.flipX = !this.facingLeft;
+            this.facingLeft = heroState.game.posX < this.sprite.posX;
+            this.sprite.flipped = !this.facingLeft;
         }
     }
 }

@@ -86,38 +86,38 @@ public final class MonsterAgent {
         this.effect.playActionByName("drtx", 0);
     }
 
-    public final void update(HeroState heroGame) {
+    public final void update(Battle heroGame) {
         int curAction = this.sprite.getAction();
         int absDiffX = 0;
         int absDiffY = 0;
 
         if (curAction == xsState) {
-            MapScene.map.getEntities().removeElement(this.target);
+            MapScene.map.getLayer0Sprites().removeElement(this.target);
             if (this.sprite.isFinished()) {
-                MapScene.map.getEntities().removeElement(this.sprite);
+                MapScene.map.getLayer0Sprites().removeElement(this.sprite);
                 controllers.removeElement(this);
-                MapScene.onMonsterRemoved(this.name, this.sprite);
+                MapScene.spawnItemDrops(this.name, this.sprite);
                 MapScene.onEnemyKilled(this.sprite, this.layer);
             }
         } else {
             if (Animation.abs(heroGame.game.posY - this.sprite.posY) < 20) {
-                if (Animation.checkHit(heroGame.game, 6, this.sprite, 2, null)) {
+                if (Animation.collides(heroGame.game, 6, this.sprite, 2, null)) {
                     MapScene.shakeTimer = 8;
                 }
 
                 boolean hitApplied = false;
                 if (MapScene.hero.cooldown == 0 || MapScene.hero.cooldown == 3) {
                     if (curAction == hkState || curAction == hkhxlState) {
-                        if (Animation.checkHit(heroGame.game, 1, this.sprite, 2, hitBox)) {
+                        if (Animation.collides(heroGame.game, 1, this.sprite, 2, hitBox)) {
                             hitApplied = true;
-                        } else if (Animation.checkHit(heroGame.game, 3, this.sprite, 2, hitBox)) {
+                        } else if (Animation.collides(heroGame.game, 3, this.sprite, 2, hitBox)) {
                             hitApplied = true;
-                        } else if (Animation.checkHit(heroGame.game, 4, this.sprite, 2, hitBox)) {
+                        } else if (Animation.collides(heroGame.game, 4, this.sprite, 2, hitBox)) {
                             if (curAction == hkhxlState) {
                                 this.sprite.playAction(hkState, 1);
                             } else {
                                 // Restart the launch action but keep the frame it had reached
-                                int frameIndex = this.sprite.getFrameIndex();
+                                int frameIndex = this.sprite.getSeqIndex();
                                 this.sprite.playAction(hkState, 0);
                                 this.sprite.playAction(hkState, 1);
                                 for (int k = 0; k < frameIndex; k++) {
@@ -125,10 +125,10 @@ public final class MonsterAgent {
                                 }
                             }
                             hitApplied = true;
-                        } else if (Animation.checkHit(heroGame.game, 5, this.sprite, 2, hitBox)) {
+                        } else if (Animation.collides(heroGame.game, 5, this.sprite, 2, hitBox)) {
                             hitApplied = true;
                         }
-                    } else if (Animation.checkHit(heroGame.game, 1, this.sprite, 2, hitBox)) {
+                    } else if (Animation.collides(heroGame.game, 1, this.sprite, 2, hitBox)) {
                         if (curAction != bgj1State && curAction != bgj2State && curAction != xhfState && curAction != ddState) {
                             if (Animation.randomInt(0, 100) < 50) {
                                 this.sprite.playAction(bgj1State, 1);
@@ -137,15 +137,15 @@ public final class MonsterAgent {
                             }
                             hitApplied = true;
                         }
-                    } else if (Animation.checkHit(heroGame.game, 3, this.sprite, 2, hitBox)) {
+                    } else if (Animation.collides(heroGame.game, 3, this.sprite, 2, hitBox)) {
                         if (curAction != ddState) {
                             this.sprite.playAction(ddState, 1);
                             hitApplied = true;
                         }
-                    } else if (Animation.checkHit(heroGame.game, 4, this.sprite, 2, hitBox)) {
+                    } else if (Animation.collides(heroGame.game, 4, this.sprite, 2, hitBox)) {
                         this.sprite.playAction(hkState, 1);
                         hitApplied = true;
-                    } else if (Animation.checkHit(heroGame.game, 5, this.sprite, 2, hitBox)) {
+                    } else if (Animation.collides(heroGame.game, 5, this.sprite, 2, hitBox)) {
                         if (curAction != xhfState) {
                             this.sprite.playAction(xhfState, 1);
                             hitApplied = true;
@@ -297,11 +297,11 @@ public final class MonsterAgent {
 
             if (curAction == ptgj1State || curAction == ptgj2State || curAction == ptgj3State) {
                 if (Animation.abs(heroGame.game.posY - this.sprite.posY) < 20) {
-                    if (Animation.checkHit(heroGame.game, 2, this.sprite, 6, null)) {
+                    if (Animation.collides(heroGame.game, 2, this.sprite, 6, null)) {
                         MapScene.shakeTimer = 8;
                     }
 
-                    if (Animation.checkHit(heroGame.game, 2, this.sprite, 1, this.hitBox)) {
+                    if (Animation.collides(heroGame.game, 2, this.sprite, 1, this.hitBox)) {
                         heroGame.takeHit(((this.level << 3) - heroGame.getDefense() * 2) / 10, this.hitBox[0] + this.hitBox[2] / 2, this.hitBox[1] + this.hitBox[3] / 2);
                     }
                 }
@@ -317,16 +317,16 @@ public final class MonsterAgent {
             this.sprite.posX += absDiffX;
             boolean isBlocked;
             if (absDiffX != 0) {
-                isBlocked = MapScene.map.checkMove(this.sprite, 0, null) == 0;
-                if (isBlocked || MapScene.collidesWithObstacle(this.sprite) || this.sprite.posX < 30 || this.sprite.posX > MapScene.map.getWidth() - 30) {
+                isBlocked = MapScene.map.checkCollision(this.sprite, 0, null) == 0;
+                if (isBlocked || MapScene.collidesWithObstacle(this.sprite) || this.sprite.posX < 30 || this.sprite.posX > MapScene.map.getMapWidth() - 30) {
                     this.sprite.posX -= absDiffX;
                 }
             }
 
             this.sprite.posY += absDiffY;
             if (absDiffY != 0) {
-                isBlocked = MapScene.map.checkMove(this.sprite, 0, null) == 0;
-                if (isBlocked || MapScene.collidesWithObstacle(this.sprite) || this.sprite.posY < 0 || this.sprite.posY > MapScene.map.getHeight()) {
+                isBlocked = MapScene.map.checkCollision(this.sprite, 0, null) == 0;
+                if (isBlocked || MapScene.collidesWithObstacle(this.sprite) || this.sprite.posY < 0 || this.sprite.posY > MapScene.map.getMapHeight()) {
                     this.sprite.posY -= absDiffY;
                 }
             }

@@ -85,21 +85,21 @@ public final class MonsterBrain
         int stepX = 0, stepY = 0;
         boolean inRange = false;
         if (state == deathState) {
-            GameWorld.map.getEntities().removeElement(shadow);
+            MapScene.map.getLayer0Sprites().removeElement(shadow);
             if (body.isFinished()) {
-                GameWorld.map.getEntities().removeElement(body);
+                MapScene.map.getLayer0Sprites().removeElement(body);
                 instances.removeElement(this);
-                GameWorld.onMonsterDead(tag, body);
-                GameWorld.awardKill(body, power);
+                MapScene.spawnItemDrops(tag, body);
+                MapScene.onEnemyKilled(body, power);
             }
         } else {
-            if (Animation.abs(game.player.posY - body.posY) < 20) {
-                if (Animation.checkHit(game.player, 6, body, 2, null)) {
-                    GameWorld.shakeTimer = 8;
+            if (Animation.abs(game.game.posY - body.posY) < 20) {
+                if (Animation.collides(game.game, 6, body, 2, null)) {
+                    MapScene.shakeTimer = 8;
                 }
-                if (GameWorld.hero.cooldown == 0 || GameWorld.hero.cooldown == 3) {
+                if (MapScene.hero.cooldown == 0 || MapScene.hero.cooldown == 3) {
                     if (state != hookState && state != hookReleaseState) {
-                        if (Animation.checkHit(game.player, 1, body, 2, hitBox)) {
+                        if (Animation.collides(game.game, 1, body, 2, hitBox)) {
                             if (state != dodgeLeftState && state != dodgeRightState && state != jumpState && state != strikeState) {
                                 if (Animation.randomInt(0, 100) < 50) {
                                     body.playAction(dodgeLeftState, 1);
@@ -108,25 +108,25 @@ public final class MonsterBrain
                                 }
                                 inRange = true;
                             }
-                        } else if (Animation.checkHit(game.player, 3, body, 2, hitBox)) {
+                        } else if (Animation.collides(game.game, 3, body, 2, hitBox)) {
                             if (state != strikeState) {
                                 body.playAction(strikeState, 1);
                                 inRange = true;
                             }
-                        } else if (Animation.checkHit(game.player, 4, body, 2, hitBox)) {
+                        } else if (Animation.collides(game.game, 4, body, 2, hitBox)) {
                             inRange = true;
                             body.playAction(hookState, 1);
-                        } else if (Animation.checkHit(game.player, 5, body, 2, hitBox)) {
+                        } else if (Animation.collides(game.game, 5, body, 2, hitBox)) {
                             if (state != jumpState) {
                                 body.playAction(jumpState, 1);
                                 inRange = true;
                             }
                         }
-                    } else if (Animation.checkHit(game.player, 1, body, 2, hitBox)) {
+                    } else if (Animation.collides(game.game, 1, body, 2, hitBox)) {
                         inRange = true;
-                    } else if (Animation.checkHit(game.player, 3, body, 2, hitBox)) {
+                    } else if (Animation.collides(game.game, 3, body, 2, hitBox)) {
                         inRange = true;
-                    } else if (Animation.checkHit(game.player, 4, body, 2, hitBox)) {
+                    } else if (Animation.collides(game.game, 4, body, 2, hitBox)) {
                         inRange = true;
                         if (state == hookReleaseState) {
                             body.playAction(hookState, 1);
@@ -141,30 +141,30 @@ public final class MonsterBrain
                                 ++i;
                             }
                         }
-                    } else if (Animation.checkHit(game.player, 5, body, 2, hitBox)) {
+                    } else if (Animation.collides(game.game, 5, body, 2, hitBox)) {
                         inRange = true;
                     }
                 }
                 if (inRange && body.getAction() != strikeState) {
                     System.currentTimeMillis();
-                    if (GameWorld.hero.dropIds == null) {
-                        GameWorld.hero.dropIds = new int[]{
+                    if (MapScene.hero.dropIds == null) {
+                        MapScene.hero.dropIds = new int[]{
                             hitBox[0] + hitBox[2] / 2,
                             hitBox[1] + hitBox[3] / 2
                         };
                     }
-                    GameWorld.hero.cooldown = 3;
-                    GameWorld.hero.game.setDelay(GameWorld.hero.cooldown - 1);
+                    MapScene.hero.cooldown = 3;
+                    MapScene.hero.game.setDelay(MapScene.hero.cooldown - 1);
                     int dmg = game.computeDamage(attackIndex);
                     if (game.rollCritical(body.posX, hitBox[1] + hitBox[3] / 2)) {
                         dmg = game.computeHitDamage(attackIndex);
                     }
-                    GameWorld.hero.heal(2);
+                    MapScene.hero.heal(2);
                     timer.damage(dmg);
                     if (timer.isEmpty() && (state == dodgeLeftState || state == dodgeRightState)) {
                         body.playAction(strikeState, 1);
                     }
-                    GameWorld.spawnHitEffect(
+                    MapScene.spawnProjectiles(
                         hitBox[0] + hitBox[2] / 2,
                         hitBox[1] + hitBox[3] / 2,
                         body
@@ -207,11 +207,11 @@ public final class MonsterBrain
                     idleTicks = 0;
                 }
             } else if (state == walkState || state == idleState) {
-                if (Animation.abs(game.player.posY - body.posY) < 10
-                    && Animation.abs(game.player.posX - body.posX) < 60) {
+                if (Animation.abs(game.game.posY - body.posY) < 10
+                    && Animation.abs(game.game.posX - body.posX) < 60) {
                     moveY = 0;
-                    if (Animation.abs(game.player.posX - body.posX) < 40) {
-                        if (body.posX < game.player.posX) {
+                    if (Animation.abs(game.game.posX - body.posX) < 40) {
+                        if (body.posX < game.game.posX) {
                             moveX = -4;
                         } else {
                             moveX = 4;
@@ -224,14 +224,14 @@ public final class MonsterBrain
                     moveY = 0;
                     moveX = 0;
                     idleTicks = 0;
-                    if (Animation.abs(game.player.posY - body.posY) < 120
-                        && Animation.abs(game.player.posX - body.posX) < 120) {
-                        if (body.posY < game.player.posY) {
+                    if (Animation.abs(game.game.posY - body.posY) < 120
+                        && Animation.abs(game.game.posX - body.posX) < 120) {
+                        if (body.posY < game.game.posY) {
                             moveY = 4;
                         } else {
                             moveY = -4;
                         }
-                        if (body.posX < game.player.posX) {
+                        if (body.posX < game.game.posX) {
                             moveX = 4;
                         } else {
                             moveX = -4;
@@ -268,13 +268,13 @@ public final class MonsterBrain
                 stepX = moveX;
             }
             if (state == chaseState) {
-                if (Animation.abs(game.player.posY - body.posY) < 20) {
-                    if (Animation.checkHit(game.player, 2, body, 6, null)) {
-                        GameWorld.shakeTimer = 8;
+                if (Animation.abs(game.game.posY - body.posY) < 20) {
+                    if (Animation.collides(game.game, 2, body, 6, null)) {
+                        MapScene.shakeTimer = 8;
                     }
                     // the monster's strike lands on the player
-                    if (Animation.checkHit(game.player, 2, body, 1, hitBox)) {
-                        game.takeDamage(((range << 3) - (game.getDefense() << 1)) / 10,
+                    if (Animation.collides(game.game, 2, body, 1, hitBox)) {
+                        game.takeHit(((range << 3) - (game.getDefense() << 1)) / 10,
                             hitBox[0] + hitBox[2] / 2,
                             hitBox[1] + hitBox[3] / 2);
                     }
@@ -288,24 +288,24 @@ public final class MonsterBrain
             stepY += offset[1];
             body.posX += stepX;
             if (stepX != 0
-                && (GameWorld.map.checkCollision(body, 0, null) == 0
-                    || GameWorld.isBlocked(body)
+                && (MapScene.map.checkCollision(body, 0, null) == 0
+                    || MapScene.collidesWithObstacle(body)
                     || body.posX < 30
-                    || body.posX > GameWorld.map.getWidth() - 30)) {
+                    || body.posX > MapScene.map.getMapWidth() - 30)) {
                 body.posX -= stepX;
             }
             body.posY += stepY;
             if (stepY != 0
-                && (GameWorld.map.checkCollision(body, 0, null) == 0
-                    || GameWorld.isBlocked(body)
+                && (MapScene.map.checkCollision(body, 0, null) == 0
+                    || MapScene.collidesWithObstacle(body)
                     || body.posY < 0
-                    || body.posY > GameWorld.map.getHeight())) {
+                    || body.posY > MapScene.map.getMapHeight())) {
                 body.posY -= stepY;
             }
             if (state != strikeState && state != deathState && state != dodgeLeftState
                 && state != dodgeRightState && state != jumpState
                 && state != hookState && state != hookReleaseState) {
-                boolean faceRight = game.player.posX < body.posX;
+                boolean faceRight = game.game.posX < body.posX;
                 facingRight = faceRight;
                 body.flipped = !faceRight;
             }

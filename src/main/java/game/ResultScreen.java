@@ -64,7 +64,7 @@ public final class ResultScreen extends Scene {
     // Render result screen with dim background, result UI animation,
     // and score breakdown.
     public final void paint(Graphics graphics) {
-        Renderer.paint(graphics);
+        parent.paint(graphics);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         int cols = screenWidth / GameUtil.dimImage.getWidth() + 1;
         int rows = screenHeight / GameUtil.dimImage.getHeight() + 1;

@@ -56,7 +56,7 @@ public final class SellScreen extends Scene {
     }
 
     public final void paint(Graphics g) {
-        Renderer.paint(g);
+        parent.paint(g);
         g.setFont(font);
         g.setClip(0, 0, screenWidth, screenHeight);
         int col = screenWidth / GameUtil.dimImage.getWidth() + 1;
@@ -127,7 +127,7 @@ public final class SellScreen extends Scene {
         if (MapScene.hero.equipList.size() <= 0) {
             return;
         }
-        int status = Input.getGameAction(key);
+        int status = canvas.getGameAction(key);
         if (status == 1) {
             selected--;
             if (selected < 0) {

@@ -116,7 +116,7 @@ public final class SkillBindMenu extends Scene {
     }
 
     public final void paint(Graphics g) {
-        Renderer.draw(g);
+        parent.paint(g);
         g.setClip(0, 0, screenWidth, screenHeight);
 
         int tileW = screenWidth / GameUtil.dimImage.getWidth() + 1;
@@ -265,7 +265,7 @@ public final class SkillBindMenu extends Scene {
                     mode = 2;
                 } else {
                     mode = 0;
-                    DialogManager.getInstance().showMessage(this, "绑定技能失败！按键1绑定技能数已满！");
+                    MessageScreen.getInstance().show(this, "绑定技能失败！按键1绑定技能数已满！");
                 }
             } else if (keyCode == 51) { // 3
                 boolean bind = false;
@@ -282,7 +282,7 @@ public final class SkillBindMenu extends Scene {
                     mode = 2;
                 } else {
                     mode = 0;
-                    DialogManager.getInstance().showMessage(this, "绑定技能失败！按键3绑定技能数已满！");
+                    MessageScreen.getInstance().show(this, "绑定技能失败！按键3绑定技能数已满！");
                 }
             } else if (keyCode == 55) { // 7
                 boolean bind = false;
@@ -299,7 +299,7 @@ public final class SkillBindMenu extends Scene {
                     mode = 2;
                 } else {
                     mode = 0;
-                    DialogManager.getInstance().showMessage(this, "绑定技能失败！按键7绑定技能数已满！");
+                    MessageScreen.getInstance().show(this, "绑定技能失败！按键7绑定技能数已满！");
                 }
             } else if (keyCode == 57) { // 9
                 boolean bind = false;
@@ -316,13 +316,13 @@ public final class SkillBindMenu extends Scene {
                     mode = 2;
                 } else {
                     mode = 0;
-                    DialogManager.getInstance().showMessage(this, "绑定技能失败！按键9绑定技能数已满！");
+                    MessageScreen.getInstance().show(this, "绑定技能失败！按键9绑定技能数已满！");
                 }
             } else if (keyCode == 48) { // 0
                 mode = 0;
             }
         } else if (mode == 2) {
-            int action = Input.getGameAction(keyCode);
+            int action = canvas.getGameAction(keyCode);
             if (action == 2) { // LEFT
                 if (cursorCol <= 0)
                     return;
@@ -377,7 +377,7 @@ public final class SkillBindMenu extends Scene {
                 cursorCol = selectedSkill % 4;
             }
         } else if (mode == 0) {
-            int action = Input.getGameAction(keyCode);
+            int action = canvas.getGameAction(keyCode);
             if (action == 1) { // UP
                 cursorRow--;
                 if (cursorRow < 0)

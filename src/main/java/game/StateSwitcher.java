@@ -41,168 +41,168 @@ implements Runnable {
                 }
                 MapScene.getInstance();
                 MapScene.resetState();
-                Animation.free(MapScene.hero.game);
+                Animation.freeAnimation(MapScene.hero.game);
                 MapScene.hero.game = null;
                 MapScene.hero = null;
                 if (MapScene.map != null) {
                     MapScene.map.clearSprites();
                     MapScene.map = null;
                 }
-                Animation.free(MapScene.hudFrame);
+                Animation.freeAnimation(MapScene.hudFrame);
                 MapScene.hudFrame = null;
-                Animation.free(MapScene.hpBar);
+                Animation.freeAnimation(MapScene.hpBar);
                 MapScene.hpBar = null;
-                Animation.free(MapScene.levelSprite);
+                Animation.freeAnimation(MapScene.levelSprite);
                 MapScene.levelSprite = null;
-                Animation.free(MapScene.mpBar);
+                Animation.freeAnimation(MapScene.mpBar);
                 MapScene.mpBar = null;
-                Animation.free(MapScene.rageBar);
+                Animation.freeAnimation(MapScene.rageBar);
                 MapScene.rageBar = null;
-                Animation.free(MapScene.rageBarMiddle);
+                Animation.freeAnimation(MapScene.rageBarMiddle);
                 MapScene.rageBarMiddle = null;
-                Animation.free(MapScene.rageBarEnd);
+                Animation.freeAnimation(MapScene.rageBarEnd);
                 MapScene.rageBarEnd = null;
-                Animation.free(MapScene.digitFont);
+                Animation.freeAnimation(MapScene.digitFont);
                 MapScene.digitFont = null;
-                Animation.free(MapScene.shakeEffect);
+                Animation.freeAnimation(MapScene.shakeEffect);
                 MapScene.shakeEffect = null;
-                Animation.free(MapScene.damageSprite);
+                Animation.freeAnimation(MapScene.damageSprite);
                 MapScene.damageSprite = null;
                 MapScene.tasks.removeAllElements();
-                if (HeroState.spriteTable != null) {
-                    for (n = 0; n < HeroState.spriteTable.length; ++n) {
-                        Animation.free(HeroState.spriteTable[n]);
-                        HeroState.spriteTable[n] = null;
+                if (Battle.spriteTable != null) {
+                    for (n = 0; n < Battle.spriteTable.length; ++n) {
+                        Animation.freeAnimation(Battle.spriteTable[n]);
+                        Battle.spriteTable[n] = null;
                     }
-                    HeroState.spriteTable = null;
+                    Battle.spriteTable = null;
                 }
                 if (ShopScreen.panels != null) {
                     for (n = 0; n < ShopScreen.panels.length; ++n) {
-                        Animation.free(ShopScreen.panels[n]);
+                        Animation.freeAnimation(ShopScreen.panels[n]);
                         ShopScreen.panels[n] = null;
                     }
                     ShopScreen.panels = null;
                 }
-                Animation.free(ShopScreen.highlight);
+                Animation.freeAnimation(ShopScreen.highlight);
                 ShopScreen.highlight = null;
-                Animation.free(ShopScreen.backButton);
+                Animation.freeAnimation(ShopScreen.backButton);
                 ShopScreen.backButton = null;
                 if (ItemListScreen.sprites != null) {
                     for (n = 0; n < ItemListScreen.sprites.length; ++n) {
-                        Animation.free(ItemListScreen.sprites[n]);
+                        Animation.freeAnimation(ItemListScreen.sprites[n]);
                         ItemListScreen.sprites[n] = null;
                     }
                     ItemListScreen.sprites = null;
                 }
-                Animation.free(ItemListScreen.cursor);
+                Animation.freeAnimation(ItemListScreen.cursor);
                 ItemListScreen.cursor = null;
                 if (CraftScreen.sprites != null) {
                     for (n = 0; n < CraftScreen.sprites.length; ++n) {
-                        Animation.free(CraftScreen.sprites[n]);
+                        Animation.freeAnimation(CraftScreen.sprites[n]);
                         CraftScreen.sprites[n] = null;
                     }
                     CraftScreen.sprites = null;
                 }
-                Animation.free(CraftScreen.cursorSprite);
-                CraftScreen.cursorSprite = null;
-                Animation.free(DialogScene.frame);
+                Animation.freeAnimation(CraftScreen.sprite_cursor);
+                CraftScreen.sprite_cursor = null;
+                Animation.freeAnimation(DialogScene.frame);
                 DialogScene.frame = null;
                 DialogScene.background = null;
-                Animation.free(WorldMapScreen.mapLayer);
+                Animation.freeAnimation(WorldMapScreen.mapLayer);
                 WorldMapScreen.mapLayer = null;
-                Animation.free(WorldMapScreen.ldLayer);
+                Animation.freeAnimation(WorldMapScreen.ldLayer);
                 WorldMapScreen.ldLayer = null;
-                Animation.free(WorldMapScreen.gbLayer);
+                Animation.freeAnimation(WorldMapScreen.gbLayer);
                 WorldMapScreen.gbLayer = null;
                 WorldMapScreen.tileImage = null;
-                Animation.free(ResultScreen.selectSprite);
+                Animation.freeAnimation(ResultScreen.selectSprite);
                 ResultScreen.selectSprite = null;
-                Animation.free(ResultScreen.resultSprite);
+                Animation.freeAnimation(ResultScreen.resultSprite);
                 ResultScreen.resultSprite = null;
                 if (EnhanceScreen.panels != null) {
                     for (n = 0; n < EnhanceScreen.panels.length; ++n) {
-                        Animation.free(EnhanceScreen.panels[n]);
+                        Animation.freeAnimation(EnhanceScreen.panels[n]);
                         EnhanceScreen.panels[n] = null;
                     }
                     EnhanceScreen.panels = null;
                 }
-                Animation.free(EnhanceScreen.cursor);
+                Animation.freeAnimation(EnhanceScreen.cursor);
                 EnhanceScreen.cursor = null;
                 if (SellScreen.sprites != null) {
                     for (n = 0; n < SellScreen.sprites.length; ++n) {
-                        Animation.free(SellScreen.sprites[n]);
+                        Animation.freeAnimation(SellScreen.sprites[n]);
                         SellScreen.sprites[n] = null;
                     }
                     SellScreen.sprites = null;
                 }
-                Animation.free(SellScreen.cursorSprite);
-                SellScreen.cursorSprite = null;
-                Animation.free(SellScreen.goldSprite);
-                SellScreen.goldSprite = null;
+                Animation.freeAnimation(SellScreen.sprite_cursor);
+                SellScreen.sprite_cursor = null;
+                Animation.freeAnimation(SellScreen.sprite_gold);
+                SellScreen.sprite_gold = null;
                 if (ShopScene.shopLayers != null) {
                     for (n = 0; n < ShopScene.shopLayers.length; ++n) {
-                        Animation.free(ShopScene.shopLayers[n]);
+                        Animation.freeAnimation(ShopScene.shopLayers[n]);
                         ShopScene.shopLayers[n] = null;
                     }
                     ShopScene.shopLayers = null;
                 }
                 if (StatusScene.statusLayers != null) {
                     for (n = 0; n < StatusScene.statusLayers.length; ++n) {
-                        Animation.free(StatusScene.statusLayers[n]);
+                        Animation.freeAnimation(StatusScene.statusLayers[n]);
                         StatusScene.statusLayers[n] = null;
                     }
                     StatusScene.statusLayers = null;
                 }
                 if (SkillBindMenu.uiSprites != null) {
                     for (n = 0; n < SkillBindMenu.uiSprites.length; ++n) {
-                        Animation.free(SkillBindMenu.uiSprites[n]);
+                        Animation.freeAnimation(SkillBindMenu.uiSprites[n]);
                         SkillBindMenu.uiSprites[n] = null;
                     }
                     SkillBindMenu.uiSprites = null;
                 }
-                Animation.free(SkillBindMenu.cellSprite);
+                Animation.freeAnimation(SkillBindMenu.cellSprite);
                 SkillBindMenu.cellSprite = null;
-                Animation.free(SkillBindMenu.cursorSprite);
+                Animation.freeAnimation(SkillBindMenu.cursorSprite);
                 SkillBindMenu.cursorSprite = null;
                 SkillBindMenu.highlightImage = null;
                 SkillBindMenu.disabledOverlayImage = null;
-                Animation.free(TaskScreen.mainSprite);
+                Animation.freeAnimation(TaskScreen.mainSprite);
                 TaskScreen.mainSprite = null;
-                Animation.free(TaskScreen.panelSprite);
+                Animation.freeAnimation(TaskScreen.panelSprite);
                 TaskScreen.panelSprite = null;
-                Animation.free(TaskScreen.badgeSprite);
+                Animation.freeAnimation(TaskScreen.badgeSprite);
                 TaskScreen.badgeSprite = null;
-                Animation.free(SkillTreeScreen.nodeSprite);
+                Animation.freeAnimation(SkillTreeScreen.nodeSprite);
                 SkillTreeScreen.nodeSprite = null;
                 if (SkillTreeScreen.decorSprites != null) {
                     for (n = 0; n < SkillTreeScreen.decorSprites.length; ++n) {
-                        Animation.free(SkillTreeScreen.decorSprites[n]);
+                        Animation.freeAnimation(SkillTreeScreen.decorSprites[n]);
                         SkillTreeScreen.decorSprites[n] = null;
                     }
                     SkillTreeScreen.decorSprites = null;
                 }
-                Animation.free(SkillTreeScreen.selectBox);
+                Animation.freeAnimation(SkillTreeScreen.selectBox);
                 SkillTreeScreen.selectBox = null;
-                Animation.free(SkillTreeScreen.titleSprite);
+                Animation.freeAnimation(SkillTreeScreen.titleSprite);
                 SkillTreeScreen.titleSprite = null;
                 SkillTreeScreen.lockImage = null;
                 if (MenuScene.menuLayers != null) {
                     for (n = 0; n < MenuScene.menuLayers.length; ++n) {
-                        Animation.free(MenuScene.menuLayers[n]);
+                        Animation.freeAnimation(MenuScene.menuLayers[n]);
                         MenuScene.menuLayers[n] = null;
                     }
                     MenuScene.menuLayers = null;
                 }
                 if (EquipScreen.panels != null) {
                     for (n = 0; n < EquipScreen.panels.length; ++n) {
-                        Animation.free(EquipScreen.panels[n]);
+                        Animation.freeAnimation(EquipScreen.panels[n]);
                         EquipScreen.panels[n] = null;
                     }
                     EquipScreen.panels = null;
                 }
-                Animation.free(EquipScreen.cursor);
+                Animation.freeAnimation(EquipScreen.cursor);
                 EquipScreen.cursor = null;
-                Animation.free(ExitScene.layer);
+                Animation.freeAnimation(ExitScene.layer);
                 ExitScene.layer = null;
                 Item.itemCache = null;
                 MapNode.nodes = null;
@@ -223,26 +223,26 @@ implements Runnable {
                 WorldMapScreen.enterMap(LoadingScreen.getArg3(this.owner), LoadingScreen.getArg4(this.owner));
                 this.owner.parent = WorldMapScreen.getInstance();
             } else if (LoadingScreen.getMode(this.owner) == 3) {
-                Animation.free(MainMenu.background);
+                Animation.freeAnimation(MainMenu.background);
                 MainMenu.background = null;
-                Animation.free(MainMenu.cursorSprite);
+                Animation.freeAnimation(MainMenu.cursorSprite);
                 MainMenu.cursorSprite = null;
-                Animation.free(MainMenu.highlightSprite);
+                Animation.freeAnimation(MainMenu.highlightSprite);
                 MainMenu.highlightSprite = null;
-                Animation.free(MainMenu.fadeSprite);
+                Animation.freeAnimation(MainMenu.fadeSprite);
                 MainMenu.fadeSprite = null;
                 System.gc();
                 IntroScene.setStage(0);
                 this.owner.parent = IntroScene.getInstance();
             } else if (LoadingScreen.getMode(this.owner) == 4) {
-                Animation.free(IntroScene.introLayer);
+                Animation.freeAnimation(IntroScene.introLayer);
                 IntroScene.introLayer = null;
                 IntroScene.textPanel = null;
                 System.gc();
                 IntroScene.setStage(1);
                 this.owner.parent = IntroScene.getInstance();
             } else if (LoadingScreen.getMode(this.owner) == 5) {
-                Animation.free(IntroScene.introLayer);
+                Animation.freeAnimation(IntroScene.introLayer);
                 IntroScene.introLayer = null;
                 IntroScene.textPanel = null;
                 System.gc();
@@ -258,15 +258,15 @@ implements Runnable {
                 this.owner.parent = IntroScene.getInstance();
             } else {
                 if (this.owner.parent == IntroScene.getInstance()) {
-                    Animation.free(MainMenu.background);
+                    Animation.freeAnimation(MainMenu.background);
                     MainMenu.background = null;
-                    Animation.free(MainMenu.cursorSprite);
+                    Animation.freeAnimation(MainMenu.cursorSprite);
                     MainMenu.cursorSprite = null;
-                    Animation.free(MainMenu.highlightSprite);
+                    Animation.freeAnimation(MainMenu.highlightSprite);
                     MainMenu.highlightSprite = null;
-                    Animation.free(MainMenu.fadeSprite);
+                    Animation.freeAnimation(MainMenu.fadeSprite);
                     MainMenu.fadeSprite = null;
-                    Animation.free(IntroScene.introLayer);
+                    Animation.freeAnimation(IntroScene.introLayer);
                     IntroScene.introLayer = null;
                     if (IntroScene.map != null) {
                         IntroScene.map.clearSprites();
@@ -274,7 +274,7 @@ implements Runnable {
                         GameMap.releaseCache();
                     }
                     IntroScene.textPanel = null;
-                    Animation.free(IntroScene.levelLayer);
+                    Animation.freeAnimation(IntroScene.levelLayer);
                     IntroScene.levelLayer = null;
                     System.gc();
                     Thread.sleep(100L);
@@ -282,7 +282,7 @@ implements Runnable {
                 MapScene.getInstance().loadMap(LoadingScreen.getPath(this.owner), LoadingScreen.getArg1(this.owner), LoadingScreen.getArg2(this.owner));
                 this.owner.parent = MapScene.getInstance();
             }
-            LoadingScreen.getWorker(this.owner).finish();
+            LoadingScreen.getWorker(this.owner).beginFadeIn();
         }
         catch (Exception exception) {
             exception.printStackTrace();

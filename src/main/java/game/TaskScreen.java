@@ -10,7 +10,7 @@ import app.j2me.game.Scene;
 public final class TaskScreen extends Scene {
 	private static TaskScreen instance;
 
-	private TextMenu list;
+	private ListMenu list;
 	private TextBox dialog;
 	public static Animation mainSprite;
 	public static Animation panelSprite;
@@ -38,7 +38,7 @@ public final class TaskScreen extends Scene {
 	}
 
 	public final void enter(Scene parent) {
-		list = new TextMenu(154, 150, 4, null);
+		list = new ListMenu(154, 150, 4, null);
 		for (int i = 0; i < MapScene.tasks.size(); i++) {
 			Task task = (Task) MapScene.tasks.elementAt(i);
 			if (!task.finished)
@@ -55,7 +55,7 @@ public final class TaskScreen extends Scene {
 	}
 
 	public final void paint(Graphics g) {
-		Renderer.clear(g);
+		parent.paint(g);
 		if (dialog != null) {
 			panelSprite.draw(g, 0, 0);
 			panelSprite.advance();
@@ -86,7 +86,7 @@ public final class TaskScreen extends Scene {
 				if (key == GameScreen.softKeyRight)
 					leave();
 				else if (list.size() > 0) {
-					int action = Input.getGameAction(key);
+					int action = canvas.getGameAction(key);
 					if (action == Canvas.UP)
 						list.moveUp();
 					else if (action == Canvas.DOWN)
@@ -117,7 +117,7 @@ public final class TaskScreen extends Scene {
 		} else if (key == GameScreen.softKeyRight)
 			dialog = null;
 		else {
-			int action = Input.getGameAction(key);
+			int action = canvas.getGameAction(key);
 			if (action == Canvas.UP)
 				dialog.scrollUp();
 			else if (action == Canvas.DOWN)

@@ -77,7 +77,7 @@ public final class TutorialScreen extends Scene {
         // 地图场景时驱动英雄动画
         if (parent == MapScene.getInstance()) {
             MapScene.hero.updateTurn();
-            MapScene.map.centerOn(MapScene.hero.game.posX - screenWidth / 2, MapScene.hero.game.posY - screenHeight / 2);
+            MapScene.map.setView(MapScene.hero.game.posX - screenWidth / 2, MapScene.hero.game.posY - screenHeight / 2);
         } else {
             parent.update();
         }

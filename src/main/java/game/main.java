@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 import app.j2me.game.MIDlhq;
 import app.j2me.game.GameScreen;
 import app.j2me.game.Scene;
-import app.j2me.game.StageData;
+import app.j2me.game.SettingsStore;
 
 public class main extends MIDlhq{
     public static boolean paused = false;
@@ -20,7 +20,7 @@ public class main extends MIDlhq{
 	 */
 	public void startApp() {
 		if (GameScreen.store==null) {
-			GameScreen.store	= new StageData("Street41");
+			GameScreen.store	= new SettingsStore("Street41");
 			GameScreen.softKeyLeft	= -6;
 			GameScreen.softKeyRight	= -7;
 			Scene.screenWidth	= 320;
@@ -52,7 +52,7 @@ public class main extends MIDlhq{
 		System.out.println("pauseApp");
 	}
 
-	public final void hideNotify() {
+	public final void init() {
 		if (MenuScreen.isBusy())
 			return;
 		if (!paused) {

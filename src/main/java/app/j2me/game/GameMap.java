@@ -134,7 +134,7 @@ public final class GameMap{
 				String[] p = (String[]) anims.elementAt(i);
 
 				mapAnim = Animation.loadAnimation(p[0]);
-				loadedCache.put(mapAnim.getFileName(), "1");
+				loadedCache.put(mapAnim.getName(), "1");
 
 				mapAnim.posX = Integer.parseInt(p[1]); //精灵坐标X
 				mapAnim.posY = Integer.parseInt(p[2]); //精灵坐标Y
@@ -174,7 +174,7 @@ public final class GameMap{
 
 					mapAnim.flipped = (mapPropertyString.indexOf("{mirror:1}") != -1);
 
-					infoStrings.addElement("{anfile:"+mapAnim.getFileName()+"}" + mapPropertyString);
+					infoStrings.addElement("{anfile:"+mapAnim.getName()+"}" + mapPropertyString);
 				}
 			}
 
@@ -313,13 +313,13 @@ public final class GameMap{
 		layer1Sprites.removeAllElements();
 		infoStrings.removeAllElements();
 
-		Animation.releaseAnimation(background);
+		Animation.freeAnimation(background);
 		background = null;
 
-		Animation.releaseAnimation(moveBack1);
+		Animation.freeAnimation(moveBack1);
 		moveBack1 = null;
 
-		Animation.releaseAnimation(moveBack2);
+		Animation.freeAnimation(moveBack2);
 		moveBack2 = null;
 	}
 
@@ -335,7 +335,7 @@ public final class GameMap{
 		Animation temp;
 		for(int i=0; i<allSprites.size(); i++){
 			temp = (Animation)allSprites.elementAt(i);
-			if(temp.getName().equals(spriteName)){
+			if(spriteName.equals(temp.getResourcePath())){
 				return temp;
 			}
 		}

@@ -84,7 +84,7 @@ public final class GameScreen extends Canvas implements Runnable {
             bufferGraphics.setColor(0);
             bufferGraphics.fillRect(0, 0, Scene.screenWidth, Scene.screenHeight);
             Scene.current.paint(bufferGraphics);
-            Animation.drawScaled(g, buffer, 0, 0, Scene.screenWidth, Scene.screenHeight, 0, offsetX, offsetY, this.getWidth(), this.getHeight());
+            Animation.drawPart(g, buffer, 0, 0, Scene.screenWidth, Scene.screenHeight, 0, offsetX, offsetY, this.getWidth(), this.getHeight());
          } else {
             if (offsetX == -1) {
                offsetX = (this.getWidth() - Scene.screenWidth) / 2;
