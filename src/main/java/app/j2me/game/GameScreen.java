@@ -163,6 +163,8 @@ public final class GameScreen extends Canvas implements Runnable {
                if (now - start < (long)frameDelay) {
                   Thread.sleep((long)frameDelay - (now - start));
                }
+            } else {
+               Thread.sleep((long)frameDelay);
             }
          }
 
