@@ -7,6 +7,8 @@ import java.util.List;
 
 import javax.microedition.midlet.MIDlet;
 
+import app.j2me.game.Scene;
+
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
@@ -43,6 +45,53 @@ public final class Emu {
 		if (m == null || !m.getClass().getName().equals(midletClass))
 			throw new IllegalStateException("MIDlet not started: " + midletClass);
 		return m;
+	}
+
+	/** Starts game.main, answers the sound question with the given soft key and waits for the main menu to take keys. */
+	public static void startToMenu(int soundKey) {
+		start("game.main");
+		waitFor("splash asks for sound", () -> Scene.current instanceof SplashScreen && (Integer) get(Scene.current, "phase") == 1);
+		press(soundKey);
+		waitFor("main menu takes keys", () -> Scene.current == MainMenu.getInstance() && (Integer) get(MainMenu.getInstance(), "state") == 0);
+	}
+
+	/** Reads a field, private or not, of an object (or of a class, for a static one). */
+	public static Object get(Object o, String name) throws Exception {
+		Class c = o instanceof Class ? (Class) o : o.getClass();
+		for (; ; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o instanceof Class ? null : o);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null)
+					throw e;
+			}
+		}
+	}
+
+	/** Presses and releases a key on the device, as the emulator's keypad does. */
+	public static void press(int key) {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+	}
+
+	public interface Check { boolean ok() throws Exception; }
+
+	/** Polls until the check holds; fails after a generous timeout. */
+	public static void waitFor(String what, Check check) {
+		long end = System.currentTimeMillis() + 30000;
+		Throwable last = null;
+		while (System.currentTimeMillis() < end) {
+			try {
+				if (check.ok())
+					return;
+			} catch (Throwable t) {
+				last = t;
+			}
+			try { Thread.sleep(50); } catch (InterruptedException e) { }
+		}
+		throw new AssertionError("timed out waiting for: " + what, last);
 	}
 
 	private static void boot(String midletClass) {
