@@ -31,6 +31,8 @@ import org.microemu.device.j2se.J2SEInputMethod;
  */
 public final class Emu {
 	private static Common common;
+	/** The last URL the MIDlet asked the host to open (MIDlet.platformRequest). */
+	public static volatile String requested;
 
 	/** Starts the device once (MicroEmulator's launcher is the current MIDlet), so lcdui, rms and media work. */
 	public static synchronized void device() {
@@ -52,7 +54,7 @@ public final class Emu {
 		start("game.main");
 		waitFor("splash asks for sound", () -> Scene.current instanceof SplashScreen && (Integer) get(Scene.current, "phase") == 1);
 		press(soundKey);
-		waitFor("main menu takes keys", () -> Scene.current == MainMenu.getInstance() && (Integer) get(MainMenu.getInstance(), "state") == 0);
+		waitFor("main menu takes keys", () -> Scene.current instanceof MainMenu && (Integer) get(Scene.current, "state") == 0);
 	}
 
 	/** Reads a field, private or not, of an object (or of a class, for a static one). */
@@ -122,6 +124,6 @@ public final class Emu {
 		public InputStream getResourceAsStream(String name) {
 			return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
 		}
-		public boolean platformRequest(String url) { return false; }
+		public boolean platformRequest(String url) { requested = url; return false; }
 	}
 }
