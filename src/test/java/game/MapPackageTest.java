@@ -1,0 +1,19 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MapPackageTest {
+	/** J20: zd1.m, listed in mappkg.txt as <zd1.m pkg:maps.pkg>, is read from the package maps.pkg. */
+	@Test
+	public void zd1LoadsFromMapsPkg() throws Exception {
+		Town.enter("zd1.m", 100, 250);
+		assertNull(MapScene.map.getResourcePath()); // only the single-file constructor keeps a path
+		assertEquals(960, MapScene.map.getMapWidth());
+		assertTrue(MapScene.map.getMapName().indexOf("script:700{") != -1);
+		assertTrue(MonsterBrain.instances.size() > 0);
+	}
+}
