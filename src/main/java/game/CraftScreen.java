@@ -68,8 +68,9 @@ public final class CraftScreen extends Scene {
                 percent = 0;
                 // consume the required materials
                 Item item;
-                for (int a = 0; a < skills[selected].parts.size(); a++) {
-                    Item need = (Item) skills[selected].parts.elementAt(a);
+                Gauntlet next = MapScene.hero.skillSlots[selected] == null ? skills[selected] : Gauntlet.of(selected, skills[selected].level + 1);
+                for (int a = 0; a < next.parts.size(); a++) {
+                    Item need = (Item) next.parts.elementAt(a);
                     for (int b = 0; b < MapScene.hero.equipList.size(); b++) {
                         item = (Item) MapScene.hero.equipList.elementAt(b);
                         if (need.id == item.id) {
@@ -193,8 +194,9 @@ public final class CraftScreen extends Scene {
                 return;
             }
 
-            for (int a = 0; a < skills[selected].parts.size(); a++) {
-                Item need = (Item) skills[selected].parts.elementAt(a);
+            Gauntlet next = MapScene.hero.skillSlots[selected] == null ? skills[selected] : Gauntlet.of(selected, skills[selected].level + 1);
+            for (int a = 0; a < next.parts.size(); a++) {
+                Item need = (Item) next.parts.elementAt(a);
                 boolean found = false;
                 for (int b = 0; b < MapScene.hero.equipList.size(); b++) {
                     Item item = (Item) MapScene.hero.equipList.elementAt(b);

@@ -233,7 +233,7 @@ public final class EnhanceScreen extends Scene {
 			for (int i = 0; i < MapScene.hero.equipList.size (); ++i) {
 				Item inList = (Item)MapScene.hero.equipList.elementAt (i);
 				if (it.id == inList.id && --inList.count <= 0) {
-					MapScene.hero.equipList.elementAt (i);
+					MapScene.hero.equipList.removeElementAt (i);
 					break;
 				}
 			}
