@@ -49,6 +49,9 @@ final class ActionThread extends Thread {
             case 4:
                 MenuScreen.setState(this.menuScreen, 1);
         }
+        if (purchased && MenuScreen.getSelected(this.menuScreen) > 2) {
+            this.menuScreen.leave();
+        }
     }
 
     ActionThread(MenuScreen menuScreen) {
