@@ -57,11 +57,11 @@ public class DropExpTest {
 		for (int i = 0; i < ids.length; i += 3)
 			listed |= ids[i].equals("" + item.id);
 		assertTrue(item.id + " from " + table, listed);
-		Fight.stand(icon.posX - 40, icon.posY);
+		Fight.stand(icon.posX - 28, icon.posY);
 		Fight.hold(Fight.RIGHT);
 		Emu.waitFor("walked over the drop", () -> {
 			if (h.game.posX > icon.posX + 30 || h.game.posY != icon.posY)
-				Fight.stand(icon.posX - 40, icon.posY);
+				Fight.stand(icon.posX - 28, icon.posY);
 			return !drops.contains(item);
 		});
 		Fight.release(Fight.RIGHT);
