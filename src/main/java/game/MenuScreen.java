@@ -35,6 +35,8 @@ extends Scene {
         this.table = MenuScreen.loadTable("/message.info");
         this.itemWidth = 140;
         this.itemHeight = 24;
+        this.state = 0;
+        this.selected = 0;
         if (this.background == null) {
             this.background = GameUtil.createTintedImage(40, 40, 56704, 125);
         }

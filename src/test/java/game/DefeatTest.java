@@ -13,6 +13,7 @@ public class DefeatTest {
 	/**
 	 * J12 on zd1.m: the hit that takes the hero's last HP knocks him down (dd); then the revive offer (原地复活) opens and
 	 * asks billing: unpaid, nothing changes; right soft shows the game-over screen, and fire there returns to the main menu.
+	 * A new game's right soft key then opens the purchase menu (state 0), and refusing it goes back to the map.
 	 */
 	@Test
 	public void deathOffersReviveThenGameOverThenMainMenu() throws Exception {
@@ -42,5 +43,15 @@ public class DefeatTest {
 		Emu.waitFor("game over offers fire", () -> (Integer) Emu.get(over, "blinkTimer") >= 20);
 		Fight.key(Fight.FIRE);
 		Emu.waitFor("main menu takes keys", () -> Scene.current == MainMenu.getInstance() && (Integer) Emu.get(MainMenu.getInstance(), "state") == 0);
+		LoadingScreen.getInstance().startFromPath(MainMenu.getInstance(), "0.m", 100, 250);
+		Town.answerHint();
+		Emu.waitFor("0.m cleared", () -> (Boolean) Emu.get(MapScene.class, "winTriggered") && Scene.current == MapScene.getInstance());
+		Fight.key(GameScreen.softKeyRight);
+		assertEquals(m, Scene.current);
+		assertEquals(0, Emu.get(m, "state"));
+		assertEquals(0, Emu.get(m, "selected"));
+		Fight.key(GameScreen.softKeyRight);
+		assertEquals(MapScene.getInstance(), Scene.current);
+		assertTrue(MapScene.hero.hp > 0);
 	}
 }
