@@ -23,7 +23,12 @@ final class Fight {
 	/** Starts the game to the main menu and loads the map through the game's loading screen; waits until the map takes keys. */
 	static void enter(final String map) {
 		Emu.startToMenu(GameScreen.softKeyLeft);
-		LoadingScreen.getInstance().startFromPath(MainMenu.getInstance(), map, 100, 250);
+		load(map);
+	}
+
+	/** Loads the map through the game's loading screen from the current scene; waits until the map takes keys. */
+	static void load(final String map) {
+		LoadingScreen.getInstance().startFromPath(Scene.current, map, 100, 250);
 		Emu.waitFor(map + " loaded and its start script done",
 				() -> Scene.current == MapScene.getInstance() && map.equals(Emu.get(MapScene.class, "mapName")));
 	}

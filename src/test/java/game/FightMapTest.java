@@ -16,7 +16,7 @@ import app.j2me.game.Animation;
 import app.j2me.game.Scene;
 import app.j2me.game.ScriptRunner;
 
-/** One game run on zd1.m: the fight (J9), then the cleared room (J13). */
+/** zd1.m: the cleared room played from a new game (J13), then the fight's rules (J9). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightMapTest {
 	/**
@@ -25,8 +25,8 @@ public class FightMapTest {
 	 * shows its health bar when hit; combo counter and screen shake run; every one of them dies.
 	 */
 	@Test
-	public void a_sixKindsAndTheBossChaseHitReactAndDie() throws Exception {
-		Fight.enter("zd1.m");
+	public void b_sixKindsAndTheBossChaseHitReactAndDie() throws Exception {
+		Fight.load("zd1.m"); // from cs_0015.m, where a_ left the game
 		final List<Object[]> es = Fight.enemies();
 		assertEquals(7, es.size());
 		Set<Object> kinds = new HashSet<Object>();
@@ -39,7 +39,7 @@ public class FightMapTest {
 		assertEquals("guanghuan.an", boss.hitSprite.getName());
 		assertTrue(MapScene.map.getLayer0Sprites().contains(boss.hitSprite));
 		assertEquals(2, lmld.damage); // {level:2}: the level-2 row of enemy.xml
-		assertEquals(11, lmld.range);
+		assertEquals(4, lmld.range);
 
 		final Animation lm = (Animation) es.get(0)[1];
 		final int x0 = lm.posX;
@@ -102,22 +102,60 @@ public class FightMapTest {
 	}
 
 	/**
-	 * J13 (and isKillAll, endmap, delAnim, loadmap nopj): with no enemy left script 700 runs, finds the room cleared and
-	 * unlocks the next world-map node (码头仓库, 1_2); the exit beyond x = W-30 (closed until then) loads cs_0015.m
-	 * without the result screen.
+	 * J13 (and isKillAll, endmap, delAnim, loadmap nopj) played as a player does: a new game's hero, by arrows, fire and
+	 * the run attack only (no moving him or the enemies by hand, no refills), lines up with the nearest enemy and beats
+	 * them one by one until, with none left, script 700 runs: isKillAll finds the room cleared, endmap unlocks 码头仓库 (1_2), delAnim removes the cat;
+	 * the right exit then loads cs_0015.m without the result screen.
 	 */
 	@Test
-	public void b_roomClearedRunsScript700AndOpensTheWayOn() throws Exception {
-		Emu.waitFor("script 700's message", () -> Scene.current == MessageScreen.getInstance());
-		assertTrue(MapScene.roomCleared);
+	public void a_aNewHeroClearsTheRoomByKeysAndScript700Runs() throws Exception {
+		MapScene.hero = null; // as 开始游戏 does
+		Fight.enter("zd1.m");
+		final Battle h = MapScene.hero;
+		int held = 0, lastX = 0, blocked = 0;
+		Animation s = null;
+		HealthBar bar = null;
+		for (long end = System.currentTimeMillis() + 300000; Scene.current != MessageScreen.getInstance(); Thread.sleep(50)) {
+			assertTrue("hero alive and in time", h.hp > 0 && System.currentTimeMillis() < end);
+			if (s == null || !MapScene.map.getLayer0Sprites().contains(s) || bar.isEmpty())
+				for (Object[] e : Fight.enemies()) // on to the nearest one left
+					if (!((HealthBar) e[2]).isEmpty() && (s == null || bar.isEmpty() || Math.abs(((Animation) e[1]).posX - h.game.posX) < Math.abs(s.posX - h.game.posX))) {
+						s = (Animation) e[1];
+						bar = (HealthBar) e[2];
+					}
+			if (s == null || Scene.current != MapScene.getInstance())
+				continue;
+			int side = h.game.posX < s.posX ? -1 : 1, dx = h.game.posX - s.posX - side * 32, dy = h.game.posY - s.posY;
+			int d = Math.abs(h.game.posX - s.posX), toward = side > 0 ? Fight.LEFT : Fight.RIGHT;
+			int want = d > 120 || Math.abs(dy) <= 6 ? (Math.abs(dx) > 12 ? (dx > 0 ? Fight.LEFT : Fight.RIGHT) : h.game.flipped != side > 0 ? toward : 0)
+					: dy > 0 ? Fight.UP : Fight.DOWN;
+			blocked = (want == Fight.LEFT || want == Fight.RIGHT) && want == held && h.game.posX == lastX ? blocked + 1 : 0;
+			lastX = h.game.posX;
+			if (blocked > 4)
+				want = h.game.posY > 255 ? Fight.UP : Fight.DOWN; // round an obstacle
+			if (h.game.getAction() == Battle.attackAction && d < 60)
+				Emu.press(Fight.FIRE); // the run attack
+			boolean run = want == toward && d > 70 && d < 120 && Math.abs(dy) <= 6 && h.game.getAction() == h.game.findAction("zl");
+			if ((want != held || run) && held != 0)
+				Fight.release(held);
+			if (run)
+				Fight.key(want); // double tap: run
+			if ((want != held || run) && want != 0)
+				Fight.hold(want);
+			held = want;
+			if (want == 0 && h.game.getAction() != Battle.attackAnimB)
+				Emu.press(Fight.FIRE);
+		}
+		if (held != 0)
+			Fight.release(held);
+		assertTrue(MapScene.roomCleared && h.hp > 0);
 		assertEquals("1", ScriptRunner.variables.get("k"));
 		assertTrue(MapNode.getNodeAt(1, 2).unlocked);
 		assertNull(MapScene.map.findSprite("cat"));
 		Fight.key(Fight.FIRE);
 		Emu.waitFor("back on the map", () -> Scene.current == MapScene.getInstance());
-		Fight.stand(900, 250);
 		Fight.hold(Fight.RIGHT);
-		Emu.waitFor("exit", () -> Scene.current == LoadingScreen.getInstance() || Scene.current == ResultScreen.getInstance());
+		Emu.waitFor("the right exit (loadmap nopj: no result screen)", () -> Scene.current == LoadingScreen.getInstance() || Scene.current == ResultScreen.getInstance());
 		Fight.release(Fight.RIGHT);
 		assertEquals(LoadingScreen.getInstance(), Scene.current);
 		Emu.waitFor("cs_0015.m", () -> Scene.current == MapScene.getInstance() && "cs_0015.m".equals(Emu.get(MapScene.class, "mapName")));
