@@ -28,12 +28,12 @@ public class FightMapTest {
 	public void b_sixKindsAndTheBossChaseHitReactAndDie() throws Exception {
 		Fight.load("zd1.m"); // from cs_0015.m, where a_ left the game
 		final List<Object[]> es = Fight.enemies();
-		assertEquals(7, es.size());
+		assertEquals(9, es.size());
 		Set<Object> kinds = new HashSet<Object>();
 		for (Object[] e : es)
 			kinds.add(e[4]);
 		assertEquals(6, kinds.size());
-		Enemy2 lmld = (Enemy2) es.get(4)[0], boss = (Enemy2) es.get(5)[0];
+		Enemy2 lmld = (Enemy2) es.get(6)[0], boss = (Enemy2) es.get(7)[0];
 		assertEquals("dr_boss.an", boss.sprite.getName());
 		assertTrue(boss.visible && !lmld.visible);
 		assertEquals("guanghuan.an", boss.hitSprite.getName());
@@ -59,7 +59,7 @@ public class FightMapTest {
 			}
 			if (hero.game.getAction() == Battle.deathAction && hero.hp > 0)
 				seen.add("hero down");
-			if (Emu.get(es.get(1)[0], "projectileSprite") != null)
+			if (Emu.get(es.get(3)[0], "projectileSprite") != null)
 				seen.add("thrown");
 			if (hero.game.getAction() == Battle.attackAnimC)
 				seen.add("combo 3");
@@ -73,7 +73,7 @@ public class FightMapTest {
 			watch.ok();
 			if (seen.toString().contains("hk"))
 				return true;
-			Animation s = (Animation) es.get(2)[1];
+			Animation s = (Animation) es.get(4)[1];
 			Fight.stand(s.posX - 70, s.posY);
 			Fight.key(Fight.RIGHT);
 			Fight.hold(Fight.RIGHT);
@@ -85,7 +85,7 @@ public class FightMapTest {
 			Fight.release(Fight.RIGHT);
 			return false;
 		});
-		Animation nmg = (Animation) es.get(1)[1];
+		Animation nmg = (Animation) es.get(3)[1];
 		Emu.waitFor("Enemy (dr_nmg) throws at a hero 40+ px away", () -> {
 			Fight.stand(nmg.posX - 80, nmg.posY);
 			return watch.ok() && seen.contains("thrown");
@@ -115,8 +115,8 @@ public class FightMapTest {
 		int held = 0, lastX = 0, blocked = 0;
 		Animation s = null;
 		HealthBar bar = null;
-		for (long end = System.currentTimeMillis() + 300000; Scene.current != MessageScreen.getInstance(); Thread.sleep(50)) {
-			assertTrue("hero alive and in time", h.hp > 0 && System.currentTimeMillis() < end);
+		for (long end = System.currentTimeMillis() + 480000; Scene.current != MessageScreen.getInstance(); Thread.sleep(50)) {
+			assertTrue("hero alive (hp " + h.hp + ") and in time", h.hp > 0 && System.currentTimeMillis() < end);
 			if (s == null || !MapScene.map.getLayer0Sprites().contains(s) || bar.isEmpty())
 				for (Object[] e : Fight.enemies()) // on to the nearest one left
 					if (!((HealthBar) e[2]).isEmpty() && (s == null || bar.isEmpty() || Math.abs(((Animation) e[1]).posX - h.game.posX) < Math.abs(s.posX - h.game.posX))) {

@@ -12,7 +12,7 @@ public class MapPackageTest {
 	public void zd1LoadsFromMapsPkg() throws Exception {
 		Town.enter("zd1.m", 100, 250);
 		assertNull(MapScene.map.getResourcePath()); // only the single-file constructor keeps a path
-		assertEquals(2340, MapScene.map.getMapWidth());
+		assertEquals(2640, MapScene.map.getMapWidth());
 		assertTrue(MapScene.map.getMapName().indexOf("script:700{") != -1);
 		assertTrue(MonsterBrain.instances.size() > 0);
 	}
