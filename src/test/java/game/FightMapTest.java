@@ -104,8 +104,8 @@ public class FightMapTest {
 	/**
 	 * J13 (and isKillAll, endmap, delAnim, loadmap nopj) played as a player does: a new game's hero, by arrows, fire and
 	 * the run attack only (no moving him or the enemies by hand, no refills), lines up with the nearest enemy and beats
-	 * them one by one until, with none left, script 700 runs: isKillAll finds the room cleared, endmap unlocks 码头仓库 (1_2), delAnim removes the cat;
-	 * the right exit then loads cs_0015.m without the result screen.
+	 * them one by one until, with none left, script 700 runs: isKillAll finds the room cleared, endmap unlocks 码头仓库
+	 * (1_2), delAnim removes the cat; the right exit then loads cs_0015.m without the result screen.
 	 */
 	@Test
 	public void a_aNewHeroClearsTheRoomByKeysAndScript700Runs() throws Exception {
