@@ -1002,7 +1002,7 @@ public final class MapScene extends Scene
             return;
         }
         if (gameKey == 1) {
-            hero.faceLeft();
+            hero.stopWalkLeft();
             return;
         }
         if (gameKey == 6) {
@@ -1014,7 +1014,7 @@ public final class MapScene extends Scene
             return;
         }
         if (gameKey == 5) {
-            hero.stopWalkLeft();
+            hero.faceLeft();
             return;
         }
         if (gameKey == 8) {

@@ -69,12 +69,16 @@ public class FightMapTest {
 				hero.hp = hero.getMaxHp(); // keep him on his feet for the whole fight
 			return true;
 		};
+		final Animation bs = boss.sprite;
+		Emu.waitFor("the boss's blows knock the hero down and shake the screen", () -> {
+			Fight.stand(bs.posX - 28, bs.posY);
+			return watch.ok() && seen.contains("hero down") && seen.contains("shake");
+		});
 		Emu.waitFor("run attack (double right, fire) makes one fly (hk)", () -> {
 			watch.ok();
 			if (seen.toString().contains("hk"))
 				return true;
-			Animation s = (Animation) es.get(4)[1];
-			Fight.stand(s.posX - 70, s.posY);
+			Fight.stand(bs.posX - 70, bs.posY); // the boss: a lighter one may not outlive the run attacks
 			Fight.key(Fight.RIGHT);
 			Fight.hold(Fight.RIGHT);
 			Fight.key(Fight.FIRE);
@@ -114,15 +118,12 @@ public class FightMapTest {
 		final Battle h = MapScene.hero;
 		int held = 0, lastX = 0, blocked = 0;
 		Animation s = null;
-		HealthBar bar = null;
 		for (long end = System.currentTimeMillis() + 480000; Scene.current != MessageScreen.getInstance(); Thread.sleep(50)) {
 			assertTrue("hero alive (hp " + h.hp + ") and in time", h.hp > 0 && System.currentTimeMillis() < end);
-			if (s == null || !MapScene.map.getLayer0Sprites().contains(s) || bar.isEmpty())
-				for (Object[] e : Fight.enemies()) // on to the nearest one left
-					if (!((HealthBar) e[2]).isEmpty() && (s == null || bar.isEmpty() || Math.abs(((Animation) e[1]).posX - h.game.posX) < Math.abs(s.posX - h.game.posX))) {
+			if (s == null || !MapScene.map.getLayer0Sprites().contains(s))
+				for (Object[] e : Fight.enemies()) // on to the nearest one left (an empty bar may still stand up: hit it again)
+					if (s == null || !MapScene.map.getLayer0Sprites().contains(s) || Math.abs(((Animation) e[1]).posX - h.game.posX) < Math.abs(s.posX - h.game.posX))
 						s = (Animation) e[1];
-						bar = (HealthBar) e[2];
-					}
 			if (s == null || Scene.current != MapScene.getInstance())
 				continue;
 			int side = h.game.posX < s.posX ? -1 : 1, dx = h.game.posX - s.posX - side * 32, dy = h.game.posY - s.posY;

@@ -1,13 +1,14 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
 import app.j2me.game.Animation;
 
 public class MoveTest {
-	/** J8: arrows move the hero in 0.m; the crate (obstacle) and the wall (id 0) stop him; a double tap runs; the view and the parallax layer follow. */
+	/** J8: arrows move and turn the hero in 0.m; the crate (obstacle) and the wall (id 0) stop him; a double tap runs; the view and the parallax layer follow. */
 	@Test
 	public void arrowsMoveBlockedByObstacleAndWallRunAndViewFollows() throws Exception {
 		Town.enter("0.m", 100, 250);
@@ -15,7 +16,9 @@ public class MoveTest {
 		Town.hold(Town.DOWN, "hero walks down", () -> Town.heroY() > 250);
 		stopsAt(Town.DOWN, 280);
 		stopsAt(Town.UP, 214); // the shop fronts are a wall up to y 205
+		Town.hold(Town.LEFT, "hero walks left", () -> Town.heroX() < 90);
 		Town.hold(Town.RIGHT, "hero walks right", () -> Town.heroX() >= 400);
+		assertFalse("right turns him to face right", MapScene.hero.game.flipped);
 		Emu.waitFor("view follows the hero", () -> MapScene.map.viewX == Town.heroX() - 160 && MapScene.map.viewX > 200);
 		Animation far = (Animation) Emu.get(MapScene.map, "moveBack1");
 		Emu.waitFor("parallax layer scrolls", () -> far.posX == -(640 - 320) * MapScene.map.viewX / (960 - 320));
