@@ -171,12 +171,12 @@ public class ResTool {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(bo);
         List<String[]> els = new ArrayList<>(), rects = new ArrayList<>();
-        String bg = null;
+        String bg = "";
         int i = 0;
         for (; i < lines.size() && !lines.get(i).trim().equals("script"); i++) {
             String[] w = lines.get(i).trim().split("\\s+", 7);
             if (w[0].equals("size")) { d.writeShort(Integer.parseInt(w[1])); d.writeShort(Integer.parseInt(w[2])); }
-            else if (w[0].equals("bg")) bg = w[1];
+            else if (w[0].equals("bg")) bg = w[1].equals("-") ? "" : w[1];
             else if (w[0].equals("e")) els.add(w);
             else if (w[0].equals("r")) rects.add(w);
         }

@@ -239,7 +239,7 @@ public class Battle {
         int hpRegen = amount * (100 + Talent.talents[12].level * 5) / 100;
         this.mp += hpRegen;
         if (this.mp > getMaxMp()) {
-            this.mp = this.baseMp;
+            this.mp = getMaxMp();
         }
     }
 
@@ -266,7 +266,7 @@ public class Battle {
             }
         }
         this.exp = savedExp;
-        this.hp = this.baseHp;
+        this.hp = getMaxHp();
         return true;
     }
 
@@ -291,8 +291,8 @@ public class Battle {
     }
 
     public final void resetStats() {
-        this.hp = this.baseHp;
-        this.mp = this.baseMp;
+        this.hp = getMaxHp();
+        this.mp = getMaxMp();
         game.playAction(ydzlIndex, 1);
     }
 

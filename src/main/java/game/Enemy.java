@@ -175,7 +175,7 @@ public final class Enemy {
             }
 
             // 处理受击效果
-            if (triggerAttack && this.sprite.getAction() != deadFrame) {
+            if (triggerAttack && currentAction != deadFrame) {
                 System.currentTimeMillis();
                 if (MapScene.hero.dropIds == null) {
                     MapScene.hero.dropIds = new int[]{
@@ -364,7 +364,7 @@ public final class Enemy {
                 this.projectileSprite.posX -= 14;
             }
             // 投射物碰到主角
-            if (Animation.abs(hero.game.posY - this.sprite.posY) < 10 &&
+            if (Animation.abs(hero.game.posY - this.projectileSprite.posY) < 10 &&
                 Animation.collides(hero.game, 2, this.projectileSprite, 1, this.hitBox)) {
                 MapScene.map.getLayer0Sprites().removeElement(this.projectileSprite);
                 this.projectileSprite = null;

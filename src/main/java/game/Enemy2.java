@@ -148,7 +148,7 @@ public final class Enemy2 {
 						hitFlag = true;
 				}
 			}
-			if (hitFlag && sprite.getAction() != hurtAction) {
+			if (hitFlag && action != hurtAction) {
 				
 				System.currentTimeMillis();
 				if (MapScene.hero.dropIds == null)

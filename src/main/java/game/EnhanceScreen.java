@@ -67,6 +67,7 @@ public final class EnhanceScreen extends Scene {
 					enhancing = false;
 					progress = 0;
 					MapScene.hero.skillSlots[selected].downgrade ();
+					refreshTip ();
 					MapScene.saveGame();
 					MessageScreen.getInstance().show (this, "强化失败！");
 				}
@@ -253,6 +254,7 @@ public final class EnhanceScreen extends Scene {
 
 	private void refreshTip() {
 		if (MapScene.hero.skillSlots[selected] == null) {
+			tipLines = null;
 			return;
 		}
 		if (MapScene.hero.skillSlots[selected].enhanceLevel >= 10) {

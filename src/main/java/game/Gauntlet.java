@@ -106,6 +106,9 @@ public final class Gauntlet {
 		hp = missile.hp;
 		crit = missile.crit;
 		parts = missile.parts;
+		for (int i = 1; i <= enhanceLevel; ++i) {
+			attack += (attack * 10) / 100 + (i * 3);
+		}
 	}
 
 	public final void enhance() {

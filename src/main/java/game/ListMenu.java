@@ -21,20 +21,20 @@ public final class ListMenu {
     private int selectedColor = 0xFF0000;
     private int scrollOffset = 0;
 
-    public ListMenu(int startX, int startY, int backgroundWidth, javax.microedition.lcdui.Font menuFont) {
-        this.width = 154;
-        this.height = 150;
+    public ListMenu(int w, int h, int padding, javax.microedition.lcdui.Font menuFont) {
+        this.width = w;
+        this.height = h;
         this.lineHeight = font.getHeight() + 4;
         this.visibleCount = height / lineHeight;
     }
 
     public final void setWrap(boolean wrap) {
-        this.wrap = true;
+        this.wrap = wrap;
     }
 
     public final void setColors(int normalColor, int selectedColor) {
-        this.normalColor = 16777215;
-        this.selectedColor = 16711680;
+        this.normalColor = normalColor;
+        this.selectedColor = selectedColor;
     }
 
     public final String getSelectedItem() {
@@ -90,12 +90,12 @@ public final class ListMenu {
 
     public final void paint(Graphics g, int x, int y) {
         g.setFont(font);
-        g.setClip(70, 56, width, height);
+        g.setClip(x, y, width, height);
         int visibleEnd = topIndex + visibleCount;
         if (visibleEnd > descriptions.size()) {
             visibleEnd = descriptions.size();
         }
-        int yPos = 56;
+        int yPos = y;
         String text;
         for (int i = topIndex; i < visibleEnd; i++, yPos += lineHeight) {
             text = (String) descriptions.elementAt(i);
@@ -104,17 +104,17 @@ public final class ListMenu {
                 int textWidth = font.stringWidth(text);
                 // the selected entry scrolls sideways when it is wider than the list
                 if (textWidth > width) {
-                    g.drawString(text, 70 + scrollOffset, yPos, 0);
+                    g.drawString(text, x + scrollOffset, yPos, 0);
                     scrollOffset -= 2;
                     if (scrollOffset + textWidth < width / 2) {
                         scrollOffset = width / 2;
                     }
                 } else {
-                    g.drawString(text, 70, yPos, 0);
+                    g.drawString(text, x, yPos, 0);
                 }
             } else {
                 g.setColor(normalColor);
-                g.drawString(text, 70, yPos, 0);
+                g.drawString(text, x, yPos, 0);
             }
         }
     }

@@ -71,6 +71,7 @@ public final class LoadingScreen extends Scene {
    public final void update() {
       if(this.worker.phase == 2) {
          if(!this.done) {
+            this.done = true;
             (new Thread(new StateSwitcher(this))).start();
          }
       } else if(this.done && this.worker.phase == 0) {

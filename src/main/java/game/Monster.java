@@ -147,7 +147,7 @@ public final class Monster {
                 }
 
                 if (isCollideHit &&
-                        sprite.getAction() != stateHurt) {
+                        action != stateHurt) {
                     System.currentTimeMillis();
                     if (MapScene.hero.dropIds == null) {
                         MapScene.hero.dropIds = new int[]{hitBox[0] + hitBox[2] / 2,

@@ -141,7 +141,7 @@ public final class Monster2 {
                     hit = true;
                 }
             }
-            if (hit && this.sprite.getAction() != Monster2.ddState) {
+            if (hit && n2 != Monster2.ddState) {
                 System.currentTimeMillis();
                 if (MapScene.hero.dropIds == null) {
                     MapScene.hero.dropIds = new int[]{this.bounds[0] + this.bounds[2] / 2, this.bounds[1] + this.bounds[3] / 2};

@@ -154,7 +154,7 @@ public final class MonsterAgent {
                 }
 
                 if (hitApplied) {
-                    if (this.sprite.getAction() != ddState) {
+                    if (curAction != ddState) {
                         System.currentTimeMillis();
                         if (MapScene.hero.dropIds == null) {
                             MapScene.hero.dropIds = new int[]{hitBox[0] + hitBox[2] / 2, hitBox[1] + hitBox[3] / 2};

@@ -145,7 +145,7 @@ public final class MonsterBrain
                         inRange = true;
                     }
                 }
-                if (inRange && body.getAction() != strikeState) {
+                if (inRange && state != strikeState) {
                     System.currentTimeMillis();
                     if (MapScene.hero.dropIds == null) {
                         MapScene.hero.dropIds = new int[]{

@@ -183,6 +183,7 @@ public final class SellScreen extends Scene {
                         scroll = selected;
                     }
                 }
+                updateTextBox();
             }
             // items sell for 5% of their price
             int price = (((item.price * count) * 5) / 100);
@@ -193,6 +194,7 @@ public final class SellScreen extends Scene {
 
     private void updateTextBox() {
         if (MapScene.hero.equipList.size() <= 0) {
+            bottomLines = null;
             return;
         }
         Item item = (Item) MapScene.hero.equipList.elementAt(selected);

@@ -23,6 +23,7 @@ public final class SplashScreen extends Scene {
         catch (Exception ex) {
             ex.printStackTrace();
         }
+        this.startTime = System.currentTimeMillis();
         super.enter(previousScene);
     }
 

@@ -96,6 +96,24 @@ public class BattleRulesTest {
 		drops.removeAllElements();
 	}
 
+	/** The paid revive, the three paid levels and the rage a hit gives fill hp and mp up to the maxima that talents raise, not past them. */
+	@Test
+	public void restoresFillTheRaisedMaxima() {
+		Battle b = hero();
+		Talent.talents[0].level = 2; // 体魄: hp +100 each
+		Talent.talents[10].level = 1; // mp +30
+		b.hp = 1;
+		b.mp = 0;
+		b.resetStats();
+		assertEquals(400, b.hp);
+		assertEquals(130, b.mp);
+		b.mp = 129;
+		b.heal(2);
+		assertEquals(130, b.mp);
+		b.advanceTurns(3);
+		assertEquals(b.getMaxHp(), b.hp);
+	}
+
 	/** Threshold level*level + 80*level, x2 from 11, x3 from 21, x7 from 31, x25 from 41; a kill gives (enemy level+1)*10 (+2% per 悟性 point, x the purchase multiplier), 1 if the hero is 5+ levels above; reaching the threshold takes hero.xml's next level. */
 	@Test
 	public void levelThresholdsAndExperience() {

@@ -75,7 +75,7 @@ public class EnemyHitRulesTest {
 		return ((int[]) Emu.get(Emu.get(e, Fight.KINDS[k][3]), "thresholds"))[0];
 	}
 
-	/** Hero boxes: ptgj_1 type 1 -> bgj_1/bgj_2 (damage); ptgj_3 type 3 -> dd; pt type 4 -> hk, hkhxl, dd; qfh type 5 -> xhf, then xs if empty (removed, experience) else ddhzq. */
+	/** Hero boxes: ptgj_1 type 1 -> bgj_1/bgj_2 (damage); ptgj_3 type 3 -> dd (damage); pt type 4 -> hk, hkhxl, dd; qfh type 5 -> xhf, then xs if empty (removed, experience) else ddhzq. */
 	@Test
 	public void eachHitKindHasItsReactionInEveryEnemyClass() throws Exception {
 		for (int k = 0; k < 6; k++) {
@@ -89,6 +89,7 @@ public class EnemyHitRulesTest {
 			e = spawn(k, 200);
 			update(e, "ptgj_3", 2, 0);
 			assertTrue(kind, Fight.playing(sprite(e), "dd"));
+			assertEquals(kind, 200 - hero.computeDamage(0), left(e, k)); // the knock-down hurts too
 
 			e = spawn(k, 200);
 			update(e, "pt", 0, 0);

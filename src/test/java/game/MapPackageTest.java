@@ -1,7 +1,6 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -11,7 +10,7 @@ public class MapPackageTest {
 	@Test
 	public void zd1LoadsFromMapsPkg() throws Exception {
 		Town.enter("zd1.m", 100, 250);
-		assertNull(MapScene.map.getResourcePath()); // only the single-file constructor keeps a path
+		assertEquals("zd1.m", MapScene.map.getResourcePath());
 		assertEquals(2640, MapScene.map.getMapWidth());
 		assertTrue(MapScene.map.getMapName().indexOf("script:700{") != -1);
 		assertTrue(MonsterBrain.instances.size() > 0);

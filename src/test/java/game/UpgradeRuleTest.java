@@ -13,7 +13,7 @@ public class UpgradeRuleTest {
 		Emu.device(); // gauntlets load their icons
 	}
 
-	/** Enhancing adds 10% + 3 per level up to +10; a failed enhance drops +1..+5 by one, +6..+8 by two, +9/+10 to 0, and the attack is recomputed for the new level. */
+	/** Enhancing adds 10% + 3 per level up to +10; a failed enhance drops +1..+5 by one, +6..+8 by two, +9/+10 to 0, and the attack is recomputed for the new level, as it is when the gauntlet is crafted a level up. */
 	@Test
 	public void enhanceAndDowngradeLevels() {
 		int[] attack = new int[11];
@@ -36,6 +36,11 @@ public class UpgradeRuleTest {
 			assertEquals("from +" + from, after[from], d.enhanceLevel);
 			assertEquals("from +" + from, attack[after[from]], d.attack);
 		}
+		Gauntlet up = Gauntlet.of(2, 1), next = Gauntlet.of(2, 2);
+		up.enhance();
+		next.enhance();
+		up.levelUp(); // the next level keeps its +1
+		assertEquals(next.attack, up.attack);
 	}
 
 	/** A talent opens when the one it hangs on reaches level 4; 气功波 (15) opens from either 沉着 (11) or 热血 (12). */

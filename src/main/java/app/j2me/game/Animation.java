@@ -165,6 +165,7 @@ public final class Animation {
 
                 }
             }
+            dis.close();
 
 
         } catch (Exception e) {
@@ -454,7 +455,6 @@ public final class Animation {
 
             if (flipped) {
                 offsetOut[0] = -offsetOut[0];
-                offsetOut[1] = -offsetOut[1];
             }
 
         }

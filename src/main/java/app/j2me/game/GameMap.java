@@ -54,6 +54,8 @@ public final class GameMap{
 
 	public GameMap(String groupResource, String mapFile) {
 
+		this.resourcePath = mapFile;
+
 		System.out.println("load map:"+groupResource+":"+mapFile);
 
 		readMap(openEntry("/"+groupResource, mapFile));
@@ -418,7 +420,7 @@ public final class GameMap{
 
 
 		if(moveBack1 != null){
-			if(moveBack1Limit <= Scene.screenWidth + 10){
+			if(moveBack1Limit <= Scene.screenWidth + 10 || mapWidth <= Scene.screenWidth){
 				count += moveBack1.draw(g, 0, viewY);
 			}else{
 				moveBack1.posX = (moveBack1Limit - Scene.screenWidth) * viewX / (mapWidth - Scene.screenWidth);
@@ -429,7 +431,7 @@ public final class GameMap{
 		}
 
 		if(moveBack2 != null){
-			if(moveBack2Limit <= Scene.screenWidth + 10){
+			if(moveBack2Limit <= Scene.screenWidth + 10 || mapWidth <= Scene.screenWidth){
 				count += moveBack2.draw(g, 0, viewY);
 			}else{
 				moveBack2.posX = (moveBack2Limit - Scene.screenWidth) * viewX / (mapWidth - Scene.screenWidth);
@@ -440,7 +442,6 @@ public final class GameMap{
 		}
 
 		if(pauseFrames > 0){
-			pauseFrames--;
 			for (int i = 0; i < layer2Sprites.size(); i++) {
 
 				final Animation sprite = (Animation)layer2Sprites.elementAt(i);
@@ -469,7 +470,6 @@ public final class GameMap{
 		int count = 0;
 
 		if(pauseFrames > 0){
-			pauseFrames--;
 			for(int i = 0; i < layer0Sprites.size(); i++) {
 
 				final Animation sprite = (Animation)layer0Sprites.elementAt(i);
@@ -545,7 +545,7 @@ public final class GameMap{
 				}
 			}
 
-			input.skip(entryOffset);
+			input.skipBytes(entryOffset);
 
 			return input;
 		}catch(Exception e){

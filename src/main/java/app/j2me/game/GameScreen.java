@@ -365,7 +365,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
          long t1 = recentTimes[0];
          long t2 = recentTimes[seq.length - 1];
-         return t1 - t2 > 500L ? false : true;
+         return t1 - t2 > maxInterval ? false : true;
       }
    }
 

@@ -125,6 +125,7 @@ public final class SettingsStore {
    }
 
    public final void save() {
+      RecordStore rs = null;
       try {
          if (this.values.size() <= 0) {
             RecordStore.deleteRecordStore(this.recordName);
@@ -172,7 +173,7 @@ public final class SettingsStore {
          byte[] data = buff.toByteArray();
          dout.close();
          buff.close();
-         RecordStore rs = RecordStore.openRecordStore(this.recordName, true);
+         rs = RecordStore.openRecordStore(this.recordName, true);
          if (rs.getNumRecords() > 0) {
             rs.setRecord(1, data, 0, data.length);
          } else {
@@ -183,6 +184,10 @@ public final class SettingsStore {
          rs.closeRecordStore();
       } catch (Exception e) {
          e.printStackTrace();
+         try {
+            rs.closeRecordStore();
+         } catch (Exception ignored) {
+         }
       }
 
    }
