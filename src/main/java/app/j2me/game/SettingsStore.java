@@ -181,11 +181,13 @@ public final class SettingsStore {
          }
 
          System.out.println("rms size:" + rs.getSize());
-         rs.closeRecordStore();
       } catch (Exception e) {
          e.printStackTrace();
+      } finally {
          try {
-            rs.closeRecordStore();
+            if (rs != null) {
+               rs.closeRecordStore();
+            }
          } catch (Exception ignored) {
          }
       }
