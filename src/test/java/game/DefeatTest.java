@@ -24,7 +24,7 @@ public class DefeatTest {
 		Emu.waitFor("an enemy's hit takes the last HP", () -> {
 			if (h.hp > 0)
 				Fight.stand(boss.posX - 30, boss.posY);
-			return h.hp <= 0;
+			return h.hp <= 0 && h.game.getAction() == Battle.deathAction; // takeHit lowers hp before it plays dd
 		});
 		assertTrue(Fight.playing(h.game, "dd"));
 		final MenuScreen m = MenuScreen.getInstance();
