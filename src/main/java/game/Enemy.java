@@ -11,7 +11,7 @@ import java.util.Vector;
 public final class Enemy {
 
     // 所有敌人列表
-    public static Vector enemies = new Vector();
+    public static Vector instances = new Vector();
 
     // 动作序列索引
     private static int idleFrame;
@@ -28,20 +28,20 @@ public final class Enemy {
     private static int dieFrame;
     private static boolean initialized = true;
 
-    public boolean active;              // 激活状态
+    public boolean isBoss;              // 首领
     public Animation sprite;            // 主精灵
-    public Animation effectSprite;      // 效果精灵
-    public Animation trailSprite;       // 残影精灵
+    public Animation icon;              // 血条头像
+    public Animation shadow;            // 影子
     private Animation projectileSprite; // 投射物
-    public int layer;                   // 所在地图层
-    public int attackPower;             // 攻击力
-    public int skillId;                 // 当前技能ID
+    public int level;                   // 等级
+    public int attack;                  // 攻击力
+    public int defense;                 // 防御力
     private boolean facingLeft = false; // 朝向
     private int idleTicks = 0;          // 待机计时
     private int velocityX;              // X速度
     private int velocityY;              // Y速度
-    public String name;                 // 敌人名称
-    public HealthBar ai;                // 生命条
+    public String dropTable;            // 掉落表
+    public HealthBar healthBar;         // 生命条
 
     private int[] hitBox = new int[4];
 
@@ -84,8 +84,8 @@ public final class Enemy {
         }
         this.sprite.playAction(idleFrame, 0);
         // 加载效果精灵
-        this.effectSprite = this.sprite.copy();
-        this.effectSprite.playActionByName("drtx", 0);
+        this.icon = this.sprite.copy();
+        this.icon.playActionByName("drtx", 0);
     }
 
 
@@ -103,14 +103,14 @@ public final class Enemy {
         // ===== 死亡处理 =====
         if (currentAction == dieFrame) {
             // 移除残影
-            MapScene.map.getLayer0Sprites().removeElement(this.trailSprite);
+            MapScene.map.getLayer0Sprites().removeElement(this.shadow);
             if (this.sprite.isFinished()) {
                 // 死亡动画结束，移除敌人
                 MapScene.map.getLayer0Sprites().removeElement(this.projectileSprite);
                 MapScene.map.getLayer0Sprites().removeElement(this.sprite);
-                enemies.removeElement(this);
-                MapScene.spawnItemDrops(this.name, this.sprite);
-                MapScene.onEnemyKilled(this.sprite, this.layer);
+                instances.removeElement(this);
+                MapScene.spawnItemDrops(this.dropTable, this.sprite);
+                MapScene.onEnemyKilled(this.sprite, this.level);
             }
             return;
         }
@@ -187,17 +187,17 @@ public final class Enemy {
                 MapScene.hero.cooldown = 3;
                 MapScene.hero.game.setDelay(MapScene.hero.cooldown - 1);
                 // 计算伤害
-                int damage = hero.computeDamage(this.skillId);
+                int damage = hero.computeDamage(this.defense);
                 // 暴击计算
                 if (hero.rollCritical(this.sprite.posX, this.hitBox[1] + this.hitBox[3] / 2)) {
-                    damage = hero.computeHitDamage(this.skillId);
+                    damage = hero.computeHitDamage(this.defense);
                     MapScene.shakeTimer = 8;
                 }
                 MapScene.hero.heal(2);
                 // 敌人受到伤害
-                this.ai.damage(damage);
+                this.healthBar.damage(damage);
                 // 生命耗尽且处于受击动作时倒地
-                if (this.ai.isEmpty() && (currentAction == attackFrame1 || currentAction == attackFrame2)) {
+                if (this.healthBar.isEmpty() && (currentAction == attackFrame1 || currentAction == attackFrame2)) {
                     this.sprite.playAction(deadFrame, 1);
                 }
                 MapScene.spawnProjectiles(this.hitBox[0] + this.hitBox[2] / 2,
@@ -209,7 +209,7 @@ public final class Enemy {
         if (currentAction != attackFrame1 && currentAction != attackFrame2) {
             if (currentAction == skillFrame) {
                 if (this.sprite.isFinished()) {
-                    if (this.ai.isEmpty()) {
+                    if (this.healthBar.isEmpty()) {
                         this.sprite.playAction(dieFrame, 2);
                     } else {
                         this.sprite.playAction(recoverFrame, 1);
@@ -225,7 +225,7 @@ public final class Enemy {
                 }
             } else if (currentAction == deadFrame) {
                 if (this.sprite.isFinished()) {
-                    if (this.ai.isEmpty()) {
+                    if (this.healthBar.isEmpty()) {
                         this.sprite.playAction(dieFrame, 2);
                     } else {
                         this.sprite.playAction(recoverFrame, 1);
@@ -317,7 +317,7 @@ public final class Enemy {
                 moveY = this.velocityY;
                 moveX = this.velocityX;
             }
-        } else if (this.ai.isEmpty()) {
+        } else if (this.healthBar.isEmpty()) {
             this.sprite.playAction(deadFrame, 1);
         } else if (this.sprite.isFinished()) {
             this.sprite.playAction(walkFrame, 0);
@@ -331,7 +331,7 @@ public final class Enemy {
                     MapScene.shakeTimer = 8;
                 // 击中主角
                 if (Animation.collides(hero.game, 2, this.sprite, 1, this.hitBox)) {
-                    hero.takeHit(((this.attackPower << 3) - (hero.getDefense() << 1)) / 10,
+                    hero.takeHit(((this.attack << 3) - (hero.getDefense() << 1)) / 10,
                             this.hitBox[0] + this.hitBox[2] / 2, this.hitBox[1] + this.hitBox[3] / 2);
                 }
             }
@@ -368,7 +368,7 @@ public final class Enemy {
                 Animation.collides(hero.game, 2, this.projectileSprite, 1, this.hitBox)) {
                 MapScene.map.getLayer0Sprites().removeElement(this.projectileSprite);
                 this.projectileSprite = null;
-                hero.takeHit(((this.attackPower << 3) - (hero.getDefense() << 1)) / 10,
+                hero.takeHit(((this.attack << 3) - (hero.getDefense() << 1)) / 10,
                         this.hitBox[0] + this.hitBox[2] / 2, this.hitBox[1] + this.hitBox[3] / 2);
             } else if (this.projectileSprite.posX < MapScene.map.getViewX() ||
                        this.projectileSprite.posX > MapScene.map.getViewX() + Scene.screenWidth) {

@@ -7,15 +7,15 @@ import app.j2me.game.Animation;
 public final class Enemy2 {
 	public static Vector instances = new Vector();
 	
-	public boolean visible;
+	public boolean isBoss;
 	public Animation sprite;
-	public Animation effect;
-	public Animation hitSprite;
-	public int damage;
-	public int speed;
-	public int range;
-	public String name;
-	public HealthBar attackRoll;
+	public Animation icon;
+	public Animation shadow;
+	public int level;
+	public int attack;
+	public int defense;
+	public String dropTable;
+	public HealthBar healthBar;
 	
 	private boolean facingRight = false;
 	private int idleTimer = 0;
@@ -70,8 +70,8 @@ public final class Enemy2 {
 			deathAction = sprite.findAction("xs");
 		}
 		sprite.playAction(idleAction, 0);
-		effect = sprite.copy();
-		effect.playActionByName("drtx", 0);
+		icon = sprite.copy();
+		icon.playActionByName("drtx", 0);
 	}
 
 	public final void update(Battle target) {
@@ -82,12 +82,12 @@ public final class Enemy2 {
 		int my = 0;
 
 		if (action == deathAction) {
-			MapScene.map.getLayer0Sprites().removeElement(hitSprite);
+			MapScene.map.getLayer0Sprites().removeElement(shadow);
 			if (sprite.isFinished()) {
 				MapScene.map.getLayer0Sprites().removeElement(sprite);
 				instances.removeElement(this);
-				MapScene.spawnItemDrops(name, sprite);
-				MapScene.onEnemyKilled(sprite, damage);
+				MapScene.spawnItemDrops(dropTable, sprite);
+				MapScene.onEnemyKilled(sprite, level);
 			}
 			return;
 		}
@@ -156,15 +156,15 @@ public final class Enemy2 {
 							hitBox[0] + hitBox[2] / 2, hitBox[1] + hitBox[3] / 2 };
 				MapScene.hero.cooldown = 3;
 				MapScene.hero.game.setDelay(MapScene.hero.cooldown - 1);
-				dmg = target.computeDamage(range);
+				dmg = target.computeDamage(defense);
 				if (target.rollCritical(sprite.posX,
 						hitBox[1] + hitBox[3] / 2)) {
-					dmg = target.computeHitDamage(range);
+					dmg = target.computeHitDamage(defense);
 					MapScene.shakeTimer = 8;
 				}
 				MapScene.hero.heal(2);
-				attackRoll.damage(dmg);
-				if (attackRoll.isEmpty()
+				healthBar.damage(dmg);
+				if (healthBar.isEmpty()
 						&& (action == dashAction1 || action == dashAction2))
 					sprite.playAction(hurtAction, 1);
 				MapScene.spawnProjectiles(hitBox[0] + hitBox[2] / 2, hitBox[1]
@@ -173,13 +173,13 @@ public final class Enemy2 {
 		}
 
 		if (action == dashAction1 || action == dashAction2) {
-			if (attackRoll.isEmpty())
+			if (healthBar.isEmpty())
 				sprite.playAction(hurtAction, 1);
 			else if (sprite.isFinished())
 				sprite.playAction(walkAction, 0);
 		} else if (action == jumpAction) {
 			if (sprite.isFinished())
-				if (attackRoll.isEmpty())
+				if (healthBar.isEmpty())
 					sprite.playAction(deathAction, 2);
 				else
 					sprite.playAction(recoverAction, 1);
@@ -196,7 +196,7 @@ public final class Enemy2 {
 				else
 					mx = -30;
 			if (sprite.isFinished())
-				if (attackRoll.isEmpty())
+				if (healthBar.isEmpty())
 					sprite.playAction(deathAction, 2);
 				else
 					sprite.playAction(recoverAction, 1);
@@ -280,7 +280,7 @@ public final class Enemy2 {
 				if (Animation.collides(target.game, 2, sprite, 6, null))
 					MapScene.shakeTimer = 8;
 				if (Animation.collides(target.game, 2, sprite, 1, hitBox)) {
-					dmg = ((speed << 3) - (target.getDefense() << 1)) / 10;
+					dmg = ((attack << 3) - (target.getDefense() << 1)) / 10;
 					target.takeHit(dmg, hitBox[0] + hitBox[2] / 2, hitBox[1]
 							+ hitBox[3] / 2);
 					target.game.playAction(Battle.deathAction, 1);

@@ -143,11 +143,11 @@ public final class MapScene extends Scene
         projectiles.removeAllElements();
         obstacles.removeAllElements();
         MonsterBrain.instances.removeAllElements();
-        Enemy.enemies.removeAllElements();
-        Monster.activeMonsters.removeAllElements();
-        MonsterAgent.controllers.removeAllElements();
+        Enemy.instances.removeAllElements();
+        Monster.instances.removeAllElements();
+        MonsterAgent.instances.removeAllElements();
         Enemy2.instances.removeAllElements();
-        Monster2.monsters.removeAllElements();
+        Monster2.instances.removeAllElements();
     }
 
     public final void loadMap(String mapFile, int x, int y) {
@@ -276,8 +276,8 @@ public final class MapScene extends Scene
                 if (anFile.equals("dr_lm.an") || anFile.equals("dr_lm2.an") || anFile.equals("dr_lm3.an")) {
                     MonsterBrain brain = new MonsterBrain(map.getSpriteAt(i));
                     brain.shadow = hero.hurtSprite.copy();
-                    brain.active = "1".equals(map.getInfo(i, "boss"));
-                    if (brain.active) {
+                    brain.isBoss = "1".equals(map.getInfo(i, "boss"));
+                    if (brain.isBoss) {
                         brain.shadow = Animation.loadAnimation("guanghuan.an");
                         brain.shadow.playActionByName("guanghuan", 0);
                     }
@@ -289,128 +289,128 @@ public final class MapScene extends Scene
                     }
                     // all dr_lm variants share the dr_lm stats
                     String[] stats = (String[]) enemyStats.get("dr_lm.an" + "_" + monsterLevel);
-                    brain.power = monsterLevel;
-                    brain.range = Integer.parseInt(stats[0]);
-                    brain.attackIndex = Integer.parseInt(stats[1]);
+                    brain.level = monsterLevel;
+                    brain.attack = Integer.parseInt(stats[0]);
+                    brain.defense = Integer.parseInt(stats[1]);
                     int hp = Integer.parseInt(stats[2]);
-                    brain.tag = stats[3];
-                    brain.timer = new HealthBar(hp, brain.animation);
+                    brain.dropTable = stats[3];
+                    brain.healthBar = new HealthBar(hp, brain.icon);
                     MonsterBrain.instances.addElement(brain);
                 } else if (anFile.equals("dr_nmg.an")) {
                     Enemy enemy = new Enemy(map.getSpriteAt(i));
-                    enemy.trailSprite = hero.hurtSprite.copy();
-                    enemy.active = "1".equals(map.getInfo(i, "boss"));
-                    if (enemy.active) {
-                        enemy.trailSprite = Animation.loadAnimation("guanghuan.an");
-                        enemy.trailSprite.playActionByName("guanghuan", 0);
+                    enemy.shadow = hero.hurtSprite.copy();
+                    enemy.isBoss = "1".equals(map.getInfo(i, "boss"));
+                    if (enemy.isBoss) {
+                        enemy.shadow = Animation.loadAnimation("guanghuan.an");
+                        enemy.shadow.playActionByName("guanghuan", 0);
                     }
-                    map.addSprite(enemy.trailSprite);
+                    map.addSprite(enemy.shadow);
                     String levelStr = map.getInfo(i, "level");
                     int enemyLevel = 1;
                     if (levelStr != null) {
                         enemyLevel = Integer.parseInt(levelStr);
                     }
                     String[] stats = (String[]) enemyStats.get("dr_nmg.an" + "_" + enemyLevel);
-                    enemy.layer = enemyLevel;
-                    enemy.attackPower = Integer.parseInt(stats[0]);
-                    enemy.skillId = Integer.parseInt(stats[1]);
+                    enemy.level = enemyLevel;
+                    enemy.attack = Integer.parseInt(stats[0]);
+                    enemy.defense = Integer.parseInt(stats[1]);
                     int hp = Integer.parseInt(stats[2]);
-                    enemy.name = stats[3];
-                    enemy.ai = new HealthBar(hp, enemy.effectSprite);
-                    Enemy.enemies.addElement(enemy);
+                    enemy.dropTable = stats[3];
+                    enemy.healthBar = new HealthBar(hp, enemy.icon);
+                    Enemy.instances.addElement(enemy);
                 } else if (anFile.equals("dr_swkl.an")) {
                     Monster mon = new Monster(map.getSpriteAt(i));
-                    mon.trailSprite = hero.hurtSprite.copy();
-                    mon.active = "1".equals(map.getInfo(i, "boss"));
-                    if (mon.active) {
-                        mon.trailSprite = Animation.loadAnimation("guanghuan.an");
-                        mon.trailSprite.playActionByName("guanghuan", 0);
+                    mon.shadow = hero.hurtSprite.copy();
+                    mon.isBoss = "1".equals(map.getInfo(i, "boss"));
+                    if (mon.isBoss) {
+                        mon.shadow = Animation.loadAnimation("guanghuan.an");
+                        mon.shadow.playActionByName("guanghuan", 0);
                     }
-                    map.addSprite(mon.trailSprite);
+                    map.addSprite(mon.shadow);
                     String levelStr = map.getInfo(i, "level");
                     int monLevel = 1;
                     if (levelStr != null) {
                         monLevel = Integer.parseInt(levelStr);
                     }
                     String[] stats = (String[]) enemyStats.get("dr_swkl.an" + "_" + monLevel);
-                    mon.spawnIndex = monLevel;
-                    mon.attackPower = Integer.parseInt(stats[0]);
-                    mon.attackRange = Integer.parseInt(stats[1]);
+                    mon.level = monLevel;
+                    mon.attack = Integer.parseInt(stats[0]);
+                    mon.defense = Integer.parseInt(stats[1]);
                     int hp = Integer.parseInt(stats[2]);
-                    mon.spawnGroup = stats[3];
-                    mon.ai = new HealthBar(hp, mon.shadow);
-                    Monster.activeMonsters.addElement(mon);
+                    mon.dropTable = stats[3];
+                    mon.healthBar = new HealthBar(hp, mon.icon);
+                    Monster.instances.addElement(mon);
                 } else if (anFile.equals("dr_dlgtay.an")) {
                     Monster2 mon2 = new Monster2(map.getSpriteAt(i));
-                    mon2.corpse = hero.hurtSprite.copy();
-                    mon2.visible = "1".equals(map.getInfo(i, "boss"));
-                    if (mon2.visible) {
-                        mon2.corpse = Animation.loadAnimation("guanghuan.an");
-                        mon2.corpse.playActionByName("guanghuan", 0);
+                    mon2.shadow = hero.hurtSprite.copy();
+                    mon2.isBoss = "1".equals(map.getInfo(i, "boss"));
+                    if (mon2.isBoss) {
+                        mon2.shadow = Animation.loadAnimation("guanghuan.an");
+                        mon2.shadow.playActionByName("guanghuan", 0);
                     }
-                    map.addSprite(mon2.corpse);
+                    map.addSprite(mon2.shadow);
                     String levelStr = map.getInfo(i, "level");
                     int mon2Level = 1;
                     if (levelStr != null) {
                         mon2Level = Integer.parseInt(levelStr);
                     }
                     String[] stats = (String[]) enemyStats.get("dr_dlgtay.an" + "_" + mon2Level);
-                    mon2.group = mon2Level;
-                    mon2.attackRange = Integer.parseInt(stats[0]);
-                    mon2.power = Integer.parseInt(stats[1]);
+                    mon2.level = mon2Level;
+                    mon2.attack = Integer.parseInt(stats[0]);
+                    mon2.defense = Integer.parseInt(stats[1]);
                     int hp = Integer.parseInt(stats[2]);
-                    mon2.name = stats[3];
-                    mon2.pathFinder = new HealthBar(hp, mon2.effect);
-                    Monster2.monsters.addElement(mon2);
+                    mon2.dropTable = stats[3];
+                    mon2.healthBar = new HealthBar(hp, mon2.icon);
+                    Monster2.instances.addElement(mon2);
                 } else if (anFile.equals("dr_lmld.an") || anFile.equals("dr_boss.an")) {
                     Enemy2 e2 = new Enemy2(map.getSpriteAt(i));
-                    e2.hitSprite = hero.hurtSprite.copy();
-                    e2.visible = "1".equals(map.getInfo(i, "boss"));
-                    if (e2.visible) {
-                        e2.hitSprite = Animation.loadAnimation("guanghuan.an");
-                        e2.hitSprite.playActionByName("guanghuan", 0);
+                    e2.shadow = hero.hurtSprite.copy();
+                    e2.isBoss = "1".equals(map.getInfo(i, "boss"));
+                    if (e2.isBoss) {
+                        e2.shadow = Animation.loadAnimation("guanghuan.an");
+                        e2.shadow.playActionByName("guanghuan", 0);
                     }
-                    e2.visible = "1".equals(map.getInfo(i, "boss"));
-                    if (e2.visible) {
-                        e2.hitSprite = Animation.loadAnimation("guanghuan.an");
-                        e2.hitSprite.playActionByName("guanghuan", 0);
+                    e2.isBoss = "1".equals(map.getInfo(i, "boss"));
+                    if (e2.isBoss) {
+                        e2.shadow = Animation.loadAnimation("guanghuan.an");
+                        e2.shadow.playActionByName("guanghuan", 0);
                     }
-                    map.addSprite(e2.hitSprite);
+                    map.addSprite(e2.shadow);
                     String levelStr = map.getInfo(i, "level");
                     int e2Level = 1;
                     if (levelStr != null) {
                         e2Level = Integer.parseInt(levelStr);
                     }
                     String[] stats = (String[]) enemyStats.get(anFile + "_" + e2Level);
-                    e2.damage = e2Level;
-                    e2.speed = Integer.parseInt(stats[0]);
-                    e2.range = Integer.parseInt(stats[1]);
+                    e2.level = e2Level;
+                    e2.attack = Integer.parseInt(stats[0]);
+                    e2.defense = Integer.parseInt(stats[1]);
                     int hp = Integer.parseInt(stats[2]);
-                    e2.name = stats[3];
-                    e2.attackRoll = new HealthBar(hp, e2.effect);
+                    e2.dropTable = stats[3];
+                    e2.healthBar = new HealthBar(hp, e2.icon);
                     Enemy2.instances.addElement(e2);
                 } else if (anFile.equals("dr_aj.an") || anFile.equals("dr_xh.an") || anFile.equals("dr_xl.an")) {
                     MonsterAgent agent = new MonsterAgent(map.getSpriteAt(i));
-                    agent.target = hero.hurtSprite.copy();
-                    agent.active = "1".equals(map.getInfo(i, "boss"));
-                    if (agent.active) {
-                        agent.target = Animation.loadAnimation("guanghuan.an");
-                        agent.target.playActionByName("guanghuan", 0);
+                    agent.shadow = hero.hurtSprite.copy();
+                    agent.isBoss = "1".equals(map.getInfo(i, "boss"));
+                    if (agent.isBoss) {
+                        agent.shadow = Animation.loadAnimation("guanghuan.an");
+                        agent.shadow.playActionByName("guanghuan", 0);
                     }
-                    map.addSprite(agent.target);
+                    map.addSprite(agent.shadow);
                     String levelStr = map.getInfo(i, "level");
                     int agentLevel = 1;
                     if (levelStr != null) {
                         agentLevel = Integer.parseInt(levelStr);
                     }
                     String[] stats = (String[]) enemyStats.get(anFile + "_" + agentLevel);
-                    agent.layer = agentLevel;
-                    agent.level = Integer.parseInt(stats[0]);
-                    agent.range = Integer.parseInt(stats[1]);
+                    agent.level = agentLevel;
+                    agent.attack = Integer.parseInt(stats[0]);
+                    agent.defense = Integer.parseInt(stats[1]);
                     int hp = Integer.parseInt(stats[2]);
-                    agent.name = stats[3];
-                    agent.strike = new HealthBar(hp, agent.effect);
-                    MonsterAgent.controllers.addElement(agent);
+                    agent.dropTable = stats[3];
+                    agent.healthBar = new HealthBar(hp, agent.icon);
+                    MonsterAgent.instances.addElement(agent);
                 } else {
                     Animation obs = map.getSpriteAt(i);
                     if (obs.boxes != null && obs.boxes.length > 0) {
@@ -464,7 +464,7 @@ public final class MapScene extends Scene
         MonsterBrain brain;
         while (i < MonsterBrain.instances.size()) {
             brain = (MonsterBrain) MonsterBrain.instances.elementAt(i);
-            if (brain.body.posX > 0 && brain.body.posX < map.getMapWidth() && brain.body.posY > 0 && brain.body.posY < map.getMapHeight()) {
+            if (brain.sprite.posX > 0 && brain.sprite.posX < map.getMapWidth() && brain.sprite.posY > 0 && brain.sprite.posY < map.getMapHeight()) {
                 brain.update(hero);
                 cleared = false;
             }
@@ -472,8 +472,8 @@ public final class MapScene extends Scene
         }
         i = 0;
         Enemy enemy;
-        while (i < Enemy.enemies.size()) {
-            enemy = (Enemy) Enemy.enemies.elementAt(i);
+        while (i < Enemy.instances.size()) {
+            enemy = (Enemy) Enemy.instances.elementAt(i);
             if (enemy.sprite.posX > 0 && enemy.sprite.posX < map.getMapWidth() && enemy.sprite.posY > 0 && enemy.sprite.posY < map.getMapHeight()) {
                 enemy.update(hero);
                 cleared = false;
@@ -482,8 +482,8 @@ public final class MapScene extends Scene
         }
         i = 0;
         Monster mon;
-        while (i < Monster.activeMonsters.size()) {
-            mon = (Monster) Monster.activeMonsters.elementAt(i);
+        while (i < Monster.instances.size()) {
+            mon = (Monster) Monster.instances.elementAt(i);
             if (mon.sprite.posX > 0 && mon.sprite.posX < map.getMapWidth() && mon.sprite.posY > 0 && mon.sprite.posY < map.getMapHeight()) {
                 mon.update(hero);
                 cleared = false;
@@ -492,8 +492,8 @@ public final class MapScene extends Scene
         }
         i = 0;
         Monster2 mon2;
-        while (i < Monster2.monsters.size()) {
-            mon2 = (Monster2) Monster2.monsters.elementAt(i);
+        while (i < Monster2.instances.size()) {
+            mon2 = (Monster2) Monster2.instances.elementAt(i);
             if (mon2.sprite.posX > 0 && mon2.sprite.posX < map.getMapWidth() && mon2.sprite.posY > 0 && mon2.sprite.posY < map.getMapHeight()) {
                 mon2.update(hero);
                 cleared = false;
@@ -512,8 +512,8 @@ public final class MapScene extends Scene
         }
         i = 0;
         MonsterAgent agent;
-        while (i < MonsterAgent.controllers.size()) {
-            agent = (MonsterAgent) MonsterAgent.controllers.elementAt(i);
+        while (i < MonsterAgent.instances.size()) {
+            agent = (MonsterAgent) MonsterAgent.instances.elementAt(i);
             if (agent.sprite.posX > 0 && agent.sprite.posX < map.getMapWidth() && agent.sprite.posY > 0 && agent.sprite.posY < map.getMapHeight()) {
                 agent.update(hero);
                 cleared = false;
@@ -603,66 +603,66 @@ public final class MapScene extends Scene
         i = 0;
         while (i < MonsterBrain.instances.size()) {
             brain = (MonsterBrain) MonsterBrain.instances.elementAt(i);
-            brain.shadow.posX = brain.body.posX;
-            if (brain.active) {
-                brain.shadow.posY = brain.body.posY + 1;
+            brain.shadow.posX = brain.sprite.posX;
+            if (brain.isBoss) {
+                brain.shadow.posY = brain.sprite.posY + 1;
             } else {
-                brain.shadow.posY = brain.body.posY;
+                brain.shadow.posY = brain.sprite.posY;
             }
             ++i;
         }
         i = 0;
-        while (i < Enemy.enemies.size()) {
-            enemy = (Enemy) Enemy.enemies.elementAt(i);
-            enemy.trailSprite.posX = enemy.sprite.posX;
-            if (enemy.active) {
-                enemy.trailSprite.posY = enemy.sprite.posY + 1;
+        while (i < Enemy.instances.size()) {
+            enemy = (Enemy) Enemy.instances.elementAt(i);
+            enemy.shadow.posX = enemy.sprite.posX;
+            if (enemy.isBoss) {
+                enemy.shadow.posY = enemy.sprite.posY + 1;
             } else {
-                enemy.trailSprite.posY = enemy.sprite.posY;
+                enemy.shadow.posY = enemy.sprite.posY;
             }
             ++i;
         }
         i = 0;
-        while (i < Monster.activeMonsters.size()) {
-            mon = (Monster) Monster.activeMonsters.elementAt(i);
-            mon.trailSprite.posX = mon.sprite.posX;
-            if (mon.active) {
-                mon.trailSprite.posY = mon.sprite.posY + 1;
+        while (i < Monster.instances.size()) {
+            mon = (Monster) Monster.instances.elementAt(i);
+            mon.shadow.posX = mon.sprite.posX;
+            if (mon.isBoss) {
+                mon.shadow.posY = mon.sprite.posY + 1;
             } else {
-                mon.trailSprite.posY = mon.sprite.posY;
+                mon.shadow.posY = mon.sprite.posY;
             }
             ++i;
         }
         i = 0;
-        while (i < Monster2.monsters.size()) {
-            mon2 = (Monster2) Monster2.monsters.elementAt(i);
-            mon2.corpse.posX = mon2.sprite.posX;
-            if (mon2.visible) {
-                mon2.corpse.posY = mon2.sprite.posY + 1;
+        while (i < Monster2.instances.size()) {
+            mon2 = (Monster2) Monster2.instances.elementAt(i);
+            mon2.shadow.posX = mon2.sprite.posX;
+            if (mon2.isBoss) {
+                mon2.shadow.posY = mon2.sprite.posY + 1;
             } else {
-                mon2.corpse.posY = mon2.sprite.posY;
+                mon2.shadow.posY = mon2.sprite.posY;
             }
             ++i;
         }
         i = 0;
         while (i < Enemy2.instances.size()) {
             e2 = (Enemy2) Enemy2.instances.elementAt(i);
-            e2.hitSprite.posX = e2.sprite.posX;
-            if (e2.visible) {
-                e2.hitSprite.posY = e2.sprite.posY + 1;
+            e2.shadow.posX = e2.sprite.posX;
+            if (e2.isBoss) {
+                e2.shadow.posY = e2.sprite.posY + 1;
             } else {
-                e2.hitSprite.posY = e2.sprite.posY;
+                e2.shadow.posY = e2.sprite.posY;
             }
             ++i;
         }
         i = 0;
-        while (i < MonsterAgent.controllers.size()) {
-            agent = (MonsterAgent) MonsterAgent.controllers.elementAt(i);
-            agent.target.posX = agent.sprite.posX;
-            if (agent.active) {
-                agent.target.posY = agent.sprite.posY + 1;
+        while (i < MonsterAgent.instances.size()) {
+            agent = (MonsterAgent) MonsterAgent.instances.elementAt(i);
+            agent.shadow.posX = agent.sprite.posX;
+            if (agent.isBoss) {
+                agent.shadow.posY = agent.sprite.posY + 1;
             } else {
-                agent.target.posY = agent.sprite.posY;
+                agent.shadow.posY = agent.sprite.posY;
             }
             ++i;
         }

@@ -8,7 +8,7 @@ import app.j2me.game.Animation;
  * 怪物实体：包含 AI、攻击逻辑、状态切换以及与英雄的交互处理。
  */
 public final class Monster {
-    public static Vector activeMonsters = new Vector();
+    public static Vector instances = new Vector();
     private static int stateIdle;
     private static int stateWalk;
     private static int stateAttackA;
@@ -24,19 +24,19 @@ public final class Monster {
     private static int stateGrabHold;
     private static int stateDead;
     private static boolean initialized = true;
-    public boolean active;
+    public boolean isBoss;
     public Animation sprite;
+    public Animation icon;
     public Animation shadow;
-    public Animation trailSprite;
-    public int spawnIndex;
-    public int attackPower;
-    public int attackRange;
+    public int level;
+    public int attack;
+    public int defense;
     private boolean facingLeft = false;
     private int idleTicks = 0;
     private int velocityX;
     private int velocityY;
-    public String spawnGroup;
-    public HealthBar ai;
+    public String dropTable;
+    public HealthBar healthBar;
     private int[] hitBox = new int[4];
 
     public Monster(Animation animation) {
@@ -78,8 +78,8 @@ public final class Monster {
             stateDead = this.sprite.findAction("xs"); //死亡
         }
         this.sprite.playAction(stateIdle, 0);
-        shadow = this.sprite.copy();
-        shadow.playActionByName("drtx", 0);
+        icon = this.sprite.copy();
+        icon.playActionByName("drtx", 0);
     }
 
     /**
@@ -155,15 +155,15 @@ public final class Monster {
                     }
                     MapScene.hero.cooldown = 3;
                     MapScene.hero.game.setDelay(MapScene.hero.cooldown - 1);
-                    int damage = battle.computeDamage(attackRange);
+                    int damage = battle.computeDamage(defense);
                     if (battle.rollCritical(sprite.posX,
                             hitBox[1] + hitBox[3] / 2)) {
-                        damage = battle.computeHitDamage(attackRange);
+                        damage = battle.computeHitDamage(defense);
                         MapScene.shakeTimer = 8;
                     }
                     MapScene.hero.heal(2);
-                    ai.damage(damage);
-                    if (ai.isEmpty()
+                    healthBar.damage(damage);
+                    if (healthBar.isEmpty()
                             && (action == stateDodgeA || action == stateDodgeB)) {
                         sprite.playAction(stateHurt, 1);
                     }
@@ -175,7 +175,7 @@ public final class Monster {
             if (action != stateDodgeA && action != stateDodgeB) {
                 if (action == stateSpecial) {
                     if (sprite.isFinished()) {
-                        if (ai.isEmpty()) {
+                        if (healthBar.isEmpty()) {
                             //怪物死亡
                             sprite.playAction(stateDead, 2);
                         } else {
@@ -196,7 +196,7 @@ public final class Monster {
                         moveX = facingLeft ? 30 : -30;
                     }
                     if (sprite.isFinished()) {
-                        if (ai.isEmpty()) {
+                        if (healthBar.isEmpty()) {
                             //怪物死亡
                             sprite.playAction(stateDead, 2);
                         } else {
@@ -291,20 +291,20 @@ public final class Monster {
                     moveX = velocityX;
                     moveY = velocityY;
                 }
-            } else if (ai.isEmpty()) {
+            } else if (healthBar.isEmpty()) {
                 sprite.playAction(stateHurt, 1);
             } else if (sprite.isFinished()) {
                 sprite.playAction(stateWalk, 0);
             }
 
         } else {
-            MapScene.map.getLayer0Sprites().removeElement(trailSprite);
+            MapScene.map.getLayer0Sprites().removeElement(shadow);
             if (sprite.isFinished()) {
                 MapScene.map.getLayer0Sprites().removeElement(sprite);
-                activeMonsters.removeElement(this);
+                instances.removeElement(this);
                 //掉落物体
-                MapScene.spawnItemDrops(spawnGroup, sprite);
-                MapScene.onEnemyKilled(sprite, spawnIndex);
+                MapScene.spawnItemDrops(dropTable, sprite);
+                MapScene.onEnemyKilled(sprite, level);
             }
             return;
         }
@@ -323,7 +323,7 @@ public final class Monster {
                 }
                 if (Animation.collides(battle.game, 2, sprite, 1, hitBox)) {
                     battle.takeHit(
-                            (attackPower * 8 - battle.getDefense() * 2) / 10,
+                            (attack * 8 - battle.getDefense() * 2) / 10,
                             hitBox[0] + hitBox[2] / 2,
                             hitBox[1] + hitBox[3] / 2);
                     battle.game.playAction(

@@ -6,7 +6,7 @@ import app.j2me.game.Animation;
 
 public final class Monster2 {
 
-    public static Vector monsters = new Vector();
+    public static Vector instances = new Vector();
 
     private static int zlState;
     private static int ptgj1State;
@@ -23,20 +23,20 @@ public final class Monster2 {
     private static int xsState;
     private static boolean needsInit = true;
 
-    public boolean visible;
+    public boolean isBoss;
     public Animation sprite;
-    public Animation effect;
-    public Animation corpse;
-    public int group;
-    public int attackRange;
-    public int power;
+    public Animation icon;
+    public Animation shadow;
+    public int level;
+    public int attack;
+    public int defense;
     private boolean facingLeft = false;
 
     private int idleCounter = 0;
     private int dirX;
     private int dirY;
-    public String name;
-    public HealthBar pathFinder;
+    public String dropTable;
+    public HealthBar healthBar;
     private int[] bounds = new int[4];
 
     public Monster2(Animation sprite) {
@@ -74,8 +74,8 @@ public final class Monster2 {
             Monster2.xsState = this.sprite.findAction("xs");
         }
         this.sprite.playAction(Monster2.zlState, 0);
-        this.effect = this.sprite.copy();
-        this.effect.playActionByName("drtx", 0);
+        this.icon = this.sprite.copy();
+        this.icon.playActionByName("drtx", 0);
     }
 
     public final void update(Battle heroState) {
@@ -83,12 +83,12 @@ public final class Monster2 {
         int moveX = 0;
         int moveY = 0;
         if (n2 == Monster2.xsState) {
-            MapScene.map.getLayer0Sprites().removeElement(this.corpse);
+            MapScene.map.getLayer0Sprites().removeElement(this.shadow);
             if (this.sprite.isFinished()) {
                 MapScene.map.getLayer0Sprites().removeElement(this.sprite);
-                monsters.removeElement(this);
-                MapScene.spawnItemDrops(this.name, this.sprite);
-                MapScene.onEnemyKilled(this.sprite, this.group);
+                instances.removeElement(this);
+                MapScene.spawnItemDrops(this.dropTable, this.sprite);
+                MapScene.onEnemyKilled(this.sprite, this.level);
             }
             return;
         }
@@ -148,14 +148,14 @@ public final class Monster2 {
                 }
                 MapScene.hero.cooldown = 3;
                 MapScene.hero.game.setDelay(MapScene.hero.cooldown - 1);
-                int damage = heroState.computeDamage(this.power);
+                int damage = heroState.computeDamage(this.defense);
                 if (heroState.rollCritical(this.sprite.posX, this.bounds[1] + this.bounds[3] / 2)) {
-                    damage = heroState.computeHitDamage(this.power);
+                    damage = heroState.computeHitDamage(this.defense);
                     MapScene.shakeTimer = 8;
                 }
                 MapScene.hero.heal(2);
-                this.pathFinder.damage(damage);
-                if (this.pathFinder.isEmpty() && (n2 == Monster2.bgj1State || n2 == Monster2.bgj2State)) {
+                this.healthBar.damage(damage);
+                if (this.healthBar.isEmpty() && (n2 == Monster2.bgj1State || n2 == Monster2.bgj2State)) {
                     this.sprite.playAction(Monster2.ddState, 1);
                 }
                 MapScene.spawnProjectiles(this.bounds[0] + this.bounds[2] / 2, this.bounds[1] + this.bounds[3] / 2, this.sprite);
@@ -164,7 +164,7 @@ public final class Monster2 {
         if (n2 != Monster2.bgj1State && n2 != Monster2.bgj2State) {
             if (n2 == Monster2.xhfState) {
                 if (this.sprite.isFinished()) {
-                    if (this.pathFinder.isEmpty()) {
+                    if (this.healthBar.isEmpty()) {
                         this.sprite.playAction(Monster2.xsState, 2);
                     } else {
                         this.sprite.playAction(Monster2.ddhzqState, 1);
@@ -187,7 +187,7 @@ public final class Monster2 {
                     }
                 }
                 if (this.sprite.isFinished()) {
-                    if (this.pathFinder.isEmpty()) {
+                    if (this.healthBar.isEmpty()) {
                         this.sprite.playAction(Monster2.xsState, 2);
                     } else {
                         this.sprite.playAction(Monster2.ddhzqState, 1);
@@ -268,7 +268,7 @@ public final class Monster2 {
                 moveY = this.dirY;
                 moveX = this.dirX;
             }
-        } else if (this.pathFinder.isEmpty()) {
+        } else if (this.healthBar.isEmpty()) {
             this.sprite.playAction(Monster2.ddState, 1);
         } else if (this.sprite.isFinished()) {
             this.sprite.playAction(Monster2.zlState, 0);
@@ -280,7 +280,7 @@ public final class Monster2 {
                     MapScene.shakeTimer = 8;
                 }
                 if (Animation.collides(heroState.game, 2, this.sprite, 1, this.bounds)) {
-                    heroState.takeHit(((this.attackRange << 3) - (heroState.getDefense() << 1)) / 10, this.bounds[0] + this.bounds[2] / 2, this.bounds[1] + this.bounds[3] / 2);
+                    heroState.takeHit(((this.attack << 3) - (heroState.getDefense() << 1)) / 10, this.bounds[0] + this.bounds[2] / 2, this.bounds[1] + this.bounds[3] / 2);
                     heroState.game.playAction(Battle.deathAction, 1);
                     heroState.game.flipped = heroState.game.posX > this.sprite.posX;
                 }

@@ -4,7 +4,7 @@ import app.j2me.game.Animation;
 import java.util.Vector;
 
 public final class MonsterAgent {
-    public static Vector controllers = new Vector();
+    public static Vector instances = new Vector();
     // Action indices shared by every monster of this kind, resolved once from the first sprite
     private static int ydzlState;
     private static int zlState;
@@ -21,19 +21,19 @@ public final class MonsterAgent {
     private static int ptgj3State;
     private static boolean initialized = true;
 
-    public int layer;
-    public String name;
     public int level;
+    public String dropTable;
+    public int attack;
     public Animation sprite;
-    public Animation effect;
-    public Animation target;
-    public int range;
+    public Animation icon;
+    public Animation shadow;
+    public int defense;
     private boolean facingRight = false;
     private int stuckCounter = 0;
     private int dirX;
     private int dirY;
-    public HealthBar strike;
-    public boolean active;
+    public HealthBar healthBar;
+    public boolean isBoss;
     private int[] hitBox = new int[4];
 
     public MonsterAgent(Animation anim) {
@@ -82,8 +82,8 @@ public final class MonsterAgent {
         }
 
         this.sprite.playAction(ydzlState, 0);
-        this.effect = this.sprite.copy();
-        this.effect.playActionByName("drtx", 0);
+        this.icon = this.sprite.copy();
+        this.icon.playActionByName("drtx", 0);
     }
 
     public final void update(Battle heroGame) {
@@ -92,12 +92,12 @@ public final class MonsterAgent {
         int absDiffY = 0;
 
         if (curAction == xsState) {
-            MapScene.map.getLayer0Sprites().removeElement(this.target);
+            MapScene.map.getLayer0Sprites().removeElement(this.shadow);
             if (this.sprite.isFinished()) {
                 MapScene.map.getLayer0Sprites().removeElement(this.sprite);
-                controllers.removeElement(this);
-                MapScene.spawnItemDrops(this.name, this.sprite);
-                MapScene.onEnemyKilled(this.sprite, this.layer);
+                instances.removeElement(this);
+                MapScene.spawnItemDrops(this.dropTable, this.sprite);
+                MapScene.onEnemyKilled(this.sprite, this.level);
             }
         } else {
             if (Animation.abs(heroGame.game.posY - this.sprite.posY) < 20) {
@@ -162,14 +162,14 @@ public final class MonsterAgent {
 
                         MapScene.hero.cooldown = 3;
                         MapScene.hero.game.setDelay(MapScene.hero.cooldown - 1);
-                        int damageValue = heroGame.computeDamage(this.range);
+                        int damageValue = heroGame.computeDamage(this.defense);
                         if (heroGame.rollCritical(this.sprite.posX, hitBox[1] + hitBox[3] / 2)) {
-                            damageValue = heroGame.computeHitDamage(this.range);
+                            damageValue = heroGame.computeHitDamage(this.defense);
                         }
 
                         MapScene.hero.heal(2);
-                        this.strike.damage(damageValue);
-                        if (this.strike.isEmpty() && (curAction == bgj1State || curAction == bgj2State)) {
+                        this.healthBar.damage(damageValue);
+                        if (this.healthBar.isEmpty() && (curAction == bgj1State || curAction == bgj2State)) {
                             this.sprite.playAction(ddState, 1);
                         }
 
@@ -182,7 +182,7 @@ public final class MonsterAgent {
             if (curAction != bgj1State && curAction != bgj2State) {
                 if (curAction == xhfState) {
                     if (this.sprite.isFinished()) {
-                        if (this.strike.isEmpty()) {
+                        if (this.healthBar.isEmpty()) {
                             this.sprite.playAction(xsState, 2);
                         } else {
                             this.sprite.playAction(ddhzqState, 1);
@@ -198,7 +198,7 @@ public final class MonsterAgent {
                     }
                 } else if (curAction == ddState) {
                     if (this.sprite.isFinished()) {
-                        if (this.strike.isEmpty()) {
+                        if (this.healthBar.isEmpty()) {
                             this.sprite.playAction(xsState, 2);
                         } else {
                             this.sprite.playAction(ddhzqState, 1);
@@ -289,7 +289,7 @@ public final class MonsterAgent {
                     absDiffX = this.dirX;
                     absDiffY = this.dirY;
                 }
-            } else if (this.strike.isEmpty()) {
+            } else if (this.healthBar.isEmpty()) {
                 this.sprite.playAction(ddState, 1);
             } else if (this.sprite.isFinished()) {
                 this.sprite.playAction(zlState, 0);
@@ -302,7 +302,7 @@ public final class MonsterAgent {
                     }
 
                     if (Animation.collides(heroGame.game, 2, this.sprite, 1, this.hitBox)) {
-                        heroGame.takeHit(((this.level << 3) - heroGame.getDefense() * 2) / 10, this.hitBox[0] + this.hitBox[2] / 2, this.hitBox[1] + this.hitBox[3] / 2);
+                        heroGame.takeHit(((this.attack << 3) - heroGame.getDefense() * 2) / 10, this.hitBox[0] + this.hitBox[2] / 2, this.hitBox[1] + this.hitBox[3] / 2);
                     }
                 }
 

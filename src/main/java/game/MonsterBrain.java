@@ -6,19 +6,19 @@ import java.util.Vector;
 // Monster AI controller driving one enemy sprite against the player.
 public final class MonsterBrain
 {
-    public Animation body;
-    public boolean active;
+    public Animation sprite;
+    public boolean isBoss;
     private boolean facingRight = false; 
     private int idleTicks = 0;
     private int moveX, moveY;
-    public String tag;
-    public HealthBar timer;
-    public int power;
-    public int range;
+    public String dropTable;
+    public HealthBar healthBar;
+    public int level;
+    public int attack;
     public Animation shadow;
-    public int attackIndex;
+    public int defense;
     public static Vector instances = new Vector();
-    public Animation animation;
+    public Animation icon;
     private int[] hitBox = new int[4];
     private static int idleState;
     private static int walkState;
@@ -37,7 +37,7 @@ public final class MonsterBrain
     public MonsterBrain(Animation sprite) {
         int idx;
         int n;
-        body = sprite;
+        this.sprite = sprite;
         if (sprite.boxes != null) {
             idx = 0;
             while (idx < sprite.boxes.length) {
@@ -75,73 +75,73 @@ public final class MonsterBrain
             deathState = sprite.findAction("xs");
         }
         sprite.playAction(idleState, 0);
-        animation = sprite.copy();
-        animation.playActionByName("drtx", 0);
+        icon = sprite.copy();
+        icon.playActionByName("drtx", 0);
     }
 
     public final void update(Battle game) {
         int[] offset;
-        int state = body.getAction();
+        int state = sprite.getAction();
         int stepX = 0, stepY = 0;
         boolean inRange = false;
         if (state == deathState) {
             MapScene.map.getLayer0Sprites().removeElement(shadow);
-            if (body.isFinished()) {
-                MapScene.map.getLayer0Sprites().removeElement(body);
+            if (sprite.isFinished()) {
+                MapScene.map.getLayer0Sprites().removeElement(sprite);
                 instances.removeElement(this);
-                MapScene.spawnItemDrops(tag, body);
-                MapScene.onEnemyKilled(body, power);
+                MapScene.spawnItemDrops(dropTable, sprite);
+                MapScene.onEnemyKilled(sprite, level);
             }
         } else {
-            if (Animation.abs(game.game.posY - body.posY) < 20) {
-                if (Animation.collides(game.game, 6, body, 2, null)) {
+            if (Animation.abs(game.game.posY - sprite.posY) < 20) {
+                if (Animation.collides(game.game, 6, sprite, 2, null)) {
                     MapScene.shakeTimer = 8;
                 }
                 if (MapScene.hero.cooldown == 0 || MapScene.hero.cooldown == 3) {
                     if (state != hookState && state != hookReleaseState) {
-                        if (Animation.collides(game.game, 1, body, 2, hitBox)) {
+                        if (Animation.collides(game.game, 1, sprite, 2, hitBox)) {
                             if (state != dodgeLeftState && state != dodgeRightState && state != jumpState && state != strikeState) {
                                 if (Animation.randomInt(0, 100) < 50) {
-                                    body.playAction(dodgeLeftState, 1);
+                                    sprite.playAction(dodgeLeftState, 1);
                                 } else {
-                                    body.playAction(dodgeRightState, 1);
+                                    sprite.playAction(dodgeRightState, 1);
                                 }
                                 inRange = true;
                             }
-                        } else if (Animation.collides(game.game, 3, body, 2, hitBox)) {
+                        } else if (Animation.collides(game.game, 3, sprite, 2, hitBox)) {
                             if (state != strikeState) {
-                                body.playAction(strikeState, 1);
+                                sprite.playAction(strikeState, 1);
                                 inRange = true;
                             }
-                        } else if (Animation.collides(game.game, 4, body, 2, hitBox)) {
+                        } else if (Animation.collides(game.game, 4, sprite, 2, hitBox)) {
                             inRange = true;
-                            body.playAction(hookState, 1);
-                        } else if (Animation.collides(game.game, 5, body, 2, hitBox)) {
+                            sprite.playAction(hookState, 1);
+                        } else if (Animation.collides(game.game, 5, sprite, 2, hitBox)) {
                             if (state != jumpState) {
-                                body.playAction(jumpState, 1);
+                                sprite.playAction(jumpState, 1);
                                 inRange = true;
                             }
                         }
-                    } else if (Animation.collides(game.game, 1, body, 2, hitBox)) {
+                    } else if (Animation.collides(game.game, 1, sprite, 2, hitBox)) {
                         inRange = true;
-                    } else if (Animation.collides(game.game, 3, body, 2, hitBox)) {
+                    } else if (Animation.collides(game.game, 3, sprite, 2, hitBox)) {
                         inRange = true;
-                    } else if (Animation.collides(game.game, 4, body, 2, hitBox)) {
+                    } else if (Animation.collides(game.game, 4, sprite, 2, hitBox)) {
                         inRange = true;
                         if (state == hookReleaseState) {
-                            body.playAction(hookState, 1);
+                            sprite.playAction(hookState, 1);
                         } else {
                             // restart the hook action and skip back to the frame it was on
-                            int savedFrame = body.getSeqIndex();
-                            body.playAction(hookState, 0);
-                            body.playAction(hookState, 1);
+                            int savedFrame = sprite.getSeqIndex();
+                            sprite.playAction(hookState, 0);
+                            sprite.playAction(hookState, 1);
                             int i = 0;
                             while (i < savedFrame) {
-                                body.advance();
+                                sprite.advance();
                                 ++i;
                             }
                         }
-                    } else if (Animation.collides(game.game, 5, body, 2, hitBox)) {
+                    } else if (Animation.collides(game.game, 5, sprite, 2, hitBox)) {
                         inRange = true;
                     }
                 }
@@ -155,90 +155,90 @@ public final class MonsterBrain
                     }
                     MapScene.hero.cooldown = 3;
                     MapScene.hero.game.setDelay(MapScene.hero.cooldown - 1);
-                    int dmg = game.computeDamage(attackIndex);
-                    if (game.rollCritical(body.posX, hitBox[1] + hitBox[3] / 2)) {
-                        dmg = game.computeHitDamage(attackIndex);
+                    int dmg = game.computeDamage(defense);
+                    if (game.rollCritical(sprite.posX, hitBox[1] + hitBox[3] / 2)) {
+                        dmg = game.computeHitDamage(defense);
                     }
                     MapScene.hero.heal(2);
-                    timer.damage(dmg);
-                    if (timer.isEmpty() && (state == dodgeLeftState || state == dodgeRightState)) {
-                        body.playAction(strikeState, 1);
+                    healthBar.damage(dmg);
+                    if (healthBar.isEmpty() && (state == dodgeLeftState || state == dodgeRightState)) {
+                        sprite.playAction(strikeState, 1);
                     }
                     MapScene.spawnProjectiles(
                         hitBox[0] + hitBox[2] / 2,
                         hitBox[1] + hitBox[3] / 2,
-                        body
+                        sprite
                     );
                 }
             }
             if (state == dodgeLeftState || state == dodgeRightState) {
-                if (timer.isEmpty()) {
-                    body.playAction(strikeState, 1);
-                } else if (body.isFinished()) {
-                    body.playAction(walkState, 0);
+                if (healthBar.isEmpty()) {
+                    sprite.playAction(strikeState, 1);
+                } else if (sprite.isFinished()) {
+                    sprite.playAction(walkState, 0);
                 }
             } else if (state == jumpState) {
-                if (body.isFinished()) {
-                    if (timer.isEmpty()) {
-                        body.playAction(deathState, 2);
+                if (sprite.isFinished()) {
+                    if (healthBar.isEmpty()) {
+                        sprite.playAction(deathState, 2);
                     } else {
-                        body.playAction(recoverState, 1);
+                        sprite.playAction(recoverState, 1);
                     }
                 }
             } else if (state == hookState) {
-                if (body.isFinished()) {
-                    body.playAction(hookReleaseState, 1);
+                if (sprite.isFinished()) {
+                    sprite.playAction(hookReleaseState, 1);
                 }
             } else if (state == hookReleaseState) {
-                if (body.isFinished()) {
-                    body.playAction(strikeState, 1);
+                if (sprite.isFinished()) {
+                    sprite.playAction(strikeState, 1);
                 }
             } else if (state == strikeState) {
-                if (body.isFinished()) {
-                    if (timer.isEmpty()) {
-                        body.playAction(deathState, 2);
+                if (sprite.isFinished()) {
+                    if (healthBar.isEmpty()) {
+                        sprite.playAction(deathState, 2);
                     } else {
-                        body.playAction(recoverState, 1);
+                        sprite.playAction(recoverState, 1);
                     }
                 }
             } else if (state == recoverState) {
-                if (body.isFinished()) {
-                    body.playAction(walkState, 0);
+                if (sprite.isFinished()) {
+                    sprite.playAction(walkState, 0);
                     idleTicks = 0;
                 }
             } else if (state == walkState || state == idleState) {
-                if (Animation.abs(game.game.posY - body.posY) < 10
-                    && Animation.abs(game.game.posX - body.posX) < 60) {
+                if (Animation.abs(game.game.posY - sprite.posY) < 10
+                    && Animation.abs(game.game.posX - sprite.posX) < 60) {
                     moveY = 0;
-                    if (Animation.abs(game.game.posX - body.posX) < 40) {
-                        if (body.posX < game.game.posX) {
+                    if (Animation.abs(game.game.posX - sprite.posX) < 40) {
+                        if (sprite.posX < game.game.posX) {
                             moveX = -4;
                         } else {
                             moveX = 4;
                         }
                     } else {
-                        body.playAction(chaseState, 1);
+                        sprite.playAction(chaseState, 1);
                     }
                 } else if (++idleTicks > 10) {
                     int roll;
                     moveY = 0;
                     moveX = 0;
                     idleTicks = 0;
-                    if (Animation.abs(game.game.posY - body.posY) < 120
-                        && Animation.abs(game.game.posX - body.posX) < 120) {
-                        if (body.posY < game.game.posY) {
+                    if (Animation.abs(game.game.posY - sprite.posY) < 120
+                        && Animation.abs(game.game.posX - sprite.posX) < 120) {
+                        if (sprite.posY < game.game.posY) {
                             moveY = 4;
                         } else {
                             moveY = -4;
                         }
-                        if (body.posX < game.game.posX) {
+                        if (sprite.posX < game.game.posX) {
                             moveX = 4;
                         } else {
                             moveX = -4;
                         }
-                        body.playAction(walkState, 0);
+                        sprite.playAction(walkState, 0);
                     } else {
-                        body.playAction(walkState, 0);
+                        sprite.playAction(walkState, 0);
                         if ((roll = Animation.randomInt(0, 20)) == 0) {
                             moveY = -4;
                         } else if (roll == 1) {
@@ -260,7 +260,7 @@ public final class MonsterBrain
                             moveX = -4;
                             moveY = 4;
                         } else {
-                            body.playAction(idleState, 0);
+                            sprite.playAction(idleState, 0);
                         }
                     }
                 }
@@ -268,46 +268,46 @@ public final class MonsterBrain
                 stepX = moveX;
             }
             if (state == chaseState) {
-                if (Animation.abs(game.game.posY - body.posY) < 20) {
-                    if (Animation.collides(game.game, 2, body, 6, null)) {
+                if (Animation.abs(game.game.posY - sprite.posY) < 20) {
+                    if (Animation.collides(game.game, 2, sprite, 6, null)) {
                         MapScene.shakeTimer = 8;
                     }
                     // the monster's strike lands on the player
-                    if (Animation.collides(game.game, 2, body, 1, hitBox)) {
-                        game.takeHit(((range << 3) - (game.getDefense() << 1)) / 10,
+                    if (Animation.collides(game.game, 2, sprite, 1, hitBox)) {
+                        game.takeHit(((attack << 3) - (game.getDefense() << 1)) / 10,
                             hitBox[0] + hitBox[2] / 2,
                             hitBox[1] + hitBox[3] / 2);
                     }
                 }
-                if (body.isFinished()) {
-                    body.playAction(walkState, 0);
+                if (sprite.isFinished()) {
+                    sprite.playAction(walkState, 0);
                 }
             }
-            offset = body.getOffset();
+            offset = sprite.getOffset();
             stepX += offset[0];
             stepY += offset[1];
-            body.posX += stepX;
+            sprite.posX += stepX;
             if (stepX != 0
-                && (MapScene.map.checkCollision(body, 0, null) == 0
-                    || MapScene.collidesWithObstacle(body)
-                    || body.posX < 30
-                    || body.posX > MapScene.map.getMapWidth() - 30)) {
-                body.posX -= stepX;
+                && (MapScene.map.checkCollision(sprite, 0, null) == 0
+                    || MapScene.collidesWithObstacle(sprite)
+                    || sprite.posX < 30
+                    || sprite.posX > MapScene.map.getMapWidth() - 30)) {
+                sprite.posX -= stepX;
             }
-            body.posY += stepY;
+            sprite.posY += stepY;
             if (stepY != 0
-                && (MapScene.map.checkCollision(body, 0, null) == 0
-                    || MapScene.collidesWithObstacle(body)
-                    || body.posY < 0
-                    || body.posY > MapScene.map.getMapHeight())) {
-                body.posY -= stepY;
+                && (MapScene.map.checkCollision(sprite, 0, null) == 0
+                    || MapScene.collidesWithObstacle(sprite)
+                    || sprite.posY < 0
+                    || sprite.posY > MapScene.map.getMapHeight())) {
+                sprite.posY -= stepY;
             }
             if (state != strikeState && state != deathState && state != dodgeLeftState
                 && state != dodgeRightState && state != jumpState
                 && state != hookState && state != hookReleaseState) {
-                boolean faceRight = game.game.posX < body.posX;
+                boolean faceRight = game.game.posX < sprite.posX;
                 facingRight = faceRight;
-                body.flipped = !faceRight;
+                sprite.flipped = !faceRight;
             }
         }
     }

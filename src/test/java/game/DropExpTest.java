@@ -29,7 +29,7 @@ public class DropExpTest {
 		int exp = 0;
 		for (Object[] e : es)
 			if (!((Vector) e[3]).contains(e[0]))
-				exp += ((Integer) Emu.get(e[0], Fight.KINDS[(Integer) e[4]][4]) + 1) * 10;
+				exp += ((Integer) Emu.get(e[0], "level") + 1) * 10;
 		assertEquals(exp, h.exp);
 		assertEquals("1", task.enemyInfo[4]);
 
@@ -51,7 +51,7 @@ public class DropExpTest {
 		String table = null;
 		for (Object[] e : es)
 			if (((Animation) e[1]).posX == icon.posX && ((Animation) e[1]).posY == icon.posY)
-				table = (String) Emu.get(e[0], Fight.KINDS[(Integer) e[4]][5]);
+				table = (String) Emu.get(e[0], "dropTable");
 		String[] ids = table.split(",");
 		boolean listed = false;
 		for (int i = 0; i < ids.length; i += 3)

@@ -17,8 +17,6 @@ import app.j2me.game.Scene;
 /** The fight rules of the six enemy classes, one update at a time, on cs_0015.m with a hero who never dodges or crits. */
 public class EnemyHitRulesTest {
 	static final String[] ANIMS = { "dr_lm.an", "dr_nmg.an", "dr_swkl.an", "dr_dlgtay.an", "dr_lmld.an", "dr_aj.an" };
-	/** Each class's attack field (the x<<3 term of its damage to the hero). */
-	static final String[] ATTACK = { "range", "attackPower", "attackPower", "attackRange", "speed", "level" };
 	static Battle hero;
 
 	@BeforeClass
@@ -35,9 +33,9 @@ public class EnemyHitRulesTest {
 	}
 
 	static Object spawn(int k, int hp) throws Exception {
-		Object e = Class.forName("game." + Fight.KINDS[k][0]).getConstructor(Animation.class).newInstance(Animation.loadAnimation(ANIMS[k]));
-		Fight.set(e, Fight.KINDS[k][3], new HealthBar(hp, null));
-		((Vector) Emu.get(e.getClass(), Fight.KINDS[k][1])).addElement(e);
+		Object e = Class.forName("game." + Fight.KINDS[k]).getConstructor(Animation.class).newInstance(Animation.loadAnimation(ANIMS[k]));
+		Fight.set(e, "healthBar", new HealthBar(hp, null));
+		((Vector) Emu.get(e.getClass(), "instances")).addElement(e);
 		Animation s = sprite(e);
 		s.posX = 300;
 		s.posY = 262; // 12 below the hero: hits land (< 20), the enemy does not start an attack of its own (< 10)
@@ -45,7 +43,7 @@ public class EnemyHitRulesTest {
 	}
 
 	static Animation sprite(Object e) throws Exception {
-		return (Animation) Emu.get(e, e instanceof MonsterBrain ? "body" : "sprite");
+		return (Animation) Emu.get(e, "sprite");
 	}
 
 	/** The hero at (270,250) facing right shows the given frame of his action (ydzl 0: no attack box), then the enemy updates. */
@@ -72,19 +70,19 @@ public class EnemyHitRulesTest {
 	}
 
 	static int left(Object e, int k) throws Exception {
-		return ((int[]) Emu.get(Emu.get(e, Fight.KINDS[k][3]), "thresholds"))[0];
+		return ((int[]) Emu.get(Emu.get(e, "healthBar"), "thresholds"))[0];
 	}
 
 	/** Hero boxes: ptgj_1 type 1 -> bgj_1/bgj_2 (damage); ptgj_3 type 3 -> dd (damage); pt type 4 -> hk, hkhxl, dd; qfh type 5 -> xhf, then xs if empty (removed, experience) else ddhzq. */
 	@Test
 	public void eachHitKindHasItsReactionInEveryEnemyClass() throws Exception {
 		for (int k = 0; k < 6; k++) {
-			String kind = Fight.KINDS[k][0];
+			String kind = Fight.KINDS[k];
 			Object e = spawn(k, 200);
 			update(e, "ptgj_1", 1, 0);
 			assertTrue(kind, Fight.playing(sprite(e), "bgj_1") || Fight.playing(sprite(e), "bgj_2"));
 			assertEquals(kind, 200 - hero.computeDamage(0), left(e, k));
-			assertTrue(MapScene.toast == Emu.get(e, Fight.KINDS[k][3]));
+			assertTrue(MapScene.toast == Emu.get(e, "healthBar"));
 
 			e = spawn(k, 200);
 			update(e, "ptgj_3", 2, 0);
@@ -111,7 +109,7 @@ public class EnemyHitRulesTest {
 			assertTrue(kind, Fight.playing(sprite(e), "xs"));
 			int exp = hero.exp;
 			finish(e);
-			assertFalse(kind, ((Vector) Emu.get(e.getClass(), Fight.KINDS[k][1])).contains(e));
+			assertFalse(kind, ((Vector) Emu.get(e.getClass(), "instances")).contains(e));
 			assertEquals(kind, exp + 10, hero.exp); // level 0 here: (0+1)*10
 		}
 	}
@@ -120,7 +118,7 @@ public class EnemyHitRulesTest {
 	@Test
 	public void hitsLandWithin20PxOfDepthAndOnCooldown0Or3() throws Exception {
 		for (int k = 0; k < 6; k++) {
-			String kind = Fight.KINDS[k][0];
+			String kind = Fight.KINDS[k];
 			Object e = spawn(k, 200);
 			sprite(e).posY = 270; // boxes overlap, but 20 apart in depth
 			update(e, "pt", 0, 0);
@@ -141,9 +139,9 @@ public class EnemyHitRulesTest {
 	@Test
 	public void enemyAttacksHurtTheHeroAndTheHeavyOnesKnockHimDown() throws Exception {
 		for (int k = 0; k < 6; k++) {
-			String kind = Fight.KINDS[k][0];
+			String kind = Fight.KINDS[k];
 			Object e = spawn(k, 200);
-			Fight.set(e, ATTACK[k], 20);
+			Fight.set(e, "attack", 20);
 			Animation s = sprite(e);
 			s.posY = 250;
 			s.playAction(s.findAction("ptgj_1"), 1);
@@ -157,7 +155,7 @@ public class EnemyHitRulesTest {
 			assertTrue(kind, down || Fight.playing(hero.game, "bgj_1") || Fight.playing(hero.game, "bgj_2"));
 		}
 		Enemy nmg = (Enemy) spawn(1, 200);
-		nmg.attackPower = 20;
+		nmg.attack = 20;
 		nmg.sprite.posY = 250;
 		hero.game.posX = 200;
 		nmg.update(hero); // faces the hero

@@ -14,11 +14,8 @@ import app.j2me.game.Scene;
 final class Fight {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 
-	/** The six enemy classes: {class name, list field, sprite field, health bar field, level field, drop table field}. */
-	static final String[][] KINDS = { { "MonsterBrain", "instances", "body", "timer", "power", "tag" },
-			{ "Enemy", "enemies", "sprite", "ai", "layer", "name" }, { "Monster", "activeMonsters", "sprite", "ai", "spawnIndex", "spawnGroup" },
-			{ "Monster2", "monsters", "sprite", "pathFinder", "group", "name" }, { "Enemy2", "instances", "sprite", "attackRoll", "damage", "name" },
-			{ "MonsterAgent", "controllers", "sprite", "strike", "layer", "name" } };
+	/** The six enemy classes; each holds its living enemies in instances and has sprite, healthBar, level and dropTable. */
+	static final String[] KINDS = { "MonsterBrain", "Enemy", "Monster", "Monster2", "Enemy2", "MonsterAgent" };
 
 	/** Starts the game to the main menu and loads the map through the game's loading screen; waits until the map takes keys. */
 	static void enter(final String map) {
@@ -53,10 +50,10 @@ final class Fight {
 	static List<Object[]> enemies() throws Exception {
 		List<Object[]> all = new ArrayList<Object[]>();
 		for (int k = 0; k < KINDS.length; k++) {
-			Vector list = (Vector) Emu.get(Class.forName("game." + KINDS[k][0]), KINDS[k][1]);
+			Vector list = (Vector) Emu.get(Class.forName("game." + KINDS[k]), "instances");
 			for (int i = 0; i < list.size(); i++) {
 				Object e = list.elementAt(i);
-				all.add(new Object[] { e, Emu.get(e, KINDS[k][2]), Emu.get(e, KINDS[k][3]), list, k });
+				all.add(new Object[] { e, Emu.get(e, "sprite"), Emu.get(e, "healthBar"), list, k });
 			}
 		}
 		return all;

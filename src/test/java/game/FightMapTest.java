@@ -35,11 +35,11 @@ public class FightMapTest {
 		assertEquals(6, kinds.size());
 		Enemy2 lmld = (Enemy2) es.get(6)[0], boss = (Enemy2) es.get(7)[0];
 		assertEquals("dr_boss.an", boss.sprite.getName());
-		assertTrue(boss.visible && !lmld.visible);
-		assertEquals("guanghuan.an", boss.hitSprite.getName());
-		assertTrue(MapScene.map.getLayer0Sprites().contains(boss.hitSprite));
-		assertEquals(2, lmld.damage); // {level:2}: the level-2 row of enemy.xml
-		assertEquals(4, lmld.range);
+		assertTrue(boss.isBoss && !lmld.isBoss);
+		assertEquals("guanghuan.an", boss.shadow.getName());
+		assertTrue(MapScene.map.getLayer0Sprites().contains(boss.shadow));
+		assertEquals(2, lmld.level); // {level:2}: the level-2 row of enemy.xml
+		assertEquals(4, lmld.defense);
 
 		final Animation lm = (Animation) es.get(0)[1];
 		final int x0 = lm.posX;
@@ -99,7 +99,7 @@ public class FightMapTest {
 		assertTrue(seen.contains("combo 3"));
 		assertTrue(Fight.enemies().isEmpty());
 		for (int k = 0; k < 6; k++)
-			assertTrue(Fight.KINDS[k][0] + " " + seen, seen.contains(k + "bg") && seen.contains(k + "dd") && seen.contains(k + "bar"));
+			assertTrue(Fight.KINDS[k] + " " + seen, seen.contains(k + "bg") && seen.contains(k + "dd") && seen.contains(k + "bar"));
 		assertTrue(seen.toString(), seen.contains("hero down") && seen.contains("thrown") && seen.contains("shake"));
 		assertTrue(MapScene.heroHpValue > 0);
 		assertTrue(MapScene.maxCombo >= 2);
