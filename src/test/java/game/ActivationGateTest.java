@@ -8,7 +8,7 @@ import app.j2me.game.GameScreen;
 import app.j2me.game.Scene;
 
 public class ActivationGateTest {
-	/** J33: clearing cs_0015.m unactivated runs its script 700, then opens 激活游戏; unpaid, buying changes nothing and the only way on is out to the main menu. */
+	/** Clearing cs_0015.m unactivated runs its script 700, then opens 激活游戏; unpaid, buying changes nothing and the only way on is out to the main menu. */
 	@Test
 	public void clearingTheWarehouseUnactivatedOnlyLeadsBackToTheMainMenu() throws Exception {
 		Fight.enter("cs_0015.m");

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class BuyTest {
-	/** J22: buy 3 铁片 (shop0's second item, 15 gold each) with the start gold; 2 强化石 (100 each) are then too dear. */
+	/** Buy 3 铁片 (shop0's second item, 15 gold each) with the start gold; 2 强化石 (100 each) are then too dear. */
 	@Test
 	public void buysItemsWithGoldAndAQuantity() throws Exception {
 		town();

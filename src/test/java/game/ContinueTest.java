@@ -13,7 +13,7 @@ import app.j2me.game.Scene;
 import app.j2me.game.ScriptRunner;
 
 public class ContinueTest {
-	/** J3: with no save Continue starts 0.m; after the save point's save, back to the main menu (which resets the game), Continue restores every saved value and the map. */
+	/** With no save Continue starts 0.m; after the save point's save, back to the main menu (which resets the game), Continue restores every saved value and the map. */
 	@Test
 	public void continueRestoresTheSavedGame() throws Exception {
 		Emu.startToMenu(-7);

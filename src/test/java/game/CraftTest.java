@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class CraftTest {
-	/** J21: at 阿福's shop, craft the fire gauntlet from its quantao.xml materials (0x2, 2x1; 100 gold), then its next level (1x3, 2x3; 200 gold). */
+	/** At 阿福's shop, craft the fire gauntlet from its quantao.xml materials (0x2, 2x1; 100 gold), then its next level (1x3, 2x3; 200 gold). */
 	@Test
 	public void craftsAGauntletThenItsNextLevel() throws Exception {
 		town();

@@ -11,7 +11,7 @@ import app.j2me.game.Scene;
 
 public class DefeatTest {
 	/**
-	 * J12 on zd1.m: the hit that takes the hero's last HP knocks him down (dd); then the revive offer (原地复活) opens and
+	 * On zd1.m: the hit that takes the hero's last HP knocks him down (dd); then the revive offer (原地复活) opens and
 	 * asks billing: unpaid, nothing changes; right soft shows the game-over screen, and fire there returns to the main menu.
 	 * A new game's right soft key then opens the purchase menu (state 0), and refusing it goes back to the map.
 	 */

@@ -12,7 +12,7 @@ import app.j2me.game.Animation;
 
 public class DropExpTest {
 	/**
-	 * J11 on zd1.m: each kill gives (enemy level+1)*10 experience; at hero.xml's threshold the hero levels up (new
+	 * On zd1.m: each kill gives (enemy level+1)*10 experience; at hero.xml's threshold the hero levels up (new
 	 * numbers, 2 points, the level-up light); an accepted kill task counts dr_lm level 1; a killed enemy drops an item
 	 * of its enemy.xml daoju list where it fell, which the hero picks up by walking over it.
 	 */

@@ -11,7 +11,7 @@ import payment.PaymentClient;
 
 public class EndingTest {
 	/**
-	 * J34 (and the paid side of J33): only with the billing stand-in answering paid does 激活游戏 let the player back
+	 * The ending, and the paid side of the activation gate: only with the billing stand-in answering paid does 激活游戏 let the player back
 	 * on the cleared warehouse; its exit runs loadEndCG: the ending text cg4, then 2.m, whose script ends with EndGame at the main menu.
 	 */
 	@Test

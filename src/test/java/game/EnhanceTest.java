@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class EnhanceTest {
-	/** J24: enhance a +3 fire gauntlet with the last 强化石 (item 14) and 200 gold: success makes it +4, failure drops it to +2, as the game rolls. */
+	/** Enhance a +3 fire gauntlet with the last 强化石 (item 14) and 200 gold: success makes it +4, failure drops it to +2, as the game rolls. */
 	@Test
 	public void enhancesAGauntletWithAStone() throws Exception {
 		town();

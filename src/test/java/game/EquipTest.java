@@ -7,7 +7,7 @@ import static org.junit.Assert.assertSame;
 import org.junit.Test;
 
 public class EquipTest {
-	/** J29: the equipment page (left of items) wears the chosen gauntlet of the four slots; attack, defence and max HP follow it. */
+	/** The equipment page (left of items) wears the chosen gauntlet of the four slots; attack, defence and max HP follow it. */
 	@Test
 	public void switchesTheWornGauntlet() throws Exception {
 		town();

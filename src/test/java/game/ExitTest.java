@@ -10,7 +10,7 @@ import app.j2me.game.GameScreen;
 import app.j2me.game.Scene;
 
 public class ExitTest {
-	/** J7: exit asks to confirm (no returns to the menu), yes shows last.png, a soft key there stops the game loop and ends the MIDlet. */
+	/** Exit asks to confirm (no returns to the menu), yes shows last.png, a soft key there stops the game loop and ends the MIDlet. */
 	@Test
 	public void exitConfirmLastScreenThenEnds() throws Exception {
 		Emu.startToMenu(GameScreen.softKeyLeft);

@@ -16,11 +16,11 @@ import app.j2me.game.Animation;
 import app.j2me.game.Scene;
 import app.j2me.game.ScriptRunner;
 
-/** zd1.m: the cleared room played from a new game (J13), then the fight's rules (J9). */
+/** Zd1.m: the cleared room played from a new game, then the fight's rules. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightMapTest {
 	/**
-	 * J9: the six enemy kinds and the boss (on its glowing ring) chase the hero and hurt him (Enemy throwing, the heavy
+	 * The six enemy kinds and the boss (on its glowing ring) chase the hero and hurt him (Enemy throwing, the heavy
 	 * kinds knocking him down); the fire combo and the run attack make them flinch (bgj), fall (dd) and fly (hk); each
 	 * shows its health bar when hit; combo counter and screen shake run; every one of them dies.
 	 */
@@ -106,7 +106,7 @@ public class FightMapTest {
 	}
 
 	/**
-	 * J13 (and isKillAll, endmap, delAnim, loadmap nopj) played as a player does: a new game's hero, by arrows, fire and
+	 * The room cleared (and isKillAll, endmap, delAnim, loadmap nopj) played as a player does: a new game's hero, by arrows, fire and
 	 * the run attack only (no moving him or the enemies by hand, no refills), lines up with the nearest enemy and beats
 	 * them one by one until, with none left, script 700 runs: isKillAll finds the room cleared, endmap unlocks 码头仓库
 	 * (1_2), delAnim removes the cat; the right exit then loads cs_0015.m without the result screen.

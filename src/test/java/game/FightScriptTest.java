@@ -15,7 +15,7 @@ import app.j2me.game.ScriptRunner;
 
 public class FightScriptTest {
 	/**
-	 * J15 on zd1.m: script 1000 (moveView, wait, getSkill) at load; walking into rectangle 20 runs delscript,
+	 * On zd1.m: script 1000 (moveView, wait, getSkill) at load; walking into rectangle 20 runs delscript,
 	 * getAnimX/Y, setAnimxy, setMirror, setAction, wait, moveAnim + startMove, setVariable, random, isKillAll,
 	 * loadSound, addhp, clearSkill, getSkill, confirm (yes = 0) and if into script 21: backtime, then alert.
 	 */

@@ -12,7 +12,7 @@ import app.j2me.game.GameScreen;
 import app.j2me.game.Scene;
 
 public class HelpAboutTest {
-	/** J6: help (help.txt) scrolls with up/down within its text, arrows follow; about shows the fixed text; right soft returns. */
+	/** Help (help.txt) scrolls with up/down within its text, arrows follow; about shows the fixed text; right soft returns. */
 	@Test
 	public void helpScrollsAndAboutShowsFixedText() throws Exception {
 		Emu.startToMenu(GameScreen.softKeyLeft);

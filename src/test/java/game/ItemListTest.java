@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class ItemListTest {
-	/** J28: the items page (left of talents) lists the bag; fire tells the chosen item's name and description. */
+	/** The items page (left of talents) lists the bag; fire tells the chosen item's name and description. */
 	@Test
 	public void listsWhatTheHeroCarries() throws Exception {
 		town();

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class MapPackageTest {
-	/** J20: zd1.m, listed in mappkg.txt as <zd1.m pkg:maps.pkg>, is read from the package maps.pkg. */
+	/** Zd1.m, listed in mappkg.txt as <zd1.m pkg:maps.pkg>, is read from the package maps.pkg. */
 	@Test
 	public void zd1LoadsFromMapsPkg() throws Exception {
 		Town.enter("zd1.m", 100, 250);

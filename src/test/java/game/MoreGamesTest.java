@@ -9,7 +9,7 @@ import org.microemu.MIDletBridge;
 import app.j2me.game.GameScreen;
 
 public class MoreGamesTest {
-	/** J4: "more games" asks the host to open the portal address, then the game loop stops and the MIDlet ends. */
+	/** "more games" asks the host to open the portal address, then the game loop stops and the MIDlet ends. */
 	@Test
 	public void moreGamesOpensPortalAndEnds() throws Exception {
 		Emu.startToMenu(GameScreen.softKeyLeft);

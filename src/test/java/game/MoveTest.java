@@ -8,7 +8,7 @@ import org.junit.Test;
 import app.j2me.game.Animation;
 
 public class MoveTest {
-	/** J8: arrows move and turn the hero in 0.m; the crate (obstacle) and the wall (id 0) stop him; a double tap runs; the view and the parallax layer follow. */
+	/** Arrows move and turn the hero in 0.m; the crate (obstacle) and the wall (id 0) stop him; a double tap runs; the view and the parallax layer follow. */
 	@Test
 	public void arrowsMoveBlockedByObstacleAndWallRunAndViewFollows() throws Exception {
 		Town.enter("0.m", 100, 250);

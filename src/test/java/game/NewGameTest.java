@@ -11,7 +11,7 @@ import app.j2me.game.Animation;
 import app.j2me.game.Scene;
 
 public class NewGameTest {
-	/** J2: new game shows cg1 then cg3 over jqtp.an, then cg2 over 1.m with the hero walking; 0 skips each page; then 0.m with the hero at (100,250) and the HUD. */
+	/** New game shows cg1 then cg3 over jqtp.an, then cg2 over 1.m with the hero walking; 0 skips each page; then 0.m with the hero at (100,250) and the HUD. */
 	@Test
 	public void introPagesThenTheTown() throws Exception {
 		Emu.startToMenu(-7);

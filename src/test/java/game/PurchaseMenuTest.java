@@ -14,7 +14,7 @@ public class PurchaseMenuTest {
 		PaymentClient.paid = false;
 	}
 
-	/** J32: the right soft key opens the purchase menu; gold, double experience and three levels each ask billing: unpaid nothing changes, paid each takes effect. */
+	/** The right soft key opens the purchase menu; gold, double experience and three levels each ask billing: unpaid nothing changes, paid each takes effect. */
 	@Test
 	public void purchasesAskBillingAndChangeNothingUnpaid() throws Exception {
 		town();

@@ -8,7 +8,7 @@ import org.junit.Test;
 import app.j2me.game.Scene;
 
 public class ResultTest {
-	/** J18: 0.m's right exit runs loadmap(zd1,100,250): the result screen (time, combo, hits taken, reward) first, fire pays the reward and loads zd1.m. */
+	/** 0.m's right exit runs loadmap(zd1,100,250): the result screen (time, combo, hits taken, reward) first, fire pays the reward and loads zd1.m. */
 	@Test
 	public void resultScreenThenTheNextMap() throws Exception {
 		Town.enter("0.m", 900, 250);

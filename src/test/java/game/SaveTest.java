@@ -12,7 +12,7 @@ import app.j2me.game.Scene;
 import app.j2me.game.SettingsStore;
 
 public class SaveTest {
-	/** J17: fire at 0.m's save point (903) runs save(): "no" writes nothing, "yes" writes record store Street41 and says so. */
+	/** Fire at 0.m's save point (903) runs save(): "no" writes nothing, "yes" writes record store Street41 and says so. */
 	@Test
 	public void yesWritesStreet41AndSaysSo() throws Exception {
 		Town.enter("0.m", 600, 250);

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class SellTest {
-	/** J23: sell 2 of 3 古董怀表 (2000 gold, sold for 5%), then the last one, which leaves the bag. */
+	/** Sell 2 of 3 古董怀表 (2000 gold, sold for 5%), then the last one, which leaves the bag. */
 	@Test
 	public void sellsItemsForGoldWithAQuantity() throws Exception {
 		town();

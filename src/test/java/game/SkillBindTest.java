@@ -7,7 +7,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class SkillBindTest {
-	/** J26: a skill unlocked by getSkill binds to key 1 from the skill page (left of the system menu); in the map key 1 then plays it for 40 MP. */
+	/** A skill unlocked by getSkill binds to key 1 from the skill page (left of the system menu); in the map key 1 then plays it for 40 MP. */
 	@Test
 	public void bindsAnUnlockedSkillAndItsKeyPlaysIt() throws Exception {
 		town();

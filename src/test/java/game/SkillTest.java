@@ -10,7 +10,7 @@ import app.j2me.game.Scene;
 
 public class SkillTest {
 	/**
-	 * J10 on zd1.m: its script gives skills 0 (连环拳, 40 MP) and 1 (霸王拳, 110 MP); bound in the skill menu to keys 1
+	 * On zd1.m: its script gives skills 0 (连环拳, 40 MP) and 1 (霸王拳, 110 MP); bound in the skill menu to keys 1
 	 * and 9, key 1 plays qbh and spends 40 MP (rage) each time while the hero has 40; key 9 asks more than he ever has
 	 * (100): nothing; unbound keys 3 and 7: nothing.
 	 */

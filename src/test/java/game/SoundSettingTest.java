@@ -8,7 +8,7 @@ import app.j2me.game.GameScreen;
 import app.j2me.game.Scene;
 
 public class SoundSettingTest {
-	/** J1 right soft (sound off at start), then J5: the main menu's sound question, yes turns music on, no turns it off. */
+	/** Right soft at the start (sound off), then the main menu's sound question, yes turns music on, no turns it off. */
 	@Test
 	public void soundOffAtStartThenYesAndNo() throws Exception {
 		Emu.startToMenu(GameScreen.softKeyRight);

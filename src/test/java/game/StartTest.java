@@ -9,7 +9,7 @@ import app.j2me.game.GameScreen;
 public class StartTest {
 	static final int UP = -1, DOWN = -2;
 
-	/** J1: splash, sound on with the left soft key (music 0.mid), then up/down move the highlight ksyx2..ksyx8, stopping at both ends. */
+	/** Splash, sound on with the left soft key (music 0.mid), then up/down move the highlight ksyx2..ksyx8, stopping at both ends. */
 	@Test
 	public void startsToMainMenuWithSoundOnAndMovesHighlight() throws Exception {
 		Emu.startToMenu(GameScreen.softKeyLeft);

@@ -12,7 +12,7 @@ import org.junit.Test;
 import app.j2me.game.Scene;
 
 public class StatusTest {
-	/** J30: the status page (left of equipment) draws the hero's level, HP, attack, defence, MP and critical; a worn gauntlet shows in them. */
+	/** The status page (left of equipment) draws the hero's level, HP, attack, defence, MP and critical; a worn gauntlet shows in them. */
 	@Test
 	public void showsTheHerosNumbers() throws Exception {
 		town();

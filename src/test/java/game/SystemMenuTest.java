@@ -10,7 +10,7 @@ import org.junit.Test;
 import app.j2me.game.Scene;
 
 public class SystemMenuTest {
-	/** J25 (and J5 in game): the left soft key opens the system menu; continue, sound no/yes, help, about, back to the main menu after a confirm. */
+	/** In game, the left soft key opens the system menu; continue, sound no/yes, help, about, back to the main menu after a confirm. */
 	@Test
 	public void systemMenuItemsWork() throws Exception {
 		town();

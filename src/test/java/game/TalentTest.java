@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class TalentTest {
-	/** J27: on the talent page (left of skills) points go into 体魄 (+100 max HP each); at level 4 it opens 铁壁 below it (+5 defence), which took no point before. */
+	/** On the talent page (left of skills) points go into 体魄 (+100 max HP each); at level 4 it opens 铁壁 below it (+5 defence), which took no point before. */
 	@Test
 	public void spendsPointsAndUnlocksNeighboursAtLevelFour() throws Exception {
 		town();

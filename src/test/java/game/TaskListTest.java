@@ -8,7 +8,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 public class TaskListTest {
-	/** J31: key 0 lists the accepted tasks with their state; fire shows one's description and progress. */
+	/** Key 0 lists the accepted tasks with their state; fire shows one's description and progress. */
 	@Test
 	public void listsAcceptedTasks() throws Exception {
 		town();

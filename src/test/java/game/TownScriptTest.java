@@ -13,7 +13,7 @@ import app.j2me.game.Scene;
 import app.j2me.game.ScriptRunner;
 
 public class TownScriptTest {
-	/** J15, 0.m's commands: dialog with portrait and caption then shop (901); setVariable and if (904); acceptTask, getTaskStatus with if, completeTask, endTask, alert (902). */
+	/** 0.m's commands: dialog with portrait and caption then shop (901); setVariable and if (904); acceptTask, getTaskStatus with if, completeTask, endTask, alert (902). */
 	@Test
 	public void townNpcsRunTheirScripts() throws Exception {
 		Town.enter("0.m", 160, 250);
@@ -44,7 +44,7 @@ public class TownScriptTest {
 		talk("还没打够");
 		done();
 		assertEquals("1", ScriptRunner.variables.get("t2"));
-		kill.enemyInfo[4] = "3"; // three kills (J11 counts them)
+		kill.enemyInfo[4] = "3"; // three kills
 		int gold = MapScene.hero.maxSpeed;
 		talk("干得好");
 		done();

@@ -9,7 +9,7 @@ import app.j2me.game.Scene;
 import app.j2me.game.ScriptRunner;
 
 public class TutorialHintTest {
-	/** J16: 0.m's start script shows keydown(right,...): other keys do nothing, right lets the script go on (it sets jx). */
+	/** 0.m's start script shows keydown(right,...): other keys do nothing, right lets the script go on (it sets jx). */
 	@Test
 	public void hintWaitsForItsKeyThenTheScriptGoesOn() throws Exception {
 		Emu.startToMenu(-7);

@@ -9,7 +9,7 @@ import org.junit.Test;
 import app.j2me.game.Scene;
 
 public class WorldMapTest {
-	/** J19: 0.m's left exit runs endmap(1,0) and bigmap(1,0): the nodes of bigmap.xml, moves only to open neighbours, fire loads the node's map. */
+	/** 0.m's left exit runs endmap(1,0) and bigmap(1,0): the nodes of bigmap.xml, moves only to open neighbours, fire loads the node's map. */
 	@Test
 	public void worldMapFromTheTown() throws Exception {
 		Town.enter("0.m", 100, 250);
