@@ -18,7 +18,7 @@ final class ActionThread extends Thread {
         if (purchased) {
             switch (MenuScreen.getSelected(this.menuScreen)) {
                 case 0:
-                    MapScene.hero.maxSpeed += 20000;
+                    MapScene.hero.gold += 20000;
                     break;
                 case 1:
                     MapScene.hero.expMultiplier <<= 1;

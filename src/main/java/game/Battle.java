@@ -38,9 +38,9 @@ public class Battle {
     private int baseDefense;
     private int baseSpeed;
     public int bonusPoints;
-    public int maxSpeed;
+    public int gold;
     public Vector equipList;
-    public Gauntlet[] skillSlots;
+    public Gauntlet[] gauntlets;
     public Gauntlet equippedItem;
 
     public Animation attackSprite;    // effect sprite for current attack
@@ -51,9 +51,9 @@ public class Battle {
     public boolean attacking;
     private int hitTimer;
     public int cooldown;
-    public int[] dropIds;
+    public int[] lastHitPoint;
 
-    public Animation hurtSprite;
+    public Animation shadow;
     private long keyLeftTime;
     private long keyRightTime;
     private long keyUpTime;
@@ -66,10 +66,10 @@ public class Battle {
         this.mp = -1;
         this.level = 1;
         this.bonusPoints = 0;
-        this.maxSpeed = 100;
+        this.gold = 100;
         new Vector();
         this.equipList = new Vector();
-        this.skillSlots = new Gauntlet[4];
+        this.gauntlets = new Gauntlet[4];
         this.attacking = false;
         this.hitTimer = 0;
         this.cooldown = 0;
@@ -221,7 +221,7 @@ public class Battle {
         return dmg;
     }
 
-    public final void takeDamage(int amount) {
+    public final void spendMp(int amount) {
         boolean dodged;
         int roll = Animation.randomInt(0, 100);
         dodged = roll <= Talent.talents[6].level * 5;
@@ -235,7 +235,7 @@ public class Battle {
         }
     }
 
-    public final void heal(int amount) {
+    public final void gainMp(int amount) {
         int hpRegen = amount * (100 + Talent.talents[12].level * 5) / 100;
         this.mp += hpRegen;
         if (this.mp > getMaxMp()) {
@@ -353,7 +353,7 @@ public class Battle {
             this.hitTimer--;
         }
         if (this.game.getSeqIndex() == 0) {
-            this.dropIds = null;
+            this.lastHitPoint = null;
         }
         int action = this.game.getAction();
         if (this.attackSprite != null) {
@@ -573,10 +573,10 @@ public class Battle {
         dodged = roll <= Talent.talents[2].level;
         if (!dodged) {
             this.hp -= damage;
-            MapScene.hero.heal(8);
+            MapScene.hero.gainMp(8);
         }
-        MapScene.heroHpValue++;
-        this.dropIds = null;
+        MapScene.hitsTaken++;
+        this.lastHitPoint = null;
         MapScene.combo = 0;
         MapScene.comboIdleTicks = 0;
         MapScene.spawnEnemyShot(spawnX, spawnY);

@@ -50,10 +50,10 @@ public final class CraftScreen extends Scene {
     public final void enter(Scene prev) {
         selected = 0;
         for (int i = 0; i < skills.length; i++) {
-            if (MapScene.hero.skillSlots[i] == null) {
+            if (MapScene.hero.gauntlets[i] == null) {
                 skills[i] = Gauntlet.of(i, 0);
             } else {
-                skills[i] = MapScene.hero.skillSlots[i];
+                skills[i] = MapScene.hero.gauntlets[i];
             }
         }
         updateTextBox();
@@ -68,7 +68,7 @@ public final class CraftScreen extends Scene {
                 percent = 0;
                 // consume the required materials
                 Item item;
-                Gauntlet next = MapScene.hero.skillSlots[selected] == null ? skills[selected] : Gauntlet.of(selected, skills[selected].level + 1);
+                Gauntlet next = MapScene.hero.gauntlets[selected] == null ? skills[selected] : Gauntlet.of(selected, skills[selected].level + 1);
                 for (int a = 0; a < next.parts.size(); a++) {
                     Item need = (Item) next.parts.elementAt(a);
                     for (int b = 0; b < MapScene.hero.equipList.size(); b++) {
@@ -82,12 +82,12 @@ public final class CraftScreen extends Scene {
                         }
                     }
                 }
-                if (MapScene.hero.skillSlots[selected] == null) {
-                    MapScene.hero.skillSlots[selected] = Gauntlet.of(selected, 0);
+                if (MapScene.hero.gauntlets[selected] == null) {
+                    MapScene.hero.gauntlets[selected] = Gauntlet.of(selected, 0);
                 } else {
-                    MapScene.hero.skillSlots[selected].levelUp();
+                    MapScene.hero.gauntlets[selected].levelUp();
                 }
-                skills[selected] = MapScene.hero.skillSlots[selected];
+                skills[selected] = MapScene.hero.gauntlets[selected];
                 updateTextBox();
                 MapScene.saveGame();
                 MessageScreen.getInstance().show(this, "打造成功！");
@@ -135,10 +135,10 @@ public final class CraftScreen extends Scene {
             skills[i].icon.draw(g, 0, 0);
             g.setColor(skills[i].getColor());
             g.setClip(0, 0, screenWidth, screenHeight);
-            if (MapScene.hero.skillSlots[i] == null) {
+            if (MapScene.hero.gauntlets[i] == null) {
                 g.drawString(skills[i].getFamily() + "(无)", 116, py + 2, 0);
             } else {
-                g.drawString(MapScene.hero.skillSlots[i].getName(), 116, py + 2, 0);
+                g.drawString(MapScene.hero.gauntlets[i].getName(), 116, py + 2, 0);
             }
             py += 26;
         }
@@ -194,7 +194,7 @@ public final class CraftScreen extends Scene {
                 return;
             }
 
-            Gauntlet next = MapScene.hero.skillSlots[selected] == null ? skills[selected] : Gauntlet.of(selected, skills[selected].level + 1);
+            Gauntlet next = MapScene.hero.gauntlets[selected] == null ? skills[selected] : Gauntlet.of(selected, skills[selected].level + 1);
             for (int a = 0; a < next.parts.size(); a++) {
                 Item need = (Item) next.parts.elementAt(a);
                 boolean found = false;
@@ -211,7 +211,7 @@ public final class CraftScreen extends Scene {
             }
 
             int price = 0;
-            if (MapScene.hero.skillSlots[selected] == null) {
+            if (MapScene.hero.gauntlets[selected] == null) {
                 price = 100;
             } else if (skills[selected].level == 0) {
                 price = 200;
@@ -221,7 +221,7 @@ public final class CraftScreen extends Scene {
                 price = 2000;
             }
 
-            if (MapScene.hero.maxSpeed < price) {
+            if (MapScene.hero.gold < price) {
                 MessageScreen.getInstance().show(this, "打造失败！你的金币不够！需要金币：" + price);
                 return;
             }
@@ -238,7 +238,7 @@ public final class CraftScreen extends Scene {
         current = this;
         if (key == 0) {
             int price = 0;
-            if (MapScene.hero.skillSlots[selected] == null) {
+            if (MapScene.hero.gauntlets[selected] == null) {
                 price = 100;
             } else if (skills[selected].level == 0) {
                 price = 200;
@@ -247,7 +247,7 @@ public final class CraftScreen extends Scene {
             } else if (skills[selected].level == 2) {
                 price = 2000;
             }
-            MapScene.hero.maxSpeed -= price;
+            MapScene.hero.gold -= price;
             making = true;
             percent = 0;
         }
@@ -260,7 +260,7 @@ public final class CraftScreen extends Scene {
         } else {
             text = "打造需要材料：\n";
             Gauntlet skill = skills[selected];
-            if (MapScene.hero.skillSlots[selected] != null) {
+            if (MapScene.hero.gauntlets[selected] != null) {
                 skill = Gauntlet.of(skills[selected].type, skills[selected].level + 1);
             }
             for (int i = 0; i < skill.parts.size(); i++) {

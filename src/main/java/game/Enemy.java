@@ -177,8 +177,8 @@ public final class Enemy {
             // 处理受击效果
             if (triggerAttack && currentAction != deadFrame) {
                 System.currentTimeMillis();
-                if (MapScene.hero.dropIds == null) {
-                    MapScene.hero.dropIds = new int[]{
+                if (MapScene.hero.lastHitPoint == null) {
+                    MapScene.hero.lastHitPoint = new int[]{
                         this.hitBox[0] + this.hitBox[2] / 2,
                         this.hitBox[1] + this.hitBox[3] / 2
                     };
@@ -193,7 +193,7 @@ public final class Enemy {
                     damage = hero.computeHitDamage(this.defense);
                     MapScene.shakeTimer = 8;
                 }
-                MapScene.hero.heal(2);
+                MapScene.hero.gainMp(2);
                 // 敌人受到伤害
                 this.healthBar.damage(damage);
                 // 生命耗尽且处于受击动作时倒地

@@ -151,8 +151,8 @@ public final class Enemy2 {
 			if (hitFlag && action != hurtAction) {
 				
 				System.currentTimeMillis();
-				if (MapScene.hero.dropIds == null)
-					MapScene.hero.dropIds = new int[] {
+				if (MapScene.hero.lastHitPoint == null)
+					MapScene.hero.lastHitPoint = new int[] {
 							hitBox[0] + hitBox[2] / 2, hitBox[1] + hitBox[3] / 2 };
 				MapScene.hero.cooldown = 3;
 				MapScene.hero.game.setDelay(MapScene.hero.cooldown - 1);
@@ -162,7 +162,7 @@ public final class Enemy2 {
 					dmg = target.computeHitDamage(defense);
 					MapScene.shakeTimer = 8;
 				}
-				MapScene.hero.heal(2);
+				MapScene.hero.gainMp(2);
 				healthBar.damage(dmg);
 				if (healthBar.isEmpty()
 						&& (action == dashAction1 || action == dashAction2))

@@ -66,7 +66,7 @@ public final class EnhanceScreen extends Scene {
 				if (progress > targetProgress) {
 					enhancing = false;
 					progress = 0;
-					MapScene.hero.skillSlots[selected].downgrade ();
+					MapScene.hero.gauntlets[selected].downgrade ();
 					refreshTip ();
 					MapScene.saveGame();
 					MessageScreen.getInstance().show (this, "强化失败！");
@@ -76,7 +76,7 @@ public final class EnhanceScreen extends Scene {
 				if (progress > 130) {
 					enhancing = false;
 					progress = 0;
-					MapScene.hero.skillSlots[selected].enhance ();
+					MapScene.hero.gauntlets[selected].enhance ();
 					refreshTip ();
 					MapScene.saveGame();
 					MessageScreen.getInstance().show (this, "强化成功！");
@@ -107,7 +107,7 @@ public final class EnhanceScreen extends Scene {
 
 		// Skill entries
 		int txtY = 44;
-		for (int i = 0; i < MapScene.hero.skillSlots.length; ++i, txtY += 26) {
+		for (int i = 0; i < MapScene.hero.gauntlets.length; ++i, txtY += 26) {
 			if (selected == i) {
 				if (enhancing) {
 					cursor.posX = 111;
@@ -123,13 +123,13 @@ public final class EnhanceScreen extends Scene {
 					cursor.advance ();
 				}
 			}
-			if (MapScene.hero.skillSlots[i] != null) {
-				MapScene.hero.skillSlots[i].icon.posX = 84;
-				MapScene.hero.skillSlots[i].icon.posY = txtY;
-				MapScene.hero.skillSlots[i].icon.draw (g, 0, 0);
-				g.setColor (MapScene.hero.skillSlots[i].getColor ());
+			if (MapScene.hero.gauntlets[i] != null) {
+				MapScene.hero.gauntlets[i].icon.posX = 84;
+				MapScene.hero.gauntlets[i].icon.posY = txtY;
+				MapScene.hero.gauntlets[i].icon.draw (g, 0, 0);
+				g.setColor (MapScene.hero.gauntlets[i].getColor ());
 				g.setClip (0, 0, screenWidth, screenHeight);
-				g.drawString (MapScene.hero.skillSlots[i].getName (), 116, txtY + 2,
+				g.drawString (MapScene.hero.gauntlets[i].getName (), 116, txtY + 2,
 						0);
 			}
 		}
@@ -180,17 +180,17 @@ public final class EnhanceScreen extends Scene {
 			}
 			refreshTip ();
 		} else if (ga == Canvas.FIRE || k == GameScreen.softKeyLeft) {
-			if (MapScene.hero.skillSlots[selected] == null) {
+			if (MapScene.hero.gauntlets[selected] == null) {
 				return;
 			}
-			if (MapScene.hero.skillSlots[selected].enhanceLevel >= 10) {
+			if (MapScene.hero.gauntlets[selected].enhanceLevel >= 10) {
 				return;
 			}
 			// Find correct item
 			Item it;
-			if (MapScene.hero.skillSlots[selected].enhanceLevel < 5) {
+			if (MapScene.hero.gauntlets[selected].enhanceLevel < 5) {
 				it = Item.getItem (14);
-			} else if (MapScene.hero.skillSlots[selected].enhanceLevel < 8) {
+			} else if (MapScene.hero.gauntlets[selected].enhanceLevel < 8) {
 				it = Item.getItem (15);
 			} else {
 				it = Item.getItem (16);
@@ -207,7 +207,7 @@ public final class EnhanceScreen extends Scene {
 				MessageScreen.getInstance().show (this, "强化失败！" + it.name + " 不够！");
 				return;
 			}
-			if (MapScene.hero.maxSpeed < 200) {
+			if (MapScene.hero.gold < 200) {
 				MessageScreen.getInstance().show (this, "强化失败！你的金币不够！需要金币：" + 200);
 				return;
 			}
@@ -221,12 +221,12 @@ public final class EnhanceScreen extends Scene {
 	public final void onKeyHeld(int k) {
 		current = this;
 		if (k == 0) {
-			MapScene.hero.maxSpeed -= 200;
+			MapScene.hero.gold -= 200;
 			// Consume material based on level
 			Item it;
-			if (MapScene.hero.skillSlots[selected].enhanceLevel < 5) {
+			if (MapScene.hero.gauntlets[selected].enhanceLevel < 5) {
 				it = Item.getItem (14);
-			} else if (MapScene.hero.skillSlots[selected].enhanceLevel < 8) {
+			} else if (MapScene.hero.gauntlets[selected].enhanceLevel < 8) {
 				it = Item.getItem (15);
 			} else {
 				it = Item.getItem (16);
@@ -241,7 +241,7 @@ public final class EnhanceScreen extends Scene {
 
 			// Determine success
 			int r = Animation.randomInt (0, 100);
-			if (r < (11 - MapScene.hero.skillSlots[selected].enhanceLevel) * 9) {
+			if (r < (11 - MapScene.hero.gauntlets[selected].enhanceLevel) * 9) {
 				success = true;
 			} else {
 				success = false;
@@ -253,20 +253,20 @@ public final class EnhanceScreen extends Scene {
 	}
 
 	private void refreshTip() {
-		if (MapScene.hero.skillSlots[selected] == null) {
+		if (MapScene.hero.gauntlets[selected] == null) {
 			tipLines = null;
 			return;
 		}
-		if (MapScene.hero.skillSlots[selected].enhanceLevel >= 10) {
+		if (MapScene.hero.gauntlets[selected].enhanceLevel >= 10) {
 			tipLines = GameUtil.wrapText ("最强化！", font, boxBounds[2] - 15);
 			tipY = boxBounds[1] + 10;
 			return;
 		}
 		String s = "强化需要材料：\n";
 		Item it;
-		if (MapScene.hero.skillSlots[selected].enhanceLevel < 5) {
+		if (MapScene.hero.gauntlets[selected].enhanceLevel < 5) {
 			it = Item.getItem (14);
-		} else if (MapScene.hero.skillSlots[selected].enhanceLevel < 8) {
+		} else if (MapScene.hero.gauntlets[selected].enhanceLevel < 8) {
 			it = Item.getItem (15);
 		} else {
 			it = Item.getItem (16);

@@ -48,8 +48,8 @@ public final class EquipScreen extends Scene {
 
 	public final void enter(Scene prevScene) {
 		selected = 0;
-		for (int i = 0; i < MapScene.hero.skillSlots.length; ++i) {
-			if (MapScene.hero.equippedItem == MapScene.hero.skillSlots[i]) {
+		for (int i = 0; i < MapScene.hero.gauntlets.length; ++i) {
+			if (MapScene.hero.equippedItem == MapScene.hero.gauntlets[i]) {
 				selected = i;
 				break;
 			}
@@ -79,20 +79,20 @@ public final class EquipScreen extends Scene {
 
 		// Skill entries
 		int txtY = 54;
-		for (int i = 0; i < MapScene.hero.skillSlots.length; ++i, txtY += 26) {
+		for (int i = 0; i < MapScene.hero.gauntlets.length; ++i, txtY += 26) {
 			if (selected == i) {
 				cursor.posX = 158;
 				cursor.posY = 56 + 26 * selected;
 				cursor.draw (g, 0, 0);
 				cursor.advance ();
 			}
-			if (MapScene.hero.skillSlots[i] != null) {
-				MapScene.hero.skillSlots[i].icon.posX = 87;
-				MapScene.hero.skillSlots[i].icon.posY = txtY;
-				MapScene.hero.skillSlots[i].icon.draw (g, 0, 0);
-				g.setColor (MapScene.hero.skillSlots[i].getColor ());
+			if (MapScene.hero.gauntlets[i] != null) {
+				MapScene.hero.gauntlets[i].icon.posX = 87;
+				MapScene.hero.gauntlets[i].icon.posY = txtY;
+				MapScene.hero.gauntlets[i].icon.draw (g, 0, 0);
+				g.setColor (MapScene.hero.gauntlets[i].getColor ());
 				g.setClip (0, 0, screenWidth, screenHeight);
-				g.drawString (MapScene.hero.skillSlots[i].getName (), 119, txtY + 2,
+				g.drawString (MapScene.hero.gauntlets[i].getName (), 119, txtY + 2,
 						0);
 			}
 		}
@@ -105,14 +105,14 @@ public final class EquipScreen extends Scene {
 		}
 
 		// Skill info
-		if (MapScene.hero.skillSlots[selected] != null) {
-			MapScene.drawText (g, String.valueOf (MapScene.hero.skillSlots[selected].attack),110, 178);
-			MapScene.drawText (g, String.valueOf (MapScene.hero.skillSlots[selected].defend), 110, 193);
-			MapScene.drawText (g, String.valueOf (MapScene.hero.skillSlots[selected].hp), 110, 208);
-			MapScene.drawText (g, String.valueOf (MapScene.hero.skillSlots[selected].crit), 212, 178);
+		if (MapScene.hero.gauntlets[selected] != null) {
+			MapScene.drawText (g, String.valueOf (MapScene.hero.gauntlets[selected].attack),110, 178);
+			MapScene.drawText (g, String.valueOf (MapScene.hero.gauntlets[selected].defend), 110, 193);
+			MapScene.drawText (g, String.valueOf (MapScene.hero.gauntlets[selected].hp), 110, 208);
+			MapScene.drawText (g, String.valueOf (MapScene.hero.gauntlets[selected].crit), 212, 178);
 			g.setClip (0, 0, screenWidth, screenHeight);
 			g.setColor (0xffff00);
-			g.drawString (MapScene.hero.skillSlots[selected].getFamily (), 212, 192,
+			g.drawString (MapScene.hero.gauntlets[selected].getFamily (), 212, 192,
 					0);
 		}
 	}
@@ -134,10 +134,10 @@ public final class EquipScreen extends Scene {
 				return;
 			}
 		} else if (ga == Canvas.FIRE || k == GameScreen.softKeyLeft) {
-			if (MapScene.hero.skillSlots[selected] == null) {
+			if (MapScene.hero.gauntlets[selected] == null) {
 				return;
 			}
-			MapScene.hero.equippedItem = MapScene.hero.skillSlots[selected];
+			MapScene.hero.equippedItem = MapScene.hero.gauntlets[selected];
 			return;
 		} else if (ga == Canvas.LEFT) {
 			StatusScene.getInstance().enter (MapScene.getInstance());

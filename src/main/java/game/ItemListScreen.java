@@ -100,7 +100,7 @@ public final class ItemListScreen extends Scene {
 					- font.stringWidth(page) - 2, listBounds[1] + listBounds[3],
 					0);
 		}
-		MapScene.drawText(g, String.valueOf(MapScene.hero.maxSpeed), 152, 200);
+		MapScene.drawText(g, String.valueOf(MapScene.hero.gold), 152, 200);
 	}
 
 	public final void onKeyPressed(int key) {

@@ -167,27 +167,27 @@ public final class MainMenu extends Scene {
                         MapScene.hero.hp = heroMsg[2];
                         MapScene.hero.mp = heroMsg[3];
                         MapScene.hero.bonusPoints = heroMsg[4];
-                        MapScene.hero.maxSpeed = heroMsg[5];
+                        MapScene.hero.gold = heroMsg[5];
                         int heroX = heroMsg[6];
                         int heroY = heroMsg[7];
 
                         int i;
                         int[] shema;
-                        for (i = 0; i < MapScene.hero.skillSlots.length; ++i) {
+                        for (i = 0; i < MapScene.hero.gauntlets.length; ++i) {
                             int[] sch = GameScreen.store.getInts("zhuangbei" + i);
                             if (sch != null) {
-                                MapScene.hero.skillSlots[i] = Gauntlet.of(sch[0], sch[1]);
-                                MapScene.hero.skillSlots[i].enhanceLevel = sch[2];
-                                MapScene.hero.skillSlots[i].attack = sch[3];
+                                MapScene.hero.gauntlets[i] = Gauntlet.of(sch[0], sch[1]);
+                                MapScene.hero.gauntlets[i].enhanceLevel = sch[2];
+                                MapScene.hero.gauntlets[i].attack = sch[3];
                             } else {
-                                MapScene.hero.skillSlots[i] = null;
+                                MapScene.hero.gauntlets[i] = null;
                             }
                         }
 
                         String curEquip = GameScreen.store.getString("curzb");
                         if (curEquip != null) {
                             i = Integer.parseInt(curEquip);
-                            MapScene.hero.equippedItem = MapScene.hero.skillSlots[i];
+                            MapScene.hero.equippedItem = MapScene.hero.gauntlets[i];
                         } else {
                             MapScene.hero.equippedItem = null;
                         }

@@ -73,7 +73,7 @@ public final class MapScene extends Scene
 
     public static int maxCombo;
 
-    public static int heroHpValue;
+    public static int hitsTaken;
 
     public static int combo;
 
@@ -133,7 +133,7 @@ public final class MapScene extends Scene
         winTriggered = false;
         startTime = System.currentTimeMillis();
         maxCombo = 0;
-        heroHpValue = 0;
+        hitsTaken = 0;
         combo = 0;
         damageNumbers.removeAllElements();
         floatingSprites.removeAllElements();
@@ -212,8 +212,8 @@ public final class MapScene extends Scene
         } else if (hero.game == null) {
             hero.attachAnimation(Animation.loadAnimation("zj.an"));
         }
-        hero.hurtSprite = Animation.loadAnimation("yingzi.an");
-        hero.hurtSprite.playActionByName("yingzi", 0);
+        hero.shadow = Animation.loadAnimation("yingzi.an");
+        hero.shadow.playActionByName("yingzi", 0);
         if (Battle.spriteTable == null) {
             Battle.spriteTable = new Animation[]{
                     Animation.loadAnimation("jn_hq.an"),
@@ -275,7 +275,7 @@ public final class MapScene extends Scene
             if (anFile != null) {
                 if (anFile.equals("dr_lm.an") || anFile.equals("dr_lm2.an") || anFile.equals("dr_lm3.an")) {
                     MonsterBrain brain = new MonsterBrain(map.getSpriteAt(i));
-                    brain.shadow = hero.hurtSprite.copy();
+                    brain.shadow = hero.shadow.copy();
                     brain.isBoss = "1".equals(map.getInfo(i, "boss"));
                     if (brain.isBoss) {
                         brain.shadow = Animation.loadAnimation("guanghuan.an");
@@ -298,7 +298,7 @@ public final class MapScene extends Scene
                     MonsterBrain.instances.addElement(brain);
                 } else if (anFile.equals("dr_nmg.an")) {
                     Enemy enemy = new Enemy(map.getSpriteAt(i));
-                    enemy.shadow = hero.hurtSprite.copy();
+                    enemy.shadow = hero.shadow.copy();
                     enemy.isBoss = "1".equals(map.getInfo(i, "boss"));
                     if (enemy.isBoss) {
                         enemy.shadow = Animation.loadAnimation("guanghuan.an");
@@ -320,7 +320,7 @@ public final class MapScene extends Scene
                     Enemy.instances.addElement(enemy);
                 } else if (anFile.equals("dr_swkl.an")) {
                     Monster mon = new Monster(map.getSpriteAt(i));
-                    mon.shadow = hero.hurtSprite.copy();
+                    mon.shadow = hero.shadow.copy();
                     mon.isBoss = "1".equals(map.getInfo(i, "boss"));
                     if (mon.isBoss) {
                         mon.shadow = Animation.loadAnimation("guanghuan.an");
@@ -342,7 +342,7 @@ public final class MapScene extends Scene
                     Monster.instances.addElement(mon);
                 } else if (anFile.equals("dr_dlgtay.an")) {
                     Monster2 mon2 = new Monster2(map.getSpriteAt(i));
-                    mon2.shadow = hero.hurtSprite.copy();
+                    mon2.shadow = hero.shadow.copy();
                     mon2.isBoss = "1".equals(map.getInfo(i, "boss"));
                     if (mon2.isBoss) {
                         mon2.shadow = Animation.loadAnimation("guanghuan.an");
@@ -364,7 +364,7 @@ public final class MapScene extends Scene
                     Monster2.instances.addElement(mon2);
                 } else if (anFile.equals("dr_lmld.an") || anFile.equals("dr_boss.an")) {
                     Enemy2 e2 = new Enemy2(map.getSpriteAt(i));
-                    e2.shadow = hero.hurtSprite.copy();
+                    e2.shadow = hero.shadow.copy();
                     e2.isBoss = "1".equals(map.getInfo(i, "boss"));
                     if (e2.isBoss) {
                         e2.shadow = Animation.loadAnimation("guanghuan.an");
@@ -391,7 +391,7 @@ public final class MapScene extends Scene
                     Enemy2.instances.addElement(e2);
                 } else if (anFile.equals("dr_aj.an") || anFile.equals("dr_xh.an") || anFile.equals("dr_xl.an")) {
                     MonsterAgent agent = new MonsterAgent(map.getSpriteAt(i));
-                    agent.shadow = hero.hurtSprite.copy();
+                    agent.shadow = hero.shadow.copy();
                     agent.isBoss = "1".equals(map.getInfo(i, "boss"));
                     if (agent.isBoss) {
                         agent.shadow = Animation.loadAnimation("guanghuan.an");
@@ -423,7 +423,7 @@ public final class MapScene extends Scene
         hero.game.posY = y;
         hero.stopAttack();
         map.addSprite(hero.game);
-        map.addSprite(hero.hurtSprite);
+        map.addSprite(hero.shadow);
         ScriptRunner.getInstance().loadScripts(map, this);
         TutorialScreen.getInstance().parent = null;
         ScriptRunner.getInstance().startScript(LoadingScreen.getInstance(), 999);
@@ -448,7 +448,7 @@ public final class MapScene extends Scene
         if (pause > 0) {
             return;
         }
-        hero.dropIds = null;
+        hero.lastHitPoint = null;
         hero.updateTurn();
         int state;
         if (hero.hp <= 0) {
@@ -521,7 +521,7 @@ public final class MapScene extends Scene
             i++;
         }
         roomCleared = cleared;
-        if (hero.dropIds != null) {
+        if (hero.lastHitPoint != null) {
             combo++;
             if (combo > maxCombo) {
                 maxCombo = combo;
@@ -529,9 +529,9 @@ public final class MapScene extends Scene
             if (combo > 1) {
                 damageNumbers.addElement(new int[]{
                         combo,
-                        hero.dropIds[0],
-                        hero.dropIds[1],
-                        hero.dropIds[1]
+                        hero.lastHitPoint[0],
+                        hero.lastHitPoint[1],
+                        hero.lastHitPoint[1]
                 });
             }
             comboIdleTicks = 0;
@@ -598,8 +598,8 @@ public final class MapScene extends Scene
         Enemy2 e2;
         MonsterAgent agent;
         g.setFont(smallFont);
-        hero.hurtSprite.posX = hero.game.posX;
-        hero.hurtSprite.posY = hero.game.posY;
+        hero.shadow.posX = hero.game.posX;
+        hero.shadow.posY = hero.game.posY;
         i = 0;
         while (i < MonsterBrain.instances.size()) {
             brain = (MonsterBrain) MonsterBrain.instances.elementAt(i);
@@ -1085,7 +1085,7 @@ public final class MapScene extends Scene
                 } else {
                     hero.game.queueAction(Battle.skillActionA, 1);
                 }
-                hero.takeDamage(40);
+                hero.spendMp(40);
             } else if (boundSkills[i] == 1) {
                 if (hero.mp < 110) {
                     return;
@@ -1095,7 +1095,7 @@ public final class MapScene extends Scene
                 } else {
                     hero.game.queueAction(Battle.skillActionB, 1);
                 }
-                hero.takeDamage(110);
+                hero.spendMp(110);
             } else if (boundSkills[i] == 2) {
                 if (hero.mp < 35) {
                     return;
@@ -1105,7 +1105,7 @@ public final class MapScene extends Scene
                 } else {
                     hero.game.queueAction(Battle.skillActionC, 1);
                 }
-                hero.takeDamage(35);
+                hero.spendMp(35);
             } else if (boundSkills[i] == 3) {
                 if (hero.mp < 90) {
                     return;
@@ -1115,7 +1115,7 @@ public final class MapScene extends Scene
                 } else {
                     hero.game.queueAction(Battle.skillActionD, 1);
                 }
-                hero.takeDamage(90);
+                hero.spendMp(90);
             } else if (boundSkills[i] == 4) {
                 if (hero.mp < 30) {
                     return;
@@ -1125,7 +1125,7 @@ public final class MapScene extends Scene
                 } else {
                     hero.game.queueAction(Battle.itemAction, 1);
                 }
-                hero.takeDamage(30);
+                hero.spendMp(30);
             } else if (boundSkills[i] == 5) {
                 if (hero.mp < 100) {
                     return;
@@ -1135,7 +1135,7 @@ public final class MapScene extends Scene
                 } else {
                     hero.game.queueAction(Battle.itemActionB, 1);
                 }
-                hero.takeDamage(100);
+                hero.spendMp(100);
             } else if (boundSkills[i] == 6) {
                 if (hero.mp < 20) {
                     return;
@@ -1145,7 +1145,7 @@ public final class MapScene extends Scene
                 } else {
                     hero.game.queueAction(Battle.skillActionF, 1);
                 }
-                hero.takeDamage(20);
+                hero.spendMp(20);
             } else if (boundSkills[i] == 7) {
                 if (hero.mp < 120) {
                     return;
@@ -1155,7 +1155,7 @@ public final class MapScene extends Scene
                 } else {
                     hero.game.queueAction(Battle.skillActionE, 1);
                 }
-                hero.takeDamage(120);
+                hero.spendMp(120);
             }
         }
         hero.attacking = hero.mp < originalMp;
@@ -1185,22 +1185,22 @@ public final class MapScene extends Scene
                 new int[]{hero.expMultiplier});
         GameScreen.store.putInts("heromsg",
                 new int[]{hero.level, hero.exp, hero.hp, hero.mp,
-                        hero.bonusPoints, hero.maxSpeed, hero.game.posX, hero.game.posY});
+                        hero.bonusPoints, hero.gold, hero.game.posX, hero.game.posY});
         if (hero.equippedItem != null) {
-            for (int i = 0; i < hero.skillSlots.length; i++) {
-                if (hero.equippedItem == hero.skillSlots[i]) {
+            for (int i = 0; i < hero.gauntlets.length; i++) {
+                if (hero.equippedItem == hero.gauntlets[i]) {
                     GameScreen.store.putString("curzb", String.valueOf(i));
                     break;
                 }
             }
         }
-        for (int i = 0; i < hero.skillSlots.length; i++) {
-            if (hero.skillSlots[i] != null) {
+        for (int i = 0; i < hero.gauntlets.length; i++) {
+            if (hero.gauntlets[i] != null) {
                 GameScreen.store.putInts("zhuangbei" + i,
-                        new int[]{hero.skillSlots[i].type,
-                                hero.skillSlots[i].level,
-                                hero.skillSlots[i].enhanceLevel,
-                                hero.skillSlots[i].attack});
+                        new int[]{hero.gauntlets[i].type,
+                                hero.gauntlets[i].level,
+                                hero.gauntlets[i].enhanceLevel,
+                                hero.gauntlets[i].attack});
             }
         }
         int[] itemMsg = new int[hero.equipList.size() << 1];

@@ -149,8 +149,8 @@ public final class Monster {
                 if (isCollideHit &&
                         action != stateHurt) {
                     System.currentTimeMillis();
-                    if (MapScene.hero.dropIds == null) {
-                        MapScene.hero.dropIds = new int[]{hitBox[0] + hitBox[2] / 2,
+                    if (MapScene.hero.lastHitPoint == null) {
+                        MapScene.hero.lastHitPoint = new int[]{hitBox[0] + hitBox[2] / 2,
                                 hitBox[1] + hitBox[3] / 2};
                     }
                     MapScene.hero.cooldown = 3;
@@ -161,7 +161,7 @@ public final class Monster {
                         damage = battle.computeHitDamage(defense);
                         MapScene.shakeTimer = 8;
                     }
-                    MapScene.hero.heal(2);
+                    MapScene.hero.gainMp(2);
                     healthBar.damage(damage);
                     if (healthBar.isEmpty()
                             && (action == stateDodgeA || action == stateDodgeB)) {

@@ -143,8 +143,8 @@ public final class Monster2 {
             }
             if (hit && n2 != Monster2.ddState) {
                 System.currentTimeMillis();
-                if (MapScene.hero.dropIds == null) {
-                    MapScene.hero.dropIds = new int[]{this.bounds[0] + this.bounds[2] / 2, this.bounds[1] + this.bounds[3] / 2};
+                if (MapScene.hero.lastHitPoint == null) {
+                    MapScene.hero.lastHitPoint = new int[]{this.bounds[0] + this.bounds[2] / 2, this.bounds[1] + this.bounds[3] / 2};
                 }
                 MapScene.hero.cooldown = 3;
                 MapScene.hero.game.setDelay(MapScene.hero.cooldown - 1);
@@ -153,7 +153,7 @@ public final class Monster2 {
                     damage = heroState.computeHitDamage(this.defense);
                     MapScene.shakeTimer = 8;
                 }
-                MapScene.hero.heal(2);
+                MapScene.hero.gainMp(2);
                 this.healthBar.damage(damage);
                 if (this.healthBar.isEmpty() && (n2 == Monster2.bgj1State || n2 == Monster2.bgj2State)) {
                     this.sprite.playAction(Monster2.ddState, 1);

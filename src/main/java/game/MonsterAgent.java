@@ -156,8 +156,8 @@ public final class MonsterAgent {
                 if (hitApplied) {
                     if (curAction != ddState) {
                         System.currentTimeMillis();
-                        if (MapScene.hero.dropIds == null) {
-                            MapScene.hero.dropIds = new int[]{hitBox[0] + hitBox[2] / 2, hitBox[1] + hitBox[3] / 2};
+                        if (MapScene.hero.lastHitPoint == null) {
+                            MapScene.hero.lastHitPoint = new int[]{hitBox[0] + hitBox[2] / 2, hitBox[1] + hitBox[3] / 2};
                         }
 
                         MapScene.hero.cooldown = 3;
@@ -167,7 +167,7 @@ public final class MonsterAgent {
                             damageValue = heroGame.computeHitDamage(this.defense);
                         }
 
-                        MapScene.hero.heal(2);
+                        MapScene.hero.gainMp(2);
                         this.healthBar.damage(damageValue);
                         if (this.healthBar.isEmpty() && (curAction == bgj1State || curAction == bgj2State)) {
                             this.sprite.playAction(ddState, 1);

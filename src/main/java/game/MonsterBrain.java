@@ -147,8 +147,8 @@ public final class MonsterBrain
                 }
                 if (inRange && state != strikeState) {
                     System.currentTimeMillis();
-                    if (MapScene.hero.dropIds == null) {
-                        MapScene.hero.dropIds = new int[]{
+                    if (MapScene.hero.lastHitPoint == null) {
+                        MapScene.hero.lastHitPoint = new int[]{
                             hitBox[0] + hitBox[2] / 2,
                             hitBox[1] + hitBox[3] / 2
                         };
@@ -159,7 +159,7 @@ public final class MonsterBrain
                     if (game.rollCritical(sprite.posX, hitBox[1] + hitBox[3] / 2)) {
                         dmg = game.computeHitDamage(defense);
                     }
-                    MapScene.hero.heal(2);
+                    MapScene.hero.gainMp(2);
                     healthBar.damage(dmg);
                     if (healthBar.isEmpty() && (state == dodgeLeftState || state == dodgeRightState)) {
                         sprite.playAction(strikeState, 1);

@@ -48,9 +48,9 @@ public final class ResultScreen extends Scene {
         else if (MapScene.maxCombo > 25) score += 3;
         else if (MapScene.maxCombo > 16) score += 2;
         else score++;
-        if (MapScene.heroHpValue < 3) score += 4;
-        else if (MapScene.heroHpValue < 7) score += 3;
-        else if (MapScene.heroHpValue < 18) score += 2;
+        if (MapScene.hitsTaken < 3) score += 4;
+        else if (MapScene.hitsTaken < 7) score += 3;
+        else if (MapScene.hitsTaken < 18) score += 2;
         else score++;
         resultSprite.playActionByName("zdl_df", 1);
         if (score >= 10) resultSprite.queueActionByName("zdl_ds", 0);
@@ -86,7 +86,7 @@ public final class ResultScreen extends Scene {
             graphics.setColor(16777215);
             graphics.drawString(MapScene.scriptName, 191, 70, 0);
             graphics.drawString(new StringBuffer().append(MapScene.maxCombo).append("次").toString(), 191, 98, 0);
-            graphics.drawString(new StringBuffer().append(MapScene.heroHpValue).append("次").toString(), 191, 126, 0);
+            graphics.drawString(new StringBuffer().append(MapScene.hitsTaken).append("次").toString(), 191, 126, 0);
             graphics.drawString(String.valueOf(damage), 163, 185, 0);
         }
     }
@@ -94,7 +94,7 @@ public final class ResultScreen extends Scene {
     public final void onKeyPressed(int keyCode) {
         int btn;
         if ((btn = canvas.getGameAction(keyCode)) == 8 && selectSprite.isFinished()) {
-            MapScene.hero.maxSpeed += damage;
+            MapScene.hero.gold += damage;
             LoadingScreen.getInstance().startFromPath(MapScene.getInstance(), title, level, stage);
         }
     }

@@ -74,7 +74,7 @@ public final class SellScreen extends Scene {
         }
         sprite_gold.draw(g, 0, 0);
         sprite_gold.advance();
-        MapScene.drawText(g, String.valueOf(MapScene.hero.maxSpeed), 150, 216);
+        MapScene.drawText(g, String.valueOf(MapScene.hero.gold), 150, 216);
         g.setClip(0, 0, screenWidth, screenHeight);
         int py = 51;
         int end = scroll + visibleItems;
@@ -187,7 +187,7 @@ public final class SellScreen extends Scene {
             }
             // items sell for 5% of their price
             int price = (((item.price * count) * 5) / 100);
-            MapScene.hero.maxSpeed += price;
+            MapScene.hero.gold += price;
             MessageScreen.getInstance().show(this, "卖出" + item.name + "成功!数量:" + count + " 获得" + price + "G");
         }
     }

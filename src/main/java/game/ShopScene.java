@@ -57,7 +57,7 @@ public final class ShopScene extends Scene {
 			shopLayers[i].draw(g, 0, 0);
 			shopLayers[i].advance();
 		}
-		MapScene.drawText(g, String.valueOf(MapScene.hero.maxSpeed), 107, 289);
+		MapScene.drawText(g, String.valueOf(MapScene.hero.gold), 107, 289);
 	}
 
 	public void onKeyPressed(int keyCode) {

@@ -158,7 +158,7 @@ public final class ShopScreen extends Scene
 		backButton.draw(g, 0, 0);
 		backButton.advance();
 		
-		MapScene.drawText(g, String.valueOf(MapScene.hero.maxSpeed), 150, 216); // 你拥有的钱
+		MapScene.drawText(g, String.valueOf(MapScene.hero.gold), 150, 216); // 你拥有的钱
 		
 		/** 绘制商品列表 */
 		g.setClip(0, 0, screenWidth, screenHeight);
@@ -300,7 +300,7 @@ public final class ShopScreen extends Scene
 			if (q <= 0)
 				return;
 
-			if (MapScene.hero.maxSpeed < item.price * q)
+			if (MapScene.hero.gold < item.price * q)
 			{
 				MessageScreen.getInstance().show(this, "购买失败！你的资金不够！");
 				return;
@@ -311,7 +311,7 @@ public final class ShopScreen extends Scene
 			newItem.count = q;
 			MapScene.hero.addEquip(newItem);
 
-			MapScene.hero.maxSpeed -= item.price * q;
+			MapScene.hero.gold -= item.price * q;
 
 			MessageScreen.getInstance().show(this, "购买"+item.name+"成功!");
 		}

@@ -36,8 +36,8 @@ implements Runnable {
                 for (n = 0; n < Talent.talents.length; ++n) {
                     Talent.talents[n].level = 0;
                 }
-                for (n = 0; n < MapScene.hero.skillSlots.length; ++n) {
-                    MapScene.hero.skillSlots[n] = null;
+                for (n = 0; n < MapScene.hero.gauntlets.length; ++n) {
+                    MapScene.hero.gauntlets[n] = null;
                 }
                 MapScene.getInstance();
                 MapScene.resetState();

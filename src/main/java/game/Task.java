@@ -113,7 +113,7 @@ public final class Task {
         }
 
         Battle player = MapScene.hero;
-        player.maxSpeed += task.money;
+        player.gold += task.money;
 
         if (task.rewardItems != null) {
             for (i = 0; i < task.rewardItems.length; i += 2) {

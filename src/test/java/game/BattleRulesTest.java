@@ -108,7 +108,7 @@ public class BattleRulesTest {
 		assertEquals(400, b.hp);
 		assertEquals(130, b.mp);
 		b.mp = 129;
-		b.heal(2);
+		b.gainMp(2);
 		assertEquals(130, b.mp);
 		b.advanceTurns(3);
 		assertEquals(b.getMaxHp(), b.hp);

@@ -25,12 +25,12 @@ public class ContinueTest {
 		assertArrayEquals(new int[] { 100, 250 }, new int[] { Town.heroX(), Town.heroY() });
 
 		Battle h = MapScene.hero; // a game in progress
-		h.level = 3; h.exp = 17; h.hp = 55; h.mp = 33; h.bonusPoints = 2; h.maxSpeed = 777; h.expMultiplier = 2;
+		h.level = 3; h.exp = 17; h.hp = 55; h.mp = 33; h.bonusPoints = 2; h.gold = 777; h.expMultiplier = 2;
 		MapScene.storyFlag = 1;
-		h.skillSlots[1] = Gauntlet.of(2, 1);
-		h.skillSlots[1].enhanceLevel = 2;
-		h.skillSlots[1].attack = 99;
-		h.equippedItem = h.skillSlots[1];
+		h.gauntlets[1] = Gauntlet.of(2, 1);
+		h.gauntlets[1].enhanceLevel = 2;
+		h.gauntlets[1].attack = 99;
+		h.equippedItem = h.gauntlets[1];
 		Item it = Item.getItem(12);
 		it.count = 2;
 		h.addEquip(it);
@@ -64,10 +64,10 @@ public class ContinueTest {
 		h = MapScene.hero;
 		assertEquals("0.m", Emu.get(MapScene.class, "mapName"));
 		assertArrayEquals(new int[] { 600, 250, 3, 17, 55, 33, 2, 777, 2, 1 },
-				new int[] { Town.heroX(), Town.heroY(), h.level, h.exp, h.hp, h.mp, h.bonusPoints, h.maxSpeed, h.expMultiplier, MapScene.storyFlag });
-		assertSame(h.skillSlots[1], h.equippedItem);
+				new int[] { Town.heroX(), Town.heroY(), h.level, h.exp, h.hp, h.mp, h.bonusPoints, h.gold, h.expMultiplier, MapScene.storyFlag });
+		assertSame(h.gauntlets[1], h.equippedItem);
 		assertArrayEquals(new int[] { 2, 1, 2, 99 }, new int[] { h.equippedItem.type, h.equippedItem.level, h.equippedItem.enhanceLevel, h.equippedItem.attack });
-		assertNull(h.skillSlots[0]);
+		assertNull(h.gauntlets[0]);
 		assertEquals(1, h.equipList.size());
 		assertArrayEquals(new int[] { 12, 2 }, new int[] { ((Item) h.equipList.elementAt(0)).id, ((Item) h.equipList.elementAt(0)).count });
 		assertEquals(4, Talent.talents[3].level);

@@ -16,13 +16,13 @@ public class CraftTest {
 		go(FIRE, MessageDialog.getInstance()); // 打造? yes with the left soft key
 		key(SOFT_L);
 		assertEquals("打造成功！", message());
-		Gauntlet g = MapScene.hero.skillSlots[0];
+		Gauntlet g = MapScene.hero.gauntlets[0];
 		assertEquals(0, g.level);
 		assertEquals(0, gold());
 		assertEquals(1, count(0)); // two of three used
 		assertEquals(-1, count(2));
 
-		MapScene.hero.maxSpeed = 250;
+		MapScene.hero.gold = 250;
 		give(1, 3);
 		give(2, 3);
 		go(FIRE, MessageDialog.getInstance());

@@ -13,9 +13,9 @@ public class EnhanceTest {
 		Gauntlet g = Gauntlet.of(0, 0);
 		for (int i = 0; i < 3; i++)
 			g.enhance();
-		MapScene.hero.skillSlots[0] = g; // as a save restores it
+		MapScene.hero.gauntlets[0] = g; // as a save restores it
 		give(14, 1);
-		MapScene.hero.maxSpeed = 250;
+		MapScene.hero.gold = 250;
 		open(3, EnhanceScreen.getInstance());
 		go(FIRE, MessageDialog.getInstance()); // 强化? yes with the left soft key
 		key(SOFT_L);

@@ -13,8 +13,8 @@ public class EquipTest {
 		town();
 		Battle h = MapScene.hero;
 		Gauntlet wind = Gauntlet.of(1, 0), steel = Gauntlet.of(3, 1);
-		h.skillSlots[1] = wind; // as crafting or a save fills them
-		h.skillSlots[3] = steel;
+		h.gauntlets[1] = wind; // as crafting or a save fills them
+		h.gauntlets[3] = steel;
 		int atk = h.getAttack(), def = h.getDefense(), hp = h.getMaxHp();
 		go(SOFT_L, MenuScene.getInstance());
 		go(LEFT, SkillBindMenu.getInstance());

@@ -101,7 +101,7 @@ public class FightMapTest {
 		for (int k = 0; k < 6; k++)
 			assertTrue(Fight.KINDS[k] + " " + seen, seen.contains(k + "bg") && seen.contains(k + "dd") && seen.contains(k + "bar"));
 		assertTrue(seen.toString(), seen.contains("hero down") && seen.contains("thrown") && seen.contains("shake"));
-		assertTrue(MapScene.heroHpValue > 0);
+		assertTrue(MapScene.hitsTaken > 0);
 		assertTrue(MapScene.maxCombo >= 2);
 	}
 

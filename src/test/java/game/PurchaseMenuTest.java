@@ -25,12 +25,12 @@ public class PurchaseMenuTest {
 			buy(m);
 			key(DOWN);
 		}
-		assertEquals(100, h.maxSpeed);
+		assertEquals(100, h.gold);
 		assertEquals(1, h.expMultiplier);
 		assertEquals(1, h.level);
 		PaymentClient.paid = true;
 		buy(m);
-		assertEquals(20100, h.maxSpeed);
+		assertEquals(20100, h.gold);
 		key(DOWN);
 		buy(m);
 		assertEquals(2, h.expMultiplier);

@@ -15,13 +15,13 @@ public class ResultTest {
 		Town.hold(Town.RIGHT, "result screen", () -> Scene.current == ResultScreen.getInstance());
 		assertTrue(MapScene.scriptName.matches("\\d+秒"));
 		assertEquals(0, MapScene.maxCombo);
-		assertEquals(0, MapScene.heroHpValue);
-		int reward = (Integer) Emu.get(ResultScreen.getInstance(), "damage"), gold = MapScene.hero.maxSpeed;
+		assertEquals(0, MapScene.hitsTaken);
+		int reward = (Integer) Emu.get(ResultScreen.getInstance(), "damage"), gold = MapScene.hero.gold;
 		assertTrue(reward > 0);
 		Emu.waitFor("score shown", () -> ResultScreen.selectSprite.isFinished());
 		Emu.press(Town.FIRE);
 		Emu.waitFor("zd1.m", () -> "zd1.m".equals(Emu.get(MapScene.class, "mapName")) && MapScene.map != null && Scene.current != LoadingScreen.getInstance());
-		assertEquals(gold + reward, MapScene.hero.maxSpeed);
+		assertEquals(gold + reward, MapScene.hero.gold);
 		assertEquals(100, Town.heroX());
 		assertEquals(250, Town.heroY());
 	}

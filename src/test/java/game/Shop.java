@@ -73,6 +73,6 @@ final class Shop {
 	}
 
 	static int gold() {
-		return MapScene.hero.maxSpeed;
+		return MapScene.hero.gold;
 	}
 }

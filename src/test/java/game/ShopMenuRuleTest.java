@@ -22,21 +22,21 @@ public class ShopMenuRuleTest {
 	public void craftNeedsEveryMaterialAndTheGold() throws Exception {
 		Battle h = MapScene.hero;
 		h.equipList.removeAllElements();
-		h.skillSlots[0] = null;
-		h.skillSlots[1] = Gauntlet.of(1, 3);
+		h.gauntlets[0] = null;
+		h.gauntlets[1] = Gauntlet.of(1, 3);
 		give(0, 1);
 		give(2, 1);
 		open(0, CraftScreen.getInstance());
 		key(FIRE);
 		assertEquals("打造失败！皮革 不够！", message());
 		give(0, 1);
-		h.maxSpeed = 99;
+		h.gold = 99;
 		key(FIRE);
 		assertEquals("打造失败！你的金币不够！需要金币：100", message());
 		assertEquals(99, gold());
 		assertEquals(2, count(0));
 		assertEquals(1, count(2));
-		assertNull(h.skillSlots[0]);
+		assertNull(h.gauntlets[0]);
 		key(DOWN);
 		key(FIRE); // 风神附体 is the top level
 		assertSame(CraftScreen.getInstance(), Scene.current);
@@ -51,9 +51,9 @@ public class ShopMenuRuleTest {
 		Gauntlet g = Gauntlet.of(0, 0);
 		for (int i = 0; i < 5; i++)
 			g.enhance();
-		h.skillSlots[0] = g;
+		h.gauntlets[0] = g;
 		give(14, 1);
-		h.maxSpeed = 199;
+		h.gold = 199;
 		open(3, EnhanceScreen.getInstance());
 		key(FIRE);
 		assertEquals("强化失败！高级强化石 不够！", message());

@@ -26,7 +26,7 @@ public class StatusTest {
 		int[] s = shot();
 		assertTrue(shows(s, "1", 100, 120) && shows(s, "200", 200, 120) && shows(s, "20", 100, 145) && shows(s, "5", 200, 145)
 				&& shows(s, "100", 100, 170) && shows(s, "5", 200, 170));
-		h.skillSlots[0] = Gauntlet.of(0, 3); // attack 55, defence 4
+		h.gauntlets[0] = Gauntlet.of(0, 3); // attack 55, defence 4
 		go(RIGHT, EquipScreen.getInstance());
 		key(UP);
 		key(FIRE);

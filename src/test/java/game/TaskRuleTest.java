@@ -23,11 +23,11 @@ public class TaskRuleTest {
 		assertFalse(Task.isReady(t));
 		give(12, 1);
 		assertTrue(Task.isReady(t));
-		int gold = MapScene.hero.maxSpeed;
+		int gold = MapScene.hero.gold;
 		Task.claimReward(t);
 		assertEquals(1, MapScene.hero.equipList.size());
 		assertEquals(1, count(14));
-		assertEquals(gold + 200, MapScene.hero.maxSpeed);
+		assertEquals(gold + 200, MapScene.hero.gold);
 		assertTrue(t.finished);
 	}
 

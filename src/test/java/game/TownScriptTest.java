@@ -45,11 +45,11 @@ public class TownScriptTest {
 		done();
 		assertEquals("1", ScriptRunner.variables.get("t2"));
 		kill.enemyInfo[4] = "3"; // three kills
-		int gold = MapScene.hero.maxSpeed;
+		int gold = MapScene.hero.gold;
 		talk("干得好");
 		done();
 		assertTrue(kill.finished);
-		assertEquals(gold + 300, MapScene.hero.maxSpeed);
+		assertEquals(gold + 300, MapScene.hero.gold);
 		assertEquals(2, count(2));
 
 		talk("混混身上有帮派徽章");
@@ -63,7 +63,7 @@ public class TownScriptTest {
 		assertTrue(badge.finished);
 		assertEquals(0, count(12));
 		assertEquals(1, count(14));
-		assertEquals(gold + 500, MapScene.hero.maxSpeed);
+		assertEquals(gold + 500, MapScene.hero.gold);
 		talk("多亏了你");
 		done();
 		assertEquals(2, MapScene.tasks.size()); // nothing accepted twice
