@@ -24,10 +24,10 @@ final class ActionThread extends Thread {
                     MapScene.hero.expMultiplier <<= 1;
                     break;
                 case 2:
-                    MapScene.hero.advanceTurns(3);
+                    MapScene.hero.gainLevels(3);
                     break;
                 case 3:
-                    MapScene.hero.resetStats();
+                    MapScene.hero.revive();
                     break;
                 case 4:
                     MapScene.storyFlag = 1;

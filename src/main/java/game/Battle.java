@@ -8,26 +8,26 @@ import java.util.Vector;
 
 public class Battle {
     private static int zlIndex;
-    public static int attackAction;
+    public static int runAction;
     private static int ydzlIndex;
     private static int bgj1Index;
     private static int bgj2Index;
     public static int attackAnimA;
     public static int attackAnimB;
     public static int attackAnimC;
-    public static int guardAction;
+    public static int runAttackAction;
     public static int skillActionA;
     public static int skillActionB;
     public static int skillActionC;
     public static int skillActionD;
     public static int skillActionE;
     public static int skillActionF;
-    public static int deathAction;
-    public static int deathEffect;
+    public static int knockDownAction;
+    public static int getUpAction;
     public static int itemAction;
     public static int itemActionB;
 
-    public Animation game;            // sprite animation instance
+    public Animation sprite;          // sprite animation instance
     public int hp;
     public int mp;
     private int baseHp;
@@ -39,16 +39,16 @@ public class Battle {
     private int baseSpeed;
     public int bonusPoints;
     public int gold;
-    public Vector equipList;
+    public Vector items;
     public Gauntlet[] gauntlets;
-    public Gauntlet equippedItem;
+    public Gauntlet equippedGauntlet;
 
     public Animation attackSprite;    // effect sprite for current attack
-    public static Animation[] spriteTable;  // effect sprites by equipped item type
+    public static Animation[] gauntletEffects;  // effect sprites by equipped gauntlet type
 
     private static Hashtable levelTable; // "levelN" -> stat string[]
 
-    public boolean attacking;
+    public boolean castingSkill;
     private int hitTimer;
     public int cooldown;
     public int[] lastHitPoint;
@@ -68,9 +68,9 @@ public class Battle {
         this.bonusPoints = 0;
         this.gold = 100;
         new Vector();
-        this.equipList = new Vector();
+        this.items = new Vector();
         this.gauntlets = new Gauntlet[4];
-        this.attacking = false;
+        this.castingSkill = false;
         this.hitTimer = 0;
         this.cooldown = 0;
         this.expMultiplier = 1;
@@ -84,46 +84,46 @@ public class Battle {
      * action indices and loads the level/stat table from /hero.xml.
      */
     public final void attachAnimation(Animation anim) {
-        this.game = anim;
+        this.sprite = anim;
         int i;
         int j;
-        if (this.game.boxes != null) {
-            for (i = 0; i < this.game.boxes.length; i++) {
-                if (this.game.boxes[i] != null) {
-                    for (j = 0; j < this.game.boxes[i].length; j++) {
-                        if (this.game.boxes[i][j][4] == 0) {
-                            this.game.boxes[i][j][0] = -13;
-                            this.game.boxes[i][j][1] = -6;
-                            this.game.boxes[i][j][2] = 26;
-                            this.game.boxes[i][j][3] = 8;
-                            this.game.mirroredBoxes[i][j][0] = -13;
-                            this.game.mirroredBoxes[i][j][1] = -6;
-                            this.game.mirroredBoxes[i][j][2] = 26;
-                            this.game.mirroredBoxes[i][j][3] = 8;
+        if (this.sprite.boxes != null) {
+            for (i = 0; i < this.sprite.boxes.length; i++) {
+                if (this.sprite.boxes[i] != null) {
+                    for (j = 0; j < this.sprite.boxes[i].length; j++) {
+                        if (this.sprite.boxes[i][j][4] == 0) {
+                            this.sprite.boxes[i][j][0] = -13;
+                            this.sprite.boxes[i][j][1] = -6;
+                            this.sprite.boxes[i][j][2] = 26;
+                            this.sprite.boxes[i][j][3] = 8;
+                            this.sprite.mirroredBoxes[i][j][0] = -13;
+                            this.sprite.mirroredBoxes[i][j][1] = -6;
+                            this.sprite.mirroredBoxes[i][j][2] = 26;
+                            this.sprite.mirroredBoxes[i][j][3] = 8;
                         }
                     }
                 }
             }
         }
-        zlIndex = this.game.findAction("zl");
-        attackAction = this.game.findAction("pb");
-        ydzlIndex = this.game.findAction("ydzl");
-        bgj1Index = this.game.findAction("bgj_1");
-        bgj2Index = this.game.findAction("bgj_2");
-        deathAction = this.game.findAction("dd");
-        deathEffect = this.game.findAction("ddhzq");
-        attackAnimA = this.game.findAction("ptgj_1");
-        attackAnimB = this.game.findAction("ptgj_2");
-        attackAnimC = this.game.findAction("ptgj_3");
-        guardAction = this.game.findAction("pt");
-        skillActionA = this.game.findAction("qbh");
-        skillActionB = this.game.findAction("zbh");
-        skillActionC = this.game.findAction("qfh");
-        skillActionD = this.game.findAction("zfh");
-        skillActionE = this.game.findAction("zy");
-        skillActionF = this.game.findAction("qzy");
-        itemAction = this.game.findAction("dj");
-        itemActionB = this.game.findAction("zdj");
+        zlIndex = this.sprite.findAction("zl");
+        runAction = this.sprite.findAction("pb");
+        ydzlIndex = this.sprite.findAction("ydzl");
+        bgj1Index = this.sprite.findAction("bgj_1");
+        bgj2Index = this.sprite.findAction("bgj_2");
+        knockDownAction = this.sprite.findAction("dd");
+        getUpAction = this.sprite.findAction("ddhzq");
+        attackAnimA = this.sprite.findAction("ptgj_1");
+        attackAnimB = this.sprite.findAction("ptgj_2");
+        attackAnimC = this.sprite.findAction("ptgj_3");
+        runAttackAction = this.sprite.findAction("pt");
+        skillActionA = this.sprite.findAction("qbh");
+        skillActionB = this.sprite.findAction("zbh");
+        skillActionC = this.sprite.findAction("qfh");
+        skillActionD = this.sprite.findAction("zfh");
+        skillActionE = this.sprite.findAction("zy");
+        skillActionF = this.sprite.findAction("qzy");
+        itemAction = this.sprite.findAction("dj");
+        itemActionB = this.sprite.findAction("zdj");
         try {
             if (levelTable == null) {
                 levelTable = new Hashtable();
@@ -155,8 +155,8 @@ public class Battle {
 
     public final int getMaxHp() {
         int total = this.baseHp + (Talent.talents[0].level * 100);
-        if (this.equippedItem != null) {
-            total += this.equippedItem.hp;
+        if (this.equippedGauntlet != null) {
+            total += this.equippedGauntlet.hp;
         }
         return total;
     }
@@ -167,16 +167,16 @@ public class Battle {
 
     public final int getAttack() {
         int total = this.baseAttack + (Talent.talents[5].level * 5);
-        if (this.equippedItem != null) {
-            total += this.equippedItem.attack;
+        if (this.equippedGauntlet != null) {
+            total += this.equippedGauntlet.attack;
         }
         return total;
     }
 
     public final int getDefense() {
         int total = this.baseDefense + (Talent.talents[1].level * 5);
-        if (this.equippedItem != null) {
-            total += this.equippedItem.defend;
+        if (this.equippedGauntlet != null) {
+            total += this.equippedGauntlet.defend;
         }
         return total;
     }
@@ -207,14 +207,14 @@ public class Battle {
         return dmg;
     }
 
-    public final int computeHitDamage(int targetDef) {
+    public final int computeCritDamage(int targetDef) {
         int dmg;
         dmg = computeDamage(targetDef);
         if (dmg <= 0) {
             dmg = 1;
         }
-        if (this.equippedItem != null) {
-            dmg = dmg * (15 + Talent.talents[3].level + this.equippedItem.crit) / 10;
+        if (this.equippedGauntlet != null) {
+            dmg = dmg * (15 + Talent.talents[3].level + this.equippedGauntlet.crit) / 10;
         } else {
             dmg = dmg * (15 + Talent.talents[3].level) / 10;
         }
@@ -243,7 +243,7 @@ public class Battle {
         }
     }
 
-    public final boolean advanceTurns(int levels) {
+    public final boolean gainLevels(int levels) {
         if (this.level >= 45) {
             return false;
         }
@@ -290,10 +290,10 @@ public class Battle {
         return threshold;
     }
 
-    public final void resetStats() {
+    public final void revive() {
         this.hp = getMaxHp();
         this.mp = getMaxMp();
-        game.playAction(ydzlIndex, 1);
+        sprite.playAction(ydzlIndex, 1);
     }
 
     public final boolean addExperience(int monsterLevel) {
@@ -328,18 +328,18 @@ public class Battle {
      * Handles input-based movement, action transitions,
      * the attack effect sprite and collision handling.
      */
-    public final void updateTurn() {
+    public final void update() {
         if (this.cooldown > 0) {
             this.cooldown--;
         }
         if (MapScene.map.getPauseFrames() > 0) {
             return;
         }
-        if (game.getDelay() > 0) {
+        if (sprite.getDelay() > 0) {
             return;
         }
         if (this.hitTimer == 0) {
-            int[][] boxes = this.game.getBoxes();
+            int[][] boxes = this.sprite.getBoxes();
             if (boxes != null) {
                 for (int i = 0; i < boxes.length; i++) {
                     if (boxes[i] != null && boxes[i][4] == 7) {
@@ -352,14 +352,14 @@ public class Battle {
         } else {
             this.hitTimer--;
         }
-        if (this.game.getSeqIndex() == 0) {
+        if (this.sprite.getSeqIndex() == 0) {
             this.lastHitPoint = null;
         }
-        int action = this.game.getAction();
+        int action = this.sprite.getAction();
         if (this.attackSprite != null) {
-            this.attackSprite.flipped = this.game.flipped;
-            this.attackSprite.posX = this.game.posX;
-            this.attackSprite.posY = this.game.posY + 1;
+            this.attackSprite.flipped = this.sprite.flipped;
+            this.attackSprite.posX = this.sprite.posX;
+            this.attackSprite.posY = this.sprite.posY + 1;
             this.attackSprite.offsetY = -1;
             if (this.attackSprite.isFinished()) {
                 MapScene.map.removeSprite(this.attackSprite);
@@ -371,188 +371,188 @@ public class Battle {
         }
         int velX = 0;
         int velY = 0;
-        if (action == ydzlIndex || action == zlIndex || action == attackAction) {
+        if (action == ydzlIndex || action == zlIndex || action == runAction) {
             this.keyLeftTime = Scene.canvas.getKeyDownTime(Scene.canvas.getKeyCode(2));
             this.keyRightTime = Scene.canvas.getKeyDownTime(Scene.canvas.getKeyCode(5));
             this.keyUpTime = Scene.canvas.getKeyDownTime(Scene.canvas.getKeyCode(1));
             this.keyDownTime = Scene.canvas.getKeyDownTime(Scene.canvas.getKeyCode(6));
             if (this.keyLeftTime > 0L) {
                 if (action == ydzlIndex) {
-                    faceRight();
+                    walkLeft();
                 }
-                if (action == attackAction) {
+                if (action == runAction) {
                     velX = -12;
                 } else {
                     velX = -6;
                 }
             } else if (this.keyRightTime > 0L) {
                 if (action == ydzlIndex) {
-                    faceLeft();
+                    walkRight();
                 }
-                if (action == attackAction) {
+                if (action == runAction) {
                     velX = 12;
                 } else {
                     velX = 6;
                 }
             } else if (this.keyUpTime > 0L) {
                 if (action == ydzlIndex) {
-                    stopWalkLeft();
+                    walkUp();
                 }
-                if (action == attackAction) {
+                if (action == runAction) {
                     velY = -8;
                 } else {
                     velY = -6;
                 }
             } else if (this.keyDownTime > 0L) {
                 if (action == ydzlIndex) {
-                    stopWalkRight();
+                    walkDown();
                 }
-                if (action == attackAction) {
+                if (action == runAction) {
                     velY = 8;
                 } else {
                     velY = 6;
                 }
-            } else if (action == zlIndex || action == attackAction) {
-                stopAttack();
+            } else if (action == zlIndex || action == runAction) {
+                standIdle();
             }
         }
         if (action == attackAnimB) {
-            if (this.game.getSeqIndex() == 0 && this.equippedItem != null) {
+            if (this.sprite.getSeqIndex() == 0 && this.equippedGauntlet != null) {
                 if (this.attackSprite == null) {
-                    this.attackSprite = spriteTable[this.equippedItem.type];
+                    this.attackSprite = gauntletEffects[this.equippedGauntlet.type];
                     MapScene.map.addSprite(this.attackSprite);
                 }
                 this.attackSprite.playActionByName("ptgj_2", 1);
             }
-            if (this.game.isFinished()) {
-                stopAttack();
+            if (this.sprite.isFinished()) {
+                standIdle();
             }
         } else if (action == attackAnimC) {
-            if (this.game.getSeqIndex() == 0 && this.equippedItem != null && Animation.randomInt(0, 100) < 60) {
+            if (this.sprite.getSeqIndex() == 0 && this.equippedGauntlet != null && Animation.randomInt(0, 100) < 60) {
                 if (this.attackSprite == null) {
-                    this.attackSprite = spriteTable[this.equippedItem.type];
+                    this.attackSprite = gauntletEffects[this.equippedGauntlet.type];
                     MapScene.map.addSprite(this.attackSprite);
                 }
                 this.attackSprite.playActionByName("ptgj_3", 1);
             }
-            if (this.game.isFinished()) {
-                stopAttack();
+            if (this.sprite.isFinished()) {
+                standIdle();
             }
-        } else if (action == guardAction) {
-            if (this.game.flipped) {
+        } else if (action == runAttackAction) {
+            if (this.sprite.flipped) {
                 velX = -8;
             } else {
                 velX = 8;
             }
-            if (this.game.isFinished()) {
-                stopAttack();
+            if (this.sprite.isFinished()) {
+                standIdle();
             }
         } else if (action == skillActionA) {
-            if (this.game.isFinished()) {
-                stopAttack();
+            if (this.sprite.isFinished()) {
+                standIdle();
             }
         } else if (action == skillActionB) {
-            if (this.game.isFinished()) {
-                stopAttack();
+            if (this.sprite.isFinished()) {
+                standIdle();
             }
         } else if (action == skillActionC) {
-            if (this.game.isFinished()) {
-                stopAttack();
+            if (this.sprite.isFinished()) {
+                standIdle();
             }
         } else if (action == skillActionD) {
-            if (this.game.isFinished()) {
-                stopAttack();
+            if (this.sprite.isFinished()) {
+                standIdle();
             }
         } else if (action == skillActionE) {
-            if (this.game.isFinished()) {
-                stopAttack();
+            if (this.sprite.isFinished()) {
+                standIdle();
             }
         } else if (action == skillActionF) {
-            if (this.game.isFinished()) {
-                stopAttack();
+            if (this.sprite.isFinished()) {
+                standIdle();
             }
         } else if (action == itemAction) {
-            if (this.game.isFinished()) {
-                stopAttack();
+            if (this.sprite.isFinished()) {
+                standIdle();
             }
         } else if (action == itemActionB) {
-            if (this.game.isFinished()) {
-                stopAttack();
+            if (this.sprite.isFinished()) {
+                standIdle();
             }
-        } else if (action == deathAction) {
-            if (this.game.isFinished() && this.hp > 0) {
-                this.game.playAction(deathEffect, 1);
+        } else if (action == knockDownAction) {
+            if (this.sprite.isFinished() && this.hp > 0) {
+                this.sprite.playAction(getUpAction, 1);
             }
-        } else if (this.game.isFinished()) {
-            stopAttack();
+        } else if (this.sprite.isFinished()) {
+            standIdle();
         }
-        int[] offsets = this.game.getOffset();
+        int[] offsets = this.sprite.getOffset();
         velX += offsets[0];
         velY += offsets[1];
-        this.game.posX += velX;
-        this.game.posY += velY;
+        this.sprite.posX += velX;
+        this.sprite.posY += velY;
         if (velX != 0 || velY != 0) {
             if (!MapScene.roomCleared) {
-                if (this.game.posX < 30 || this.game.posX > MapScene.map.getMapWidth() - 30) {
-                    this.game.posX -= velX;
-                    this.game.posY -= velY;
+                if (this.sprite.posX < 30 || this.sprite.posX > MapScene.map.getMapWidth() - 30) {
+                    this.sprite.posX -= velX;
+                    this.sprite.posY -= velY;
                 }
             }
             int collision = 0;
             boolean blocked = false;
-            collision = MapScene.map.checkCollision(this.game, 0, null);
+            collision = MapScene.map.checkCollision(this.sprite, 0, null);
             if (collision < 10 || collision > 800) {
                 blocked = blocked || collision == 0;
-                blocked = blocked || MapScene.collidesWithObstacle(this.game);
-                blocked = blocked || this.game.posX < 0;
-                blocked = blocked || this.game.posX > MapScene.map.getMapWidth();
-                blocked = blocked || this.game.posY < 0;
-                blocked = blocked || this.game.posY > MapScene.map.getMapHeight();
+                blocked = blocked || MapScene.collidesWithObstacle(this.sprite);
+                blocked = blocked || this.sprite.posX < 0;
+                blocked = blocked || this.sprite.posX > MapScene.map.getMapWidth();
+                blocked = blocked || this.sprite.posY < 0;
+                blocked = blocked || this.sprite.posY > MapScene.map.getMapHeight();
                 if (blocked) {
-                    this.game.posX -= velX;
-                    this.game.posY -= velY;
+                    this.sprite.posX -= velX;
+                    this.sprite.posY -= velY;
                 }
             } else {
-                this.game.posX -= velX;
-                this.game.posY -= velY;
-                stopAttack();
+                this.sprite.posX -= velX;
+                this.sprite.posY -= velY;
+                standIdle();
                 TutorialScreen.getInstance().parent = null;
                 ScriptRunner.getInstance().startScript(MapScene.getInstance(), collision);
             }
         }
     }
 
-    public final void stopAttack() {
-        this.game.playAction(ydzlIndex, 0);
-        this.attacking = false;
+    public final void standIdle() {
+        this.sprite.playAction(ydzlIndex, 0);
+        this.castingSkill = false;
     }
 
-    public final boolean isAttacking() {
-        return this.game.getAction() == attackAction;
+    public final boolean isRunning() {
+        return this.sprite.getAction() == runAction;
     }
 
-    public final void faceRight() {
-        this.game.flipped = true;
-        this.game.playAction(zlIndex, 0);
+    public final void walkLeft() {
+        this.sprite.flipped = true;
+        this.sprite.playAction(zlIndex, 0);
     }
 
-    public final void faceLeft() {
-        this.game.flipped = false;
-        this.game.playAction(zlIndex, 0);
+    public final void walkRight() {
+        this.sprite.flipped = false;
+        this.sprite.playAction(zlIndex, 0);
     }
 
-    public final void stopWalkLeft() {
-        if (isAttacking()) {
+    public final void walkUp() {
+        if (isRunning()) {
             return;
         }
-        this.game.playAction(zlIndex, 0);
+        this.sprite.playAction(zlIndex, 0);
     }
 
-    public final void stopWalkRight() {
-        if (isAttacking()) {
+    public final void walkDown() {
+        if (isRunning()) {
             return;
         }
-        this.game.playAction(zlIndex, 0);
+        this.sprite.playAction(zlIndex, 0);
     }
 
     /**
@@ -560,14 +560,14 @@ public class Battle {
      */
     public final void takeHit(int damage, int spawnX, int spawnY) {
         boolean dodged;
-        if (this.attacking) {
+        if (this.castingSkill) {
             return;
         }
         int roll = Animation.randomInt(0, 100);
         if (roll < 50) {
-            this.game.playAction(bgj1Index, 1);
+            this.sprite.playAction(bgj1Index, 1);
         } else {
-            this.game.playAction(bgj2Index, 1);
+            this.sprite.playAction(bgj2Index, 1);
         }
         roll = Animation.randomInt(0, 100);
         dodged = roll <= Talent.talents[2].level;
@@ -581,19 +581,19 @@ public class Battle {
         MapScene.comboIdleTicks = 0;
         MapScene.spawnEnemyShot(spawnX, spawnY);
         if (this.hp <= 0) {
-            this.game.playAction(deathAction, 1);
+            this.sprite.playAction(knockDownAction, 1);
         }
     }
 
-    public final void addEquip(Item item) {
-        for (int i = 0; i < this.equipList.size(); i++) {
-            Item existing = (Item) this.equipList.elementAt(i);
+    public final void addItem(Item item) {
+        for (int i = 0; i < this.items.size(); i++) {
+            Item existing = (Item) this.items.elementAt(i);
             if (existing.id == item.id) {
                 existing.count += item.count;
                 return;
             }
         }
-        this.equipList.addElement(item);
+        this.items.addElement(item);
     }
 
     public Battle() {}

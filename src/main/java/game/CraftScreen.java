@@ -71,12 +71,12 @@ public final class CraftScreen extends Scene {
                 Gauntlet next = MapScene.hero.gauntlets[selected] == null ? skills[selected] : Gauntlet.of(selected, skills[selected].level + 1);
                 for (int a = 0; a < next.parts.size(); a++) {
                     Item need = (Item) next.parts.elementAt(a);
-                    for (int b = 0; b < MapScene.hero.equipList.size(); b++) {
-                        item = (Item) MapScene.hero.equipList.elementAt(b);
+                    for (int b = 0; b < MapScene.hero.items.size(); b++) {
+                        item = (Item) MapScene.hero.items.elementAt(b);
                         if (need.id == item.id) {
                             item.count -= need.count;
                             if (item.count <= 0) {
-                                MapScene.hero.equipList.removeElementAt(b);
+                                MapScene.hero.items.removeElementAt(b);
                             }
                             break;
                         }
@@ -198,8 +198,8 @@ public final class CraftScreen extends Scene {
             for (int a = 0; a < next.parts.size(); a++) {
                 Item need = (Item) next.parts.elementAt(a);
                 boolean found = false;
-                for (int b = 0; b < MapScene.hero.equipList.size(); b++) {
-                    Item item = (Item) MapScene.hero.equipList.elementAt(b);
+                for (int b = 0; b < MapScene.hero.items.size(); b++) {
+                    Item item = (Item) MapScene.hero.items.elementAt(b);
                     if (need.id == item.id && need.count <= item.count) {
                         found = true;
                     }

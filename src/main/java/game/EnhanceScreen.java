@@ -197,8 +197,8 @@ public final class EnhanceScreen extends Scene {
 			}
 			// Check if material exists
 			boolean enough = false;
-			for (int i = 0; i < MapScene.hero.equipList.size (); ++i) {
-				Item inList = (Item)MapScene.hero.equipList.elementAt (i);
+			for (int i = 0; i < MapScene.hero.items.size (); ++i) {
+				Item inList = (Item)MapScene.hero.items.elementAt (i);
 				if (it.id == inList.id && inList.count > 0) {
 					enough = true;
 				}
@@ -231,10 +231,10 @@ public final class EnhanceScreen extends Scene {
 			} else {
 				it = Item.getItem (16);
 			}
-			for (int i = 0; i < MapScene.hero.equipList.size (); ++i) {
-				Item inList = (Item)MapScene.hero.equipList.elementAt (i);
+			for (int i = 0; i < MapScene.hero.items.size (); ++i) {
+				Item inList = (Item)MapScene.hero.items.elementAt (i);
 				if (it.id == inList.id && --inList.count <= 0) {
-					MapScene.hero.equipList.removeElementAt (i);
+					MapScene.hero.items.removeElementAt (i);
 					break;
 				}
 			}

@@ -49,7 +49,7 @@ public final class EquipScreen extends Scene {
 	public final void enter(Scene prevScene) {
 		selected = 0;
 		for (int i = 0; i < MapScene.hero.gauntlets.length; ++i) {
-			if (MapScene.hero.equippedItem == MapScene.hero.gauntlets[i]) {
+			if (MapScene.hero.equippedGauntlet == MapScene.hero.gauntlets[i]) {
 				selected = i;
 				break;
 			}
@@ -98,10 +98,10 @@ public final class EquipScreen extends Scene {
 		}
 
 		// Equipped item icon
-		if (MapScene.hero.equippedItem != null) {
-			MapScene.hero.equippedItem.icon.posX = 84;
-			MapScene.hero.equippedItem.icon.posY = 138;
-			MapScene.hero.equippedItem.icon.draw (g, 0, 0);
+		if (MapScene.hero.equippedGauntlet != null) {
+			MapScene.hero.equippedGauntlet.icon.posX = 84;
+			MapScene.hero.equippedGauntlet.icon.posY = 138;
+			MapScene.hero.equippedGauntlet.icon.draw (g, 0, 0);
 		}
 
 		// Skill info
@@ -137,7 +137,7 @@ public final class EquipScreen extends Scene {
 			if (MapScene.hero.gauntlets[selected] == null) {
 				return;
 			}
-			MapScene.hero.equippedItem = MapScene.hero.gauntlets[selected];
+			MapScene.hero.equippedGauntlet = MapScene.hero.gauntlets[selected];
 			return;
 		} else if (ga == Canvas.LEFT) {
 			StatusScene.getInstance().enter (MapScene.getInstance());

@@ -187,18 +187,18 @@ public final class MainMenu extends Scene {
                         String curEquip = GameScreen.store.getString("curzb");
                         if (curEquip != null) {
                             i = Integer.parseInt(curEquip);
-                            MapScene.hero.equippedItem = MapScene.hero.gauntlets[i];
+                            MapScene.hero.equippedGauntlet = MapScene.hero.gauntlets[i];
                         } else {
-                            MapScene.hero.equippedItem = null;
+                            MapScene.hero.equippedGauntlet = null;
                         }
 
-                        MapScene.hero.equipList.removeAllElements();
+                        MapScene.hero.items.removeAllElements();
                         shema = GameScreen.store.getInts("daoju");
                         if (shema != null) {
                             for (i = 0; i < shema.length; i += 2) {
                                 Item db = Item.getItem(shema[i]);
                                 db.count = shema[i + 1];
-                                MapScene.hero.equipList.addElement(db);
+                                MapScene.hero.items.addElement(db);
                             }
                         }
 

@@ -209,13 +209,13 @@ public final class MapScene extends Scene
         ExitScene.loadLayer();
         if (hero == null) {
             hero = new Battle(Animation.loadAnimation("zj.an"));
-        } else if (hero.game == null) {
+        } else if (hero.sprite == null) {
             hero.attachAnimation(Animation.loadAnimation("zj.an"));
         }
         hero.shadow = Animation.loadAnimation("yingzi.an");
         hero.shadow.playActionByName("yingzi", 0);
-        if (Battle.spriteTable == null) {
-            Battle.spriteTable = new Animation[]{
+        if (Battle.gauntletEffects == null) {
+            Battle.gauntletEffects = new Animation[]{
                     Animation.loadAnimation("jn_hq.an"),
                     Animation.loadAnimation("jn_fq.an"),
                     Animation.loadAnimation("jn_dh.an"),
@@ -419,15 +419,15 @@ public final class MapScene extends Scene
                 }
             }
         }
-        hero.game.posX = x;
-        hero.game.posY = y;
-        hero.stopAttack();
-        map.addSprite(hero.game);
+        hero.sprite.posX = x;
+        hero.sprite.posY = y;
+        hero.standIdle();
+        map.addSprite(hero.sprite);
         map.addSprite(hero.shadow);
         ScriptRunner.getInstance().loadScripts(map, this);
         TutorialScreen.getInstance().parent = null;
         ScriptRunner.getInstance().startScript(LoadingScreen.getInstance(), 999);
-        map.setView(hero.game.posX - screenWidth / 2, hero.game.posY - screenHeight / 2);
+        map.setView(hero.sprite.posX - screenWidth / 2, hero.sprite.posY - screenHeight / 2);
         map.sortLayer0();
     }
 
@@ -436,7 +436,7 @@ public final class MapScene extends Scene
             backtimeCounter--;
             if (backtimeCounter <= 0) {
                 backtimeCounter = 0;
-                hero.stopAttack();
+                hero.standIdle();
                 current = ScriptRunner.getInstance();
                 return;
             }
@@ -449,11 +449,11 @@ public final class MapScene extends Scene
             return;
         }
         hero.lastHitPoint = null;
-        hero.updateTurn();
+        hero.update();
         int state;
         if (hero.hp <= 0) {
-            state = hero.game.getAction();
-            if (state == Battle.deathAction && hero.game.isFinished()) {
+            state = hero.sprite.getAction();
+            if (state == Battle.knockDownAction && hero.sprite.isFinished()) {
                 MenuScreen.getInstance().enter(this);
                 MenuScreen.getInstance().showPurchasePrompt();
             }
@@ -545,10 +545,10 @@ public final class MapScene extends Scene
         i = 0;
         while (i < pendingDrops.size()) {
             Item item = (Item) pendingDrops.elementAt(i);
-            if (Animation.collides(hero.game, 0, item.icon, 0, null)) {
+            if (Animation.collides(hero.sprite, 0, item.icon, 0, null)) {
                 map.removeSprite(item.icon);
                 map.removeSprite(item.iconBackground);
-                hero.addEquip(item);
+                hero.addItem(item);
                 pendingDrops.removeElement(item);
                 floatingTexts.addElement(new int[]{
                         item.id,
@@ -570,7 +570,7 @@ public final class MapScene extends Scene
                 break;
             }
         }
-        map.setView(hero.game.posX - screenWidth / 2, hero.game.posY - screenHeight / 2);
+        map.setView(hero.sprite.posX - screenWidth / 2, hero.sprite.posY - screenHeight / 2);
         if (map.viewY < 80) {
             map.viewY = 80;
         }
@@ -580,7 +580,7 @@ public final class MapScene extends Scene
         }
         if (!winTriggered && roomCleared) {
             winTriggered = true;
-            hero.stopAttack();
+            hero.standIdle();
             TutorialScreen.getInstance().parent = null;
             ScriptRunner.getInstance().startScript(getInstance(), 700);
         }
@@ -598,8 +598,8 @@ public final class MapScene extends Scene
         Enemy2 e2;
         MonsterAgent agent;
         g.setFont(smallFont);
-        hero.shadow.posX = hero.game.posX;
-        hero.shadow.posY = hero.game.posY;
+        hero.shadow.posX = hero.sprite.posX;
+        hero.shadow.posY = hero.sprite.posY;
         i = 0;
         while (i < MonsterBrain.instances.size()) {
             brain = (MonsterBrain) MonsterBrain.instances.elementAt(i);
@@ -807,8 +807,8 @@ public final class MapScene extends Scene
             }
         }
         if (levelUpEffect != null) {
-            levelUpEffect.posX = hero.game.posX;
-            levelUpEffect.posY = hero.game.posY;
+            levelUpEffect.posX = hero.sprite.posX;
+            levelUpEffect.posY = hero.sprite.posY;
             levelUpEffect.draw(g, map.viewX, map.viewY);
             levelUpEffect.advance();
             if (levelUpEffect.isFinished()) {
@@ -817,7 +817,7 @@ public final class MapScene extends Scene
         }
         if (guangshuEffect != null) {
             guangshuEffect.posX = 136;
-            guangshuEffect.posY = hero.game.posY;
+            guangshuEffect.posY = hero.sprite.posY;
             guangshuEffect.draw(g, 0, map.viewY);
             guangshuEffect.advance();
             if (guangshuEffect.isFinished()) {
@@ -849,29 +849,29 @@ public final class MapScene extends Scene
 
     public static void spawnProjectiles(int offY, int heroOffY, Animation target) {
         Animation proj = Animation.loadAnimation("jn.an");
-        if (hero.game.getAction() == Battle.attackAnimA) {
+        if (hero.sprite.getAction() == Battle.attackAnimA) {
             proj.playActionByName("ptgj_1", 1);
-        } else if (hero.game.getAction() == Battle.attackAnimB) {
+        } else if (hero.sprite.getAction() == Battle.attackAnimB) {
             proj.playActionByName("ptgj_2", 1);
-        } else if (hero.game.getAction() == Battle.attackAnimC) {
+        } else if (hero.sprite.getAction() == Battle.attackAnimC) {
             proj.playActionByName("ptgj_3", 1);
-        } else if (hero.game.getAction() == Battle.skillActionA || hero.game.getAction() == Battle.skillActionB) {
+        } else if (hero.sprite.getAction() == Battle.skillActionA || hero.sprite.getAction() == Battle.skillActionB) {
             proj.playActionByName("bhgj", 1);
         } else {
             proj.playActionByName("ptgj_3", 1);
         }
         proj.posX = offY;
-        if (target.posY > hero.game.posY) {
+        if (target.posY > hero.sprite.posY) {
             proj.posY = target.posY + 1;
         } else {
-            proj.posY = hero.game.posY + 1;
+            proj.posY = hero.sprite.posY + 1;
         }
         proj.offsetY = heroOffY - proj.posY;
-        proj.flipped = hero.game.flipped;
+        proj.flipped = hero.sprite.flipped;
         map.addSprite(proj);
         projectiles.addElement(proj);
         Animation hit = Animation.loadAnimation("jn.an");
-        if (hero.game.getAction() == Battle.attackAnimA || hero.game.getAction() == Battle.attackAnimB) {
+        if (hero.sprite.getAction() == Battle.attackAnimA || hero.sprite.getAction() == Battle.attackAnimB) {
             hit.playActionByName("xx", 1);
         } else {
             hit.playActionByName("dx", 1);
@@ -888,9 +888,9 @@ public final class MapScene extends Scene
         Animation proj = Animation.loadAnimation("jn.an");
         proj.playActionByName("xx", 1);
         proj.posX = x;
-        proj.posY = hero.game.posY + 1;
+        proj.posY = hero.sprite.posY + 1;
         proj.offsetY = y - proj.posY;
-        proj.flipped = !hero.game.flipped;
+        proj.flipped = !hero.sprite.flipped;
         map.addSprite(proj);
         projectiles.addElement(proj);
     }
@@ -956,7 +956,7 @@ public final class MapScene extends Scene
 
     public final void onKeyPressed(int key) {
         if (backtimeCounter > 0 && backtimeCounter < 5) {
-            hero.stopAttack();
+            hero.standIdle();
             return;
         }
         if (key == GameScreen.softKeyLeft) {
@@ -979,11 +979,11 @@ public final class MapScene extends Scene
             }
             TaskScreen.getInstance().enter(this);
         }
-        if (hero.attacking) {
+        if (hero.castingSkill) {
             return;
         }
-        int state = hero.game.getAction();
-        if (state == Battle.deathAction || state == Battle.deathEffect) {
+        int state = hero.sprite.getAction();
+        if (state == Battle.knockDownAction || state == Battle.getUpAction) {
             return;
         }
         int gameKey = canvas.getGameAction(key);
@@ -992,60 +992,60 @@ public final class MapScene extends Scene
         int[] leftKeys = {leftKey, leftKey};
         int[] rightKeys = {rightKey, rightKey};
         if (GameScreen.isKeySequence(leftKeys, 500L)) {
-            hero.game.flipped = true;
-            hero.game.playAction(Battle.attackAction, 0);
+            hero.sprite.flipped = true;
+            hero.sprite.playAction(Battle.runAction, 0);
             return;
         }
         if (GameScreen.isKeySequence(rightKeys, 500L)) {
-            hero.game.flipped = false;
-            hero.game.playAction(Battle.attackAction, 0);
+            hero.sprite.flipped = false;
+            hero.sprite.playAction(Battle.runAction, 0);
             return;
         }
         if (gameKey == 1) {
-            hero.stopWalkLeft();
+            hero.walkUp();
             return;
         }
         if (gameKey == 6) {
-            hero.stopWalkRight();
+            hero.walkDown();
             return;
         }
         if (gameKey == 2) {
-            hero.faceRight();
+            hero.walkLeft();
             return;
         }
         if (gameKey == 5) {
-            hero.faceLeft();
+            hero.walkRight();
             return;
         }
         if (gameKey == 8) {
-            int scriptResult = map.checkCollision(hero.game, 0, null);
+            int scriptResult = map.checkCollision(hero.sprite, 0, null);
             if (scriptResult > 800 && current == this) {
-                hero.stopAttack();
+                hero.standIdle();
                 TutorialScreen.getInstance().parent = null;
                 ScriptRunner.getInstance().startScript(getInstance(), scriptResult);
                 return;
             }
-            int heroState = hero.game.getAction();
-            if (hero.isAttacking()) {
-                hero.game.playAction(Battle.guardAction, 1);
+            int heroState = hero.sprite.getAction();
+            if (hero.isRunning()) {
+                hero.sprite.playAction(Battle.runAttackAction, 1);
             } else if (heroState == Battle.attackAnimA) {
-                hero.game.clearQueue();
-                hero.game.queueAction(Battle.attackAnimB, 1);
+                hero.sprite.clearQueue();
+                hero.sprite.queueAction(Battle.attackAnimB, 1);
             } else if (heroState == Battle.attackAnimB) {
-                hero.game.clearQueue();
-                hero.game.queueAction(Battle.attackAnimC, 1);
+                hero.sprite.clearQueue();
+                hero.sprite.queueAction(Battle.attackAnimC, 1);
             } else if (heroState == Battle.attackAnimC) {
-                hero.game.clearQueue();
-                hero.game.queueAction(Battle.attackAnimA, 1);
+                hero.sprite.clearQueue();
+                hero.sprite.queueAction(Battle.attackAnimA, 1);
             } else {
-                hero.game.playAction(Battle.attackAnimA, 1);
-                if (hero.equippedItem != null) {
+                hero.sprite.playAction(Battle.attackAnimA, 1);
+                if (hero.equippedGauntlet != null) {
                     if (hero.attackSprite == null) {
-                        hero.attackSprite = Battle.spriteTable[hero.equippedItem.type];
+                        hero.attackSprite = Battle.gauntletEffects[hero.equippedGauntlet.type];
                         map.addSprite(hero.attackSprite);
                     }
-                    hero.attackSprite.posX = hero.game.posX;
-                    hero.attackSprite.posY = hero.game.posY + 1;
+                    hero.attackSprite.posX = hero.sprite.posX;
+                    hero.attackSprite.posY = hero.sprite.posY + 1;
                     hero.attackSprite.offsetY = -1;
                     hero.attackSprite.playActionByName("ptgj_1", 1);
                 }
@@ -1071,7 +1071,7 @@ public final class MapScene extends Scene
     }
 
     private static void applyStatUpgrade(int[] boundSkills) {
-        if (hero.attacking) {
+        if (hero.castingSkill) {
             return;
         }
         int originalMp = hero.mp;
@@ -1081,9 +1081,9 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.game.playAction(Battle.skillActionA, 1);
+                    hero.sprite.playAction(Battle.skillActionA, 1);
                 } else {
-                    hero.game.queueAction(Battle.skillActionA, 1);
+                    hero.sprite.queueAction(Battle.skillActionA, 1);
                 }
                 hero.spendMp(40);
             } else if (boundSkills[i] == 1) {
@@ -1091,9 +1091,9 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.game.playAction(Battle.skillActionB, 1);
+                    hero.sprite.playAction(Battle.skillActionB, 1);
                 } else {
-                    hero.game.queueAction(Battle.skillActionB, 1);
+                    hero.sprite.queueAction(Battle.skillActionB, 1);
                 }
                 hero.spendMp(110);
             } else if (boundSkills[i] == 2) {
@@ -1101,9 +1101,9 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.game.playAction(Battle.skillActionC, 1);
+                    hero.sprite.playAction(Battle.skillActionC, 1);
                 } else {
-                    hero.game.queueAction(Battle.skillActionC, 1);
+                    hero.sprite.queueAction(Battle.skillActionC, 1);
                 }
                 hero.spendMp(35);
             } else if (boundSkills[i] == 3) {
@@ -1111,9 +1111,9 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.game.playAction(Battle.skillActionD, 1);
+                    hero.sprite.playAction(Battle.skillActionD, 1);
                 } else {
-                    hero.game.queueAction(Battle.skillActionD, 1);
+                    hero.sprite.queueAction(Battle.skillActionD, 1);
                 }
                 hero.spendMp(90);
             } else if (boundSkills[i] == 4) {
@@ -1121,9 +1121,9 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.game.playAction(Battle.itemAction, 1);
+                    hero.sprite.playAction(Battle.itemAction, 1);
                 } else {
-                    hero.game.queueAction(Battle.itemAction, 1);
+                    hero.sprite.queueAction(Battle.itemAction, 1);
                 }
                 hero.spendMp(30);
             } else if (boundSkills[i] == 5) {
@@ -1131,9 +1131,9 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.game.playAction(Battle.itemActionB, 1);
+                    hero.sprite.playAction(Battle.itemActionB, 1);
                 } else {
-                    hero.game.queueAction(Battle.itemActionB, 1);
+                    hero.sprite.queueAction(Battle.itemActionB, 1);
                 }
                 hero.spendMp(100);
             } else if (boundSkills[i] == 6) {
@@ -1141,9 +1141,9 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.game.playAction(Battle.skillActionF, 1);
+                    hero.sprite.playAction(Battle.skillActionF, 1);
                 } else {
-                    hero.game.queueAction(Battle.skillActionF, 1);
+                    hero.sprite.queueAction(Battle.skillActionF, 1);
                 }
                 hero.spendMp(20);
             } else if (boundSkills[i] == 7) {
@@ -1151,14 +1151,14 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.game.playAction(Battle.skillActionE, 1);
+                    hero.sprite.playAction(Battle.skillActionE, 1);
                 } else {
-                    hero.game.queueAction(Battle.skillActionE, 1);
+                    hero.sprite.queueAction(Battle.skillActionE, 1);
                 }
                 hero.spendMp(120);
             }
         }
-        hero.attacking = hero.mp < originalMp;
+        hero.castingSkill = hero.mp < originalMp;
     }
 
     public final void onKeyHeld(int keyCode) {
@@ -1185,10 +1185,10 @@ public final class MapScene extends Scene
                 new int[]{hero.expMultiplier});
         GameScreen.store.putInts("heromsg",
                 new int[]{hero.level, hero.exp, hero.hp, hero.mp,
-                        hero.bonusPoints, hero.gold, hero.game.posX, hero.game.posY});
-        if (hero.equippedItem != null) {
+                        hero.bonusPoints, hero.gold, hero.sprite.posX, hero.sprite.posY});
+        if (hero.equippedGauntlet != null) {
             for (int i = 0; i < hero.gauntlets.length; i++) {
-                if (hero.equippedItem == hero.gauntlets[i]) {
+                if (hero.equippedGauntlet == hero.gauntlets[i]) {
                     GameScreen.store.putString("curzb", String.valueOf(i));
                     break;
                 }
@@ -1203,10 +1203,10 @@ public final class MapScene extends Scene
                                 hero.gauntlets[i].attack});
             }
         }
-        int[] itemMsg = new int[hero.equipList.size() << 1];
+        int[] itemMsg = new int[hero.items.size() << 1];
         int idx = 0;
-        for (int i = 0; i < hero.equipList.size(); i++) {
-            Item item = (Item) hero.equipList.elementAt(i);
+        for (int i = 0; i < hero.items.size(); i++) {
+            Item item = (Item) hero.items.elementAt(i);
             itemMsg[idx++] = item.id;
             itemMsg[idx++] = item.count;
         }

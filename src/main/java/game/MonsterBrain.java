@@ -79,7 +79,7 @@ public final class MonsterBrain
         icon.playActionByName("drtx", 0);
     }
 
-    public final void update(Battle game) {
+    public final void update(Battle hero) {
         int[] offset;
         int state = sprite.getAction();
         int stepX = 0, stepY = 0;
@@ -93,13 +93,13 @@ public final class MonsterBrain
                 MapScene.onEnemyKilled(sprite, level);
             }
         } else {
-            if (Animation.abs(game.game.posY - sprite.posY) < 20) {
-                if (Animation.collides(game.game, 6, sprite, 2, null)) {
+            if (Animation.abs(hero.sprite.posY - sprite.posY) < 20) {
+                if (Animation.collides(hero.sprite, 6, sprite, 2, null)) {
                     MapScene.shakeTimer = 8;
                 }
                 if (MapScene.hero.cooldown == 0 || MapScene.hero.cooldown == 3) {
                     if (state != hookState && state != hookReleaseState) {
-                        if (Animation.collides(game.game, 1, sprite, 2, hitBox)) {
+                        if (Animation.collides(hero.sprite, 1, sprite, 2, hitBox)) {
                             if (state != dodgeLeftState && state != dodgeRightState && state != jumpState && state != strikeState) {
                                 if (Animation.randomInt(0, 100) < 50) {
                                     sprite.playAction(dodgeLeftState, 1);
@@ -108,25 +108,25 @@ public final class MonsterBrain
                                 }
                                 inRange = true;
                             }
-                        } else if (Animation.collides(game.game, 3, sprite, 2, hitBox)) {
+                        } else if (Animation.collides(hero.sprite, 3, sprite, 2, hitBox)) {
                             if (state != strikeState) {
                                 sprite.playAction(strikeState, 1);
                                 inRange = true;
                             }
-                        } else if (Animation.collides(game.game, 4, sprite, 2, hitBox)) {
+                        } else if (Animation.collides(hero.sprite, 4, sprite, 2, hitBox)) {
                             inRange = true;
                             sprite.playAction(hookState, 1);
-                        } else if (Animation.collides(game.game, 5, sprite, 2, hitBox)) {
+                        } else if (Animation.collides(hero.sprite, 5, sprite, 2, hitBox)) {
                             if (state != jumpState) {
                                 sprite.playAction(jumpState, 1);
                                 inRange = true;
                             }
                         }
-                    } else if (Animation.collides(game.game, 1, sprite, 2, hitBox)) {
+                    } else if (Animation.collides(hero.sprite, 1, sprite, 2, hitBox)) {
                         inRange = true;
-                    } else if (Animation.collides(game.game, 3, sprite, 2, hitBox)) {
+                    } else if (Animation.collides(hero.sprite, 3, sprite, 2, hitBox)) {
                         inRange = true;
-                    } else if (Animation.collides(game.game, 4, sprite, 2, hitBox)) {
+                    } else if (Animation.collides(hero.sprite, 4, sprite, 2, hitBox)) {
                         inRange = true;
                         if (state == hookReleaseState) {
                             sprite.playAction(hookState, 1);
@@ -141,7 +141,7 @@ public final class MonsterBrain
                                 ++i;
                             }
                         }
-                    } else if (Animation.collides(game.game, 5, sprite, 2, hitBox)) {
+                    } else if (Animation.collides(hero.sprite, 5, sprite, 2, hitBox)) {
                         inRange = true;
                     }
                 }
@@ -154,10 +154,10 @@ public final class MonsterBrain
                         };
                     }
                     MapScene.hero.cooldown = 3;
-                    MapScene.hero.game.setDelay(MapScene.hero.cooldown - 1);
-                    int dmg = game.computeDamage(defense);
-                    if (game.rollCritical(sprite.posX, hitBox[1] + hitBox[3] / 2)) {
-                        dmg = game.computeHitDamage(defense);
+                    MapScene.hero.sprite.setDelay(MapScene.hero.cooldown - 1);
+                    int dmg = hero.computeDamage(defense);
+                    if (hero.rollCritical(sprite.posX, hitBox[1] + hitBox[3] / 2)) {
+                        dmg = hero.computeCritDamage(defense);
                     }
                     MapScene.hero.gainMp(2);
                     healthBar.damage(dmg);
@@ -207,11 +207,11 @@ public final class MonsterBrain
                     idleTicks = 0;
                 }
             } else if (state == walkState || state == idleState) {
-                if (Animation.abs(game.game.posY - sprite.posY) < 10
-                    && Animation.abs(game.game.posX - sprite.posX) < 60) {
+                if (Animation.abs(hero.sprite.posY - sprite.posY) < 10
+                    && Animation.abs(hero.sprite.posX - sprite.posX) < 60) {
                     moveY = 0;
-                    if (Animation.abs(game.game.posX - sprite.posX) < 40) {
-                        if (sprite.posX < game.game.posX) {
+                    if (Animation.abs(hero.sprite.posX - sprite.posX) < 40) {
+                        if (sprite.posX < hero.sprite.posX) {
                             moveX = -4;
                         } else {
                             moveX = 4;
@@ -224,14 +224,14 @@ public final class MonsterBrain
                     moveY = 0;
                     moveX = 0;
                     idleTicks = 0;
-                    if (Animation.abs(game.game.posY - sprite.posY) < 120
-                        && Animation.abs(game.game.posX - sprite.posX) < 120) {
-                        if (sprite.posY < game.game.posY) {
+                    if (Animation.abs(hero.sprite.posY - sprite.posY) < 120
+                        && Animation.abs(hero.sprite.posX - sprite.posX) < 120) {
+                        if (sprite.posY < hero.sprite.posY) {
                             moveY = 4;
                         } else {
                             moveY = -4;
                         }
-                        if (sprite.posX < game.game.posX) {
+                        if (sprite.posX < hero.sprite.posX) {
                             moveX = 4;
                         } else {
                             moveX = -4;
@@ -268,13 +268,13 @@ public final class MonsterBrain
                 stepX = moveX;
             }
             if (state == chaseState) {
-                if (Animation.abs(game.game.posY - sprite.posY) < 20) {
-                    if (Animation.collides(game.game, 2, sprite, 6, null)) {
+                if (Animation.abs(hero.sprite.posY - sprite.posY) < 20) {
+                    if (Animation.collides(hero.sprite, 2, sprite, 6, null)) {
                         MapScene.shakeTimer = 8;
                     }
                     // the monster's strike lands on the player
-                    if (Animation.collides(game.game, 2, sprite, 1, hitBox)) {
-                        game.takeHit(((attack << 3) - (game.getDefense() << 1)) / 10,
+                    if (Animation.collides(hero.sprite, 2, sprite, 1, hitBox)) {
+                        hero.takeHit(((attack << 3) - (hero.getDefense() << 1)) / 10,
                             hitBox[0] + hitBox[2] / 2,
                             hitBox[1] + hitBox[3] / 2);
                     }
@@ -305,7 +305,7 @@ public final class MonsterBrain
             if (state != strikeState && state != deathState && state != dodgeLeftState
                 && state != dodgeRightState && state != jumpState
                 && state != hookState && state != hookReleaseState) {
-                boolean faceRight = game.game.posX < sprite.posX;
+                boolean faceRight = hero.sprite.posX < sprite.posX;
                 facingRight = faceRight;
                 sprite.flipped = !faceRight;
             }

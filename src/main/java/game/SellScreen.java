@@ -78,12 +78,12 @@ public final class SellScreen extends Scene {
         g.setClip(0, 0, screenWidth, screenHeight);
         int py = 51;
         int end = scroll + visibleItems;
-        if (end > MapScene.hero.equipList.size()) {
-            end = MapScene.hero.equipList.size();
+        if (end > MapScene.hero.items.size()) {
+            end = MapScene.hero.items.size();
         }
         Item item;
         for (int i = scroll; i < end; i++, py += 26) {
-            item = (Item) MapScene.hero.equipList.elementAt(i);
+            item = (Item) MapScene.hero.items.elementAt(i);
             if (i == selected) {
                 sprite_cursor.posX = 88;
                 sprite_cursor.posY = py;
@@ -124,14 +124,14 @@ public final class SellScreen extends Scene {
             leave();
             return;
         }
-        if (MapScene.hero.equipList.size() <= 0) {
+        if (MapScene.hero.items.size() <= 0) {
             return;
         }
         int status = canvas.getGameAction(key);
         if (status == 1) {
             selected--;
             if (selected < 0) {
-                selected = MapScene.hero.equipList.size() - 1;
+                selected = MapScene.hero.items.size() - 1;
                 scroll = selected - visibleItems + 1;
                 if (scroll < 0) {
                     scroll = 0;
@@ -143,7 +143,7 @@ public final class SellScreen extends Scene {
             updateTextBox();
         } else if (status == 6) {
             selected++;
-            if (selected >= MapScene.hero.equipList.size()) {
+            if (selected >= MapScene.hero.items.size()) {
                 selected = 0;
                 scroll = 0;
             }
@@ -155,7 +155,7 @@ public final class SellScreen extends Scene {
             }
             updateTextBox();
         } else if (status == 8 || key == GameScreen.softKeyLeft) {
-            final Item item = (Item) MapScene.hero.equipList.elementAt(selected);
+            final Item item = (Item) MapScene.hero.items.elementAt(selected);
             MessageDialog.getInstance().showWithQuantity(this,
                     "请设置卖出数量:(最大:" + item.count + ")",
                     new String[]{"确定", "取消"},
@@ -166,7 +166,7 @@ public final class SellScreen extends Scene {
     public final void onKeyHeld(int key) {
         current = this;
         if (key == 0) {
-            final Item item = (Item) MapScene.hero.equipList.elementAt(selected);
+            final Item item = (Item) MapScene.hero.items.elementAt(selected);
             int count = MessageDialog.getInstance().getQuantity();
             if (count <= 0) {
                 return;
@@ -176,8 +176,8 @@ public final class SellScreen extends Scene {
             }
             item.count -= count;
             if (item.count <= 0) {
-                MapScene.hero.equipList.removeElement(item);
-                if (selected >= MapScene.hero.equipList.size() && selected > 0) {
+                MapScene.hero.items.removeElement(item);
+                if (selected >= MapScene.hero.items.size() && selected > 0) {
                     selected--;
                     if (selected < scroll) {
                         scroll = selected;
@@ -193,11 +193,11 @@ public final class SellScreen extends Scene {
     }
 
     private void updateTextBox() {
-        if (MapScene.hero.equipList.size() <= 0) {
+        if (MapScene.hero.items.size() <= 0) {
             bottomLines = null;
             return;
         }
-        Item item = (Item) MapScene.hero.equipList.elementAt(selected);
+        Item item = (Item) MapScene.hero.items.elementAt(selected);
         String text = item.description;
         bottomLines = GameUtil.wrapText(text, font, textBox[2] - 15);
         scrollY = textBox[1] + 10;

@@ -309,7 +309,7 @@ public final class ShopScreen extends Scene
 			// 添加物品
 			Item newItem = Item.getItem(item.id);
 			newItem.count = q;
-			MapScene.hero.addEquip(newItem);
+			MapScene.hero.addItem(newItem);
 
 			MapScene.hero.gold -= item.price * q;
 

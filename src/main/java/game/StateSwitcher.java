@@ -41,8 +41,8 @@ implements Runnable {
                 }
                 MapScene.getInstance();
                 MapScene.resetState();
-                Animation.freeAnimation(MapScene.hero.game);
-                MapScene.hero.game = null;
+                Animation.freeAnimation(MapScene.hero.sprite);
+                MapScene.hero.sprite = null;
                 MapScene.hero = null;
                 if (MapScene.map != null) {
                     MapScene.map.clearSprites();
@@ -69,12 +69,12 @@ implements Runnable {
                 Animation.freeAnimation(MapScene.damageSprite);
                 MapScene.damageSprite = null;
                 MapScene.tasks.removeAllElements();
-                if (Battle.spriteTable != null) {
-                    for (n = 0; n < Battle.spriteTable.length; ++n) {
-                        Animation.freeAnimation(Battle.spriteTable[n]);
-                        Battle.spriteTable[n] = null;
+                if (Battle.gauntletEffects != null) {
+                    for (n = 0; n < Battle.gauntletEffects.length; ++n) {
+                        Animation.freeAnimation(Battle.gauntletEffects[n]);
+                        Battle.gauntletEffects[n] = null;
                     }
-                    Battle.spriteTable = null;
+                    Battle.gauntletEffects = null;
                 }
                 if (ShopScreen.panels != null) {
                     for (n = 0; n < ShopScreen.panels.length; ++n) {

@@ -76,8 +76,8 @@ public final class TutorialScreen extends Scene {
     public final void update() {
         // 地图场景时驱动英雄动画
         if (parent == MapScene.getInstance()) {
-            MapScene.hero.updateTurn();
-            MapScene.map.setView(MapScene.hero.game.posX - screenWidth / 2, MapScene.hero.game.posY - screenHeight / 2);
+            MapScene.hero.update();
+            MapScene.map.setView(MapScene.hero.sprite.posX - screenWidth / 2, MapScene.hero.sprite.posY - screenHeight / 2);
         } else {
             parent.update();
         }
@@ -112,6 +112,6 @@ public final class TutorialScreen extends Scene {
     public final void onKeyReleased(int keyCode) {
         int action = canvas.getGameAction(keyCode);
         if (action == Canvas.UP || action == Canvas.DOWN || action == Canvas.LEFT || action == Canvas.RIGHT)
-            MapScene.hero.stopAttack();
+            MapScene.hero.standIdle();
     }
 }

@@ -39,14 +39,14 @@ public class BattleRulesTest {
 		Battle b = hero();
 		assertEquals(15, b.computeDamage(3));
 		assertEquals(1, b.computeDamage(90));
-		assertEquals(22, b.computeHitDamage(3));
+		assertEquals(22, b.computeCritDamage(3));
 		Talent.talents[5].level = 2;
 		assertEquals(23, b.computeDamage(3));
 		Talent.talents[3].level = 5;
-		assertEquals(46, b.computeHitDamage(3));
-		b.equippedItem = Gauntlet.of(0, 1); // attack 20, baoji 2
+		assertEquals(46, b.computeCritDamage(3));
+		b.equippedGauntlet = Gauntlet.of(0, 1); // attack 20, baoji 2
 		assertEquals(39, b.computeDamage(3));
-		assertEquals(85, b.computeHitDamage(3));
+		assertEquals(85, b.computeCritDamage(3));
 		Talent.talents[1].level = 2; // 铁壁: defence +5 each, what enemies' hits are reduced by
 		assertEquals(15, b.getDefense());
 	}
@@ -104,13 +104,13 @@ public class BattleRulesTest {
 		Talent.talents[10].level = 1; // mp +30
 		b.hp = 1;
 		b.mp = 0;
-		b.resetStats();
+		b.revive();
 		assertEquals(400, b.hp);
 		assertEquals(130, b.mp);
 		b.mp = 129;
 		b.gainMp(2);
 		assertEquals(130, b.mp);
-		b.advanceTurns(3);
+		b.gainLevels(3);
 		assertEquals(b.getMaxHp(), b.hp);
 	}
 

@@ -48,7 +48,7 @@ public class EnemyHitRulesTest {
 
 	/** The hero at (270,250) facing right shows the given frame of his action (ydzl 0: no attack box), then the enemy updates. */
 	static void update(Object e, String action, int seq, int cooldown) throws Exception {
-		Animation h = hero.game;
+		Animation h = hero.sprite;
 		h.posX = 270;
 		h.posY = 250;
 		h.flipped = false;
@@ -150,14 +150,14 @@ public class EnemyHitRulesTest {
 			hero.hp = 100;
 			update(e, "ydzl", 0, 0);
 			assertEquals(kind, 100 - (20 * 8 - hero.getDefense() * 2) / 10, hero.hp);
-			boolean down = Fight.playing(hero.game, "dd");
+			boolean down = Fight.playing(hero.sprite, "dd");
 			assertEquals(kind, k >= 2 && k <= 4, down);
-			assertTrue(kind, down || Fight.playing(hero.game, "bgj_1") || Fight.playing(hero.game, "bgj_2"));
+			assertTrue(kind, down || Fight.playing(hero.sprite, "bgj_1") || Fight.playing(hero.sprite, "bgj_2"));
 		}
 		Enemy nmg = (Enemy) spawn(1, 200);
 		nmg.attack = 20;
 		nmg.sprite.posY = 250;
-		hero.game.posX = 200;
+		hero.sprite.posX = 200;
 		nmg.update(hero); // faces the hero
 		nmg.sprite.playAction(nmg.sprite.findAction("ptgj_2"), 1);
 		for (int i = 0; i < 40 && !nmg.sprite.isFinished(); i++)

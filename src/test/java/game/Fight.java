@@ -61,8 +61,8 @@ final class Fight {
 
 	/** Puts the hero at (x,y) facing right, unless he is knocked down. */
 	static void stand(int x, int y) {
-		Animation h = MapScene.hero.game;
-		if (h.getAction() == Battle.deathAction || h.getAction() == Battle.deathEffect)
+		Animation h = MapScene.hero.sprite;
+		if (h.getAction() == Battle.knockDownAction || h.getAction() == Battle.getUpAction)
 			return;
 		h.posX = x;
 		h.posY = y;
@@ -111,7 +111,7 @@ final class Fight {
 				return true;
 			if (Scene.current == MapScene.getInstance()) {
 				stand(s.posX - 28, s.posY);
-				if (full || MapScene.hero.game.getAction() != Battle.attackAnimB)
+				if (full || MapScene.hero.sprite.getAction() != Battle.attackAnimB)
 					Emu.press(FIRE);
 			}
 			return false;

@@ -21,7 +21,7 @@ public class ShopMenuRuleTest {
 	@Test
 	public void craftNeedsEveryMaterialAndTheGold() throws Exception {
 		Battle h = MapScene.hero;
-		h.equipList.removeAllElements();
+		h.items.removeAllElements();
 		h.gauntlets[0] = null;
 		h.gauntlets[1] = Gauntlet.of(1, 3);
 		give(0, 1);

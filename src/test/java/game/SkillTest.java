@@ -31,20 +31,20 @@ public class SkillTest {
 		for (int k : new int[] { '9', '3', '7' })
 			Fight.key(k);
 		assertEquals(100, h.mp);
-		assertFalse(h.attacking);
+		assertFalse(h.castingSkill);
 		for (final int mp : new int[] { 60, 20 }) {
 			Emu.waitFor("key 1: qbh, MP down to " + mp, () -> {
-				if (h.mp == mp && Fight.playing(h.game, "qbh"))
+				if (h.mp == mp && Fight.playing(h.sprite, "qbh"))
 					return true;
-				if (!h.attacking)
+				if (!h.castingSkill)
 					Fight.key('1'); // (a zero-point 省力 roll may spare the MP once: press again)
 				return false;
 			});
-			Emu.waitFor("skill done", () -> !h.attacking && Fight.playing(h.game, "ydzl"));
+			Emu.waitFor("skill done", () -> !h.castingSkill && Fight.playing(h.sprite, "ydzl"));
 		}
 		Fight.key('1');
 		assertEquals(20, h.mp);
-		assertFalse(h.attacking);
-		assertFalse(Fight.playing(h.game, "qbh"));
+		assertFalse(h.castingSkill);
+		assertFalse(Fight.playing(h.sprite, "qbh"));
 	}
 }

@@ -56,10 +56,10 @@ final class Town {
 	}
 
 	static int heroX() {
-		return MapScene.hero.game.posX;
+		return MapScene.hero.sprite.posX;
 	}
 
 	static int heroY() {
-		return MapScene.hero.game.posY;
+		return MapScene.hero.sprite.posY;
 	}
 }
