@@ -73,7 +73,7 @@ public final class HealthBar {
 		}
 
 		lastHitTime = System.currentTimeMillis();
-		MapScene.toast = this;
+		MapScene.shownHealthBar = this;
 	}
 
 	public boolean isEmpty() {

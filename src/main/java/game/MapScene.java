@@ -69,7 +69,7 @@ public final class MapScene extends Scene
 
     public static long startTime;
 
-    public static String scriptName;
+    public static String elapsedTimeText;
 
     public static int maxCombo;
 
@@ -81,13 +81,13 @@ public final class MapScene extends Scene
 
     public static boolean paused = false;
 
-    private static Vector damageNumbers = new Vector();
+    private static Vector comboNumbers = new Vector();
 
     public static Vector floatingSprites = new Vector();
 
     private static Vector floatingTexts = new Vector();
 
-    public static Animation damageSprite;
+    public static Animation comboDigits;
 
     private static boolean winTriggered = false;
 
@@ -95,7 +95,7 @@ public final class MapScene extends Scene
 
     private static int rageFrameHigh;
 
-    public static HealthBar toast;
+    public static HealthBar shownHealthBar;
 
     private static String pendingAction;
 
@@ -135,7 +135,7 @@ public final class MapScene extends Scene
         maxCombo = 0;
         hitsTaken = 0;
         combo = 0;
-        damageNumbers.removeAllElements();
+        comboNumbers.removeAllElements();
         floatingSprites.removeAllElements();
         floatingTexts.removeAllElements();
         cachedSprites.removeAllElements();
@@ -222,8 +222,8 @@ public final class MapScene extends Scene
                     Animation.loadAnimation("jn_gq.an")
             };
         }
-        if (damageSprite == null) {
-            damageSprite = Animation.loadAnimation("lianjishuzi.an");
+        if (comboDigits == null) {
+            comboDigits = Animation.loadAnimation("lianjishuzi.an");
         }
         if (shakeEffect == null) {
             shakeEffect = Animation.loadAnimation("zdxg.an");
@@ -527,7 +527,7 @@ public final class MapScene extends Scene
                 maxCombo = combo;
             }
             if (combo > 1) {
-                damageNumbers.addElement(new int[]{
+                comboNumbers.addElement(new int[]{
                         combo,
                         hero.lastHitPoint[0],
                         hero.lastHitPoint[1],
@@ -738,27 +738,27 @@ public final class MapScene extends Scene
         levelSprite.posY = 54;
         levelSprite.draw(g, 0, 0);
         drawText(g, String.valueOf(hero.level), 33, 55);
-        if (toast != null) {
-            toast.paint(g, 50, screenHeight - 10);
-            if (System.currentTimeMillis() - toast.lastHitTime > 5000L) {
-                toast = null;
+        if (shownHealthBar != null) {
+            shownHealthBar.paint(g, 50, screenHeight - 10);
+            if (System.currentTimeMillis() - shownHealthBar.lastHitTime > 5000L) {
+                shownHealthBar = null;
             }
         }
-        for (i = 0; i < damageNumbers.size(); i++) {
-            int[] dn = (int[]) damageNumbers.elementAt(i);
+        for (i = 0; i < comboNumbers.size(); i++) {
+            int[] dn = (int[]) comboNumbers.elementAt(i);
             int val = dn[0];
             int cx = dn[1] - map.viewX;
             int cy = dn[2] - map.viewY;
             if (val >= 100) {
                 val = 100;
             }
-            damageSprite.setFrame(val - 1);
-            damageSprite.posX = cx;
-            damageSprite.posY = cy;
-            damageSprite.draw(g, 0, 0);
+            comboDigits.setFrame(val - 1);
+            comboDigits.posX = cx;
+            comboDigits.posY = cy;
+            comboDigits.draw(g, 0, 0);
             dn[2] -= 8;
             if (dn[3] - dn[2] > 70) {
-                damageNumbers.removeElementAt(i);
+                comboNumbers.removeElementAt(i);
                 i--;
             }
         }
@@ -1053,24 +1053,24 @@ public final class MapScene extends Scene
             return;
         }
         if (key == 49) {
-            applyStatUpgrade(SkillBindMenu.boundSkillsFirst);
+            castBoundSkills(SkillBindMenu.boundSkillsFirst);
             return;
         }
         if (key == 51) {
-            applyStatUpgrade(SkillBindMenu.boundSkillsSecond);
+            castBoundSkills(SkillBindMenu.boundSkillsSecond);
             return;
         }
         if (key == 55) {
-            applyStatUpgrade(SkillBindMenu.boundSkillsThird);
+            castBoundSkills(SkillBindMenu.boundSkillsThird);
             return;
         }
         if (key == 57) {
-            applyStatUpgrade(SkillBindMenu.boundSkillsFourth);
+            castBoundSkills(SkillBindMenu.boundSkillsFourth);
             return;
         }
     }
 
-    private static void applyStatUpgrade(int[] boundSkills) {
+    private static void castBoundSkills(int[] boundSkills) {
         if (hero.castingSkill) {
             return;
         }

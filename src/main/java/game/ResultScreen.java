@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ResultScreen extends Scene {
     private static ResultScreen instance;
-    public static Animation selectSprite;
+    public static Animation panelSprite;
     public static Animation resultSprite;
 
-    private String title;
-    private int level;
-    private int stage;
+    private String nextMap;
+    private int heroX;
+    private int heroY;
     private int score = 0;
-    private int damage = 0;
+    private int reward = 0;
 
     public static ResultScreen getInstance() {
         if (instance == null) instance = new ResultScreen();
@@ -25,20 +25,20 @@ public final class ResultScreen extends Scene {
     }
 
     public static void loadSprites() {
-        if (selectSprite == null) {
-            selectSprite = Animation.loadAnimation("ui_jiemian.an");
+        if (panelSprite == null) {
+            panelSprite = Animation.loadAnimation("ui_jiemian.an");
             resultSprite = Animation.loadAnimation("ui_jiemian.an");
         }
     }
 
-    public final void show(Scene from, String title, int level, int stage) {
-        this.title = title;
-        this.level = level;
-        this.stage = stage;
+    public final void show(Scene from, String nextMap, int heroX, int heroY) {
+        this.nextMap = nextMap;
+        this.heroX = heroX;
+        this.heroY = heroY;
         int elapsed = (int) ((System.currentTimeMillis() - MapScene.startTime) / 1000L);
-        MapScene.scriptName = new StringBuffer().append(elapsed).append("秒").toString();
-        selectSprite.playActionByName("zdl_xl", 1);
-        selectSprite.queueActionByName("zdl_bj", 1);
+        MapScene.elapsedTimeText = new StringBuffer().append(elapsed).append("秒").toString();
+        panelSprite.playActionByName("zdl_xl", 1);
+        panelSprite.queueActionByName("zdl_bj", 1);
         score = 0;
         if (elapsed < 30) score += 4;
         else if (elapsed < 45) score += 3;
@@ -57,7 +57,7 @@ public final class ResultScreen extends Scene {
         else if (score >= 7) resultSprite.queueActionByName("zdl_jb", 0);
         else if (score >= 4) resultSprite.queueActionByName("zdl_qb", 0);
         else resultSprite.queueActionByName("zdl_gdj", 0);
-        damage = 12 * ((MapScene.hero.level << 1) + 20) * score / 30;
+        reward = 12 * ((MapScene.hero.level << 1) + 20) * score / 30;
         super.enter(from);
     }
 
@@ -75,27 +75,27 @@ public final class ResultScreen extends Scene {
             }
             y += GameUtil.dimImage.getHeight();
         }
-        selectSprite.draw(graphics, 0, 0);
-        selectSprite.advance();
-        if (selectSprite.isFinished()) {
+        panelSprite.draw(graphics, 0, 0);
+        panelSprite.advance();
+        if (panelSprite.isFinished()) {
             resultSprite.draw(graphics, 0, 0);
             resultSprite.advance();
         }
-        if (selectSprite.isFinished()) {
+        if (panelSprite.isFinished()) {
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.setColor(16777215);
-            graphics.drawString(MapScene.scriptName, 191, 70, 0);
+            graphics.drawString(MapScene.elapsedTimeText, 191, 70, 0);
             graphics.drawString(new StringBuffer().append(MapScene.maxCombo).append("次").toString(), 191, 98, 0);
             graphics.drawString(new StringBuffer().append(MapScene.hitsTaken).append("次").toString(), 191, 126, 0);
-            graphics.drawString(String.valueOf(damage), 163, 185, 0);
+            graphics.drawString(String.valueOf(reward), 163, 185, 0);
         }
     }
 
     public final void onKeyPressed(int keyCode) {
         int btn;
-        if ((btn = canvas.getGameAction(keyCode)) == 8 && selectSprite.isFinished()) {
-            MapScene.hero.gold += damage;
-            LoadingScreen.getInstance().startFromPath(MapScene.getInstance(), title, level, stage);
+        if ((btn = canvas.getGameAction(keyCode)) == 8 && panelSprite.isFinished()) {
+            MapScene.hero.gold += reward;
+            LoadingScreen.getInstance().startFromPath(MapScene.getInstance(), nextMap, heroX, heroY);
         }
     }
 }

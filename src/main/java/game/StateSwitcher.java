@@ -66,8 +66,8 @@ implements Runnable {
                 MapScene.digitFont = null;
                 Animation.freeAnimation(MapScene.shakeEffect);
                 MapScene.shakeEffect = null;
-                Animation.freeAnimation(MapScene.damageSprite);
-                MapScene.damageSprite = null;
+                Animation.freeAnimation(MapScene.comboDigits);
+                MapScene.comboDigits = null;
                 MapScene.tasks.removeAllElements();
                 if (Battle.gauntletEffects != null) {
                     for (n = 0; n < Battle.gauntletEffects.length; ++n) {
@@ -115,8 +115,8 @@ implements Runnable {
                 Animation.freeAnimation(WorldMapScreen.gbLayer);
                 WorldMapScreen.gbLayer = null;
                 WorldMapScreen.tileImage = null;
-                Animation.freeAnimation(ResultScreen.selectSprite);
-                ResultScreen.selectSprite = null;
+                Animation.freeAnimation(ResultScreen.panelSprite);
+                ResultScreen.panelSprite = null;
                 Animation.freeAnimation(ResultScreen.resultSprite);
                 ResultScreen.resultSprite = null;
                 if (EnhanceScreen.panels != null) {

@@ -2,12 +2,12 @@ package game;
 
 import javax.microedition.midlet.MIDlet;
 
-import app.j2me.game.MIDlhq;
+import app.j2me.game.GameMIDlet;
 import app.j2me.game.GameScreen;
 import app.j2me.game.Scene;
 import app.j2me.game.SettingsStore;
 
-public class main extends MIDlhq{
+public class main extends GameMIDlet{
     public static boolean paused = false;
 	public static MIDlet midlet;
 
@@ -52,7 +52,7 @@ public class main extends MIDlhq{
 		System.out.println("pauseApp");
 	}
 
-	public final void init() {
+	public final void hideNotify() {
 		if (MenuScreen.isBusy())
 			return;
 		if (!paused) {

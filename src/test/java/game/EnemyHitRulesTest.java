@@ -82,7 +82,7 @@ public class EnemyHitRulesTest {
 			update(e, "ptgj_1", 1, 0);
 			assertTrue(kind, Fight.playing(sprite(e), "bgj_1") || Fight.playing(sprite(e), "bgj_2"));
 			assertEquals(kind, 200 - hero.computeDamage(0), left(e, k));
-			assertTrue(MapScene.toast == Emu.get(e, "healthBar"));
+			assertTrue(MapScene.shownHealthBar == Emu.get(e, "healthBar"));
 
 			e = spawn(k, 200);
 			update(e, "ptgj_3", 2, 0);

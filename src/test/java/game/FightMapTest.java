@@ -54,7 +54,7 @@ public class FightMapTest {
 				for (String r : new String[] { "bgj_1", "bgj_2", "dd", "hk" })
 					if (Fight.playing(s, r))
 						seen.add(e[4] + r.substring(0, 2));
-				if (MapScene.toast == e[2])
+				if (MapScene.shownHealthBar == e[2])
 					seen.add(e[4] + "bar");
 			}
 			if (hero.sprite.getAction() == Battle.knockDownAction && hero.hp > 0)

@@ -50,7 +50,7 @@ public class HealthBarTest {
 	public void lastHitBecomesTheShownBar() {
 		HealthBar bar = new HealthBar(2000, null);
 		bar.damage(10);
-		assertTrue(MapScene.toast == bar);
+		assertTrue(MapScene.shownHealthBar == bar);
 		assertTrue(bar.lastHitTime > 0);
 	}
 }

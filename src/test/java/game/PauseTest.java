@@ -16,7 +16,7 @@ import app.j2me.game.Scene;
 
 public class PauseTest {
 	/**
-	 * On zd1.m: when the host hides the canvas (GameScreen.hideNotify -> main.init) the game pauses with 游戏暂停,
+	 * On zd1.m: when the host hides the canvas (GameScreen.hideNotify -> main.hideNotify) the game pauses with 游戏暂停,
 	 * the music stops and held keys are dropped; back on screen, fire resumes the map and its music.
 	 */
 	@Test

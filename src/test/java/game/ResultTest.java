@@ -13,12 +13,12 @@ public class ResultTest {
 	public void resultScreenThenTheNextMap() throws Exception {
 		Town.enter("0.m", 900, 250);
 		Town.hold(Town.RIGHT, "result screen", () -> Scene.current == ResultScreen.getInstance());
-		assertTrue(MapScene.scriptName.matches("\\d+秒"));
+		assertTrue(MapScene.elapsedTimeText.matches("\\d+秒"));
 		assertEquals(0, MapScene.maxCombo);
 		assertEquals(0, MapScene.hitsTaken);
-		int reward = (Integer) Emu.get(ResultScreen.getInstance(), "damage"), gold = MapScene.hero.gold;
+		int reward = (Integer) Emu.get(ResultScreen.getInstance(), "reward"), gold = MapScene.hero.gold;
 		assertTrue(reward > 0);
-		Emu.waitFor("score shown", () -> ResultScreen.selectSprite.isFinished());
+		Emu.waitFor("score shown", () -> ResultScreen.panelSprite.isFinished());
 		Emu.press(Town.FIRE);
 		Emu.waitFor("zd1.m", () -> "zd1.m".equals(Emu.get(MapScene.class, "mapName")) && MapScene.map != null && Scene.current != LoadingScreen.getInstance());
 		assertEquals(gold + reward, MapScene.hero.gold);

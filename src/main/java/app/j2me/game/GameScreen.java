@@ -61,7 +61,7 @@ public final class GameScreen extends Canvas implements Runnable {
    }
 
    public final void hideNotify() {
-      Scene.midlet.init();
+      Scene.midlet.hideNotify();
    }
 
    public final void showNotify() {

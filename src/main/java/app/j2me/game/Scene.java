@@ -9,7 +9,7 @@ public abstract class Scene {
    public static int screenHeight = 320;
    public static GameScreen canvas;
    public static Display display;
-   public static MIDlhq midlet;
+   public static GameMIDlet midlet;
    public Scene parent;
 
    public abstract void paint(Graphics g);

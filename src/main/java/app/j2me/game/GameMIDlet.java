@@ -3,12 +3,12 @@ package app.j2me.game;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-public abstract class MIDlhq extends MIDlet {
+public abstract class GameMIDlet extends MIDlet {
 
 	private Display display;
 	private GameScreen canvas;
 
-	public MIDlhq() {
+	public GameMIDlet() {
 		super();
 		display = Display.getDisplay(this);
 	}
@@ -30,7 +30,7 @@ public abstract class MIDlhq extends MIDlet {
 	public void pauseApp() {
 	}
 
-	public void init(){
+	public void hideNotify(){
 	}
 
 	public void destroyApp(boolean unconditional) {
