@@ -106,7 +106,7 @@ public final class IntroScene extends Scene {
 				map.viewX += 4;
 				map.viewY = -40;
 				map.sortLayer0();
-				map.drawForeground(g);
+				map.drawBackground(g);
 				map.drawLayer0(g);
 				map.drawLayer1(g);
 			}

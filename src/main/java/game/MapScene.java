@@ -686,7 +686,7 @@ public final class MapScene extends Scene
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
         } else {
-            map.drawForeground(g);
+            map.drawBackground(g);
         }
         map.drawLayer0(g);
         map.drawLayer1(g);

@@ -12,7 +12,7 @@ public class MapPackageTest {
 		Town.enter("zd1.m", 100, 250);
 		assertEquals("zd1.m", MapScene.map.getResourcePath());
 		assertEquals(2640, MapScene.map.getMapWidth());
-		assertTrue(MapScene.map.getMapName().indexOf("script:700{") != -1);
+		assertTrue(MapScene.map.getMapScript().indexOf("script:700{") != -1);
 		assertTrue(MonsterBrain.instances.size() > 0);
 	}
 }

@@ -1,10 +1,10 @@
 package app.j2me.game;
 
 final class ButtonInfo {
-   public Animation widget;
-   public int x;
-   public int y;
-   public int index;
-   public String name;
-   public String value;
+   public Animation sprite;
+   public int targetX;
+   public int targetY;
+   public int speed;
+   public String moveAction;
+   public String endAction;
 }

@@ -32,7 +32,7 @@ public final class GameMap{
 
 	private int pauseFrames;
 
-	private String mapName; //地图脚本
+	private String mapScript; //地图脚本
 
 	private String resourcePath;
 
@@ -68,8 +68,8 @@ public final class GameMap{
 
 	private void readMap(DataInputStream inputStream){
 		try{
-			int mapAllElement;	//地图的精灵元素数目
-			int mapScriptCount;
+			int elementCount;	//地图的精灵元素数目
+			int collisionRectCount;
 			Animation mapAnim;
 			String mapPropertyString;
 			int mapLayer;
@@ -87,9 +87,9 @@ public final class GameMap{
 			Vector anims = new Vector();
 
 			//读入地图所有元素
-			mapAllElement = inputStream.readShort();
+			elementCount = inputStream.readShort();
 
-			for(int i=0; i<mapAllElement; i++){
+			for(int i=0; i<elementCount; i++){
 				String animFile = inputStream.readUTF() + ".an";
 				String animX = String.valueOf(inputStream.readShort());
 				String animY = String.valueOf(inputStream.readShort());
@@ -104,10 +104,10 @@ public final class GameMap{
 			}
 
 			//调入地图碰撞区
-			if((mapScriptCount=inputStream.readShort()) > 0){
-				collisionRects = new int[mapScriptCount][];
+			if((collisionRectCount=inputStream.readShort()) > 0){
+				collisionRects = new int[collisionRectCount][];
 
-				for(int i=0; i<mapScriptCount; i++){
+				for(int i=0; i<collisionRectCount; i++){
 					rect = new int[5];
 					rect[0] = inputStream.readShort();
 					rect[1] = inputStream.readShort();
@@ -119,7 +119,7 @@ public final class GameMap{
 			}
 
 			//地图脚本
-			mapName = inputStream.readUTF();
+			mapScript = inputStream.readUTF();
 
 			inputStream.close();
 
@@ -370,8 +370,8 @@ public final class GameMap{
 		return collisionRects;
 	}
 
-	public final String getMapName(){
-		return mapName;
+	public final String getMapScript(){
+		return mapScript;
 	}
 
 	public final int checkCollision(Animation animation, int attackDir, int[] bound){ // 动画碰撞区域
@@ -411,7 +411,7 @@ public final class GameMap{
 		return -1;
 	}
 
-	public final int drawForeground(Graphics g) {
+	public final int drawBackground(Graphics g) {
 		int count = 0;
 
 		if (background != null) {

@@ -20,7 +20,7 @@ public final class ScriptRunner extends Scene {
 	private String[] currentScript;
 	private int waitFrames = 0;
 
-	private Scene parent2;
+	private Scene commandScene;
 
 	private boolean moving = false;
 	private Vector moveTasks = new Vector();
@@ -46,12 +46,12 @@ public final class ScriptRunner extends Scene {
 		String[] lines;
 
 		this.map = map;
-		parent2 = parentScene;
+		commandScene = parentScene;
 
 		scripts.clear();
 		currentScript = null;
 
-		mapScript = map.getMapName();
+		mapScript = map.getMapScript();
 		if(mapScript == null || mapScript.length() < 0){
 			return;
 		}
@@ -76,8 +76,8 @@ public final class ScriptRunner extends Scene {
 		}
 	}
 
-	public final void startScript(Scene parent, int scriptId1){
-		scriptId = scriptId1;
+	public final void startScript(Scene parent, int id){
+		scriptId = id;
 		currentScript = (String[])scripts.get(String.valueOf(scriptId));
 		scriptIndex = 0;
 		waitFrames = 0;
@@ -109,16 +109,16 @@ public final class ScriptRunner extends Scene {
 
 			String script, command;
 			String parameters[];
-			int right;
+			int openParen;
 			
 			while((currentScript!=null) && (scriptIndex < currentScript.length)){
 				script = currentScript[scriptIndex].trim();
-				right = script.indexOf("(");
+				openParen = script.indexOf("(");
 
-				if(right != -1){
-					command = script.substring(0, right);
+				if(openParen != -1){
+					command = script.substring(0, openParen);
 
-					parameters = Animation.split(script.substring(right + 1, script.length() - 1), ',');
+					parameters = Animation.split(script.substring(openParen + 1, script.length() - 1), ',');
 					if(parameters!=null && parameters.length > 0){
 						for(int i=0; i<parameters.length; i++){
 							parameters[i] = parameters[i].trim();
@@ -136,21 +136,21 @@ public final class ScriptRunner extends Scene {
 						String op = parameters[1];
 
 						String value2 = parameters[2];
-						int scriptId2 = Integer.parseInt(parameters[3]);
+						int targetScript = Integer.parseInt(parameters[3]);
 
 						if("=".equals(op)){
 							if(Integer.parseInt(value1) == Integer.parseInt(value2)){
-								startScript(parent, scriptId2);
+								startScript(parent, targetScript);
 								return;
 							}
 						}else if(">".equals(op)){
 							if(Integer.parseInt(value1) > Integer.parseInt(value2)){
-								startScript(parent, scriptId2);
+								startScript(parent, targetScript);
 								return;
 							}
 						}else if("<".equals(op)){
 							if(Integer.parseInt(value1) < Integer.parseInt(value2)){
-								startScript(parent, scriptId2);
+								startScript(parent, targetScript);
 								return;
 							}
 						}
@@ -181,69 +181,69 @@ public final class ScriptRunner extends Scene {
 						scriptIndex++;
 						return;
 					} else if("setAction".equals(command)){
-						String name1 = parameters[0];
-						String action1 = parameters[1];
-						int direction = Integer.parseInt(parameters[2]);
+						String spriteName = parameters[0];
+						String action = parameters[1];
+						int loopCount = Integer.parseInt(parameters[2]);
 
-						Animation anim = map.findSprite(name1);
+						Animation anim = map.findSprite(spriteName);
 						if(anim != null){
-							anim.playActionByName(action1,direction);
+							anim.playActionByName(action,loopCount);
 						} else {
-							System.out.println("script error: "+map.getResourcePath()+","+scriptId+" not found "+name1);
+							System.out.println("script error: "+map.getResourcePath()+","+scriptId+" not found "+spriteName);
 						}
 					} else if("setAnimxy".equals(command)){
-						String name1 = parameters[0];
+						String spriteName = parameters[0];
 						int positionX = Integer.parseInt(resolveVariable(parameters[1]));
 						int positionY = Integer.parseInt(resolveVariable(parameters[2]));
 
-						Animation anim = map.findSprite(name1);
+						Animation anim = map.findSprite(spriteName);
 						if(anim != null){
 							anim.posX = positionX;
 							anim.posY = positionY;
 						} else {
-							System.out.println("script error: "+map.getResourcePath()+","+scriptId+" not found "+name1);
+							System.out.println("script error: "+map.getResourcePath()+","+scriptId+" not found "+spriteName);
 						}
 					} else if("setMirror".equals(command)) {
-						String name1 = parameters[0];
+						String spriteName = parameters[0];
 
-						Animation anim = map.findSprite(name1);
+						Animation anim = map.findSprite(spriteName);
 						if(anim != null){
 							anim.flipped = "1".equals(parameters[1]);
 						} else {
-							System.out.println("script error: "+map.getResourcePath()+","+scriptId+" not found "+name1);
+							System.out.println("script error: "+map.getResourcePath()+","+scriptId+" not found "+spriteName);
 						}
 					} else if("delAnim".equals(command)) {
-						String name1 = parameters[0];
+						String spriteName = parameters[0];
 
-						Animation anim = map.findSprite(name1);
+						Animation anim = map.findSprite(spriteName);
 						while(anim != null){
 							map.removeSprite(anim);
-							anim = map.findSprite(name1);
+							anim = map.findSprite(spriteName);
 						}
 					}else if("moveAnim".equals(command)){
-						String name1 = parameters[0];
+						String spriteName = parameters[0];
 
 						int positionX = Integer.parseInt(resolveVariable(parameters[1]));
 						int positionY = Integer.parseInt(resolveVariable(parameters[2]));
 						int speed = Integer.parseInt(parameters[3]);
 
-						String action2 = parameters[4];
-						String direction2 = parameters[5];
+						String moveAction = parameters[4];
+						String endAction = parameters[5];
 
-						Animation move = map.findSprite(name1);
+						Animation move = map.findSprite(spriteName);
 
 						if(move != null){
 							ButtonInfo info = new ButtonInfo();
-							info.widget = move;
-							info.x = positionX;
-							info.y = positionY;
-							info.index = speed;
-							info.name = action2;
-							info.value = direction2;
+							info.sprite = move;
+							info.targetX = positionX;
+							info.targetY = positionY;
+							info.speed = speed;
+							info.moveAction = moveAction;
+							info.endAction = endAction;
 
 							moveTasks.addElement(info);
 						} else {
-							System.out.println("script error: "+map.getResourcePath()+","+scriptId+" not found "+name1);
+							System.out.println("script error: "+map.getResourcePath()+","+scriptId+" not found "+spriteName);
 						}
 
 						scriptIndex++;
@@ -253,7 +253,7 @@ public final class ScriptRunner extends Scene {
 
 						for(int i = 0; i < moveTasks.size(); i++){
 							final ButtonInfo info = (ButtonInfo)moveTasks.elementAt(i);
-							info.widget.playActionByName(info.name, 0);
+							info.sprite.playActionByName(info.moveAction, 0);
 						}
 
 						updateMoves();
@@ -270,23 +270,23 @@ public final class ScriptRunner extends Scene {
 						variables.put(parameters[2], String.valueOf(i));
 					}else if("getAnimX".equals(command)){
 
-						String name1 = parameters[0];
+						String spriteName = parameters[0];
 
-						Animation anim = map.findSprite(name1);
+						Animation anim = map.findSprite(spriteName);
 						if(anim != null){
 							variables.put(parameters[1],String.valueOf(anim.posX));
 						}
 
 					}else if("getAnimY".equals(command)){
-						String name1 = parameters[0];
+						String spriteName = parameters[0];
 
-						Animation anim = map.findSprite(name1);
+						Animation anim = map.findSprite(spriteName);
 						if(anim != null){
 							variables.put(parameters[1],String.valueOf(anim.posY));
 						}
 
 					}else{
-						if(parent2.onCommand(command, parameters)){
+						if(commandScene.onCommand(command, parameters)){
 							scriptIndex++;
 							return;
 						}
@@ -386,38 +386,38 @@ public final class ScriptRunner extends Scene {
 		for(int i = 0; i < moveTasks.size(); i++){
 			final ButtonInfo info = (ButtonInfo)moveTasks.elementAt(i);
 
-			if(info.widget.posX < info.x){
-				info.widget.posX += info.index;
+			if(info.sprite.posX < info.targetX){
+				info.sprite.posX += info.speed;
 
-				if( info.widget.posX > info.x){
-					info.widget.posX = info.x;
+				if( info.sprite.posX > info.targetX){
+					info.sprite.posX = info.targetX;
 				}
 
-			}else if(info.widget.posX > info.x){
-				info.widget.posX -= info.index;
+			}else if(info.sprite.posX > info.targetX){
+				info.sprite.posX -= info.speed;
 
-				if( info.widget.posX < info.x){
-					info.widget.posX = info.x;
-				}
-			}
-
-			if(info.widget.posY < info.y){
-				info.widget.posY += info.index;
-
-				if( info.widget.posY > info.y){
-					info.widget.posY = info.y;
-				}
-
-			}else if(info.widget.posY > info.y){
-				info.widget.posY -= info.index;
-
-				if( info.widget.posY < info.y){
-					info.widget.posY = info.y;
+				if( info.sprite.posX < info.targetX){
+					info.sprite.posX = info.targetX;
 				}
 			}
 
-			if(info.widget.posX == info.x && info.widget.posY == info.y){
-				info.widget.playActionByName(info.value, 0);
+			if(info.sprite.posY < info.targetY){
+				info.sprite.posY += info.speed;
+
+				if( info.sprite.posY > info.targetY){
+					info.sprite.posY = info.targetY;
+				}
+
+			}else if(info.sprite.posY > info.targetY){
+				info.sprite.posY -= info.speed;
+
+				if( info.sprite.posY < info.targetY){
+					info.sprite.posY = info.targetY;
+				}
+			}
+
+			if(info.sprite.posX == info.targetX && info.sprite.posY == info.targetY){
+				info.sprite.playActionByName(info.endAction, 0);
 
 				moveTasks.removeElement(info);
 				i--;
