@@ -5,6 +5,7 @@ import app.j2me.game.Scene;
 import app.j2me.game.ScriptRunner;
 import java.util.Hashtable;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 
 public class Battle {
     private static int zlIndex;
@@ -372,10 +373,10 @@ public class Battle {
         int velX = 0;
         int velY = 0;
         if (action == ydzlIndex || action == zlIndex || action == runAction) {
-            this.keyLeftTime = Scene.canvas.getKeyDownTime(Scene.canvas.getKeyCode(2));
-            this.keyRightTime = Scene.canvas.getKeyDownTime(Scene.canvas.getKeyCode(5));
-            this.keyUpTime = Scene.canvas.getKeyDownTime(Scene.canvas.getKeyCode(1));
-            this.keyDownTime = Scene.canvas.getKeyDownTime(Scene.canvas.getKeyCode(6));
+            this.keyLeftTime = Scene.canvas.getKeyDownTime(Scene.canvas.getKeyCode(Canvas.LEFT));
+            this.keyRightTime = Scene.canvas.getKeyDownTime(Scene.canvas.getKeyCode(Canvas.RIGHT));
+            this.keyUpTime = Scene.canvas.getKeyDownTime(Scene.canvas.getKeyCode(Canvas.UP));
+            this.keyDownTime = Scene.canvas.getKeyDownTime(Scene.canvas.getKeyCode(Canvas.DOWN));
             if (this.keyLeftTime > 0L) {
                 if (action == ydzlIndex) {
                     walkLeft();

@@ -2,6 +2,7 @@ package game;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -177,19 +178,19 @@ public final class CraftScreen extends Scene {
             return;
         }
         int status = canvas.getGameAction(key);
-        if (status == 1) {
+        if (status == Canvas.UP) {
             selected--;
             if (selected < 0) {
                 selected = 0;
             }
             updateTextBox();
-        } else if (status == 6) {
+        } else if (status == Canvas.DOWN) {
             selected++;
             if (selected > 3) {
                 selected = 3;
             }
             updateTextBox();
-        } else if (status == 8 || key == GameScreen.softKeyLeft) {
+        } else if (status == Canvas.FIRE || key == GameScreen.softKeyLeft) {
             if (skills[selected].level == 3) {
                 return;
             }

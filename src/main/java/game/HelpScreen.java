@@ -3,6 +3,7 @@ package game;
 import app.j2me.game.Animation;
 import app.j2me.game.GameScreen;
 import app.j2me.game.Scene;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -69,15 +70,15 @@ extends Scene {
         textPanel.paint(g, 20, 20);
     }
 
-    public final void onKeyPressed(int n) {
-        if (n == GameScreen.softKeyRight) {
+    public final void onKeyPressed(int keyCode) {
+        if (keyCode == GameScreen.softKeyRight) {
             this.leave();
             return;
         }
-        int n2 = canvas.getGameAction(n);
-        if (n2 == 1) {
+        int action = canvas.getGameAction(keyCode);
+        if (action == Canvas.UP) {
             textPanel.scrollUp();
-        } else if (n2 == 6) {
+        } else if (action == Canvas.DOWN) {
             textPanel.scrollDown();
         }
     }

@@ -4,6 +4,7 @@ import app.j2me.game.Animation;
 import app.j2me.game.GameScreen;
 import app.j2me.game.Scene;
 import app.j2me.game.ScriptRunner;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -134,21 +135,21 @@ public final class MainMenu extends Scene {
             }
         } else if (this.state <= 0) {
             action = canvas.getGameAction(key);
-            if (action == 1) {
+            if (action == Canvas.UP) {
                 this.selected--;
                 if (this.selected < 0) {
                     this.selected = 0;
                 }
 
                 this.updateSelection();
-            } else if (action == 6) {
+            } else if (action == Canvas.DOWN) {
                 this.selected++;
                 if (this.selected > 6) {
                     this.selected = 6;
                 }
 
                 this.updateSelection();
-            } else if (action == 8) {
+            } else if (action == Canvas.FIRE) {
                 if (this.selected == 0) {
                     MapScene.hero = null;
                     LoadingScreen.getInstance().startMode(this, 0);

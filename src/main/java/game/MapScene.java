@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -973,7 +974,7 @@ public final class MapScene extends Scene
             MenuScreen.getInstance().enter(this);
             return;
         }
-        if (key == 48) {
+        if (key == Canvas.KEY_NUM0) {
             if (backtimeCounter > 0) {
                 return;
             }
@@ -987,8 +988,8 @@ public final class MapScene extends Scene
             return;
         }
         int gameKey = canvas.getGameAction(key);
-        int leftKey = Scene.canvas.getKeyCode(2);
-        int rightKey = Scene.canvas.getKeyCode(5);
+        int leftKey = Scene.canvas.getKeyCode(Canvas.LEFT);
+        int rightKey = Scene.canvas.getKeyCode(Canvas.RIGHT);
         int[] leftKeys = {leftKey, leftKey};
         int[] rightKeys = {rightKey, rightKey};
         if (GameScreen.isKeySequence(leftKeys, 500L)) {
@@ -1001,23 +1002,23 @@ public final class MapScene extends Scene
             hero.sprite.playAction(Battle.runAction, 0);
             return;
         }
-        if (gameKey == 1) {
+        if (gameKey == Canvas.UP) {
             hero.walkUp();
             return;
         }
-        if (gameKey == 6) {
+        if (gameKey == Canvas.DOWN) {
             hero.walkDown();
             return;
         }
-        if (gameKey == 2) {
+        if (gameKey == Canvas.LEFT) {
             hero.walkLeft();
             return;
         }
-        if (gameKey == 5) {
+        if (gameKey == Canvas.RIGHT) {
             hero.walkRight();
             return;
         }
-        if (gameKey == 8) {
+        if (gameKey == Canvas.FIRE) {
             int scriptResult = map.checkCollision(hero.sprite, 0, null);
             if (scriptResult > 800 && current == this) {
                 hero.standIdle();
@@ -1052,19 +1053,19 @@ public final class MapScene extends Scene
             }
             return;
         }
-        if (key == 49) {
+        if (key == Canvas.KEY_NUM1) {
             castBoundSkills(SkillBindMenu.boundSkillsFirst);
             return;
         }
-        if (key == 51) {
+        if (key == Canvas.KEY_NUM3) {
             castBoundSkills(SkillBindMenu.boundSkillsSecond);
             return;
         }
-        if (key == 55) {
+        if (key == Canvas.KEY_NUM7) {
             castBoundSkills(SkillBindMenu.boundSkillsThird);
             return;
         }
-        if (key == 57) {
+        if (key == Canvas.KEY_NUM9) {
             castBoundSkills(SkillBindMenu.boundSkillsFourth);
             return;
         }

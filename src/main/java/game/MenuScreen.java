@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import app.j2me.game.GameScreen;
 import app.j2me.game.Scene;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -68,15 +69,15 @@ extends Scene {
                     this.leave();
                 }
                 n = canvas.getGameAction(n);
-                if (n == 1) {
+                if (n == Canvas.UP) {
                     if (--this.selected < 0) {
                         this.selected = 2;
                     }
-                } else if (n == 6) {
+                } else if (n == Canvas.DOWN) {
                     if (++this.selected > 2) {
                         this.selected = 0;
                     }
-                } else if (n == 8 && this.worker == null) {
+                } else if (n == Canvas.FIRE && this.worker == null) {
                     this.worker = new ActionThread(this);
                     this.worker.start();
                 }

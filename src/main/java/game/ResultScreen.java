@@ -2,6 +2,7 @@ package game;
 
 import app.j2me.game.Animation;
 import app.j2me.game.Scene;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ResultScreen extends Scene {
@@ -92,8 +93,7 @@ public final class ResultScreen extends Scene {
     }
 
     public final void onKeyPressed(int keyCode) {
-        int btn;
-        if ((btn = canvas.getGameAction(keyCode)) == 8 && panelSprite.isFinished()) {
+        if (canvas.getGameAction(keyCode) == Canvas.FIRE && panelSprite.isFinished()) {
             MapScene.hero.gold += reward;
             LoadingScreen.getInstance().startFromPath(MapScene.getInstance(), nextMap, heroX, heroY);
         }

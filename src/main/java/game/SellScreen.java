@@ -2,6 +2,7 @@ package game;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -128,7 +129,7 @@ public final class SellScreen extends Scene {
             return;
         }
         int status = canvas.getGameAction(key);
-        if (status == 1) {
+        if (status == Canvas.UP) {
             selected--;
             if (selected < 0) {
                 selected = MapScene.hero.items.size() - 1;
@@ -141,7 +142,7 @@ public final class SellScreen extends Scene {
                 scroll = selected;
             }
             updateTextBox();
-        } else if (status == 6) {
+        } else if (status == Canvas.DOWN) {
             selected++;
             if (selected >= MapScene.hero.items.size()) {
                 selected = 0;
@@ -154,7 +155,7 @@ public final class SellScreen extends Scene {
                 }
             }
             updateTextBox();
-        } else if (status == 8 || key == GameScreen.softKeyLeft) {
+        } else if (status == Canvas.FIRE || key == GameScreen.softKeyLeft) {
             final Item item = (Item) MapScene.hero.items.elementAt(selected);
             MessageDialog.getInstance().showWithQuantity(this,
                     "请设置卖出数量:(最大:" + item.count + ")",

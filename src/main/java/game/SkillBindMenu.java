@@ -3,6 +3,7 @@ package game;
 import app.j2me.game.GameScreen;
 import app.j2me.game.Scene;
 import app.j2me.game.Animation;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -323,7 +324,7 @@ public final class SkillBindMenu extends Scene {
             }
         } else if (mode == 2) {
             int action = canvas.getGameAction(keyCode);
-            if (action == 2) { // LEFT
+            if (action == Canvas.LEFT) {
                 if (cursorCol <= 0)
                     return;
                 if (cursorRow == 2) {
@@ -347,7 +348,7 @@ public final class SkillBindMenu extends Scene {
                     boundSkillsFourth[cursorCol - 1] = temp;
                     cursorCol--;
                 }
-            } else if (action == 5) { // RIGHT
+            } else if (action == Canvas.RIGHT) {
                 if (cursorCol >= 3)
                     return;
                 if (cursorRow == 2) {
@@ -371,34 +372,34 @@ public final class SkillBindMenu extends Scene {
                     boundSkillsFourth[cursorCol + 1] = temp;
                     cursorCol++;
                 }
-            } else if (action == 8 || keyCode == GameScreen.softKeyLeft) { // FIRE
+            } else if (action == Canvas.FIRE || keyCode == GameScreen.softKeyLeft) {
                 mode = 0;
                 cursorRow = selectedSkill / 4;
                 cursorCol = selectedSkill % 4;
             }
         } else if (mode == 0) {
             int action = canvas.getGameAction(keyCode);
-            if (action == 1) { // UP
+            if (action == Canvas.UP) {
                 cursorRow--;
                 if (cursorRow < 0)
                     cursorRow = 0;
-            } else if (action == 6) { // DOWN
+            } else if (action == Canvas.DOWN) {
                 cursorRow++;
                 if (cursorRow > 5)
                     cursorRow = 5;
-            } else if (action == 2) { // LEFT
+            } else if (action == Canvas.LEFT) {
                 cursorCol--;
                 if (cursorCol < 0) {
                     cursorCol = 0;
                     SkillTreeScreen.getInstance().enter(MapScene.getInstance());
                 }
-            } else if (action == 5) { // RIGHT
+            } else if (action == Canvas.RIGHT) {
                 cursorCol++;
                 if (cursorCol > 3) {
                     cursorCol = 3;
                     MenuScene.getInstance().enter(MapScene.getInstance());
                 }
-            } else if (action == 8 || keyCode == GameScreen.softKeyLeft) { // FIRE
+            } else if (action == Canvas.FIRE || keyCode == GameScreen.softKeyLeft) {
                 if (cursorRow < 2) {
                     selectedSkill = cursorRow * 4 + cursorCol;
                     if (isUnlocked(selectedSkill)) {

@@ -183,33 +183,33 @@ public final class WorldMapScreen extends Scene {
     }
 
     @Override
-    public final void onKeyPressed(int n) {
-        int n2 = canvas.getGameAction(n);
-        if (n2 == Canvas.UP) {
+    public final void onKeyPressed(int keyCode) {
+        int action = canvas.getGameAction(keyCode);
+        if (action == Canvas.UP) {
             MapNode node = MapNode.getNode(currentNode.imagePath);
             if (node != null && node.isAvailable(currentGroup)) {
                 currentNode = node;
                 this.rebuildDescription();
             }
-        } else if (n2 == Canvas.DOWN) {
+        } else if (action == Canvas.DOWN) {
             MapNode node = MapNode.getNode(currentNode.soundPath);
             if (node != null && node.isAvailable(currentGroup)) {
                 currentNode = node;
                 this.rebuildDescription();
             }
-        } else if (n2 == Canvas.LEFT) {
+        } else if (action == Canvas.LEFT) {
             MapNode node = MapNode.getNode(currentNode.scriptPath);
             if (node != null && node.isAvailable(currentGroup)) {
                 currentNode = node;
                 this.rebuildDescription();
             }
-        } else if (n2 == Canvas.RIGHT) {
+        } else if (action == Canvas.RIGHT) {
             MapNode node = MapNode.getNode(currentNode.mapPath);
             if (node != null && node.isAvailable(currentGroup)) {
                 currentNode = node;
                 this.rebuildDescription();
             }
-        } else if (n2 == Canvas.FIRE) {
+        } else if (action == Canvas.FIRE) {
             String[] s = Animation.split(currentNode.title, ',');
             LoadingScreen.getInstance().startFromPath(this, s[0], Integer.parseInt(s[1]), Integer.parseInt(s[2]));
         }

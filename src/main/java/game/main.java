@@ -25,7 +25,7 @@ public class main extends GameMIDlet{
 			GameScreen.softKeyRight	= -7;
 			Scene.screenWidth	= 320;
 			Scene.screenHeight	= 240;
-			GameScreen.currentScene	= new SplashScreen();
+			GameScreen.initialScene	= new SplashScreen();
 		}
 		super.startApp();
 	}
