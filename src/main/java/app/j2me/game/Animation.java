@@ -403,16 +403,16 @@ public final class Animation {
 
             // 动作播完,播放新动作
             if (actionQueue != null && actionQueue.size() > 0 && isLoopDone()) {
-                int[] ss = (int[]) actionQueue.firstElement();
+                int[] queued = (int[]) actionQueue.firstElement();
                 actionQueue.removeElementAt(0);
-                loopCount = ss[1];
+                loopCount = queued[1];
                 seqIndex = 0;
                 loopDone = 0;
 
-                if (ss[0] < 0 || ss[0] >= sequences.length) {
+                if (queued[0] < 0 || queued[0] >= sequences.length) {
                     return;
                 }
-                action = ss[0];
+                action = queued[0];
                 playing = true;
                 frame = sequences[action][seqIndex];
             }
@@ -477,48 +477,47 @@ public final class Animation {
             return counter;
         }
 
-        int whichRegion, fixedX, i, trans;
+        int partX, i, trans;
         int[] part;
-        int[] fixed;
+        int[] framePart;
         if (flipped) {
 
             for (i = 0; i < frameParts[frame].length; i++) {
 
-                fixed = frameParts[frame][i]; // 显示部件索引,时对标 x, y, 变换
-                part = parts[fixed[0]]; // [x, y, width, height, imageIndex]
+                framePart = frameParts[frame][i]; // 显示部件索引,时对标 x, y, 变换
+                part = parts[framePart[0]]; // [x, y, width, height, imageIndex]
 
 
                 // 转为水平翻转方式
-                if ((whichRegion = fixed[3]) != 0) {
+                if ((trans = framePart[3]) != Sprite.TRANS_NONE) {
 
-                    if (whichRegion == 2) {
-                        whichRegion = Sprite.TRANS_NONE;
-                    } else if (whichRegion == 5) {
-                        whichRegion = 4;
-                    } else if (whichRegion == 3) {
-                        whichRegion = Sprite.TRANS_MIRROR_ROT180;
-                    } else if (whichRegion == 6) {
-                        whichRegion = Sprite.TRANS_MIRROR_ROT90;
-                    } else if (whichRegion == 7) {
-                        whichRegion = Sprite.TRANS_ROT270;
-                    } else if (whichRegion == 1) {
-                        whichRegion = Sprite.TRANS_ROT180;
-                    } else if (whichRegion == 4) {
-                        whichRegion = Sprite.TRANS_ROT90;
+                    if (trans == Sprite.TRANS_MIRROR) {
+                        trans = Sprite.TRANS_NONE;
+                    } else if (trans == Sprite.TRANS_ROT90) {
+                        trans = Sprite.TRANS_MIRROR_ROT270;
+                    } else if (trans == Sprite.TRANS_ROT180) {
+                        trans = Sprite.TRANS_MIRROR_ROT180;
+                    } else if (trans == Sprite.TRANS_ROT270) {
+                        trans = Sprite.TRANS_MIRROR_ROT90;
+                    } else if (trans == Sprite.TRANS_MIRROR_ROT90) {
+                        trans = Sprite.TRANS_ROT270;
+                    } else if (trans == Sprite.TRANS_MIRROR_ROT180) {
+                        trans = Sprite.TRANS_ROT180;
+                    } else if (trans == Sprite.TRANS_MIRROR_ROT270) {
+                        trans = Sprite.TRANS_ROT90;
                     } else {
-                        whichRegion = Sprite.TRANS_MIRROR;
+                        trans = Sprite.TRANS_MIRROR;
                     }
                 } else {
-                    whichRegion = Sprite.TRANS_MIRROR;
+                    trans = Sprite.TRANS_MIRROR;
                 }
-                if (whichRegion == 5 || whichRegion == Sprite.TRANS_ROT270 || whichRegion == Sprite.TRANS_MIRROR_ROT90 || whichRegion == 4) {
-                    fixedX = x - fixed[1] - part[3];
+                if (trans == Sprite.TRANS_ROT90 || trans == Sprite.TRANS_ROT270 || trans == Sprite.TRANS_MIRROR_ROT90 || trans == Sprite.TRANS_MIRROR_ROT270) {
+                    partX = x - framePart[1] - part[3];
                 } else {
-                    fixedX = x - fixed[1] - part[2]; // 水平反向,计算x反向值
+                    partX = x - framePart[1] - part[2]; // 水平反向,计算x反向值
                 }
-                trans = whichRegion;
                 if (drawPart(g, images[part[4]], part[0], part[1],
-                        part[2], part[3], trans, fixedX, y + fixed[2], clipWidth, clipHeight)) {
+                        part[2], part[3], trans, partX, y + framePart[2], clipWidth, clipHeight)) {
                     counter++;
 
                 }
@@ -526,11 +525,11 @@ public final class Animation {
         } else {
             for (i = 0; i < frameParts[frame].length; i++) {
 
-                fixed = frameParts[frame][i]; // 显示部件索引,以及对标 x, y, 变换
-                part = parts[fixed[0]]; // [x, y, width, height, imageIndex]
+                framePart = frameParts[frame][i]; // 显示部件索引,以及对标 x, y, 变换
+                part = parts[framePart[0]]; // [x, y, width, height, imageIndex]
 
                 if (drawPart(g, images[part[4]], part[0], part[1],
-                        part[2], part[3], fixed[3], x + fixed[1], y + fixed[2], clipWidth, clipHeight)) {
+                        part[2], part[3], framePart[3], x + framePart[1], y + framePart[2], clipWidth, clipHeight)) {
                     counter++;
                 }
             }
@@ -558,7 +557,7 @@ public final class Animation {
 
     public static boolean drawPart(Graphics g, Image image, int imX, int imY, int W, int H, int trans, int x, int y, int screenWidth, int screenHeight) {
 
-        if (trans == 0) { // 无变换
+        if (trans == Sprite.TRANS_NONE) { // 无变换
             if (x > screenWidth || y > screenHeight || x + W < 0 || y + H < 0) {
                 return false;
             }
@@ -572,8 +571,8 @@ public final class Animation {
             }
             g.drawImage(image, x - imX, y - imY, 0);
         } else {
-            if (trans == 5 || trans == Sprite.TRANS_ROT270
-                    || trans == Sprite.TRANS_MIRROR_ROT90 || trans == 4) { // 含有旋转 90,270
+            if (trans == Sprite.TRANS_ROT90 || trans == Sprite.TRANS_ROT270
+                    || trans == Sprite.TRANS_MIRROR_ROT90 || trans == Sprite.TRANS_MIRROR_ROT270) { // 含有旋转 90,270
                 if (x > screenWidth || y > screenHeight || x + H < 0 || y + W < 0) {
                     return false;
                 }
@@ -630,38 +629,38 @@ public final class Animation {
 
     }
 
-    public static String[] split(String src, char flag) {
+    public static String[] split(String src, char separator) {
         if (src == null || src.length() <= 0) {
             return null;
         }
 
-        int v_count = 1;
+        int count = 1;
         int index = -1;
-        if (src.indexOf(flag) == -1) { // 不能被分割
+        if (src.indexOf(separator) == -1) { // 不能被分割
             return new String[]{src};
         }
 
 
         // 检测被分和成的数量
         index = 0;
-        while ((index = src.indexOf(flag, index)) != -1) {
-            v_count++;
+        while ((index = src.indexOf(separator, index)) != -1) {
+            count++;
             index++;
         }
 
 
         // 分割
-        String[] ss = new String[v_count];
+        String[] pieces = new String[count];
         index = -1;
-        for (int i = 0; i < ss.length - 1; i++) {
-            int index2 = src.indexOf(flag, index + 1);
-            ss[i] = src.substring(index + 1, index2);
+        for (int i = 0; i < pieces.length - 1; i++) {
+            int index2 = src.indexOf(separator, index + 1);
+            pieces[i] = src.substring(index + 1, index2);
 
             index = index2;
         }
 
-        ss[ss.length - 1] = src.substring(src.lastIndexOf(flag) + 1);
-        return ss;
+        pieces[pieces.length - 1] = src.substring(src.lastIndexOf(separator) + 1);
+        return pieces;
 
 
     }
