@@ -36,30 +36,28 @@ public final class SettingsStore {
                for(int i = 0; i < count; ++i) {
                   String key = dataIn.readUTF();
                   char prefix = key.charAt(0);
-                  String value;
                   int j;
                   int length;
                   if (prefix == 's') {
-                     value = dataIn.readUTF();
-                     this.values.put(key, value);
+                     this.values.put(key, dataIn.readUTF());
                   } else if (prefix == 'a') {
                      length = dataIn.readInt();
-                     String[] values = new String[length];
+                     String[] strings = new String[length];
 
                      for(j = 0; j < length; ++j) {
-                        values[j] = dataIn.readUTF();
+                        strings[j] = dataIn.readUTF();
                      }
 
-                     this.values.put(key, values);
+                     this.values.put(key, strings);
                   } else if (prefix == 'i') {
                      length = dataIn.readInt();
-                     int[] values = new int[length];
+                     int[] ints = new int[length];
 
                      for(j = 0; j < length; ++j) {
-                        values[j] = dataIn.readInt();
+                        ints[j] = dataIn.readInt();
                      }
 
-                     this.values.put(key, values);
+                     this.values.put(key, ints);
                   }
                }
             }
@@ -137,35 +135,28 @@ public final class SettingsStore {
          dout.writeInt(this.values.size());
          Enumeration keys = this.values.keys();
 
-         label87:
-         while(true) {
-            while(true) {
-               if (!keys.hasMoreElements()) {
-                  break label87;
+         while (keys.hasMoreElements()) {
+            String key = (String)keys.nextElement();
+            dout.writeUTF(key);
+            char prefix = key.charAt(0);
+            String[] strings;
+            int i;
+            int[] ints;
+            if (prefix == 's') {
+               dout.writeUTF((String)this.values.get(key));
+            } else if (prefix == 'a') {
+               strings = (String[])this.values.get(key);
+               dout.writeInt(strings.length);
+
+               for(i = 0; i < strings.length; ++i) {
+                  dout.writeUTF(strings[i]);
                }
+            } else if (prefix == 'i') {
+               ints = (int[])this.values.get(key);
+               dout.writeInt(ints.length);
 
-               String key = (String)keys.nextElement();
-               dout.writeUTF(key);
-               char prefix = key.charAt(0);
-               String[] sa;
-               int i;
-               int[] ia;
-               if (prefix == 's') {
-                  dout.writeUTF((String)this.values.get(key));
-               } else if (prefix == 'a') {
-                  sa = (String[])this.values.get(key);
-                  dout.writeInt(sa.length);
-
-                  for(i = 0; i < sa.length; ++i) {
-                     dout.writeUTF(sa[i]);
-                  }
-               } else if (prefix == 'i') {
-                  ia = (int[])this.values.get(key);
-                  dout.writeInt(ia.length);
-
-                  for(i = 0; i < ia.length; ++i) {
-                     dout.writeInt(ia[i]);
-                  }
+               for(i = 0; i < ints.length; ++i) {
+                  dout.writeInt(ints[i]);
                }
             }
          }
