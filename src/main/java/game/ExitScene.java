@@ -55,7 +55,7 @@ public final class ExitScene extends Scene {
 		int code = canvas.getGameAction(keyCode);
 		if (blinkTimer >= 20 && code == Canvas.FIRE) {
 			MainMenu.getInstance().selected = 1;
-			LoadingScreen.getInstance().startMode2(this);
+			LoadingScreen.getInstance().endGame(this);
 		}
 	}
 }

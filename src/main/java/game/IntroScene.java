@@ -119,14 +119,14 @@ public final class IntroScene extends Scene {
 
 				if (textPanel.isScrollDone()) {
 					textPanel = null;
-					LoadingScreen.getInstance().startMode(this, 1);
+					LoadingScreen.getInstance().startIntro(this, 1);
 				}
 			} else if (stage == 1) {
 				textPanel.paint(g, (screenWidth - textPanel.getWidth()) / 2, 180);
 
 				if (textPanel.isScrollDone()) {
 					textPanel = null;
-					LoadingScreen.getInstance().startMode(this, 2);
+					LoadingScreen.getInstance().startIntro(this, 2);
 				}
 			} else if (stage == 2) {
 				GameUtil.tileImage(g, GameUtil.dimImage, screenWidth / 2, 0, screenWidth / 2, screenHeight);
@@ -184,9 +184,9 @@ public final class IntroScene extends Scene {
 	public void onKeyPressed(int keyCode) {
 		if (keyCode == Canvas.KEY_NUM0) {
 			if (stage == 0) {
-				LoadingScreen.getInstance().startMode(this, 1);
+				LoadingScreen.getInstance().startIntro(this, 1);
 			} else if (stage == 1) {
-				LoadingScreen.getInstance().startMode(this, 2);
+				LoadingScreen.getInstance().startIntro(this, 2);
 			} else if (stage == 2) {
 				GameMap.evictCache("zj.an");
 				LoadingScreen.getInstance().startFromPath(this, "0.m", 100, 250);

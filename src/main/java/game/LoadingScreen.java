@@ -8,14 +8,14 @@ import app.j2me.game.ScriptRunner;
 //场景切换时的过渡与加载画面
 public final class LoadingScreen extends Scene {
    private static LoadingScreen instance = null;
-   private FadeEffect worker;
+   private FadeEffect fade;
    private int progress = 0;
-   private String path;
-   private int arg1;
-   private int arg2;
+   private String mapFile;
+   private int heroX;
+   private int heroY;
    private boolean done = false;
-   private int arg3;
-   private int arg4;
+   private int group;
+   private int index;
    private int mode = 0;
 
    
@@ -28,60 +28,60 @@ public final class LoadingScreen extends Scene {
    }
 
    private LoadingScreen() {
-      this.worker = new FadeEffect();
+      this.fade = new FadeEffect();
    }
 
-   public final void startFromPath(Scene parent, String path, int arg1, int arg2) {
+   public final void startFromPath(Scene parent, String mapFile, int heroX, int heroY) {
       this.mode = 0;
-      this.path = path;
-      this.arg1 = arg1;
-      this.arg2 = arg2;
+      this.mapFile = mapFile;
+      this.heroX = heroX;
+      this.heroY = heroY;
       this.progress = 0;
       this.done = false;
-      this.worker.beginFadeOut();
+      this.fade.beginFadeOut();
       super.enter(parent);
    }
 
-   public final void startAt(Scene parent, int arg3, int arg4) {
-      this.arg3 = arg3;
-      this.arg4 = arg4;
+   public final void showWorldMap(Scene parent, int group, int index) {
+      this.group = group;
+      this.index = index;
       this.mode = 1;
       this.progress = 0;
       this.done = false;
-      this.worker.beginFadeOut();
+      this.fade.beginFadeOut();
       super.enter(parent);
    }
 
-   public final void startMode2(Scene parent) {
+   public final void endGame(Scene parent) {
       this.mode = 2;
       this.progress = 0;
       this.done = false;
-      this.worker.beginFadeOut();
+      this.fade.beginFadeOut();
       super.enter(parent);
    }
 
-   public final void startMode(Scene parent, int offset) {
-      this.mode = offset + 3;
+   public final void startIntro(Scene parent, int stage) {
+      this.mode = stage + 3;
       this.progress = 0;
       this.done = false;
-      this.worker.beginFadeOut();
+      this.fade.beginFadeOut();
       super.enter(parent);
    }
 
    public final void update() {
-      if(this.worker.phase == 2) {
+      if(this.fade.phase == 2) {
          if(!this.done) {
             this.done = true;
             (new Thread(new StateSwitcher(this))).start();
          }
-      } else if(this.done && this.worker.phase == 0) {
+      } else if(this.done && this.fade.phase == 0) {
          this.done = false;
          if(this.mode == 2) {
             super.current = super.parent;
          } else if(this.mode == 1) {
-            WorldMapScreen.getInstance().show((Scene)null, this.arg3, this.arg4);
+            WorldMapScreen.getInstance().show(null, this.group, this.index);
          } else if(this.mode == 3 || this.mode == 4 || this.mode == 5 || this.mode == 6) {
-            IntroScene.getInstance().enter((Scene)null);
+            IntroScene.getInstance().enter(null);
          } else {
             TutorialScreen.getInstance().parent = null;
             ScriptRunner.getInstance().startScript(MapScene.getInstance(), 1000);
@@ -91,7 +91,7 @@ public final class LoadingScreen extends Scene {
    }
 
    public final void paint(Graphics g) {
-      if(this.worker.phase == 2) {
+      if(this.fade.phase == 2) {
          ++this.progress;
          if(this.progress <= 5) {
             return;
@@ -106,7 +106,7 @@ public final class LoadingScreen extends Scene {
          g.drawString(text, (screenWidth - g.getFont().stringWidth(text))/2, (screenHeight - g.getFont().getHeight())/2, 0);
       } else {
          super.parent.paint(g);
-         this.worker.render(g);
+         this.fade.render(g);
       }
 
    }
@@ -119,27 +119,27 @@ public final class LoadingScreen extends Scene {
       return screen.mode;
    }
 
-   static int getArg3(LoadingScreen screen) {
-      return screen.arg3;
+   static int getGroup(LoadingScreen screen) {
+      return screen.group;
    }
 
-   static int getArg4(LoadingScreen screen) {
-      return screen.arg4;
+   static int getIndex(LoadingScreen screen) {
+      return screen.index;
    }
 
-   static String getPath(LoadingScreen screen) {
-      return screen.path;
+   static String getMapFile(LoadingScreen screen) {
+      return screen.mapFile;
    }
 
-   static int getArg1(LoadingScreen screen) {
-      return screen.arg1;
+   static int getHeroX(LoadingScreen screen) {
+      return screen.heroX;
    }
 
-   static int getArg2(LoadingScreen screen) {
-      return screen.arg2;
+   static int getHeroY(LoadingScreen screen) {
+      return screen.heroY;
    }
 
-   static FadeEffect getWorker(LoadingScreen screen) {
-      return screen.worker;
+   static FadeEffect getFade(LoadingScreen screen) {
+      return screen.fade;
    }
 }

@@ -152,7 +152,7 @@ public final class MainMenu extends Scene {
             } else if (action == Canvas.FIRE) {
                 if (this.selected == 0) {
                     MapScene.hero = null;
-                    LoadingScreen.getInstance().startMode(this, 0);
+                    LoadingScreen.getInstance().startIntro(this, 0);
                 } else if (this.selected == 1) {
                     String curMapPath = GameScreen.store.getString("map");
                     if (curMapPath == null) {

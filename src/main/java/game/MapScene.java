@@ -1414,7 +1414,7 @@ public final class MapScene extends Scene
         if ("bigmap".equals(cmd)) {
             int mapX = Integer.parseInt(args[0]);
             int mapY = Integer.parseInt(args[1]);
-            LoadingScreen.getInstance().startAt(this,
+            LoadingScreen.getInstance().showWorldMap(this,
                     mapX, mapY);
             return true;
         }
@@ -1462,12 +1462,12 @@ public final class MapScene extends Scene
             return true;
         }
         if ("loadEndCG".equals(cmd)) {
-            LoadingScreen.getInstance().startMode(this, 3);
+            LoadingScreen.getInstance().startIntro(this, 3);
             return true;
         }
         if ("EndGame".equals(cmd)) {
             System.out.println("EndGame");
-            LoadingScreen.getInstance().startMode2(this);
+            LoadingScreen.getInstance().endGame(this);
             return true;
         }
         return false;

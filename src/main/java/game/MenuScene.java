@@ -102,7 +102,7 @@ public final class MenuScene extends Scene {
 				SoundPlayer.stop();
 			}
 		} else if ("exit".equals(pendingAction) && keyCode == 0) {
-			LoadingScreen.getInstance().startMode2(this);
+			LoadingScreen.getInstance().endGame(this);
 		}
 	}
 

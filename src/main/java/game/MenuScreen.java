@@ -95,7 +95,7 @@ extends Scene {
             }
             case 2: {
                 if (n == GameScreen.softKeyLeft) {
-                    LoadingScreen.getInstance().startMode2(this);
+                    LoadingScreen.getInstance().endGame(this);
                     return;
                 }
                 if (n != GameScreen.softKeyRight) return;

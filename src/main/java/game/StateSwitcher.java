@@ -220,7 +220,7 @@ implements Runnable {
                 System.gc();
                 Thread.sleep(100L);
                 WorldMapScreen.getInstance();
-                WorldMapScreen.enterMap(LoadingScreen.getArg3(this.owner), LoadingScreen.getArg4(this.owner));
+                WorldMapScreen.enterMap(LoadingScreen.getGroup(this.owner), LoadingScreen.getIndex(this.owner));
                 this.owner.parent = WorldMapScreen.getInstance();
             } else if (LoadingScreen.getMode(this.owner) == 3) {
                 Animation.freeAnimation(MainMenu.background);
@@ -279,10 +279,10 @@ implements Runnable {
                     System.gc();
                     Thread.sleep(100L);
                 }
-                MapScene.getInstance().loadMap(LoadingScreen.getPath(this.owner), LoadingScreen.getArg1(this.owner), LoadingScreen.getArg2(this.owner));
+                MapScene.getInstance().loadMap(LoadingScreen.getMapFile(this.owner), LoadingScreen.getHeroX(this.owner), LoadingScreen.getHeroY(this.owner));
                 this.owner.parent = MapScene.getInstance();
             }
-            LoadingScreen.getWorker(this.owner).beginFadeIn();
+            LoadingScreen.getFade(this.owner).beginFadeIn();
         }
         catch (Exception exception) {
             exception.printStackTrace();
