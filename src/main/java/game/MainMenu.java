@@ -173,96 +173,96 @@ public final class MainMenu extends Scene {
                         int heroY = heroMsg[7];
 
                         int i;
-                        int[] shema;
+                        int[] saved;
                         for (i = 0; i < MapScene.hero.gauntlets.length; ++i) {
-                            int[] sch = GameScreen.store.getInts("zhuangbei" + i);
-                            if (sch != null) {
-                                MapScene.hero.gauntlets[i] = Gauntlet.of(sch[0], sch[1]);
-                                MapScene.hero.gauntlets[i].enhanceLevel = sch[2];
-                                MapScene.hero.gauntlets[i].attack = sch[3];
+                            int[] gauntlet = GameScreen.store.getInts("zhuangbei" + i);
+                            if (gauntlet != null) {
+                                MapScene.hero.gauntlets[i] = Gauntlet.of(gauntlet[0], gauntlet[1]);
+                                MapScene.hero.gauntlets[i].enhanceLevel = gauntlet[2];
+                                MapScene.hero.gauntlets[i].attack = gauntlet[3];
                             } else {
                                 MapScene.hero.gauntlets[i] = null;
                             }
                         }
 
-                        String curEquip = GameScreen.store.getString("curzb");
-                        if (curEquip != null) {
-                            i = Integer.parseInt(curEquip);
+                        String equipped = GameScreen.store.getString("curzb");
+                        if (equipped != null) {
+                            i = Integer.parseInt(equipped);
                             MapScene.hero.equippedGauntlet = MapScene.hero.gauntlets[i];
                         } else {
                             MapScene.hero.equippedGauntlet = null;
                         }
 
                         MapScene.hero.items.removeAllElements();
-                        shema = GameScreen.store.getInts("daoju");
-                        if (shema != null) {
-                            for (i = 0; i < shema.length; i += 2) {
-                                Item db = Item.getItem(shema[i]);
-                                db.count = shema[i + 1];
-                                MapScene.hero.items.addElement(db);
+                        saved = GameScreen.store.getInts("daoju");
+                        if (saved != null) {
+                            for (i = 0; i < saved.length; i += 2) {
+                                Item item = Item.getItem(saved[i]);
+                                item.count = saved[i + 1];
+                                MapScene.hero.items.addElement(item);
                             }
                         }
 
-                        shema = GameScreen.store.getInts("tianfu");
-                        if (shema != null) {
-                            for (i = 0; i < shema.length; ++i) {
-                                Talent.talents[i].level = shema[i];
+                        saved = GameScreen.store.getInts("tianfu");
+                        if (saved != null) {
+                            for (i = 0; i < saved.length; ++i) {
+                                Talent.talents[i].level = saved[i];
                             }
                         }
 
-                        String[] conStrs = GameScreen.store.getStrings("okmaps");
+                        String[] openMaps = GameScreen.store.getStrings("okmaps");
                         WorldMapScreen.loadData();
 
-                        for (i = 0; i < conStrs.length; ++i) {
-                            MapNode node = MapNode.getNode(conStrs[i]);
+                        for (i = 0; i < openMaps.length; ++i) {
+                            MapNode node = MapNode.getNode(openMaps[i]);
                             if (node != null) {
                                 node.unlocked = true;
                             }
                         }
 
                         WorldMapScreen.loadData();
-                        shema = GameScreen.store.getInts("skill");
-                        if (shema != null) {
-                            for (i = 0; i < shema.length; ++i) {
-                                SkillBindMenu.skillUnlocked[i] = shema[i] == 1;
+                        saved = GameScreen.store.getInts("skill");
+                        if (saved != null) {
+                            for (i = 0; i < saved.length; ++i) {
+                                SkillBindMenu.skillUnlocked[i] = saved[i] == 1;
                             }
                         }
 
-                        shema = GameScreen.store.getInts("myskill");
-                        if (shema != null) {
-                            SkillBindMenu.boundSkillsFirst[0] = shema[0];
-                            SkillBindMenu.boundSkillsFirst[1] = shema[1];
-                            SkillBindMenu.boundSkillsFirst[2] = shema[2];
-                            SkillBindMenu.boundSkillsFirst[3] = shema[3];
-                            SkillBindMenu.boundSkillsSecond[0] = shema[4];
-                            SkillBindMenu.boundSkillsSecond[1] = shema[5];
-                            SkillBindMenu.boundSkillsSecond[2] = shema[6];
-                            SkillBindMenu.boundSkillsSecond[3] = shema[7];
-                            SkillBindMenu.boundSkillsThird[0] = shema[8];
-                            SkillBindMenu.boundSkillsThird[1] = shema[9];
-                            SkillBindMenu.boundSkillsThird[2] = shema[10];
-                            SkillBindMenu.boundSkillsThird[3] = shema[11];
-                            SkillBindMenu.boundSkillsFourth[0] = shema[12];
-                            SkillBindMenu.boundSkillsFourth[1] = shema[13];
-                            SkillBindMenu.boundSkillsFourth[2] = shema[14];
-                            SkillBindMenu.boundSkillsFourth[3] = shema[15];
+                        saved = GameScreen.store.getInts("myskill");
+                        if (saved != null) {
+                            SkillBindMenu.boundSkillsFirst[0] = saved[0];
+                            SkillBindMenu.boundSkillsFirst[1] = saved[1];
+                            SkillBindMenu.boundSkillsFirst[2] = saved[2];
+                            SkillBindMenu.boundSkillsFirst[3] = saved[3];
+                            SkillBindMenu.boundSkillsSecond[0] = saved[4];
+                            SkillBindMenu.boundSkillsSecond[1] = saved[5];
+                            SkillBindMenu.boundSkillsSecond[2] = saved[6];
+                            SkillBindMenu.boundSkillsSecond[3] = saved[7];
+                            SkillBindMenu.boundSkillsThird[0] = saved[8];
+                            SkillBindMenu.boundSkillsThird[1] = saved[9];
+                            SkillBindMenu.boundSkillsThird[2] = saved[10];
+                            SkillBindMenu.boundSkillsThird[3] = saved[11];
+                            SkillBindMenu.boundSkillsFourth[0] = saved[12];
+                            SkillBindMenu.boundSkillsFourth[1] = saved[13];
+                            SkillBindMenu.boundSkillsFourth[2] = saved[14];
+                            SkillBindMenu.boundSkillsFourth[3] = saved[15];
                         }
 
-                        conStrs = GameScreen.store.getStrings("task");
-                        if (conStrs != null) {
-                            for (i = 0; i < conStrs.length; i += 4) {
-                                Task t = Task.findTask(conStrs[i]);
-                                t.finished = "1".equals(conStrs[i + 1]);
-                                t.rewardReady = "1".equals(conStrs[i + 2]);
-                                t.enemyInfo = Animation.split(conStrs[i + 3], ',');
+                        openMaps = GameScreen.store.getStrings("task");
+                        if (openMaps != null) {
+                            for (i = 0; i < openMaps.length; i += 4) {
+                                Task t = Task.findTask(openMaps[i]);
+                                t.finished = "1".equals(openMaps[i + 1]);
+                                t.rewardReady = "1".equals(openMaps[i + 2]);
+                                t.enemyInfo = Animation.split(openMaps[i + 3], ',');
                                 MapScene.tasks.addElement(t);
                             }
                         }
 
-                        conStrs = GameScreen.store.getStrings("scriptv");
-                        if (conStrs != null) {
-                            for (i = 0; i < conStrs.length; i += 2) {
-                                ScriptRunner.variables.put(conStrs[i], conStrs[i + 1]);
+                        openMaps = GameScreen.store.getStrings("scriptv");
+                        if (openMaps != null) {
+                            for (i = 0; i < openMaps.length; i += 2) {
+                                ScriptRunner.variables.put(openMaps[i], openMaps[i + 1]);
                             }
                         }
 

@@ -445,8 +445,7 @@ public final class MapScene extends Scene
         if (map == null) {
             return;
         }
-        int pause = map.getPauseFrames();
-        if (pause > 0) {
+        if (map.getPauseFrames() > 0) {
             return;
         }
         hero.lastHitPoint = null;
@@ -933,12 +932,12 @@ public final class MapScene extends Scene
         }
     }
 
-    public static void onEnemyKilled(Animation monster, int exp) {
+    public static void onEnemyKilled(Animation monster, int level) {
         for (int i = 0; i < tasks.size(); i++) {
             Task task = (Task) tasks.elementAt(i);
             if (task.enemyInfo != null
                     && task.enemyInfo[1].equals(monster.getName())
-                    && Integer.parseInt(task.enemyInfo[2]) == exp) {
+                    && Integer.parseInt(task.enemyInfo[2]) == level) {
                 if (task.enemyInfo[0].length() <= 0
                         || task.enemyInfo[0].equals(mapName)) {
                     task.enemyInfo[4] =
@@ -946,8 +945,7 @@ public final class MapScene extends Scene
                 }
             }
         }
-        boolean leveledUp = hero.addExperience(exp);
-        if (leveledUp) {
+        if (hero.addExperience(level)) {
             taskDoneEffect = Animation.loadAnimation("ui_jiemian.an");
             taskDoneEffect.playActionByName("shengji", 1);
             levelUpEffect = Animation.loadAnimation("guangshu1.an");
