@@ -235,7 +235,7 @@ public final class CraftScreen extends Scene {
 
     }
 
-    public final void onKeyHeld(int key) {
+    public final void onDialogAnswer(int key) {
         current = this;
         if (key == 0) {
             int price = 0;

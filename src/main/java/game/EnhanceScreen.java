@@ -218,7 +218,7 @@ public final class EnhanceScreen extends Scene {
 		}
 	}
 
-	public final void onKeyHeld(int k) {
+	public final void onDialogAnswer(int k) {
 		current = this;
 		if (k == 0) {
 			MapScene.hero.gold -= 200;

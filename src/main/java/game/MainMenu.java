@@ -59,7 +59,7 @@ public final class MainMenu extends Scene {
         }
     }
 
-    public final void onKeyHeld(int key) {
+    public final void onDialogAnswer(int key) {
         current = this;
         if ("sound".equals(this.pendingAction)) {
             if (key == 0) {

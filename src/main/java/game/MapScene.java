@@ -1160,7 +1160,7 @@ public final class MapScene extends Scene
         hero.castingSkill = hero.mp < originalMp;
     }
 
-    public final void onKeyHeld(int keyCode) {
+    public final void onDialogAnswer(int keyCode) {
         if ("scriptConfirm".equals(pendingAction)) {
             ScriptRunner.variables.put("confirm",
                     String.valueOf(keyCode));

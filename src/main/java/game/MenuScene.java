@@ -91,7 +91,7 @@ public final class MenuScene extends Scene {
 		updateHighlight();
 	}
 
-	public void onKeyHeld(int keyCode) {
+	public void onDialogAnswer(int keyCode) {
 		current = this;
 		if ("sound".equals(pendingAction)) {
 			if (keyCode == 0) {

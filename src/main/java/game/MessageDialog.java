@@ -244,9 +244,9 @@ public final class MessageDialog extends Scene
 		if(overlay != null)
 		{
 			if(keyCode == GameScreen.softKeyLeft)
-				parent.onKeyHeld(0);
+				parent.onDialogAnswer(0);
 			else if(keyCode == GameScreen.softKeyRight)
-				parent.onKeyHeld(1);
+				parent.onDialogAnswer(1);
 			
 			return;
 		}
@@ -257,9 +257,9 @@ public final class MessageDialog extends Scene
 		if(options.length == 2)
 		{
 			if(keyCode == GameScreen.softKeyLeft)
-				parent.onKeyHeld(0);
+				parent.onDialogAnswer(0);
 			else if(keyCode == GameScreen.softKeyRight)
-				parent.onKeyHeld(1);
+				parent.onDialogAnswer(1);
 			else if(quantity >= 0)
 			{
 				gameAction = canvas.getGameAction(keyCode);
@@ -308,6 +308,6 @@ public final class MessageDialog extends Scene
 				selectedOption = options.length - 1;
 		}
 		else if(gameAction == Canvas.FIRE)
-			parent.onKeyHeld(selectedOption);
+			parent.onDialogAnswer(selectedOption);
 	}
 }

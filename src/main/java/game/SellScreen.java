@@ -164,7 +164,7 @@ public final class SellScreen extends Scene {
         }
     }
 
-    public final void onKeyHeld(int key) {
+    public final void onDialogAnswer(int key) {
         current = this;
         if (key == 0) {
             final Item item = (Item) MapScene.hero.items.elementAt(selected);

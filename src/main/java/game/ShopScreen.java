@@ -288,7 +288,7 @@ public final class ShopScreen extends Scene
 	/**
 	 * 购买数量对话框的结果处理 
 	 */
-	public final void onKeyHeld(int key)
+	public final void onDialogAnswer(int key)
 	{
 		current = this;
 		

@@ -17,7 +17,7 @@ public abstract class Scene {
    public void update() {
    }
 
-   public void onKeyHeld(int key) {
+   public void onDialogAnswer(int choice) {
    }
 
    public boolean onCommand(String cmd, String[] args) {
