@@ -14,7 +14,7 @@ public final class CraftScreen extends Scene {
 
     private static CraftScreen inst;
 
-    private static Font font = javax.microedition.lcdui.Font.getFont(0, 0, 8);
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Animation sprites[];
     public static Animation sprite_cursor;
     private int selected;

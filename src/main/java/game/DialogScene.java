@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 public final class DialogScene extends Scene {
 	private static DialogScene instance;
-	private static Font font = Font.getFont(0, 0, 8);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static Image background;
 	public static Animation frame;
 

@@ -44,19 +44,18 @@ public final class Gauntlet {
 		try {
 			XmlReader xr = new XmlReader( "/quantao.xml" );
 			while (xr.findNextTag( "quantao" )) {
-				Gauntlet Gauntlet = new Gauntlet ();
-				Gauntlet.type = Integer.parseInt (xr.getAttribute ("type"));
-				Gauntlet.level = Integer.parseInt (xr.getAttribute ("level"));
-				Gauntlet.attack = Integer.parseInt (xr.getAttribute ("attack"));
-				Gauntlet.defend = Integer.parseInt (xr.getAttribute ("defend"));
-				Gauntlet.hp = Integer.parseInt (xr.getAttribute ("hp"));
-				Gauntlet.crit = Integer.parseInt (xr.getAttribute ("baoji"));
-				Gauntlet.icon = Animation.loadAnimation ("ui_jiemian.an");
-				Gauntlet.icon.playActionByName (xr.getAttribute ("icon"), 0);
+				Gauntlet gauntlet = new Gauntlet ();
+				gauntlet.type = Integer.parseInt (xr.getAttribute ("type"));
+				gauntlet.level = Integer.parseInt (xr.getAttribute ("level"));
+				gauntlet.attack = Integer.parseInt (xr.getAttribute ("attack"));
+				gauntlet.defend = Integer.parseInt (xr.getAttribute ("defend"));
+				gauntlet.hp = Integer.parseInt (xr.getAttribute ("hp"));
+				gauntlet.crit = Integer.parseInt (xr.getAttribute ("baoji"));
+				gauntlet.icon = Animation.loadAnimation ("ui_jiemian.an");
+				gauntlet.icon.playActionByName (xr.getAttribute ("icon"), 0);
 
 				// parse required materials, each "id" or "idxcount"
-				String dzs = xr.getAttribute ("daozao");
-				String[] list = Animation.split (dzs, ',');
+				String[] list = Animation.split (xr.getAttribute ("daozao"), ',');
 				for (int i = 0; i < list.length; ++i) {
 					int pos;
 					Item item;
@@ -66,10 +65,10 @@ public final class Gauntlet {
 						item = Item.getItem (Integer.parseInt (list[i].substring (0, pos)));
 						item.count = Integer.parseInt (list[i].substring (pos + 1));
 					}
-					Gauntlet.parts.addElement (item);
+					gauntlet.parts.addElement (item);
 				}
 
-				Gauntlet.cache.put (Gauntlet.type + "_" + Gauntlet.level, Gauntlet);
+				Gauntlet.cache.put (gauntlet.type + "_" + gauntlet.level, gauntlet);
 			}
 		} catch (Exception e) {
 			e.printStackTrace ();
@@ -81,17 +80,17 @@ public final class Gauntlet {
 
 	public static Gauntlet of(int type, int level) {
 		loadAll ();
-		Gauntlet missile = (Gauntlet)Gauntlet.cache.get (type + "_" + level);
-		Gauntlet logic = new Gauntlet ();
-		logic.type = missile.type;
-		logic.level = missile.level;
-		logic.attack = missile.attack;
-		logic.defend = missile.defend;
-		logic.hp = missile.hp;
-		logic.crit = missile.crit;
-		logic.parts = missile.parts;
-		logic.icon = missile.icon;
-		return logic;
+		Gauntlet template = (Gauntlet)Gauntlet.cache.get (type + "_" + level);
+		Gauntlet copy = new Gauntlet ();
+		copy.type = template.type;
+		copy.level = template.level;
+		copy.attack = template.attack;
+		copy.defend = template.defend;
+		copy.hp = template.hp;
+		copy.crit = template.crit;
+		copy.parts = template.parts;
+		copy.icon = template.icon;
+		return copy;
 	}
 
 	public final void levelUp() {
@@ -99,13 +98,13 @@ public final class Gauntlet {
 			return;
 		}
 		level += 1;
-		Gauntlet missile = (Gauntlet)Gauntlet.cache.get (type + "_" + level);
-		level = missile.level;
-		attack = missile.attack;
-		defend = missile.defend;
-		hp = missile.hp;
-		crit = missile.crit;
-		parts = missile.parts;
+		Gauntlet template = (Gauntlet)Gauntlet.cache.get (type + "_" + level);
+		level = template.level;
+		attack = template.attack;
+		defend = template.defend;
+		hp = template.hp;
+		crit = template.crit;
+		parts = template.parts;
 		for (int i = 1; i <= enhanceLevel; ++i) {
 			attack += (attack * 10) / 100 + (i * 3);
 		}

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class IntroScene extends Scene {
 
 	private static IntroScene instance;
-	private static Font font = Font.getFont(0, 0, 8);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static int stage = 0;
 
 	public static Animation introLayer;

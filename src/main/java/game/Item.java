@@ -67,9 +67,9 @@ public final class Item
 	{
 		loadAll();
 		
-		Item value = (Item)itemCache.get("d"+id);
+		Item template = (Item)itemCache.get("d"+id);
 		
-		if (value == null)
+		if (template == null)
 		{
 			System.out.println("daoju.xml没有找到"+id);
 			return null;
@@ -78,18 +78,18 @@ public final class Item
 		Item item = new Item();
 		
 		item.id = id;
-		item.name = value.name;
-		item.description = value.description;
+		item.name = template.name;
+		item.description = template.description;
 	
 		// icon属性不共享
-		item.icon = value.icon.copy();
-		item.icon.playAction(value.icon.getAction(), 0);
+		item.icon = template.icon.copy();
+		item.icon.playAction(template.icon.getAction(), 0);
 
 		// 加载iconBackground
 		item.iconBackground = Animation.loadAnimation("sg.an");
 		item.iconBackground.playActionByName("sg", 0);
 		
-		item.price = value.price;
+		item.price = template.price;
 		item.count = 1;
 		
 		return item;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ListMenu {
 
-    private static javax.microedition.lcdui.Font font = javax.microedition.lcdui.Font.getFont(0, 0, 8);
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private Vector descriptions = new Vector();
     private Vector items = new Vector();
     private int selected = 0;
@@ -21,7 +21,7 @@ public final class ListMenu {
     private int selectedColor = 0xFF0000;
     private int scrollOffset = 0;
 
-    public ListMenu(int w, int h, int padding, javax.microedition.lcdui.Font menuFont) {
+    public ListMenu(int w, int h, int padding, Font menuFont) {
         this.width = w;
         this.height = h;
         this.lineHeight = font.getHeight() + 4;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MainMenu extends Scene {
     private static MainMenu instance;
-    private static Font font = Font.getFont(0, 0, 8);
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public int selected;
     private int state = 1;
     private String pendingAction;

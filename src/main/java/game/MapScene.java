@@ -18,7 +18,7 @@ public final class MapScene extends Scene
 {
     private static MapScene instance;
 
-    public static Font smallFont = Font.getFont(0, 0, 8);
+    public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     private static int backtimeCounter = 0;
 

@@ -13,7 +13,7 @@ import app.j2me.game.Scene;
 public final class SellScreen extends Scene {
 
     private static SellScreen inst;
-    private static Font font = javax.microedition.lcdui.Font.getFont(0, 0, 8);
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Animation sprites[];
     public static Animation sprite_cursor;
     public static Animation sprite_gold;

@@ -49,7 +49,7 @@ public final class SplashScreen extends Scene {
                 this.ucImage = null;
                 SoundPlayer.stop();
                 SoundPlayer.play("0.mid");
-                MainMenu.getInstance().enter((Scene) null);
+                MainMenu.getInstance().enter(null);
                 return;
             }
         }

@@ -112,8 +112,7 @@ public final class Task {
             }
         }
 
-        Battle player = MapScene.hero;
-        player.gold += task.money;
+        MapScene.hero.gold += task.money;
 
         if (task.rewardItems != null) {
             for (i = 0; i < task.rewardItems.length; i += 2) {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * 文本框组件：支持按行滚动和像素级平滑滚动，常用于对话框与提示文本显示。
  */
 public final class TextBox {
-    private Font defaultFont = Font.getFont(0, 0, 8);
+    private Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private Vector lines;
     private int width;
     private int height;

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class WorldMapScreen extends Scene {
 
     private static WorldMapScreen instance;
-    private static Font font = Font.getFont(0, 0, 8);
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Animation mapLayer;
     public static Animation ldLayer;
     public static Animation gbLayer;
@@ -89,7 +89,7 @@ public final class WorldMapScreen extends Scene {
     public final void show(Scene previousScene, int n, int n2) {
         enterMap(n, n2);
         rebuildDescription();
-        super.enter((Scene) null);
+        super.enter(null);
     }
 
     public final void paint(Graphics g) {

@@ -43,8 +43,7 @@ public final class XmlReader
 		in.close(); // 关闭
 		
 		// 保存为字符串
-		byte[] allData = bytes.toByteArray();
-		xmlText = new String(allData, "UTF-8"); // 字符集设置为utf-8 
+		xmlText = new String(bytes.toByteArray(), "UTF-8"); // 字符集设置为utf-8 
 		searchText = xmlText;
 	}
 	
