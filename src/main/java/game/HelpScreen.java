@@ -53,17 +53,17 @@ extends Scene {
         if (upArrow != null) {
             if (System.currentTimeMillis() % 1000L < 500L) {
                 if (textPanel.canScrollUp()) {
-                    g.drawImage(upArrow.images[0], Scene.screenWidth / 2, 1, 17);
+                    g.drawImage(upArrow.images[0], Scene.screenWidth / 2, 1, Graphics.HCENTER|Graphics.TOP);
                 }
                 if (textPanel.canScrollDown()) {
-                    g.drawImage(downArrow.images[0], Scene.screenWidth / 2, Scene.screenHeight, 33);
+                    g.drawImage(downArrow.images[0], Scene.screenWidth / 2, Scene.screenHeight, Graphics.HCENTER|Graphics.BOTTOM);
                 }
             } else {
                 if (textPanel.canScrollUp()) {
-                    g.drawImage(upArrow.images[0], Scene.screenWidth / 2, 3, 17);
+                    g.drawImage(upArrow.images[0], Scene.screenWidth / 2, 3, Graphics.HCENTER|Graphics.TOP);
                 }
                 if (textPanel.canScrollDown()) {
-                    g.drawImage(downArrow.images[0], Scene.screenWidth / 2, Scene.screenHeight - 2, 33);
+                    g.drawImage(downArrow.images[0], Scene.screenWidth / 2, Scene.screenHeight - 2, Graphics.HCENTER|Graphics.BOTTOM);
                 }
             }
         }

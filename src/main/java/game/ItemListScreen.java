@@ -14,7 +14,7 @@ public final class ItemListScreen extends Scene {
 	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 			Font.SIZE_SMALL);
 	public static Animation[] sprites;
-	public static Animation cursor;
+	public static Animation scrollArrows;
 	private static int[] listBounds = new int[] { 100, 66, 124, 96 };
 	private int selectedIndex;
 	private int scrollOffset;
@@ -41,10 +41,10 @@ public final class ItemListScreen extends Scene {
 			sprites[2].playActionByName("zyjt_dj", 0);
 			sprites[3] = Animation.loadAnimation("ui_jiemian.an");
 			sprites[3].playActionByName("daoju", 0);
-			cursor = sprites[0].copy();
-			cursor.playActionByName("sxjt", 0);
-			cursor.posX = -18;
-			cursor.posY = 50;
+			scrollArrows = sprites[0].copy();
+			scrollArrows.playActionByName("sxjt", 0);
+			scrollArrows.posX = -18;
+			scrollArrows.posY = 50;
 		}
 	}
 
@@ -72,8 +72,8 @@ public final class ItemListScreen extends Scene {
 			sprites[i].advance();
 		}
 		if (MapScene.hero.items.size() > visibleRows) {
-			cursor.draw(g, 0, 0);
-			cursor.advance();
+			scrollArrows.draw(g, 0, 0);
+			scrollArrows.advance();
 		}
 		if (MapScene.hero.items.size() > 0) {
 			g.setClip(listBounds[0], listBounds[1], listBounds[2],

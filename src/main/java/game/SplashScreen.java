@@ -34,13 +34,13 @@ public final class SplashScreen extends Scene {
     @Override
     public final void paint(Graphics g) {
         if (this.phase == 0) {
-            g.drawImage(logoGame, screenWidth / 2, screenHeight / 2, 3);
+            g.drawImage(logoGame, screenWidth / 2, screenHeight / 2, Graphics.HCENTER|Graphics.VCENTER);
             if (System.currentTimeMillis() - this.startTime > 1500L) {
                 this.phase = 1;
             }
         } else if (this.phase == 1) {
-            g.drawImage(logoGame, screenWidth / 2, screenHeight / 2, 3);
-            g.drawImage(logoAsk, screenWidth / 2, screenHeight, 33);
+            g.drawImage(logoGame, screenWidth / 2, screenHeight / 2, Graphics.HCENTER|Graphics.VCENTER);
+            g.drawImage(logoAsk, screenWidth / 2, screenHeight, Graphics.HCENTER|Graphics.BOTTOM);
         } else {
             g.drawImage(ucImage, 0, 0, 0);
             if (System.currentTimeMillis() - this.startTime > 3000L) {

@@ -94,8 +94,8 @@ implements Runnable {
                     }
                     ItemListScreen.sprites = null;
                 }
-                Animation.freeAnimation(ItemListScreen.cursor);
-                ItemListScreen.cursor = null;
+                Animation.freeAnimation(ItemListScreen.scrollArrows);
+                ItemListScreen.scrollArrows = null;
                 if (CraftScreen.sprites != null) {
                     for (n = 0; n < CraftScreen.sprites.length; ++n) {
                         Animation.freeAnimation(CraftScreen.sprites[n]);
@@ -170,8 +170,8 @@ implements Runnable {
                 TaskScreen.mainSprite = null;
                 Animation.freeAnimation(TaskScreen.panelSprite);
                 TaskScreen.panelSprite = null;
-                Animation.freeAnimation(TaskScreen.badgeSprite);
-                TaskScreen.badgeSprite = null;
+                Animation.freeAnimation(TaskScreen.scrollArrows);
+                TaskScreen.scrollArrows = null;
                 Animation.freeAnimation(SkillTreeScreen.nodeSprite);
                 SkillTreeScreen.nodeSprite = null;
                 if (SkillTreeScreen.decorSprites != null) {

@@ -14,7 +14,7 @@ public final class TaskScreen extends Scene {
 	private TextBox dialog;
 	public static Animation mainSprite;
 	public static Animation panelSprite;
-	public static Animation badgeSprite;
+	public static Animation scrollArrows;
 
 	public static TaskScreen getInstance() {
 		if (instance == null)
@@ -32,8 +32,8 @@ public final class TaskScreen extends Scene {
 			mainSprite.playActionByName("renwu", 0);
 			panelSprite = mainSprite.copy();
 			panelSprite.playActionByName("renwu", 0);
-			badgeSprite = mainSprite.copy();
-			badgeSprite.playActionByName("sxjt", 0);
+			scrollArrows = mainSprite.copy();
+			scrollArrows.playActionByName("sxjt", 0);
 		}
 	}
 
@@ -62,20 +62,20 @@ public final class TaskScreen extends Scene {
 			g.setClip(0, 0, screenWidth, screenHeight);
 			dialog.paint(g, 70, 56);
 			if (dialog.canScrollUp() || dialog.canScrollDown()) {
-				badgeSprite.posX = -12;
-				badgeSprite.posY = 50;
-				badgeSprite.draw(g, 0, 0);
-				badgeSprite.advance();
+				scrollArrows.posX = -12;
+				scrollArrows.posY = 50;
+				scrollArrows.draw(g, 0, 0);
+				scrollArrows.advance();
 			}
 		} else {
 			mainSprite.draw(g, 0, 0);
 			mainSprite.advance();
 			list.paint(g, 70, 56);
 			if (list.canScrollUp() || list.canScrollDown()) {
-				badgeSprite.posX = -12;
-				badgeSprite.posY = 50;
-				badgeSprite.draw(g, 0, 0);
-				badgeSprite.advance();
+				scrollArrows.posX = -12;
+				scrollArrows.posY = 50;
+				scrollArrows.draw(g, 0, 0);
+				scrollArrows.advance();
 			}
 		}
 	}

@@ -16,7 +16,7 @@ public final class TutorialScreen extends Scene {
     private static TutorialScreen instance;
     private static Font hintFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-    private int softKey;           // 等待放行的目标键
+    private int targetKey;           // 等待放行的目标键
     private TextBox hintPanel;     // 提示面板
     private int hintY;             // 面板Y坐标
     private int blinkTimer;        // 闪烁计时器
@@ -39,28 +39,28 @@ public final class TutorialScreen extends Scene {
     public final void setHint(String keyName, String hintText) {
         String displayName;
         if ("leftsoft".equals(keyName)) {
-            softKey = GameScreen.softKeyLeft;
+            targetKey = GameScreen.softKeyLeft;
             displayName = "左软键";
         } else if ("rightsoft".equals(keyName)) {
-            softKey = GameScreen.softKeyRight;
+            targetKey = GameScreen.softKeyRight;
             displayName = "右软键";
         } else if ("up".equals(keyName)) {
-            softKey = canvas.getKeyCode(Canvas.UP);
+            targetKey = canvas.getKeyCode(Canvas.UP);
             displayName = "导航键上";
         } else if ("down".equals(keyName)) {
-            softKey = canvas.getKeyCode(Canvas.DOWN);
+            targetKey = canvas.getKeyCode(Canvas.DOWN);
             displayName = "导航键下";
         } else if ("left".equals(keyName)) {
-            softKey = canvas.getKeyCode(Canvas.LEFT);
+            targetKey = canvas.getKeyCode(Canvas.LEFT);
             displayName = "导航键左";
         } else if ("right".equals(keyName)) {
-            softKey = canvas.getKeyCode(Canvas.RIGHT);
+            targetKey = canvas.getKeyCode(Canvas.RIGHT);
             displayName = "导航键右";
         } else if ("fire".equals(keyName)) {
-            softKey = canvas.getKeyCode(Canvas.FIRE);
+            targetKey = canvas.getKeyCode(Canvas.FIRE);
             displayName = "确定键";
         } else {
-            softKey = keyName.charAt(0);
+            targetKey = keyName.charAt(0);
             displayName = keyName + "键";
         }
         if (hintText == null)
@@ -100,8 +100,8 @@ public final class TutorialScreen extends Scene {
 
     public final void onKeyPressed(int keyCode) {
         GameScreen.clearKeys();
-        if (softKey == keyCode) {
-            parent.onKeyPressed(softKey);
+        if (targetKey == keyCode) {
+            parent.onKeyPressed(targetKey);
             if (current != this)
                 parent = current;
             ScriptRunner.getInstance().parent = parent;
