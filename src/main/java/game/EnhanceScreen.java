@@ -160,26 +160,26 @@ public final class EnhanceScreen extends Scene {
 		}
 	}
 
-	public final void onKeyPressed(int k) {
+	public final void onKeyPressed(int keyCode) {
 		if (enhancing) {
 			return;
 		}
-		if (k == GameScreen.softKeyRight) {
+		if (keyCode == GameScreen.softKeyRight) {
 			leave ();
 			return;
 		}
-		int ga = canvas.getGameAction (k);
-		if (ga == Canvas.UP) {
+		int action = canvas.getGameAction (keyCode);
+		if (action == Canvas.UP) {
 			if (--selected < 0) {
 				selected = 0;
 			}
 			refreshTip ();
-		} else if (ga == Canvas.DOWN) {
+		} else if (action == Canvas.DOWN) {
 			if (++selected > 3) {
 				selected = 3;
 			}
 			refreshTip ();
-		} else if (ga == Canvas.FIRE || k == GameScreen.softKeyLeft) {
+		} else if (action == Canvas.FIRE || keyCode == GameScreen.softKeyLeft) {
 			if (MapScene.hero.gauntlets[selected] == null) {
 				return;
 			}

@@ -117,32 +117,32 @@ public final class EquipScreen extends Scene {
 		}
 	}
 
-	public final void onKeyPressed(int k) {
-		if (k == GameScreen.softKeyRight) {
+	public final void onKeyPressed(int keyCode) {
+		if (keyCode == GameScreen.softKeyRight) {
 			leave ();
 			return;
 		}
-		int ga = canvas.getGameAction (k);
-		if (ga == Canvas.UP) {
+		int action = canvas.getGameAction (keyCode);
+		if (action == Canvas.UP) {
 			if (--selected < 0) {
 				selected = 0;
 				return;
 			}
-		} else if (ga == Canvas.DOWN) {
+		} else if (action == Canvas.DOWN) {
 			if (++selected > 3) {
 				selected = 3;
 				return;
 			}
-		} else if (ga == Canvas.FIRE || k == GameScreen.softKeyLeft) {
+		} else if (action == Canvas.FIRE || keyCode == GameScreen.softKeyLeft) {
 			if (MapScene.hero.gauntlets[selected] == null) {
 				return;
 			}
 			MapScene.hero.equippedGauntlet = MapScene.hero.gauntlets[selected];
 			return;
-		} else if (ga == Canvas.LEFT) {
+		} else if (action == Canvas.LEFT) {
 			StatusScene.getInstance().enter (MapScene.getInstance());
 			return;
-		} else if (ga == Canvas.RIGHT) {
+		} else if (action == Canvas.RIGHT) {
 			ItemListScreen.getInstance().enter (MapScene.getInstance());
 		}
 	}
