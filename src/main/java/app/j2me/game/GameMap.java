@@ -71,7 +71,7 @@ public final class GameMap{
 			int elementCount;	//地图的精灵元素数目
 			int collisionRectCount;
 			Animation mapAnim;
-			String mapPropertyString;
+			String info;
 			int mapLayer;
 			int[] rect;
 
@@ -133,30 +133,30 @@ public final class GameMap{
 			loadedCache.put(bg, "1");
 
 			for(int i=0; i<anims.size(); i++){
-				String[] p = (String[]) anims.elementAt(i);
+				String[] element = (String[]) anims.elementAt(i);
 
-				mapAnim = Animation.loadAnimation(p[0]);
+				mapAnim = Animation.loadAnimation(element[0]);
 				loadedCache.put(mapAnim.getName(), "1");
 
-				mapAnim.posX = Integer.parseInt(p[1]); //精灵坐标X
-				mapAnim.posY = Integer.parseInt(p[2]); //精灵坐标Y
-				mapLayer = Integer.parseInt(p[3]); //所在层
-				mapAnim.playActionByName(p[4],0); //默认动作
+				mapAnim.posX = Integer.parseInt(element[1]); //精灵坐标X
+				mapAnim.posY = Integer.parseInt(element[2]); //精灵坐标Y
+				mapLayer = Integer.parseInt(element[3]); //所在层
+				mapAnim.playActionByName(element[4],0); //默认动作
 
-				mapPropertyString = p[5];
-				if(mapPropertyString.indexOf("moveback1_")==0){
+				info = element[5];
+				if(info.indexOf("moveback1_")==0){
 					moveBack1 = mapAnim;
 					moveBack1.posX = 0;
 					moveBack1.posY = 0;
 
-					moveBack1Limit = Integer.parseInt(mapPropertyString.substring(10));
+					moveBack1Limit = Integer.parseInt(info.substring(10));
 					System.out.println("moveback1");
-				}else if(mapPropertyString.indexOf("moveback2_")==0){
+				}else if(info.indexOf("moveback2_")==0){
 					moveBack2 = mapAnim;
 					moveBack2.posX = 0;
 					moveBack2.posY = 0;
 
-					moveBack2Limit = Integer.parseInt(mapPropertyString.substring(10));
+					moveBack2Limit = Integer.parseInt(info.substring(10));
 					System.out.println("moveback2");
 				}else{
 					if(mapLayer == 0){
@@ -169,14 +169,14 @@ public final class GameMap{
 
 					allSprites.addElement(mapAnim);
 
-					int loadResourcePos = mapPropertyString.indexOf("{name:");
-					if(loadResourcePos != -1){
-						mapAnim.setResourcePath(mapPropertyString.substring(loadResourcePos + 6, mapPropertyString.indexOf("}",loadResourcePos)));
+					int namePos = info.indexOf("{name:");
+					if(namePos != -1){
+						mapAnim.setResourcePath(info.substring(namePos + 6, info.indexOf("}",namePos)));
 					}
 
-					mapAnim.flipped = (mapPropertyString.indexOf("{mirror:1}") != -1);
+					mapAnim.flipped = (info.indexOf("{mirror:1}") != -1);
 
-					infoStrings.addElement("{anfile:"+mapAnim.getName()+"}" + mapPropertyString);
+					infoStrings.addElement("{anfile:"+mapAnim.getName()+"}" + info);
 				}
 			}
 
@@ -334,11 +334,11 @@ public final class GameMap{
 	}
 
 	public final Animation findSprite(String spriteName){
-		Animation temp;
+		Animation sprite;
 		for(int i=0; i<allSprites.size(); i++){
-			temp = (Animation)allSprites.elementAt(i);
-			if(spriteName.equals(temp.getResourcePath())){
-				return temp;
+			sprite = (Animation)allSprites.elementAt(i);
+			if(spriteName.equals(sprite.getResourcePath())){
+				return sprite;
 			}
 		}
 

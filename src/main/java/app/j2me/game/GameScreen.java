@@ -473,9 +473,9 @@ public final class GameScreen extends Canvas implements Runnable {
       }
    }
 
-   private static void paintWidget(Graphics canvas, Animation obj) {
+   private static void paintWidget(Graphics g, Animation obj) {
       if (obj != null) {
-         obj.draw(canvas, 0, 0);
+         obj.draw(g, 0, 0);
          obj.advance();
       }
 

@@ -30,10 +30,10 @@ public abstract class Scene {
    public void onKeyReleased(int key) {
    }
 
-   public void enter(Scene param) {
+   public void enter(Scene parent) {
       current = this;
-      if (param != null) {
-         this.parent = param;
+      if (parent != null) {
+         this.parent = parent;
       }
 
    }
