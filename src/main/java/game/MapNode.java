@@ -5,46 +5,45 @@ import java.util.Vector;
 
 public final class MapNode
 {
-	/** 系统中所有MapNode，用"x_y"作为标识，缓存 */
+	/** 系统中所有MapNode，用"group_idx"作为标识，缓存 */
 	public static Hashtable nodes;
 	
 	public static Vector nodeList;
 	
-	public int parentIndex;
-	
-	public int chapter;
-	public int stage;
-	
 	public int index;
+	
+	public int gridX;
+	public int gridY;
+	
+	public int group;
 	
 	/** 是否解锁 */
 	public boolean unlocked = false;
 	
-	/** 标题 */
-	public String title;
+	/** 进入的地图: 文件,x,y */
+	public String loadMap;
 	
-	public String subtitle; // 副标题
+	public String name; // 名称
 	
-	public String iconPath;
+	public String description;
 	
-	public String imagePath;
+	public String up;
 	
-	public String soundPath;
+	public String down;
 	
-	/** 地图路径 */
-	public String mapPath;
+	public String right;
 	
-	public String scriptPath;
+	public String left;
 	
 	/** 根据前一个节点，判断本节点的可用性 */
-	public final boolean isAvailable(int stageId)
+	public final boolean isAvailable(int currentGroup)
 	{
-		if(index == stageId) // 只有所属一致时才可能可用
+		if(group == currentGroup) // 只有所属一致时才可能可用
 		{
-			if(unlocked || parentIndex == 0)
+			if(unlocked || index == 0)
 				return true; // 本节点已解锁或处于0节点，表示可用
 			
-			MapNode previousNode = MapNode.getNodeAt(this.index, this.parentIndex-1);
+			MapNode previousNode = MapNode.getNodeAt(this.group, this.index-1);
 			
 			if (previousNode.unlocked) // 前一个节点已解锁，表示可用
 				return true;
@@ -54,14 +53,14 @@ public final class MapNode
 	}
 	
 	/** 根据两个编号取出MapNode */
-	public static MapNode getNodeAt(int chapter, int stage)
+	public static MapNode getNodeAt(int group, int index)
 	{
-		return getNode(chapter + "_" + stage);
+		return getNode(group + "_" + index);
 	}
 	
-	/** 标识，格式为"x_y" */
-	public static MapNode getNode(String index)
+	/** 标识，格式为"group_idx" */
+	public static MapNode getNode(String key)
 	{
-		return (MapNode) nodes.get(index);
+		return (MapNode) nodes.get(key);
 	}
 }

@@ -123,10 +123,10 @@ public final class MapScene extends Scene
     public static void resetState() {
         Animation.freeAnimation(WorldMapScreen.mapLayer);
         WorldMapScreen.mapLayer = null;
-        Animation.freeAnimation(WorldMapScreen.ldLayer);
-        WorldMapScreen.ldLayer = null;
-        Animation.freeAnimation(WorldMapScreen.gbLayer);
-        WorldMapScreen.gbLayer = null;
+        Animation.freeAnimation(WorldMapScreen.nodeMarker);
+        WorldMapScreen.nodeMarker = null;
+        Animation.freeAnimation(WorldMapScreen.cursor);
+        WorldMapScreen.cursor = null;
         if (map != null) {
             map.clearSprites();
             map = null;

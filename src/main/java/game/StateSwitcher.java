@@ -110,10 +110,10 @@ implements Runnable {
                 DialogScene.background = null;
                 Animation.freeAnimation(WorldMapScreen.mapLayer);
                 WorldMapScreen.mapLayer = null;
-                Animation.freeAnimation(WorldMapScreen.ldLayer);
-                WorldMapScreen.ldLayer = null;
-                Animation.freeAnimation(WorldMapScreen.gbLayer);
-                WorldMapScreen.gbLayer = null;
+                Animation.freeAnimation(WorldMapScreen.nodeMarker);
+                WorldMapScreen.nodeMarker = null;
+                Animation.freeAnimation(WorldMapScreen.cursor);
+                WorldMapScreen.cursor = null;
                 WorldMapScreen.tileImage = null;
                 Animation.freeAnimation(ResultScreen.panelSprite);
                 ResultScreen.panelSprite = null;

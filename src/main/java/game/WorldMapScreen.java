@@ -15,8 +15,8 @@ public final class WorldMapScreen extends Scene {
     private static WorldMapScreen instance;
     private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Animation mapLayer;
-    public static Animation ldLayer;
-    public static Animation gbLayer;
+    public static Animation nodeMarker;
+    public static Animation cursor;
     private static int currentGroup;
     private static MapNode currentNode;
     private Vector descLines;
@@ -46,18 +46,18 @@ public final class WorldMapScreen extends Scene {
                 XmlReader xml = new XmlReader("/bigmap.xml");
                 while (xml.findNextTag("map")) {
                     MapNode node = new MapNode();
-                    node.index = Integer.parseInt(xml.getAttribute("group"));
-                    node.parentIndex = Integer.parseInt(xml.getAttribute("idx"));
-                    node.chapter = Integer.parseInt(xml.getAttribute("x"));
-                    node.stage = Integer.parseInt(xml.getAttribute("y"));
-                    node.title = xml.getAttribute("loadmap");
-                    node.subtitle = xml.getAttribute("name");
-                    node.iconPath = xml.getAttribute("shuoming");
-                    node.imagePath = xml.getAttribute("up");
-                    node.soundPath = xml.getAttribute("down");
-                    node.scriptPath = xml.getAttribute("left");
-                    node.mapPath = xml.getAttribute("right");
-                    MapNode.nodes.put(new StringBuffer().append(node.index).append("_").append(node.parentIndex).toString(), node);
+                    node.group = Integer.parseInt(xml.getAttribute("group"));
+                    node.index = Integer.parseInt(xml.getAttribute("idx"));
+                    node.gridX = Integer.parseInt(xml.getAttribute("x"));
+                    node.gridY = Integer.parseInt(xml.getAttribute("y"));
+                    node.loadMap = xml.getAttribute("loadmap");
+                    node.name = xml.getAttribute("name");
+                    node.description = xml.getAttribute("shuoming");
+                    node.up = xml.getAttribute("up");
+                    node.down = xml.getAttribute("down");
+                    node.left = xml.getAttribute("left");
+                    node.right = xml.getAttribute("right");
+                    MapNode.nodes.put(new StringBuffer().append(node.group).append("_").append(node.index).toString(), node);
                     MapNode.nodeList.addElement(node);
                 }
             }
@@ -74,10 +74,10 @@ public final class WorldMapScreen extends Scene {
         if (WorldMapScreen.mapLayer == null) {
             mapLayer = Animation.loadAnimation("wmap.an");
             mapLayer.playActionByName("wmap_map", 0);
-            ldLayer = WorldMapScreen.mapLayer.copy();
-            ldLayer.playActionByName("wmap_ld", 0);
-            gbLayer = WorldMapScreen.mapLayer.copy();
-            gbLayer.playActionByName("wmap_gb", 0);
+            nodeMarker = WorldMapScreen.mapLayer.copy();
+            nodeMarker.playActionByName("wmap_ld", 0);
+            cursor = WorldMapScreen.mapLayer.copy();
+            cursor.playActionByName("wmap_gb", 0);
         }
         currentGroup = group;
         currentNode = MapNode.getNodeAt(group, index);
@@ -86,8 +86,8 @@ public final class WorldMapScreen extends Scene {
         }
     }
 
-    public final void show(Scene previousScene, int n, int n2) {
-        enterMap(n, n2);
+    public final void show(Scene previousScene, int group, int index) {
+        enterMap(group, index);
         rebuildDescription();
         super.enter(null);
     }
@@ -97,17 +97,17 @@ public final class WorldMapScreen extends Scene {
         for (int i = 0; i < MapNode.nodeList.size(); i++) {
             MapNode node = (MapNode) MapNode.nodeList.elementAt(i);
             if (node.isAvailable(currentGroup)) {
-                WorldMapScreen.ldLayer.posX = node.chapter;
-                WorldMapScreen.ldLayer.posY = node.stage;
-                WorldMapScreen.ldLayer.draw(g, 0, 0);
+                WorldMapScreen.nodeMarker.posX = node.gridX;
+                WorldMapScreen.nodeMarker.posY = node.gridY;
+                WorldMapScreen.nodeMarker.draw(g, 0, 0);
             }
         }
-        gbLayer.posX = currentNode.chapter;
-        gbLayer.posY = currentNode.stage;
-        gbLayer.draw(g, 0, 0);
-        gbLayer.advance();
-        int boxX = currentNode.chapter + 10;
-        int boxY = currentNode.stage + 10;
+        cursor.posX = currentNode.gridX;
+        cursor.posY = currentNode.gridY;
+        cursor.draw(g, 0, 0);
+        cursor.advance();
+        int boxX = currentNode.gridX + 10;
+        int boxY = currentNode.gridY + 10;
         if (this.descLines != null && this.descLines.size() > 0) {
             // the description box grows by 16 pixels per frame until it reaches its full size
             if ((this.clipW += 16) >= this.boxWidth) {
@@ -186,37 +186,37 @@ public final class WorldMapScreen extends Scene {
     public final void onKeyPressed(int keyCode) {
         int action = canvas.getGameAction(keyCode);
         if (action == Canvas.UP) {
-            MapNode node = MapNode.getNode(currentNode.imagePath);
+            MapNode node = MapNode.getNode(currentNode.up);
             if (node != null && node.isAvailable(currentGroup)) {
                 currentNode = node;
                 this.rebuildDescription();
             }
         } else if (action == Canvas.DOWN) {
-            MapNode node = MapNode.getNode(currentNode.soundPath);
+            MapNode node = MapNode.getNode(currentNode.down);
             if (node != null && node.isAvailable(currentGroup)) {
                 currentNode = node;
                 this.rebuildDescription();
             }
         } else if (action == Canvas.LEFT) {
-            MapNode node = MapNode.getNode(currentNode.scriptPath);
+            MapNode node = MapNode.getNode(currentNode.left);
             if (node != null && node.isAvailable(currentGroup)) {
                 currentNode = node;
                 this.rebuildDescription();
             }
         } else if (action == Canvas.RIGHT) {
-            MapNode node = MapNode.getNode(currentNode.mapPath);
+            MapNode node = MapNode.getNode(currentNode.right);
             if (node != null && node.isAvailable(currentGroup)) {
                 currentNode = node;
                 this.rebuildDescription();
             }
         } else if (action == Canvas.FIRE) {
-            String[] s = Animation.split(currentNode.title, ',');
+            String[] s = Animation.split(currentNode.loadMap, ',');
             LoadingScreen.getInstance().startFromPath(this, s[0], Integer.parseInt(s[1]), Integer.parseInt(s[2]));
         }
     }
 
     private void rebuildDescription() {
-        this.descLines = GameUtil.wrapText(new StringBuffer().append(currentNode.subtitle).append("\n").append(currentNode.iconPath).toString(), font, this.boxWidth - 12);
+        this.descLines = GameUtil.wrapText(new StringBuffer().append(currentNode.name).append("\n").append(currentNode.description).toString(), font, this.boxWidth - 12);
         this.scrollOffset = 4;
         this.clipW = 0;
         this.clipH = 0;
