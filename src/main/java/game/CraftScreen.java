@@ -12,11 +12,11 @@ import app.j2me.game.Scene;
 
 public final class CraftScreen extends Scene {
 
-    private static CraftScreen inst;
+    private static CraftScreen instance;
 
     private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Animation sprites[];
-    public static Animation sprite_cursor;
+    public static Animation cursor;
     private int selected;
     private Gauntlet[] skills = new Gauntlet[4];
     private int textBox[] = {78, 165, 168, 55};
@@ -26,10 +26,10 @@ public final class CraftScreen extends Scene {
     private int percent;
 
     public static CraftScreen getInstance() {
-        if (inst == null) {
-            inst = new CraftScreen();
+        if (instance == null) {
+            instance = new CraftScreen();
         }
-        return inst;
+        return instance;
     }
 
     private CraftScreen() {
@@ -43,8 +43,8 @@ public final class CraftScreen extends Scene {
             sprites[0].playActionByName("cdwk", 0);
             sprites[1] = Animation.loadAnimation("ui_jiemian.an");
             sprites[1].playActionByName("dazaojiemian", 0);
-            sprite_cursor = sprites[0].copy();
-            sprite_cursor.playActionByName("dzqh_k", 0);
+            cursor = sprites[0].copy();
+            cursor.playActionByName("dzqh_k", 0);
         }
     }
 
@@ -118,17 +118,17 @@ public final class CraftScreen extends Scene {
         for (int i = 0; i < skills.length; i++) {
             if (selected == i) {
                 if (making) {
-                    sprite_cursor.posX = 111;
-                    sprite_cursor.posY = 47 + selected * 26;
-                    Animation.setClip(sprite_cursor.posX, sprite_cursor.posY, percent, 200);
-                    sprite_cursor.draw(g, 0, 0);
-                    sprite_cursor.advance();
+                    cursor.posX = 111;
+                    cursor.posY = 47 + selected * 26;
+                    Animation.setClip(cursor.posX, cursor.posY, percent, 200);
+                    cursor.draw(g, 0, 0);
+                    cursor.advance();
                     Animation.resetClip();
                 } else {
-                    sprite_cursor.posX = 111;
-                    sprite_cursor.posY = 47 + selected * 26;
-                    sprite_cursor.draw(g, 0, 0);
-                    sprite_cursor.advance();
+                    cursor.posX = 111;
+                    cursor.posY = 47 + selected * 26;
+                    cursor.draw(g, 0, 0);
+                    cursor.advance();
                 }
             }
             skills[i].icon.posX = 84;

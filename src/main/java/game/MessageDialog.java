@@ -22,7 +22,7 @@ public final class MessageDialog extends Scene
 	
 	//内容文字
 	private Vector textLines;
-	private int textWidth;
+	private int dialogWidth;
 	private int dialogHeight;
 	private int dialogX;
 	private int dialogY;
@@ -82,10 +82,10 @@ public final class MessageDialog extends Scene
 		exiting = false;
 		
 		//边框两边各一像素
-		textWidth = screenWidth - 2;
+		dialogWidth = screenWidth - 2;
 		
 		//文字换行
-		textLines = GameUtil.wrapText(text, font, textWidth - 20);
+		textLines = GameUtil.wrapText(text, font, dialogWidth - 20);
 		dialogX = 1;
 		textX = 8;
 		dialogHeight = tile.getHeight()*(textLines.size() + 2);
@@ -168,7 +168,7 @@ public final class MessageDialog extends Scene
 		}
 		
 		//逐渐增长对话框
-		if((growSize < textWidth) || (growSize < dialogHeight))
+		if((growSize < dialogWidth) || (growSize < dialogHeight))
 			growSize += 40;
 		
 		g.setFont(font);
@@ -177,7 +177,7 @@ public final class MessageDialog extends Scene
 		if(textLines != null)
 		{
 			//增长裁剪区域
-			g.setClip(dialogX + (textWidth - growSize)/2, 
+			g.setClip(dialogX + (dialogWidth - growSize)/2, 
 				   	  dialogY + (dialogHeight - growSize)/2,
 					  growSize+1, growSize+1);
 				
@@ -186,7 +186,7 @@ public final class MessageDialog extends Scene
 			for(int y = 0; y < textLines.size() + 2; y++)
 			{
 				//列数
-				for(int x = 0; x < (textWidth/tile.getWidth()) + 1; x++)
+				for(int x = 0; x < (dialogWidth/tile.getWidth()) + 1; x++)
 					g.drawImage(tile, dialogX + x*tile.getWidth(), dialogY + y*tile.getHeight(), Graphics.TOP|Graphics.LEFT);
 			}
 				
@@ -225,7 +225,7 @@ public final class MessageDialog extends Scene
 			
 			//绘制边框
 			g.setColor(0x0091f8);
-			g.drawRect(dialogX, dialogY, textWidth, dialogHeight-1);
+			g.drawRect(dialogX, dialogY, dialogWidth, dialogHeight-1);
 		}
 	}
 
@@ -251,7 +251,7 @@ public final class MessageDialog extends Scene
 			return;
 		}
 		
-		if(!((growSize >= textWidth) && (growSize >= dialogHeight)))
+		if(!((growSize >= dialogWidth) && (growSize >= dialogHeight)))
 			return;
 		
 		if(options.length == 2)

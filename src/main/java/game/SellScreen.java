@@ -12,11 +12,11 @@ import app.j2me.game.Scene;
 
 public final class SellScreen extends Scene {
 
-    private static SellScreen inst;
+    private static SellScreen instance;
     private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Animation sprites[];
-    public static Animation sprite_cursor;
-    public static Animation sprite_gold;
+    public static Animation highlight;
+    public static Animation scrollArrows;
     private int selected;
     private int scroll;
     private int visibleItems = 3;
@@ -25,10 +25,10 @@ public final class SellScreen extends Scene {
     private int scrollY;
 
     public static SellScreen getInstance() {
-        if (inst == null) {
-            inst = new SellScreen();
+        if (instance == null) {
+            instance = new SellScreen();
         }
-        return inst;
+        return instance;
     }
 
     private SellScreen() {
@@ -42,10 +42,10 @@ public final class SellScreen extends Scene {
             sprites[0].playActionByName("cdwk", 0);
             sprites[1] = Animation.loadAnimation("ui_jiemian.an");
             sprites[1].playActionByName("chushoujiemian", 0);
-            sprite_cursor = sprites[0].copy();
-            sprite_cursor.playActionByName("csgm_k", 0);
-            sprite_gold = sprites[0].copy();
-            sprite_gold.playActionByName("sxjt", 0);
+            highlight = sprites[0].copy();
+            highlight.playActionByName("csgm_k", 0);
+            scrollArrows = sprites[0].copy();
+            scrollArrows.playActionByName("sxjt", 0);
         }
     }
 
@@ -73,8 +73,8 @@ public final class SellScreen extends Scene {
             sprites[i].draw(g, 0, 0);
             sprites[i].advance();
         }
-        sprite_gold.draw(g, 0, 0);
-        sprite_gold.advance();
+        scrollArrows.draw(g, 0, 0);
+        scrollArrows.advance();
         MapScene.drawText(g, String.valueOf(MapScene.hero.gold), 150, 216);
         g.setClip(0, 0, screenWidth, screenHeight);
         int py = 51;
@@ -86,17 +86,17 @@ public final class SellScreen extends Scene {
         for (int i = scroll; i < end; i++, py += 26) {
             item = (Item) MapScene.hero.items.elementAt(i);
             if (i == selected) {
-                sprite_cursor.posX = 88;
-                sprite_cursor.posY = py;
-                sprite_cursor.draw(g, 0, 0);
-                sprite_cursor.advance();
+                highlight.posX = 88;
+                highlight.posY = py;
+                highlight.draw(g, 0, 0);
+                highlight.advance();
                 g.setColor(0xFF0000);
             } else {
                 g.setColor(0xFFFFFF);
             }
             g.setClip(0, 0, screenWidth, screenHeight);
             g.drawString(item.name, 94, py, 0);
-            g.drawString(item.count + "个", 232, py, 24);
+            g.drawString(item.count + "个", 232, py, Graphics.TOP | Graphics.RIGHT);
         }
         if (bottomLines != null) {
             g.setClip(textBox[0], textBox[1], textBox[2], textBox[3]);
@@ -198,9 +198,7 @@ public final class SellScreen extends Scene {
             bottomLines = null;
             return;
         }
-        Item item = (Item) MapScene.hero.items.elementAt(selected);
-        String text = item.description;
-        bottomLines = GameUtil.wrapText(text, font, textBox[2] - 15);
+        bottomLines = GameUtil.wrapText(((Item) MapScene.hero.items.elementAt(selected)).description, font, textBox[2] - 15);
         scrollY = textBox[1] + 10;
     }
 }

@@ -22,7 +22,7 @@ public final class ShopScreen extends Scene
 	
 	public static Animation[] panels; // 各个需要绘制的图片
 	public static Animation highlight; // 选中的物品背后的阴影
-	public static Animation backButton; // 返回按钮
+	public static Animation scrollArrows; // 上下箭头
 	
 	private int selectedIndex; // 选中的物品索引
 	private int scrollOffset; // 列表滚动到的位置
@@ -75,8 +75,8 @@ public final class ShopScreen extends Scene
 			panels[1].playActionByName("goumaijiemian", 0);
 			highlight = panels[0].copy();
 			highlight.playActionByName("csgm_k", 0);
-			backButton = panels[0].copy();
-			backButton.playActionByName("sxjt", 0);
+			scrollArrows = panels[0].copy();
+			scrollArrows.playActionByName("sxjt", 0);
 		}
 		
 		if (shopData == null)
@@ -155,8 +155,8 @@ public final class ShopScreen extends Scene
 			panels[i].advance();
 		}
 		
-		backButton.draw(g, 0, 0);
-		backButton.advance();
+		scrollArrows.draw(g, 0, 0);
+		scrollArrows.advance();
 		
 		MapScene.drawText(g, String.valueOf(MapScene.hero.gold), 150, 216); // 你拥有的钱
 		

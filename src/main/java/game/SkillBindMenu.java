@@ -157,8 +157,7 @@ public final class SkillBindMenu extends Scene {
         }
 
         if (mode == 1) {
-            int startY = panelRect[1];
-            GameUtil.tileImage(g, highlightImage, 0, startY, screenWidth,
+            GameUtil.tileImage(g, highlightImage, 0, panelRect[1], screenWidth,
                     panelRect[3]);
         } else if (mode == 2) {
             int startY = 0;
@@ -251,7 +250,7 @@ public final class SkillBindMenu extends Scene {
         }
 
         if (mode == 1) {
-            if (keyCode == 49) { // 1
+            if (keyCode == Canvas.KEY_NUM1) {
                 boolean bind = false;
                 for (int i = 0; i < boundSkillsFirst.length; i++) {
                     if (boundSkillsFirst[i] < 0) {
@@ -268,7 +267,7 @@ public final class SkillBindMenu extends Scene {
                     mode = 0;
                     MessageScreen.getInstance().show(this, "绑定技能失败！按键1绑定技能数已满！");
                 }
-            } else if (keyCode == 51) { // 3
+            } else if (keyCode == Canvas.KEY_NUM3) {
                 boolean bind = false;
                 for (int i = 0; i < boundSkillsSecond.length; i++) {
                     if (boundSkillsSecond[i] < 0) {
@@ -285,7 +284,7 @@ public final class SkillBindMenu extends Scene {
                     mode = 0;
                     MessageScreen.getInstance().show(this, "绑定技能失败！按键3绑定技能数已满！");
                 }
-            } else if (keyCode == 55) { // 7
+            } else if (keyCode == Canvas.KEY_NUM7) {
                 boolean bind = false;
                 for (int i = 0; i < boundSkillsThird.length; i++) {
                     if (boundSkillsThird[i] < 0) {
@@ -302,7 +301,7 @@ public final class SkillBindMenu extends Scene {
                     mode = 0;
                     MessageScreen.getInstance().show(this, "绑定技能失败！按键7绑定技能数已满！");
                 }
-            } else if (keyCode == 57) { // 9
+            } else if (keyCode == Canvas.KEY_NUM9) {
                 boolean bind = false;
                 for (int i = 0; i < boundSkillsFourth.length; i++) {
                     if (boundSkillsFourth[i] < 0) {
@@ -319,7 +318,7 @@ public final class SkillBindMenu extends Scene {
                     mode = 0;
                     MessageScreen.getInstance().show(this, "绑定技能失败！按键9绑定技能数已满！");
                 }
-            } else if (keyCode == 48) { // 0
+            } else if (keyCode == Canvas.KEY_NUM0) {
                 mode = 0;
             }
         } else if (mode == 2) {

@@ -85,8 +85,8 @@ implements Runnable {
                 }
                 Animation.freeAnimation(ShopScreen.highlight);
                 ShopScreen.highlight = null;
-                Animation.freeAnimation(ShopScreen.backButton);
-                ShopScreen.backButton = null;
+                Animation.freeAnimation(ShopScreen.scrollArrows);
+                ShopScreen.scrollArrows = null;
                 if (ItemListScreen.sprites != null) {
                     for (n = 0; n < ItemListScreen.sprites.length; ++n) {
                         Animation.freeAnimation(ItemListScreen.sprites[n]);
@@ -103,8 +103,8 @@ implements Runnable {
                     }
                     CraftScreen.sprites = null;
                 }
-                Animation.freeAnimation(CraftScreen.sprite_cursor);
-                CraftScreen.sprite_cursor = null;
+                Animation.freeAnimation(CraftScreen.cursor);
+                CraftScreen.cursor = null;
                 Animation.freeAnimation(DialogScene.frame);
                 DialogScene.frame = null;
                 DialogScene.background = null;
@@ -135,10 +135,10 @@ implements Runnable {
                     }
                     SellScreen.sprites = null;
                 }
-                Animation.freeAnimation(SellScreen.sprite_cursor);
-                SellScreen.sprite_cursor = null;
-                Animation.freeAnimation(SellScreen.sprite_gold);
-                SellScreen.sprite_gold = null;
+                Animation.freeAnimation(SellScreen.highlight);
+                SellScreen.highlight = null;
+                Animation.freeAnimation(SellScreen.scrollArrows);
+                SellScreen.scrollArrows = null;
                 if (ShopScene.shopLayers != null) {
                     for (n = 0; n < ShopScene.shopLayers.length; ++n) {
                         Animation.freeAnimation(ShopScene.shopLayers[n]);
@@ -183,8 +183,8 @@ implements Runnable {
                 }
                 Animation.freeAnimation(SkillTreeScreen.selectBox);
                 SkillTreeScreen.selectBox = null;
-                Animation.freeAnimation(SkillTreeScreen.titleSprite);
-                SkillTreeScreen.titleSprite = null;
+                Animation.freeAnimation(SkillTreeScreen.levelDigits);
+                SkillTreeScreen.levelDigits = null;
                 SkillTreeScreen.lockImage = null;
                 if (MenuScene.menuLayers != null) {
                     for (n = 0; n < MenuScene.menuLayers.length; ++n) {
@@ -274,8 +274,8 @@ implements Runnable {
                         GameMap.releaseCache();
                     }
                     IntroScene.textPanel = null;
-                    Animation.freeAnimation(IntroScene.levelLayer);
-                    IntroScene.levelLayer = null;
+                    Animation.freeAnimation(IntroScene.heroSprite);
+                    IntroScene.heroSprite = null;
                     System.gc();
                     Thread.sleep(100L);
                 }

@@ -10,7 +10,7 @@ public final class Talent {
     public int maxPoint;
     public int gridX;
     public int gridY;
-    public int[] prerequisites;
+    public int[] neighbours;
     public boolean unlocked = false;
 
     public static void load() {
@@ -32,22 +32,22 @@ public final class Talent {
             catch (Exception ex) {
                 ex.printStackTrace();
             }
-            Talent.talents[0].prerequisites = new int[]{-1, 1, -1, -1};
-            Talent.talents[1].prerequisites = new int[]{0, 4, -1, 2};
-            Talent.talents[2].prerequisites = new int[]{0, 5, 1, 3};
-            Talent.talents[3].prerequisites = new int[]{0, 6, 2, -1};
-            Talent.talents[4].prerequisites = new int[]{1, 11, 7, 5};
-            Talent.talents[5].prerequisites = new int[]{2, 9, 8, 6};
-            Talent.talents[6].prerequisites = new int[]{2, 9, 5, -1};
-            Talent.talents[7].prerequisites = new int[]{4, 10, -1, 4};
-            Talent.talents[8].prerequisites = new int[]{5, 15, 4, 9};
-            Talent.talents[9].prerequisites = new int[]{5, 12, 8, 13};
-            Talent.talents[10].prerequisites = new int[]{7, 14, -1, 4};
-            Talent.talents[11].prerequisites = new int[]{4, 15, 14, 15};
-            Talent.talents[12].prerequisites = new int[]{9, 11, 15, 13};
-            Talent.talents[13].prerequisites = new int[]{9, -1, 12, -1};
-            Talent.talents[14].prerequisites = new int[]{10, -1, -1, 11};
-            Talent.talents[15].prerequisites = new int[]{11, -1, 11, 12};
+            Talent.talents[0].neighbours = new int[]{-1, 1, -1, -1};
+            Talent.talents[1].neighbours = new int[]{0, 4, -1, 2};
+            Talent.talents[2].neighbours = new int[]{0, 5, 1, 3};
+            Talent.talents[3].neighbours = new int[]{0, 6, 2, -1};
+            Talent.talents[4].neighbours = new int[]{1, 11, 7, 5};
+            Talent.talents[5].neighbours = new int[]{2, 9, 8, 6};
+            Talent.talents[6].neighbours = new int[]{2, 9, 5, -1};
+            Talent.talents[7].neighbours = new int[]{4, 10, -1, 4};
+            Talent.talents[8].neighbours = new int[]{5, 15, 4, 9};
+            Talent.talents[9].neighbours = new int[]{5, 12, 8, 13};
+            Talent.talents[10].neighbours = new int[]{7, 14, -1, 4};
+            Talent.talents[11].neighbours = new int[]{4, 15, 14, 15};
+            Talent.talents[12].neighbours = new int[]{9, 11, 15, 13};
+            Talent.talents[13].neighbours = new int[]{9, -1, 12, -1};
+            Talent.talents[14].neighbours = new int[]{10, -1, -1, 11};
+            Talent.talents[15].neighbours = new int[]{11, -1, 11, 12};
         }
     }
 

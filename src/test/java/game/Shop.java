@@ -42,7 +42,7 @@ final class Shop {
 	static void asked() {
 		MessageDialog d = MessageDialog.getInstance();
 		Emu.waitFor("question takes keys", () -> Scene.current == d && (Emu.get(d, "overlay") != null || (Boolean) Emu.get(d, "exiting")
-				|| (Integer) Emu.get(d, "growSize") >= Math.max((Integer) Emu.get(d, "textWidth"), (Integer) Emu.get(d, "dialogHeight"))));
+				|| (Integer) Emu.get(d, "growSize") >= Math.max((Integer) Emu.get(d, "dialogWidth"), (Integer) Emu.get(d, "dialogHeight"))));
 	}
 
 	/** Waits for the game's message, closes it with fire (a page at a time) and returns its text. */
