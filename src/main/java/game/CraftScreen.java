@@ -235,9 +235,9 @@ public final class CraftScreen extends Scene {
 
     }
 
-    public final void onDialogAnswer(int key) {
+    public final void onDialogAnswer(int choice) {
         current = this;
-        if (key == 0) {
+        if (choice == 0) {
             int price = 0;
             if (MapScene.hero.gauntlets[selected] == null) {
                 price = 100;

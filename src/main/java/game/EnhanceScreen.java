@@ -218,9 +218,9 @@ public final class EnhanceScreen extends Scene {
 		}
 	}
 
-	public final void onDialogAnswer(int k) {
+	public final void onDialogAnswer(int choice) {
 		current = this;
-		if (k == 0) {
+		if (choice == 0) {
 			MapScene.hero.gold -= 200;
 			// Consume material based on level
 			Item it;

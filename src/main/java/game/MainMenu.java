@@ -59,10 +59,10 @@ public final class MainMenu extends Scene {
         }
     }
 
-    public final void onDialogAnswer(int key) {
+    public final void onDialogAnswer(int choice) {
         current = this;
         if ("sound".equals(this.pendingAction)) {
-            if (key == 0) {
+            if (choice == 0) {
                 SoundPlayer.setVolume(6);
                 SoundPlayer.play("0.mid");
                 this.state = 3;
@@ -75,7 +75,7 @@ public final class MainMenu extends Scene {
                 MainMenu.fadeSprite = MainMenu.background.copy();
                 MainMenu.fadeSprite.playActionByName("ksyx0", 1);
             }
-        } else if ("exit".equals(this.pendingAction) && key == 0) {
+        } else if ("exit".equals(this.pendingAction) && choice == 0) {
             SoundPlayer.stop();
             this.exitImage = Animation.loadSingleImage("last.png").images[0];
         }

@@ -1160,15 +1160,15 @@ public final class MapScene extends Scene
         hero.castingSkill = hero.mp < originalMp;
     }
 
-    public final void onDialogAnswer(int keyCode) {
+    public final void onDialogAnswer(int choice) {
         if ("scriptConfirm".equals(pendingAction)) {
             ScriptRunner.variables.put("confirm",
-                    String.valueOf(keyCode));
+                    String.valueOf(choice));
             ScriptRunner.getInstance().parent = this;
             current = ScriptRunner.getInstance();
         } else if ("save".equals(pendingAction)) {
             current = this;
-            if (keyCode == 0) {
+            if (choice == 0) {
                 saveGame();
                 MessageScreen.getInstance().show(current,
                         "存档成功！");

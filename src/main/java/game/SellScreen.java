@@ -164,9 +164,9 @@ public final class SellScreen extends Scene {
         }
     }
 
-    public final void onDialogAnswer(int key) {
+    public final void onDialogAnswer(int choice) {
         current = this;
-        if (key == 0) {
+        if (choice == 0) {
             final Item item = (Item) MapScene.hero.items.elementAt(selected);
             int count = MessageDialog.getInstance().getQuantity();
             if (count <= 0) {

@@ -288,11 +288,11 @@ public final class ShopScreen extends Scene
 	/**
 	 * 购买数量对话框的结果处理 
 	 */
-	public final void onDialogAnswer(int key)
+	public final void onDialogAnswer(int choice)
 	{
 		current = this;
 		
-		if (key == 0) // 确定购买
+		if (choice == 0) // 确定购买
 		{
 			final Item item = (Item)items.elementAt(selectedIndex);
 
