@@ -68,6 +68,7 @@ public class Battle {
         this.level = 1;
         this.bonusPoints = 0;
         this.gold = 100;
+        new Vector();
         this.items = new Vector();
         this.gauntlets = new Gauntlet[4];
         this.castingSkill = false;

@@ -14,18 +14,18 @@ public final class Enemy {
     public static Vector instances = new Vector();
 
     // 动作序列索引
-    private static int ydzlState;
-    private static int zlState;
-    private static int ptgj1State;
-    private static int ptgj2State;
-    private static int ddState;
-    private static int ddhzqState;
-    private static int bgj1State;
-    private static int bgj2State;
-    private static int xhfState;
-    private static int hkState;
-    private static int hkhxlState;
-    private static int xsState;
+    private static int idleFrame;
+    private static int walkFrame;
+    private static int shootFrame;
+    private static int chaseFrame;
+    private static int deadFrame;
+    private static int recoverFrame;
+    private static int attackFrame1;
+    private static int attackFrame2;
+    private static int skillFrame;
+    private static int guardFrame;
+    private static int guardHitFrame;
+    private static int dieFrame;
     private static boolean initialized = true;
 
     public boolean isBoss;              // 首领
@@ -69,20 +69,20 @@ public final class Enemy {
         // 首次初始化动作索引
         if (initialized) {
             initialized = false;
-            ydzlState = this.sprite.findAction("ydzl");
-            zlState = this.sprite.findAction("zl");
-            ptgj1State = this.sprite.findAction("ptgj_1");
-            ptgj2State = this.sprite.findAction("ptgj_2");
-            ddState = this.sprite.findAction("dd");
-            ddhzqState = this.sprite.findAction("ddhzq");
-            bgj1State = this.sprite.findAction("bgj_1");
-            bgj2State = this.sprite.findAction("bgj_2");
-            xhfState = this.sprite.findAction("xhf");
-            hkState = this.sprite.findAction("hk");
-            hkhxlState = this.sprite.findAction("hkhxl");
-            xsState = this.sprite.findAction("xs");
+            idleFrame = this.sprite.findAction("ydzl");
+            walkFrame = this.sprite.findAction("zl");
+            shootFrame = this.sprite.findAction("ptgj_1");
+            chaseFrame = this.sprite.findAction("ptgj_2");
+            deadFrame = this.sprite.findAction("dd");
+            recoverFrame = this.sprite.findAction("ddhzq");
+            attackFrame1 = this.sprite.findAction("bgj_1");
+            attackFrame2 = this.sprite.findAction("bgj_2");
+            skillFrame = this.sprite.findAction("xhf");
+            guardFrame = this.sprite.findAction("hk");
+            guardHitFrame = this.sprite.findAction("hkhxl");
+            dieFrame = this.sprite.findAction("xs");
         }
-        this.sprite.playAction(ydzlState, 0);
+        this.sprite.playAction(idleFrame, 0);
         // 加载效果精灵
         this.icon = this.sprite.copy();
         this.icon.playActionByName("drtx", 0);
@@ -101,7 +101,7 @@ public final class Enemy {
         int moveY = 0;
 
         // ===== 死亡处理 =====
-        if (currentAction == xsState) {
+        if (currentAction == dieFrame) {
             // 移除残影
             MapScene.map.getLayer0Sprites().removeElement(this.shadow);
             if (this.sprite.isFinished()) {
@@ -124,19 +124,19 @@ public final class Enemy {
             boolean triggerAttack = false;
 
             if (MapScene.hero.cooldown == 0 || MapScene.hero.cooldown == 3) {
-                if (currentAction == hkState || currentAction == hkhxlState) {
+                if (currentAction == guardFrame || currentAction == guardHitFrame) {
                     if (Animation.collides(hero.sprite, 1, this.sprite, 2, this.hitBox)) {
                         triggerAttack = true;
                     } else if (Animation.collides(hero.sprite, 3, this.sprite, 2, this.hitBox)) {
                         triggerAttack = true;
                     } else if (Animation.collides(hero.sprite, 4, this.sprite, 2, this.hitBox)) {
-                        if (currentAction == hkhxlState) {
-                            this.sprite.playAction(hkState, 1);
+                        if (currentAction == guardHitFrame) {
+                            this.sprite.playAction(guardFrame, 1);
                         } else {
                             // 保留当前帧位置再切换动作
                             int savedSeq = this.sprite.getSeqIndex();
-                            this.sprite.playAction(hkState, 0);
-                            this.sprite.playAction(hkState, 1);
+                            this.sprite.playAction(guardFrame, 0);
+                            this.sprite.playAction(guardFrame, 1);
                             for (int s = 0; s < savedSeq; ++s)
                                 this.sprite.advance();
                         }
@@ -147,35 +147,35 @@ public final class Enemy {
                 } else {
                     // 正常状态：判断四种攻击碰撞
                     if (Animation.collides(hero.sprite, 1, this.sprite, 2, this.hitBox)) {
-                        if (currentAction != bgj1State &&
-                            currentAction != bgj2State &&
-                            currentAction != xhfState &&
-                            currentAction != ddState) {
+                        if (currentAction != attackFrame1 &&
+                            currentAction != attackFrame2 &&
+                            currentAction != skillFrame &&
+                            currentAction != deadFrame) {
                             // 随机选择受击动作
                             if (Animation.randomInt(0, 100) < 50)
-                                this.sprite.playAction(bgj1State, 1);
+                                this.sprite.playAction(attackFrame1, 1);
                             else
-                                this.sprite.playAction(bgj2State, 1);
+                                this.sprite.playAction(attackFrame2, 1);
                             triggerAttack = true;
                         }
                     } else if (Animation.collides(hero.sprite, 3, this.sprite, 2, this.hitBox)) {
-                        if (currentAction != ddState) {
-                            this.sprite.playAction(ddState, 1);
+                        if (currentAction != deadFrame) {
+                            this.sprite.playAction(deadFrame, 1);
                             triggerAttack = true;
                         }
                     } else if (Animation.collides(hero.sprite, 4, this.sprite, 2, this.hitBox)) {
-                        this.sprite.playAction(hkState, 1);
+                        this.sprite.playAction(guardFrame, 1);
                         triggerAttack = true;
                     } else if (Animation.collides(hero.sprite, 5, this.sprite, 2, this.hitBox)
-                            && currentAction != xhfState) {
-                        this.sprite.playAction(xhfState, 1);
+                            && currentAction != skillFrame) {
+                        this.sprite.playAction(skillFrame, 1);
                         triggerAttack = true;
                     }
                 }
             }
 
             // 处理受击效果
-            if (triggerAttack && currentAction != ddState) {
+            if (triggerAttack && currentAction != deadFrame) {
                 System.currentTimeMillis();
                 if (MapScene.hero.lastHitPoint == null) {
                     MapScene.hero.lastHitPoint = new int[]{
@@ -197,8 +197,8 @@ public final class Enemy {
                 // 敌人受到伤害
                 this.healthBar.damage(damage);
                 // 生命耗尽且处于受击动作时倒地
-                if (this.healthBar.isEmpty() && (currentAction == bgj1State || currentAction == bgj2State)) {
-                    this.sprite.playAction(ddState, 1);
+                if (this.healthBar.isEmpty() && (currentAction == attackFrame1 || currentAction == attackFrame2)) {
+                    this.sprite.playAction(deadFrame, 1);
                 }
                 MapScene.spawnProjectiles(this.hitBox[0] + this.hitBox[2] / 2,
                         this.hitBox[1] + this.hitBox[3] / 2, this.sprite);
@@ -206,37 +206,37 @@ public final class Enemy {
         }
 
         // ===== AI状态机 =====
-        if (currentAction != bgj1State && currentAction != bgj2State) {
-            if (currentAction == xhfState) {
+        if (currentAction != attackFrame1 && currentAction != attackFrame2) {
+            if (currentAction == skillFrame) {
                 if (this.sprite.isFinished()) {
                     if (this.healthBar.isEmpty()) {
-                        this.sprite.playAction(xsState, 2);
+                        this.sprite.playAction(dieFrame, 2);
                     } else {
-                        this.sprite.playAction(ddhzqState, 1);
+                        this.sprite.playAction(recoverFrame, 1);
                     }
                 }
-            } else if (currentAction == hkState) {
+            } else if (currentAction == guardFrame) {
                 if (this.sprite.isFinished()) {
-                    this.sprite.playAction(hkhxlState, 1);
+                    this.sprite.playAction(guardHitFrame, 1);
                 }
-            } else if (currentAction == hkhxlState) {
+            } else if (currentAction == guardHitFrame) {
                 if (this.sprite.isFinished()) {
-                    this.sprite.playAction(ddState, 1);
+                    this.sprite.playAction(deadFrame, 1);
                 }
-            } else if (currentAction == ddState) {
+            } else if (currentAction == deadFrame) {
                 if (this.sprite.isFinished()) {
                     if (this.healthBar.isEmpty()) {
-                        this.sprite.playAction(xsState, 2);
+                        this.sprite.playAction(dieFrame, 2);
                     } else {
-                        this.sprite.playAction(ddhzqState, 1);
+                        this.sprite.playAction(recoverFrame, 1);
                     }
                 }
-            } else if (currentAction == ddhzqState) {
+            } else if (currentAction == recoverFrame) {
                 if (this.sprite.isFinished()) {
-                    this.sprite.playAction(zlState, 0);
+                    this.sprite.playAction(walkFrame, 0);
                     this.idleTicks = 0;
                 }
-            } else if (currentAction == zlState || currentAction == ydzlState) {
+            } else if (currentAction == walkFrame || currentAction == idleFrame) {
                 // 走动或待机状态
                 boolean needRandomMove = false;
                 // 检查是否需要追击/攻击
@@ -252,13 +252,13 @@ public final class Enemy {
                     } else if (Animation.abs(hero.sprite.posX - this.sprite.posX) < 40) {
                         int rnd = Animation.randomInt(0, 100);
                         if (rnd < 80) {
-                            this.sprite.playAction(ptgj1State, 1);
+                            this.sprite.playAction(shootFrame, 1);
                             needRandomMove = true;
                         }
                     } else {
                         int rnd = Animation.randomInt(0, 100);
                         if (this.projectileSprite == null && rnd < 40) {
-                            this.sprite.playAction(ptgj2State, 1);
+                            this.sprite.playAction(chaseFrame, 1);
                             needRandomMove = true;
                         }
                     }
@@ -284,9 +284,9 @@ public final class Enemy {
                                 else
                                     this.velocityX = -4;
                             }
-                            this.sprite.playAction(zlState, 0);
+                            this.sprite.playAction(walkFrame, 0);
                         } else {
-                            this.sprite.playAction(zlState, 0);
+                            this.sprite.playAction(walkFrame, 0);
                             int rnd = Animation.randomInt(0, 20);
                             if (rnd == 0) {
                                 this.velocityY = -4;
@@ -309,7 +309,7 @@ public final class Enemy {
                                 this.velocityX = -4;
                                 this.velocityY = 4;
                             } else {
-                                this.sprite.playAction(ydzlState, 0);
+                                this.sprite.playAction(idleFrame, 0);
                             }
                         }
                     }
@@ -318,13 +318,13 @@ public final class Enemy {
                 moveX = this.velocityX;
             }
         } else if (this.healthBar.isEmpty()) {
-            this.sprite.playAction(ddState, 1);
+            this.sprite.playAction(deadFrame, 1);
         } else if (this.sprite.isFinished()) {
-            this.sprite.playAction(zlState, 0);
+            this.sprite.playAction(walkFrame, 0);
         }
 
         // ===== 攻击判定 =====
-        if (currentAction == ptgj1State) {
+        if (currentAction == shootFrame) {
             if (Animation.abs(hero.sprite.posY - this.sprite.posY) < 20) {
                 // 敌人碰触主角 → 震动
                 if (Animation.collides(hero.sprite, 2, this.sprite, 6, null))
@@ -336,8 +336,8 @@ public final class Enemy {
                 }
             }
             if (this.sprite.isFinished())
-                this.sprite.playAction(zlState, 0);
-        } else if (currentAction == ptgj2State) {
+                this.sprite.playAction(walkFrame, 0);
+        } else if (currentAction == chaseFrame) {
             if (this.sprite.isFinished()) {
                 // 发射投射物
                 this.projectileSprite = this.sprite.copy();
@@ -351,7 +351,7 @@ public final class Enemy {
                     this.projectileSprite.flipped = true;
                 }
                 MapScene.map.getLayer0Sprites().addElement(this.projectileSprite);
-                this.sprite.playAction(zlState, 0);
+                this.sprite.playAction(walkFrame, 0);
             }
         }
 
@@ -403,10 +403,10 @@ public final class Enemy {
         }
 
         // ===== 朝向 =====
-        if (currentAction != ddState && currentAction != xsState &&
-            currentAction != bgj1State && currentAction != bgj2State &&
-            currentAction != xhfState && currentAction != hkState &&
-            currentAction != hkhxlState) {
+        if (currentAction != deadFrame && currentAction != dieFrame &&
+            currentAction != attackFrame1 && currentAction != attackFrame2 &&
+            currentAction != skillFrame && currentAction != guardFrame &&
+            currentAction != guardHitFrame) {
             this.facingLeft = hero.sprite.posX < this.sprite.posX;
             this.sprite.flipped = !this.facingLeft;
         }

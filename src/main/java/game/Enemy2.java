@@ -21,13 +21,13 @@ public final class Enemy2 {
 	private int idleTimer = 0;
 	private int moveY;
 	private int moveX;
-	private static int ydzlState, zlState;
-	private static int ptgj1State, ptgj2State, ptgj3State;
-	private static int ddState, ddhzqState;
-	private static int bgj1State, bgj2State;
-	private static int xhfState;
-	private static int hkState, hkhxlState;
-	private static int xsState;
+	private static int idleAction, walkAction;
+	private static int attackAction1, attackAction2, attackAction3;
+	private static int hurtAction, recoverAction;
+	private static int dashAction1, dashAction2;
+	private static int jumpAction;
+	private static int guardAction, guardReleaseAction;
+	private static int deathAction;
 	private static boolean initialized = true;
 	private int[] hitBox = new int[4];
 
@@ -55,21 +55,21 @@ public final class Enemy2 {
 
 		if (initialized) {
 			initialized = false;
-			ydzlState = sprite.findAction("ydzl");
-			zlState = sprite.findAction("zl");
-			ptgj1State = sprite.findAction("ptgj_1");
-			ptgj2State = sprite.findAction("ptgj_2");
-			ptgj3State = sprite.findAction("ptgj_3");
-			ddState = sprite.findAction("dd");
-			ddhzqState = sprite.findAction("ddhzq");
-			bgj1State = sprite.findAction("bgj_1");
-			bgj2State = sprite.findAction("bgj_2");
-			xhfState = sprite.findAction("xhf");
-			hkState = sprite.findAction("hk");
-			hkhxlState = sprite.findAction("hkhxl");
-			xsState = sprite.findAction("xs");
+			idleAction = sprite.findAction("ydzl");
+			walkAction = sprite.findAction("zl");
+			attackAction1 = sprite.findAction("ptgj_1");
+			attackAction2 = sprite.findAction("ptgj_2");
+			attackAction3 = sprite.findAction("ptgj_3");
+			hurtAction = sprite.findAction("dd");
+			recoverAction = sprite.findAction("ddhzq");
+			dashAction1 = sprite.findAction("bgj_1");
+			dashAction2 = sprite.findAction("bgj_2");
+			jumpAction = sprite.findAction("xhf");
+			guardAction = sprite.findAction("hk");
+			guardReleaseAction = sprite.findAction("hkhxl");
+			deathAction = sprite.findAction("xs");
 		}
-		sprite.playAction(ydzlState, 0);
+		sprite.playAction(idleAction, 0);
 		icon = sprite.copy();
 		icon.playActionByName("drtx", 0);
 	}
@@ -81,7 +81,7 @@ public final class Enemy2 {
 		int mx = 0;
 		int my = 0;
 
-		if (action == xsState) {
+		if (action == deathAction) {
 			MapScene.map.getLayer0Sprites().removeElement(shadow);
 			if (sprite.isFinished()) {
 				MapScene.map.getLayer0Sprites().removeElement(sprite);
@@ -97,30 +97,30 @@ public final class Enemy2 {
 				MapScene.shakeTimer = 8;
 			boolean hitFlag = false;
 			if (MapScene.hero.cooldown == 0 || MapScene.hero.cooldown == 3) {
-				if (action != hkState && action != hkhxlState) {
+				if (action != guardAction && action != guardReleaseAction) {
 					if (Animation.collides(hero.sprite, 1, sprite, 2, hitBox)) {
-						if (action != bgj1State && action != bgj2State
-								&& action != xhfState && action != ddState) {
+						if (action != dashAction1 && action != dashAction2
+								&& action != jumpAction && action != hurtAction) {
 							if (Animation.randomInt(0, 100) < 50)
-								sprite.playAction(bgj1State, 1);
+								sprite.playAction(dashAction1, 1);
 							else
-								sprite.playAction(bgj2State, 1);
+								sprite.playAction(dashAction2, 1);
 							hitFlag = true;
 						}
 					} else if (Animation.collides(hero.sprite, 3, sprite, 2,
 							hitBox)) {
-						if (action != ddState) {
-							sprite.playAction(ddState, 1);
+						if (action != hurtAction) {
+							sprite.playAction(hurtAction, 1);
 							hitFlag = true;
 						}
 					} else if (Animation.collides(hero.sprite, 4, sprite, 2,
 							hitBox)) {
-						sprite.playAction(hkState, 1);
+						sprite.playAction(guardAction, 1);
 						hitFlag = true;
 					} else if (Animation.collides(hero.sprite, 5, sprite, 2,
 							hitBox)) {
-						if (action != xhfState) {
-							sprite.playAction(xhfState, 1);
+						if (action != jumpAction) {
+							sprite.playAction(jumpAction, 1);
 							hitFlag = true;
 						}
 					}
@@ -132,13 +132,13 @@ public final class Enemy2 {
 						hitFlag = true;
 					else if (Animation.collides(hero.sprite, 4, sprite, 2,
 							hitBox)) {
-						if (action == hkhxlState)
-							sprite.playAction(hkState, 1);
+						if (action == guardReleaseAction)
+							sprite.playAction(guardAction, 1);
 						else {
 							// restart the guard action at the same frame
 							int frameIdx = sprite.getSeqIndex();
-							sprite.playAction(hkState, 0);
-							sprite.playAction(hkState, 1);
+							sprite.playAction(guardAction, 0);
+							sprite.playAction(guardAction, 1);
 							for (int i = 0; i < frameIdx; i++)
 								sprite.advance();
 						}
@@ -148,7 +148,7 @@ public final class Enemy2 {
 						hitFlag = true;
 				}
 			}
-			if (hitFlag && action != ddState) {
+			if (hitFlag && action != hurtAction) {
 				
 				System.currentTimeMillis();
 				if (MapScene.hero.lastHitPoint == null)
@@ -165,31 +165,31 @@ public final class Enemy2 {
 				MapScene.hero.gainMp(2);
 				healthBar.damage(dmg);
 				if (healthBar.isEmpty()
-						&& (action == bgj1State || action == bgj2State))
-					sprite.playAction(ddState, 1);
+						&& (action == dashAction1 || action == dashAction2))
+					sprite.playAction(hurtAction, 1);
 				MapScene.spawnProjectiles(hitBox[0] + hitBox[2] / 2, hitBox[1]
 						+ hitBox[3] / 2, sprite);
 			}
 		}
 
-		if (action == bgj1State || action == bgj2State) {
+		if (action == dashAction1 || action == dashAction2) {
 			if (healthBar.isEmpty())
-				sprite.playAction(ddState, 1);
+				sprite.playAction(hurtAction, 1);
 			else if (sprite.isFinished())
-				sprite.playAction(zlState, 0);
-		} else if (action == xhfState) {
+				sprite.playAction(walkAction, 0);
+		} else if (action == jumpAction) {
 			if (sprite.isFinished())
 				if (healthBar.isEmpty())
-					sprite.playAction(xsState, 2);
+					sprite.playAction(deathAction, 2);
 				else
-					sprite.playAction(ddhzqState, 1);
-		} else if (action == hkState) {
+					sprite.playAction(recoverAction, 1);
+		} else if (action == guardAction) {
 			if (sprite.isFinished())
-				sprite.playAction(hkhxlState, 1);
-		} else if (action == hkhxlState) {
+				sprite.playAction(guardReleaseAction, 1);
+		} else if (action == guardReleaseAction) {
 			if (sprite.isFinished())
-				sprite.playAction(ddState, 1);
-		} else if (action == ddState) {
+				sprite.playAction(hurtAction, 1);
+		} else if (action == hurtAction) {
 			if (sprite.getSeqIndex() == 1)
 				if (facingRight)
 					mx = 30;
@@ -197,15 +197,15 @@ public final class Enemy2 {
 					mx = -30;
 			if (sprite.isFinished())
 				if (healthBar.isEmpty())
-					sprite.playAction(xsState, 2);
+					sprite.playAction(deathAction, 2);
 				else
-					sprite.playAction(ddhzqState, 1);
-		} else if (action == ddhzqState) {
+					sprite.playAction(recoverAction, 1);
+		} else if (action == recoverAction) {
 			if (sprite.isFinished()) {
-				sprite.playAction(ydzlState, 0);
+				sprite.playAction(idleAction, 0);
 				idleTimer = 0;
 			}
-		} else if (action == zlState || action == ydzlState) {
+		} else if (action == walkAction || action == idleAction) {
 			boolean moved = false;
 			if (Animation.abs(hero.sprite.posY - sprite.posY) < 10
 					&& Animation.abs(hero.sprite.posX - sprite.posX) < 60
@@ -213,13 +213,13 @@ public final class Enemy2 {
 					&& hero.sprite.getAction() != Battle.getUpAction) {
 				dmg = Animation.randomInt(0, 100);
 				if (dmg < 40) {
-					sprite.playAction(ptgj1State, 1);
+					sprite.playAction(attackAction1, 1);
 					moved = true;
 				} else if (dmg < 60) {
-					sprite.playAction(ptgj2State, 1);
+					sprite.playAction(attackAction2, 1);
 					moved = true;
 				} else if (dmg < 80) {
-					sprite.playAction(ptgj3State, 1);
+					sprite.playAction(attackAction3, 1);
 					moved = true;
 				}
 			}
@@ -240,9 +240,9 @@ public final class Enemy2 {
 						else
 							moveY = -8;
 					}
-					sprite.playAction(zlState, 0);
+					sprite.playAction(walkAction, 0);
 				} else {
-					sprite.playAction(zlState, 0);
+					sprite.playAction(walkAction, 0);
 					crit = Animation.randomInt(0, 20);
 					if (crit == 0)
 						moveX = -8;
@@ -265,15 +265,15 @@ public final class Enemy2 {
 						moveY = -8;
 						moveX = 8;
 					} else
-						sprite.playAction(ydzlState, 0);
+						sprite.playAction(idleAction, 0);
 				}
 			}
 			mx = moveY;
 			my = moveX;
 		}
 
-		if (action == ptgj1State || action == ptgj2State
-				|| action == ptgj3State || action == ddhzqState) {
+		if (action == attackAction1 || action == attackAction2
+				|| action == attackAction3 || action == recoverAction) {
 			if (Animation.abs(hero.sprite.posY - sprite.posY) < 20
 					&& hero.sprite.getAction() != Battle.knockDownAction
 					&& hero.sprite.getAction() != Battle.getUpAction) {
@@ -288,7 +288,7 @@ public final class Enemy2 {
 				}
 			}
 			if (sprite.isFinished())
-				sprite.playAction(zlState, 0);
+				sprite.playAction(walkAction, 0);
 		}
 
 		int[] offset = sprite.getOffset();
@@ -308,10 +308,10 @@ public final class Enemy2 {
 						|| sprite.posY < 0 || sprite.posY > MapScene.map
 						.getMapHeight()))
 			sprite.posY -= my;
-		if (action != ddState && action != xsState
-				&& action != ptgj3State && action != bgj1State
-				&& action != bgj2State && action != xhfState
-				&& action != hkState && action != hkhxlState) {
+		if (action != hurtAction && action != deathAction
+				&& action != attackAction3 && action != dashAction1
+				&& action != dashAction2 && action != jumpAction
+				&& action != guardAction && action != guardReleaseAction) {
 			facingRight = hero.sprite.posX < sprite.posX;
 			sprite.flipped = !facingRight;
 		}

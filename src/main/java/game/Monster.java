@@ -9,20 +9,20 @@ import app.j2me.game.Animation;
  */
 public final class Monster {
     public static Vector instances = new Vector();
-    private static int ydzlState;
-    private static int zlState;
-    private static int ptgj1State;
-    private static int ptgj2State;
-    private static int ptgj3State;
-    private static int czState;
-    private static int ddState;
-    private static int ddhzqState;
-    private static int bgj1State;
-    private static int bgj2State;
-    private static int xhfState;
-    private static int hkState;
-    private static int hkhxlState;
-    private static int xsState;
+    private static int stateIdle;
+    private static int stateWalk;
+    private static int stateAttackA;
+    private static int stateAttackB;
+    private static int stateAttackC;
+    private static int stateAttackD;
+    private static int stateHurt;
+    private static int stateRecover;
+    private static int stateDodgeA;
+    private static int stateDodgeB;
+    private static int stateSpecial;
+    private static int stateGrab;
+    private static int stateGrabHold;
+    private static int stateDead;
     private static boolean initialized = true;
     public boolean isBoss;
     public Animation sprite;
@@ -62,22 +62,22 @@ public final class Monster {
         }
         if (initialized) {
             initialized = false;
-            ydzlState = this.sprite.findAction("ydzl"); //待机
-            zlState = this.sprite.findAction("zl"); //走路
-            ptgj1State = this.sprite.findAction("ptgj_1"); //攻击1
-            ptgj2State = this.sprite.findAction("ptgj_2"); //攻击2
-            ptgj3State = this.sprite.findAction("ptgj_3"); //攻击3
-            czState = this.sprite.findAction("cz");
-            ddState = this.sprite.findAction("dd"); //倒地
-            ddhzqState = this.sprite.findAction("ddhzq");
-            bgj1State = this.sprite.findAction("bgj_1");
-            bgj2State = this.sprite.findAction("bgj_2");
-            xhfState = this.sprite.findAction("xhf");
-            hkState = this.sprite.findAction("hk");
-            hkhxlState = this.sprite.findAction("hkhxl");
-            xsState = this.sprite.findAction("xs"); //死亡
+            stateIdle = this.sprite.findAction("ydzl"); //待机
+            stateWalk = this.sprite.findAction("zl"); //走路
+            stateAttackA = this.sprite.findAction("ptgj_1"); //攻击1
+            stateAttackB = this.sprite.findAction("ptgj_2"); //攻击2
+            stateAttackC = this.sprite.findAction("ptgj_3"); //攻击3
+            stateAttackD = this.sprite.findAction("cz");
+            stateHurt = this.sprite.findAction("dd"); //倒地
+            stateRecover = this.sprite.findAction("ddhzq");
+            stateDodgeA = this.sprite.findAction("bgj_1");
+            stateDodgeB = this.sprite.findAction("bgj_2");
+            stateSpecial = this.sprite.findAction("xhf");
+            stateGrab = this.sprite.findAction("hk");
+            stateGrabHold = this.sprite.findAction("hkhxl");
+            stateDead = this.sprite.findAction("xs"); //死亡
         }
-        this.sprite.playAction(ydzlState, 0);
+        this.sprite.playAction(stateIdle, 0);
         icon = this.sprite.copy();
         icon.playActionByName("drtx", 0);
     }
@@ -89,7 +89,7 @@ public final class Monster {
         int action = sprite.getAction();
         int moveX = 0;
         int moveY = 0;
-        if (action != xsState) {
+        if (action != stateDead) {
             if (Animation.abs(hero.sprite.posY - sprite.posY) < 20) {
                 if (Animation.collides(hero.sprite, 6, sprite, 2, null)) {
                     MapScene.shakeTimer = 8;
@@ -97,7 +97,7 @@ public final class Monster {
 
                 boolean isCollideHit = false;
                 if (MapScene.hero.cooldown == 0 || MapScene.hero.cooldown == 3) {
-                    if ((action == hkState || action == hkhxlState)) {
+                    if ((action == stateGrab || action == stateGrabHold)) {
                         //抓取持续
                         if (Animation.collides(hero.sprite, 1, sprite, 2, hitBox)) {
                             isCollideHit = true;
@@ -105,12 +105,12 @@ public final class Monster {
                             isCollideHit = true;
                         } else if (Animation.collides(hero.sprite, 4, sprite, 2, hitBox)) {
                             int seqIndex = sprite.getSeqIndex();
-                            if (action == hkhxlState) {
-                                sprite.playAction(hkState, 1);
+                            if (action == stateGrabHold) {
+                                sprite.playAction(stateGrab, 1);
                             } else {
                                 // 重新播放并恢复到原来的帧
-                                sprite.playAction(hkState, 0);
-                                sprite.playAction(hkState, 1);
+                                sprite.playAction(stateGrab, 0);
+                                sprite.playAction(stateGrab, 1);
                                 for (int k = 0; k < seqIndex; ++k) {
                                     sprite.advance();
                                 }
@@ -120,34 +120,34 @@ public final class Monster {
                             isCollideHit = true;
                         }
                     } else if (Animation.collides(hero.sprite, 1, sprite, 2, hitBox)) {
-                        if (!(action == bgj1State || action == bgj2State
-                                || action == xhfState || action == ddState)) {
+                        if (!(action == stateDodgeA || action == stateDodgeB
+                                || action == stateSpecial || action == stateHurt)) {
                             if (Animation.randomInt(0, 100) < 50) {
-                                sprite.playAction(bgj1State, 1);
+                                sprite.playAction(stateDodgeA, 1);
                             } else {
-                                sprite.playAction(bgj2State, 1);
+                                sprite.playAction(stateDodgeB, 1);
                             }
                             isCollideHit = true;
                         }
 
                     } else if (Animation.collides(hero.sprite, 3, sprite, 2, hitBox)) {
-                        if (action != ddState) {
-                            sprite.playAction(ddState, 1);
+                        if (action != stateHurt) {
+                            sprite.playAction(stateHurt, 1);
                             isCollideHit = true;
                         }
                     } else if (Animation.collides(hero.sprite, 4, sprite, 2, hitBox)) {
-                        sprite.playAction(hkState, 1);
+                        sprite.playAction(stateGrab, 1);
                         isCollideHit = true;
                     } else if (Animation.collides(hero.sprite, 5, sprite, 2, hitBox)) {
-                        if (action != xhfState) {
-                            sprite.playAction(xhfState, 1);
+                        if (action != stateSpecial) {
+                            sprite.playAction(stateSpecial, 1);
                             isCollideHit = true;
                         }
                     }
                 }
 
                 if (isCollideHit &&
-                        action != ddState) {
+                        action != stateHurt) {
                     System.currentTimeMillis();
                     if (MapScene.hero.lastHitPoint == null) {
                         MapScene.hero.lastHitPoint = new int[]{hitBox[0] + hitBox[2] / 2,
@@ -164,33 +164,33 @@ public final class Monster {
                     MapScene.hero.gainMp(2);
                     healthBar.damage(damage);
                     if (healthBar.isEmpty()
-                            && (action == bgj1State || action == bgj2State)) {
-                        sprite.playAction(ddState, 1);
+                            && (action == stateDodgeA || action == stateDodgeB)) {
+                        sprite.playAction(stateHurt, 1);
                     }
                     MapScene.spawnProjectiles(hitBox[0] + hitBox[2] / 2,
                             hitBox[1] + hitBox[3] / 2, sprite);
                 }
             }
 
-            if (action != bgj1State && action != bgj2State) {
-                if (action == xhfState) {
+            if (action != stateDodgeA && action != stateDodgeB) {
+                if (action == stateSpecial) {
                     if (sprite.isFinished()) {
                         if (healthBar.isEmpty()) {
                             //怪物死亡
-                            sprite.playAction(xsState, 2);
+                            sprite.playAction(stateDead, 2);
                         } else {
-                            sprite.playAction(ddhzqState, 1);
+                            sprite.playAction(stateRecover, 1);
                         }
                     }
-                } else if (action == hkState) {
+                } else if (action == stateGrab) {
                     if (sprite.isFinished()) {
-                        sprite.playAction(hkhxlState, 1);
+                        sprite.playAction(stateGrabHold, 1);
                     }
-                } else if (action == hkhxlState) {
+                } else if (action == stateGrabHold) {
                     if (sprite.isFinished()) {
-                        sprite.playAction(ddState, 1);
+                        sprite.playAction(stateHurt, 1);
                     }
-                } else if (action == ddState) {
+                } else if (action == stateHurt) {
                     if (sprite.getSeqIndex() == 1) {
                         //关键帧
                         moveX = facingLeft ? 30 : -30;
@@ -198,17 +198,17 @@ public final class Monster {
                     if (sprite.isFinished()) {
                         if (healthBar.isEmpty()) {
                             //怪物死亡
-                            sprite.playAction(xsState, 2);
+                            sprite.playAction(stateDead, 2);
                         } else {
-                            sprite.playAction(ddhzqState, 1);
+                            sprite.playAction(stateRecover, 1);
                         }
                     }
-                } else if (action == ddhzqState) {
+                } else if (action == stateRecover) {
                     if (sprite.isFinished()) {
-                        sprite.playAction(zlState, 0);
+                        sprite.playAction(stateWalk, 0);
                         idleTicks = 0;
                     }
-                } else if (action == zlState || action == ydzlState) {
+                } else if (action == stateWalk || action == stateIdle) {
                     boolean isAttack = false;
                     if (Animation.abs(hero.sprite.posY
                             - sprite.posY) < 10
@@ -219,16 +219,16 @@ public final class Monster {
                         //英雄X Y座标在怪物攻击范围,同时英雄不在死亡或者受伤动作时
                         int roll = Animation.randomInt(0, 100);
                         if (roll < 20) {//随机攻击 0-20
-                            sprite.playAction(ptgj1State, 1);
+                            sprite.playAction(stateAttackA, 1);
                             isAttack = true;
                         } else if (roll < 40) {//随机攻击 20-40
-                            sprite.playAction(ptgj2State, 1);
+                            sprite.playAction(stateAttackB, 1);
                             isAttack = true;
                         } else if (roll < 60) {//随机攻击 40-60
-                            sprite.playAction(ptgj3State, 1);
+                            sprite.playAction(stateAttackC, 1);
                             isAttack = true;
                         } else if (roll < 80) {//随机攻击 60-80
-                            sprite.playAction(czState, 1);
+                            sprite.playAction(stateAttackD, 1);
                             isAttack = true;
                         }
                     }
@@ -257,9 +257,9 @@ public final class Monster {
                                     velocityX = -8;
                                 }
                             }
-                            sprite.playAction(zlState, 0);
+                            sprite.playAction(stateWalk, 0);
                         } else {
-                            sprite.playAction(zlState, 0);
+                            sprite.playAction(stateWalk, 0);
 
                             int throwValue = Animation.randomInt(0, 20);
                             if (throwValue == 0) {
@@ -284,7 +284,7 @@ public final class Monster {
                                 velocityY = 8;
                             } else {
                                 //0、1、2、3、4、5、6、7都不满足 怪物待机
-                                sprite.playAction(ydzlState, 0);
+                                sprite.playAction(stateIdle, 0);
                             }
                         }
                     }
@@ -292,9 +292,9 @@ public final class Monster {
                     moveY = velocityY;
                 }
             } else if (healthBar.isEmpty()) {
-                sprite.playAction(ddState, 1);
+                sprite.playAction(stateHurt, 1);
             } else if (sprite.isFinished()) {
-                sprite.playAction(zlState, 0);
+                sprite.playAction(stateWalk, 0);
             }
 
         } else {
@@ -309,11 +309,11 @@ public final class Monster {
             return;
         }
 
-        if (action == ptgj1State
-                || action == ptgj2State
-                || action == ptgj3State
-                || action == czState
-                || action == ddhzqState) {
+        if (action == stateAttackA
+                || action == stateAttackB
+                || action == stateAttackC
+                || action == stateAttackD
+                || action == stateRecover) {
             if (Animation.abs(hero.sprite.posY
                     - sprite.posY) < 20
                     && hero.sprite.getAction() != Battle.knockDownAction
@@ -334,7 +334,7 @@ public final class Monster {
             }
 
             if (sprite.isFinished()) {
-                sprite.playAction(zlState, 0);
+                sprite.playAction(stateWalk, 0);
             }
         }
 
@@ -365,13 +365,13 @@ public final class Monster {
             }
         }
 
-        if (action != xsState
-                && action != bgj1State
-                && action != bgj2State
-                && action != xhfState
-                && action != hkState
-                && action != hkhxlState
-                && action != ddState) {
+        if (action != stateDead
+                && action != stateDodgeA
+                && action != stateDodgeB
+                && action != stateSpecial
+                && action != stateGrab
+                && action != stateGrabHold
+                && action != stateHurt) {
             facingLeft = (hero.sprite.posX < sprite.posX);
             sprite.flipped = !facingLeft;
         }

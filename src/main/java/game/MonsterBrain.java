@@ -20,17 +20,17 @@ public final class MonsterBrain
     public static Vector instances = new Vector();
     public Animation icon;
     private int[] hitBox = new int[4];
-    private static int ydzlState;
-    private static int zlState;
-    private static int ptgj1State;
-    private static int ddState;
-    private static int ddhzqState;
-    private static int bgj1State;
-    private static int bgj2State;
-    private static int xhfState;
-    private static int hkState;
-    private static int hkhxlState;
-    private static int xsState;
+    private static int idleState;
+    private static int walkState;
+    private static int chaseState;
+    private static int strikeState;
+    private static int recoverState;
+    private static int dodgeLeftState;
+    private static int dodgeRightState;
+    private static int jumpState;
+    private static int hookState;
+    private static int hookReleaseState;
+    private static int deathState;
 
     private static boolean initialized = true;
 
@@ -62,19 +62,19 @@ public final class MonsterBrain
         }
         if (initialized) {
             initialized = false;
-            ydzlState = sprite.findAction("ydzl");
-            zlState = sprite.findAction("zl");
-            ptgj1State = sprite.findAction("ptgj_1");
-            ddState = sprite.findAction("dd");
-            ddhzqState = sprite.findAction("ddhzq");
-            bgj1State = sprite.findAction("bgj_1");
-            bgj2State = sprite.findAction("bgj_2");
-            xhfState = sprite.findAction("xhf");
-            hkState = sprite.findAction("hk");
-            hkhxlState = sprite.findAction("hkhxl");
-            xsState = sprite.findAction("xs");
+            idleState = sprite.findAction("ydzl");
+            walkState = sprite.findAction("zl");
+            chaseState = sprite.findAction("ptgj_1");
+            strikeState = sprite.findAction("dd");
+            recoverState = sprite.findAction("ddhzq");
+            dodgeLeftState = sprite.findAction("bgj_1");
+            dodgeRightState = sprite.findAction("bgj_2");
+            jumpState = sprite.findAction("xhf");
+            hookState = sprite.findAction("hk");
+            hookReleaseState = sprite.findAction("hkhxl");
+            deathState = sprite.findAction("xs");
         }
-        sprite.playAction(ydzlState, 0);
+        sprite.playAction(idleState, 0);
         icon = sprite.copy();
         icon.playActionByName("drtx", 0);
     }
@@ -84,7 +84,7 @@ public final class MonsterBrain
         int state = sprite.getAction();
         int stepX = 0, stepY = 0;
         boolean inRange = false;
-        if (state == xsState) {
+        if (state == deathState) {
             MapScene.map.getLayer0Sprites().removeElement(shadow);
             if (sprite.isFinished()) {
                 MapScene.map.getLayer0Sprites().removeElement(sprite);
@@ -98,27 +98,27 @@ public final class MonsterBrain
                     MapScene.shakeTimer = 8;
                 }
                 if (MapScene.hero.cooldown == 0 || MapScene.hero.cooldown == 3) {
-                    if (state != hkState && state != hkhxlState) {
+                    if (state != hookState && state != hookReleaseState) {
                         if (Animation.collides(hero.sprite, 1, sprite, 2, hitBox)) {
-                            if (state != bgj1State && state != bgj2State && state != xhfState && state != ddState) {
+                            if (state != dodgeLeftState && state != dodgeRightState && state != jumpState && state != strikeState) {
                                 if (Animation.randomInt(0, 100) < 50) {
-                                    sprite.playAction(bgj1State, 1);
+                                    sprite.playAction(dodgeLeftState, 1);
                                 } else {
-                                    sprite.playAction(bgj2State, 1);
+                                    sprite.playAction(dodgeRightState, 1);
                                 }
                                 inRange = true;
                             }
                         } else if (Animation.collides(hero.sprite, 3, sprite, 2, hitBox)) {
-                            if (state != ddState) {
-                                sprite.playAction(ddState, 1);
+                            if (state != strikeState) {
+                                sprite.playAction(strikeState, 1);
                                 inRange = true;
                             }
                         } else if (Animation.collides(hero.sprite, 4, sprite, 2, hitBox)) {
                             inRange = true;
-                            sprite.playAction(hkState, 1);
+                            sprite.playAction(hookState, 1);
                         } else if (Animation.collides(hero.sprite, 5, sprite, 2, hitBox)) {
-                            if (state != xhfState) {
-                                sprite.playAction(xhfState, 1);
+                            if (state != jumpState) {
+                                sprite.playAction(jumpState, 1);
                                 inRange = true;
                             }
                         }
@@ -128,13 +128,13 @@ public final class MonsterBrain
                         inRange = true;
                     } else if (Animation.collides(hero.sprite, 4, sprite, 2, hitBox)) {
                         inRange = true;
-                        if (state == hkhxlState) {
-                            sprite.playAction(hkState, 1);
+                        if (state == hookReleaseState) {
+                            sprite.playAction(hookState, 1);
                         } else {
                             // restart the hook action and skip back to the frame it was on
                             int savedFrame = sprite.getSeqIndex();
-                            sprite.playAction(hkState, 0);
-                            sprite.playAction(hkState, 1);
+                            sprite.playAction(hookState, 0);
+                            sprite.playAction(hookState, 1);
                             int i = 0;
                             while (i < savedFrame) {
                                 sprite.advance();
@@ -145,7 +145,7 @@ public final class MonsterBrain
                         inRange = true;
                     }
                 }
-                if (inRange && state != ddState) {
+                if (inRange && state != strikeState) {
                     System.currentTimeMillis();
                     if (MapScene.hero.lastHitPoint == null) {
                         MapScene.hero.lastHitPoint = new int[]{
@@ -161,8 +161,8 @@ public final class MonsterBrain
                     }
                     MapScene.hero.gainMp(2);
                     healthBar.damage(dmg);
-                    if (healthBar.isEmpty() && (state == bgj1State || state == bgj2State)) {
-                        sprite.playAction(ddState, 1);
+                    if (healthBar.isEmpty() && (state == dodgeLeftState || state == dodgeRightState)) {
+                        sprite.playAction(strikeState, 1);
                     }
                     MapScene.spawnProjectiles(
                         hitBox[0] + hitBox[2] / 2,
@@ -171,42 +171,42 @@ public final class MonsterBrain
                     );
                 }
             }
-            if (state == bgj1State || state == bgj2State) {
+            if (state == dodgeLeftState || state == dodgeRightState) {
                 if (healthBar.isEmpty()) {
-                    sprite.playAction(ddState, 1);
+                    sprite.playAction(strikeState, 1);
                 } else if (sprite.isFinished()) {
-                    sprite.playAction(zlState, 0);
+                    sprite.playAction(walkState, 0);
                 }
-            } else if (state == xhfState) {
+            } else if (state == jumpState) {
                 if (sprite.isFinished()) {
                     if (healthBar.isEmpty()) {
-                        sprite.playAction(xsState, 2);
+                        sprite.playAction(deathState, 2);
                     } else {
-                        sprite.playAction(ddhzqState, 1);
+                        sprite.playAction(recoverState, 1);
                     }
                 }
-            } else if (state == hkState) {
+            } else if (state == hookState) {
                 if (sprite.isFinished()) {
-                    sprite.playAction(hkhxlState, 1);
+                    sprite.playAction(hookReleaseState, 1);
                 }
-            } else if (state == hkhxlState) {
+            } else if (state == hookReleaseState) {
                 if (sprite.isFinished()) {
-                    sprite.playAction(ddState, 1);
+                    sprite.playAction(strikeState, 1);
                 }
-            } else if (state == ddState) {
+            } else if (state == strikeState) {
                 if (sprite.isFinished()) {
                     if (healthBar.isEmpty()) {
-                        sprite.playAction(xsState, 2);
+                        sprite.playAction(deathState, 2);
                     } else {
-                        sprite.playAction(ddhzqState, 1);
+                        sprite.playAction(recoverState, 1);
                     }
                 }
-            } else if (state == ddhzqState) {
+            } else if (state == recoverState) {
                 if (sprite.isFinished()) {
-                    sprite.playAction(zlState, 0);
+                    sprite.playAction(walkState, 0);
                     idleTicks = 0;
                 }
-            } else if (state == zlState || state == ydzlState) {
+            } else if (state == walkState || state == idleState) {
                 if (Animation.abs(hero.sprite.posY - sprite.posY) < 10
                     && Animation.abs(hero.sprite.posX - sprite.posX) < 60) {
                     moveY = 0;
@@ -217,7 +217,7 @@ public final class MonsterBrain
                             moveX = 4;
                         }
                     } else {
-                        sprite.playAction(ptgj1State, 1);
+                        sprite.playAction(chaseState, 1);
                     }
                 } else if (++idleTicks > 10) {
                     int roll;
@@ -236,9 +236,9 @@ public final class MonsterBrain
                         } else {
                             moveX = -4;
                         }
-                        sprite.playAction(zlState, 0);
+                        sprite.playAction(walkState, 0);
                     } else {
-                        sprite.playAction(zlState, 0);
+                        sprite.playAction(walkState, 0);
                         if ((roll = Animation.randomInt(0, 20)) == 0) {
                             moveY = -4;
                         } else if (roll == 1) {
@@ -260,14 +260,14 @@ public final class MonsterBrain
                             moveX = -4;
                             moveY = 4;
                         } else {
-                            sprite.playAction(ydzlState, 0);
+                            sprite.playAction(idleState, 0);
                         }
                     }
                 }
                 stepY = moveY;
                 stepX = moveX;
             }
-            if (state == ptgj1State) {
+            if (state == chaseState) {
                 if (Animation.abs(hero.sprite.posY - sprite.posY) < 20) {
                     if (Animation.collides(hero.sprite, 2, sprite, 6, null)) {
                         MapScene.shakeTimer = 8;
@@ -280,7 +280,7 @@ public final class MonsterBrain
                     }
                 }
                 if (sprite.isFinished()) {
-                    sprite.playAction(zlState, 0);
+                    sprite.playAction(walkState, 0);
                 }
             }
             offset = sprite.getOffset();
@@ -302,9 +302,9 @@ public final class MonsterBrain
                     || sprite.posY > MapScene.map.getMapHeight())) {
                 sprite.posY -= stepY;
             }
-            if (state != ddState && state != xsState && state != bgj1State
-                && state != bgj2State && state != xhfState
-                && state != hkState && state != hkhxlState) {
+            if (state != strikeState && state != deathState && state != dodgeLeftState
+                && state != dodgeRightState && state != jumpState
+                && state != hookState && state != hookReleaseState) {
                 boolean faceRight = hero.sprite.posX < sprite.posX;
                 facingRight = faceRight;
                 sprite.flipped = !faceRight;
