@@ -28,7 +28,7 @@ public class Battle {
     public static int itemAction;
     public static int itemActionB;
 
-    public Animation sprite;          // sprite animation instance
+    public Animation game;            // sprite animation instance
     public int hp;
     public int mp;
     private int baseHp;
@@ -40,9 +40,9 @@ public class Battle {
     private int baseSpeed;
     public int bonusPoints;
     public int gold;
-    public Vector items;
+    public Vector equipList;
     public Gauntlet[] gauntlets;
-    public Gauntlet equippedGauntlet;
+    public Gauntlet equippedItem;
 
     public Animation attackSprite;    // effect sprite for current attack
     public static Animation[] gauntletEffects;  // effect sprites by equipped gauntlet type
@@ -69,7 +69,7 @@ public class Battle {
         this.bonusPoints = 0;
         this.gold = 100;
         new Vector();
-        this.items = new Vector();
+        this.equipList = new Vector();
         this.gauntlets = new Gauntlet[4];
         this.castingSkill = false;
         this.hitTimer = 0;
@@ -85,46 +85,46 @@ public class Battle {
      * action indices and loads the level/stat table from /hero.xml.
      */
     public final void attachAnimation(Animation anim) {
-        this.sprite = anim;
+        this.game = anim;
         int i;
         int j;
-        if (this.sprite.boxes != null) {
-            for (i = 0; i < this.sprite.boxes.length; i++) {
-                if (this.sprite.boxes[i] != null) {
-                    for (j = 0; j < this.sprite.boxes[i].length; j++) {
-                        if (this.sprite.boxes[i][j][4] == 0) {
-                            this.sprite.boxes[i][j][0] = -13;
-                            this.sprite.boxes[i][j][1] = -6;
-                            this.sprite.boxes[i][j][2] = 26;
-                            this.sprite.boxes[i][j][3] = 8;
-                            this.sprite.mirroredBoxes[i][j][0] = -13;
-                            this.sprite.mirroredBoxes[i][j][1] = -6;
-                            this.sprite.mirroredBoxes[i][j][2] = 26;
-                            this.sprite.mirroredBoxes[i][j][3] = 8;
+        if (this.game.boxes != null) {
+            for (i = 0; i < this.game.boxes.length; i++) {
+                if (this.game.boxes[i] != null) {
+                    for (j = 0; j < this.game.boxes[i].length; j++) {
+                        if (this.game.boxes[i][j][4] == 0) {
+                            this.game.boxes[i][j][0] = -13;
+                            this.game.boxes[i][j][1] = -6;
+                            this.game.boxes[i][j][2] = 26;
+                            this.game.boxes[i][j][3] = 8;
+                            this.game.mirroredBoxes[i][j][0] = -13;
+                            this.game.mirroredBoxes[i][j][1] = -6;
+                            this.game.mirroredBoxes[i][j][2] = 26;
+                            this.game.mirroredBoxes[i][j][3] = 8;
                         }
                     }
                 }
             }
         }
-        zlIndex = this.sprite.findAction("zl");
-        runAction = this.sprite.findAction("pb");
-        ydzlIndex = this.sprite.findAction("ydzl");
-        bgj1Index = this.sprite.findAction("bgj_1");
-        bgj2Index = this.sprite.findAction("bgj_2");
-        knockDownAction = this.sprite.findAction("dd");
-        getUpAction = this.sprite.findAction("ddhzq");
-        attackAnimA = this.sprite.findAction("ptgj_1");
-        attackAnimB = this.sprite.findAction("ptgj_2");
-        attackAnimC = this.sprite.findAction("ptgj_3");
-        runAttackAction = this.sprite.findAction("pt");
-        skillActionA = this.sprite.findAction("qbh");
-        skillActionB = this.sprite.findAction("zbh");
-        skillActionC = this.sprite.findAction("qfh");
-        skillActionD = this.sprite.findAction("zfh");
-        skillActionE = this.sprite.findAction("zy");
-        skillActionF = this.sprite.findAction("qzy");
-        itemAction = this.sprite.findAction("dj");
-        itemActionB = this.sprite.findAction("zdj");
+        zlIndex = this.game.findAction("zl");
+        runAction = this.game.findAction("pb");
+        ydzlIndex = this.game.findAction("ydzl");
+        bgj1Index = this.game.findAction("bgj_1");
+        bgj2Index = this.game.findAction("bgj_2");
+        knockDownAction = this.game.findAction("dd");
+        getUpAction = this.game.findAction("ddhzq");
+        attackAnimA = this.game.findAction("ptgj_1");
+        attackAnimB = this.game.findAction("ptgj_2");
+        attackAnimC = this.game.findAction("ptgj_3");
+        runAttackAction = this.game.findAction("pt");
+        skillActionA = this.game.findAction("qbh");
+        skillActionB = this.game.findAction("zbh");
+        skillActionC = this.game.findAction("qfh");
+        skillActionD = this.game.findAction("zfh");
+        skillActionE = this.game.findAction("zy");
+        skillActionF = this.game.findAction("qzy");
+        itemAction = this.game.findAction("dj");
+        itemActionB = this.game.findAction("zdj");
         try {
             if (levelTable == null) {
                 levelTable = new Hashtable();
@@ -156,8 +156,8 @@ public class Battle {
 
     public final int getMaxHp() {
         int total = this.baseHp + (Talent.talents[0].level * 100);
-        if (this.equippedGauntlet != null) {
-            total += this.equippedGauntlet.hp;
+        if (this.equippedItem != null) {
+            total += this.equippedItem.hp;
         }
         return total;
     }
@@ -168,16 +168,16 @@ public class Battle {
 
     public final int getAttack() {
         int total = this.baseAttack + (Talent.talents[5].level * 5);
-        if (this.equippedGauntlet != null) {
-            total += this.equippedGauntlet.attack;
+        if (this.equippedItem != null) {
+            total += this.equippedItem.attack;
         }
         return total;
     }
 
     public final int getDefense() {
         int total = this.baseDefense + (Talent.talents[1].level * 5);
-        if (this.equippedGauntlet != null) {
-            total += this.equippedGauntlet.defend;
+        if (this.equippedItem != null) {
+            total += this.equippedItem.defend;
         }
         return total;
     }
@@ -214,8 +214,8 @@ public class Battle {
         if (dmg <= 0) {
             dmg = 1;
         }
-        if (this.equippedGauntlet != null) {
-            dmg = dmg * (15 + Talent.talents[3].level + this.equippedGauntlet.crit) / 10;
+        if (this.equippedItem != null) {
+            dmg = dmg * (15 + Talent.talents[3].level + this.equippedItem.crit) / 10;
         } else {
             dmg = dmg * (15 + Talent.talents[3].level) / 10;
         }
@@ -294,7 +294,7 @@ public class Battle {
     public final void revive() {
         this.hp = getMaxHp();
         this.mp = getMaxMp();
-        sprite.playAction(ydzlIndex, 1);
+        game.playAction(ydzlIndex, 1);
     }
 
     public final boolean addExperience(int monsterLevel) {
@@ -336,11 +336,11 @@ public class Battle {
         if (MapScene.map.getPauseFrames() > 0) {
             return;
         }
-        if (sprite.getDelay() > 0) {
+        if (game.getDelay() > 0) {
             return;
         }
         if (this.hitTimer == 0) {
-            int[][] boxes = this.sprite.getBoxes();
+            int[][] boxes = this.game.getBoxes();
             if (boxes != null) {
                 for (int i = 0; i < boxes.length; i++) {
                     if (boxes[i] != null && boxes[i][4] == 7) {
@@ -353,14 +353,14 @@ public class Battle {
         } else {
             this.hitTimer--;
         }
-        if (this.sprite.getSeqIndex() == 0) {
+        if (this.game.getSeqIndex() == 0) {
             this.lastHitPoint = null;
         }
-        int action = this.sprite.getAction();
+        int action = this.game.getAction();
         if (this.attackSprite != null) {
-            this.attackSprite.flipped = this.sprite.flipped;
-            this.attackSprite.posX = this.sprite.posX;
-            this.attackSprite.posY = this.sprite.posY + 1;
+            this.attackSprite.flipped = this.game.flipped;
+            this.attackSprite.posX = this.game.posX;
+            this.attackSprite.posY = this.game.posY + 1;
             this.attackSprite.offsetY = -1;
             if (this.attackSprite.isFinished()) {
                 MapScene.map.removeSprite(this.attackSprite);
@@ -414,146 +414,146 @@ public class Battle {
                     velY = 6;
                 }
             } else if (action == zlIndex || action == runAction) {
-                standIdle();
+                stopAttack();
             }
         }
         if (action == attackAnimB) {
-            if (this.sprite.getSeqIndex() == 0 && this.equippedGauntlet != null) {
+            if (this.game.getSeqIndex() == 0 && this.equippedItem != null) {
                 if (this.attackSprite == null) {
-                    this.attackSprite = gauntletEffects[this.equippedGauntlet.type];
+                    this.attackSprite = gauntletEffects[this.equippedItem.type];
                     MapScene.map.addSprite(this.attackSprite);
                 }
                 this.attackSprite.playActionByName("ptgj_2", 1);
             }
-            if (this.sprite.isFinished()) {
-                standIdle();
+            if (this.game.isFinished()) {
+                stopAttack();
             }
         } else if (action == attackAnimC) {
-            if (this.sprite.getSeqIndex() == 0 && this.equippedGauntlet != null && Animation.randomInt(0, 100) < 60) {
+            if (this.game.getSeqIndex() == 0 && this.equippedItem != null && Animation.randomInt(0, 100) < 60) {
                 if (this.attackSprite == null) {
-                    this.attackSprite = gauntletEffects[this.equippedGauntlet.type];
+                    this.attackSprite = gauntletEffects[this.equippedItem.type];
                     MapScene.map.addSprite(this.attackSprite);
                 }
                 this.attackSprite.playActionByName("ptgj_3", 1);
             }
-            if (this.sprite.isFinished()) {
-                standIdle();
+            if (this.game.isFinished()) {
+                stopAttack();
             }
         } else if (action == runAttackAction) {
-            if (this.sprite.flipped) {
+            if (this.game.flipped) {
                 velX = -8;
             } else {
                 velX = 8;
             }
-            if (this.sprite.isFinished()) {
-                standIdle();
+            if (this.game.isFinished()) {
+                stopAttack();
             }
         } else if (action == skillActionA) {
-            if (this.sprite.isFinished()) {
-                standIdle();
+            if (this.game.isFinished()) {
+                stopAttack();
             }
         } else if (action == skillActionB) {
-            if (this.sprite.isFinished()) {
-                standIdle();
+            if (this.game.isFinished()) {
+                stopAttack();
             }
         } else if (action == skillActionC) {
-            if (this.sprite.isFinished()) {
-                standIdle();
+            if (this.game.isFinished()) {
+                stopAttack();
             }
         } else if (action == skillActionD) {
-            if (this.sprite.isFinished()) {
-                standIdle();
+            if (this.game.isFinished()) {
+                stopAttack();
             }
         } else if (action == skillActionE) {
-            if (this.sprite.isFinished()) {
-                standIdle();
+            if (this.game.isFinished()) {
+                stopAttack();
             }
         } else if (action == skillActionF) {
-            if (this.sprite.isFinished()) {
-                standIdle();
+            if (this.game.isFinished()) {
+                stopAttack();
             }
         } else if (action == itemAction) {
-            if (this.sprite.isFinished()) {
-                standIdle();
+            if (this.game.isFinished()) {
+                stopAttack();
             }
         } else if (action == itemActionB) {
-            if (this.sprite.isFinished()) {
-                standIdle();
+            if (this.game.isFinished()) {
+                stopAttack();
             }
         } else if (action == knockDownAction) {
-            if (this.sprite.isFinished() && this.hp > 0) {
-                this.sprite.playAction(getUpAction, 1);
+            if (this.game.isFinished() && this.hp > 0) {
+                this.game.playAction(getUpAction, 1);
             }
-        } else if (this.sprite.isFinished()) {
-            standIdle();
+        } else if (this.game.isFinished()) {
+            stopAttack();
         }
-        int[] offsets = this.sprite.getOffset();
+        int[] offsets = this.game.getOffset();
         velX += offsets[0];
         velY += offsets[1];
-        this.sprite.posX += velX;
-        this.sprite.posY += velY;
+        this.game.posX += velX;
+        this.game.posY += velY;
         if (velX != 0 || velY != 0) {
             if (!MapScene.roomCleared) {
-                if (this.sprite.posX < 30 || this.sprite.posX > MapScene.map.getMapWidth() - 30) {
-                    this.sprite.posX -= velX;
-                    this.sprite.posY -= velY;
+                if (this.game.posX < 30 || this.game.posX > MapScene.map.getMapWidth() - 30) {
+                    this.game.posX -= velX;
+                    this.game.posY -= velY;
                 }
             }
             int collision = 0;
             boolean blocked = false;
-            collision = MapScene.map.checkCollision(this.sprite, 0, null);
+            collision = MapScene.map.checkCollision(this.game, 0, null);
             if (collision < 10 || collision > 800) {
                 blocked = blocked || collision == 0;
-                blocked = blocked || MapScene.collidesWithObstacle(this.sprite);
-                blocked = blocked || this.sprite.posX < 0;
-                blocked = blocked || this.sprite.posX > MapScene.map.getMapWidth();
-                blocked = blocked || this.sprite.posY < 0;
-                blocked = blocked || this.sprite.posY > MapScene.map.getMapHeight();
+                blocked = blocked || MapScene.collidesWithObstacle(this.game);
+                blocked = blocked || this.game.posX < 0;
+                blocked = blocked || this.game.posX > MapScene.map.getMapWidth();
+                blocked = blocked || this.game.posY < 0;
+                blocked = blocked || this.game.posY > MapScene.map.getMapHeight();
                 if (blocked) {
-                    this.sprite.posX -= velX;
-                    this.sprite.posY -= velY;
+                    this.game.posX -= velX;
+                    this.game.posY -= velY;
                 }
             } else {
-                this.sprite.posX -= velX;
-                this.sprite.posY -= velY;
-                standIdle();
+                this.game.posX -= velX;
+                this.game.posY -= velY;
+                stopAttack();
                 TutorialScreen.getInstance().parent = null;
                 ScriptRunner.getInstance().startScript(MapScene.getInstance(), collision);
             }
         }
     }
 
-    public final void standIdle() {
-        this.sprite.playAction(ydzlIndex, 0);
+    public final void stopAttack() {
+        this.game.playAction(ydzlIndex, 0);
         this.castingSkill = false;
     }
 
     public final boolean isRunning() {
-        return this.sprite.getAction() == runAction;
+        return this.game.getAction() == runAction;
     }
 
     public final void walkLeft() {
-        this.sprite.flipped = true;
-        this.sprite.playAction(zlIndex, 0);
+        this.game.flipped = true;
+        this.game.playAction(zlIndex, 0);
     }
 
     public final void walkRight() {
-        this.sprite.flipped = false;
-        this.sprite.playAction(zlIndex, 0);
+        this.game.flipped = false;
+        this.game.playAction(zlIndex, 0);
     }
 
     public final void walkUp() {
         if (isRunning()) {
             return;
         }
-        this.sprite.playAction(zlIndex, 0);
+        this.game.playAction(zlIndex, 0);
     }
 
     public final void walkDown() {
         if (isRunning()) {
             return;
         }
-        this.sprite.playAction(zlIndex, 0);
+        this.game.playAction(zlIndex, 0);
     }
 
     /**
@@ -566,9 +566,9 @@ public class Battle {
         }
         int roll = Animation.randomInt(0, 100);
         if (roll < 50) {
-            this.sprite.playAction(bgj1Index, 1);
+            this.game.playAction(bgj1Index, 1);
         } else {
-            this.sprite.playAction(bgj2Index, 1);
+            this.game.playAction(bgj2Index, 1);
         }
         roll = Animation.randomInt(0, 100);
         dodged = roll <= Talent.talents[2].level;
@@ -582,19 +582,19 @@ public class Battle {
         MapScene.comboIdleTicks = 0;
         MapScene.spawnEnemyShot(spawnX, spawnY);
         if (this.hp <= 0) {
-            this.sprite.playAction(knockDownAction, 1);
+            this.game.playAction(knockDownAction, 1);
         }
     }
 
-    public final void addItem(Item item) {
-        for (int i = 0; i < this.items.size(); i++) {
-            Item existing = (Item) this.items.elementAt(i);
+    public final void addEquip(Item item) {
+        for (int i = 0; i < this.equipList.size(); i++) {
+            Item existing = (Item) this.equipList.elementAt(i);
             if (existing.id == item.id) {
                 existing.count += item.count;
                 return;
             }
         }
-        this.items.addElement(item);
+        this.equipList.addElement(item);
     }
 
     public Battle() {}

@@ -12,7 +12,7 @@ import app.j2me.game.Scene;
 
 public final class CraftScreen extends Scene {
 
-    private static CraftScreen instance;
+    private static CraftScreen inst;
 
     private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Animation sprites[];
@@ -26,10 +26,10 @@ public final class CraftScreen extends Scene {
     private int percent;
 
     public static CraftScreen getInstance() {
-        if (instance == null) {
-            instance = new CraftScreen();
+        if (inst == null) {
+            inst = new CraftScreen();
         }
-        return instance;
+        return inst;
     }
 
     private CraftScreen() {
@@ -72,12 +72,12 @@ public final class CraftScreen extends Scene {
                 Gauntlet next = MapScene.hero.gauntlets[selected] == null ? skills[selected] : Gauntlet.of(selected, skills[selected].level + 1);
                 for (int a = 0; a < next.parts.size(); a++) {
                     Item need = (Item) next.parts.elementAt(a);
-                    for (int b = 0; b < MapScene.hero.items.size(); b++) {
-                        item = (Item) MapScene.hero.items.elementAt(b);
+                    for (int b = 0; b < MapScene.hero.equipList.size(); b++) {
+                        item = (Item) MapScene.hero.equipList.elementAt(b);
                         if (need.id == item.id) {
                             item.count -= need.count;
                             if (item.count <= 0) {
-                                MapScene.hero.items.removeElementAt(b);
+                                MapScene.hero.equipList.removeElementAt(b);
                             }
                             break;
                         }
@@ -199,8 +199,8 @@ public final class CraftScreen extends Scene {
             for (int a = 0; a < next.parts.size(); a++) {
                 Item need = (Item) next.parts.elementAt(a);
                 boolean found = false;
-                for (int b = 0; b < MapScene.hero.items.size(); b++) {
-                    Item item = (Item) MapScene.hero.items.elementAt(b);
+                for (int b = 0; b < MapScene.hero.equipList.size(); b++) {
+                    Item item = (Item) MapScene.hero.equipList.elementAt(b);
                     if (need.id == item.id && need.count <= item.count) {
                         found = true;
                     }
@@ -235,9 +235,9 @@ public final class CraftScreen extends Scene {
 
     }
 
-    public final void onDialogAnswer(int choice) {
+    public final void onDialogAnswer(int key) {
         current = this;
-        if (choice == 0) {
+        if (key == 0) {
             int price = 0;
             if (MapScene.hero.gauntlets[selected] == null) {
                 price = 100;

@@ -11,7 +11,7 @@ import java.util.Vector;
 public final class Enemy {
 
     // 所有敌人列表
-    public static Vector instances = new Vector();
+    public static Vector enemies = new Vector();
 
     // 动作序列索引
     private static int idleFrame;
@@ -108,7 +108,7 @@ public final class Enemy {
                 // 死亡动画结束，移除敌人
                 MapScene.map.getLayer0Sprites().removeElement(this.projectileSprite);
                 MapScene.map.getLayer0Sprites().removeElement(this.sprite);
-                instances.removeElement(this);
+                enemies.removeElement(this);
                 MapScene.spawnItemDrops(this.dropTable, this.sprite);
                 MapScene.onEnemyKilled(this.sprite, this.level);
             }
@@ -116,20 +116,20 @@ public final class Enemy {
         }
 
         // ===== 与主角碰撞（仅Y轴较近时） =====
-        if (Animation.abs(hero.sprite.posY - this.sprite.posY) < 20) {
+        if (Animation.abs(hero.game.posY - this.sprite.posY) < 20) {
             // 主角被敌人碰触 → 震动
-            if (Animation.collides(hero.sprite, 6, this.sprite, 2, null))
+            if (Animation.collides(hero.game, 6, this.sprite, 2, null))
                 MapScene.shakeTimer = 8;
 
             boolean triggerAttack = false;
 
             if (MapScene.hero.cooldown == 0 || MapScene.hero.cooldown == 3) {
                 if (currentAction == guardFrame || currentAction == guardHitFrame) {
-                    if (Animation.collides(hero.sprite, 1, this.sprite, 2, this.hitBox)) {
+                    if (Animation.collides(hero.game, 1, this.sprite, 2, this.hitBox)) {
                         triggerAttack = true;
-                    } else if (Animation.collides(hero.sprite, 3, this.sprite, 2, this.hitBox)) {
+                    } else if (Animation.collides(hero.game, 3, this.sprite, 2, this.hitBox)) {
                         triggerAttack = true;
-                    } else if (Animation.collides(hero.sprite, 4, this.sprite, 2, this.hitBox)) {
+                    } else if (Animation.collides(hero.game, 4, this.sprite, 2, this.hitBox)) {
                         if (currentAction == guardHitFrame) {
                             this.sprite.playAction(guardFrame, 1);
                         } else {
@@ -141,12 +141,12 @@ public final class Enemy {
                                 this.sprite.advance();
                         }
                         triggerAttack = true;
-                    } else if (Animation.collides(hero.sprite, 5, this.sprite, 2, this.hitBox)) {
+                    } else if (Animation.collides(hero.game, 5, this.sprite, 2, this.hitBox)) {
                         triggerAttack = true;
                     }
                 } else {
                     // 正常状态：判断四种攻击碰撞
-                    if (Animation.collides(hero.sprite, 1, this.sprite, 2, this.hitBox)) {
+                    if (Animation.collides(hero.game, 1, this.sprite, 2, this.hitBox)) {
                         if (currentAction != attackFrame1 &&
                             currentAction != attackFrame2 &&
                             currentAction != skillFrame &&
@@ -158,15 +158,15 @@ public final class Enemy {
                                 this.sprite.playAction(attackFrame2, 1);
                             triggerAttack = true;
                         }
-                    } else if (Animation.collides(hero.sprite, 3, this.sprite, 2, this.hitBox)) {
+                    } else if (Animation.collides(hero.game, 3, this.sprite, 2, this.hitBox)) {
                         if (currentAction != deadFrame) {
                             this.sprite.playAction(deadFrame, 1);
                             triggerAttack = true;
                         }
-                    } else if (Animation.collides(hero.sprite, 4, this.sprite, 2, this.hitBox)) {
+                    } else if (Animation.collides(hero.game, 4, this.sprite, 2, this.hitBox)) {
                         this.sprite.playAction(guardFrame, 1);
                         triggerAttack = true;
-                    } else if (Animation.collides(hero.sprite, 5, this.sprite, 2, this.hitBox)
+                    } else if (Animation.collides(hero.game, 5, this.sprite, 2, this.hitBox)
                             && currentAction != skillFrame) {
                         this.sprite.playAction(skillFrame, 1);
                         triggerAttack = true;
@@ -185,7 +185,7 @@ public final class Enemy {
                 }
                 // 设置冷却（防攻击间隔）
                 MapScene.hero.cooldown = 3;
-                MapScene.hero.sprite.setDelay(MapScene.hero.cooldown - 1);
+                MapScene.hero.game.setDelay(MapScene.hero.cooldown - 1);
                 // 计算伤害
                 int damage = hero.computeDamage(this.defense);
                 // 暴击计算
@@ -240,16 +240,16 @@ public final class Enemy {
                 // 走动或待机状态
                 boolean needRandomMove = false;
                 // 检查是否需要追击/攻击
-                if (Animation.abs(hero.sprite.posY - this.sprite.posY) < 10) {
+                if (Animation.abs(hero.game.posY - this.sprite.posY) < 10) {
                     this.velocityY = 0;
-                    if (Animation.abs(hero.sprite.posX - this.sprite.posX) < 20) {
+                    if (Animation.abs(hero.game.posX - this.sprite.posX) < 20) {
                         // 距离过近：后退
                         needRandomMove = true;
-                        if (this.sprite.posX < hero.sprite.posX)
+                        if (this.sprite.posX < hero.game.posX)
                             this.velocityX = -4;
                         else
                             this.velocityX = 4;
-                    } else if (Animation.abs(hero.sprite.posX - this.sprite.posX) < 40) {
+                    } else if (Animation.abs(hero.game.posX - this.sprite.posX) < 40) {
                         int rnd = Animation.randomInt(0, 100);
                         if (rnd < 80) {
                             this.sprite.playAction(shootFrame, 1);
@@ -271,15 +271,15 @@ public final class Enemy {
                         this.velocityY = 0;
                         this.idleTicks = 0;
                         // 靠近时朝主角移动
-                        if (Animation.abs(hero.sprite.posY - this.sprite.posY) < 120 &&
-                            Animation.abs(hero.sprite.posX - this.sprite.posX) < 120) {
-                            if (this.sprite.posY < hero.sprite.posY)
+                        if (Animation.abs(hero.game.posY - this.sprite.posY) < 120 &&
+                            Animation.abs(hero.game.posX - this.sprite.posX) < 120) {
+                            if (this.sprite.posY < hero.game.posY)
                                 this.velocityY = 4;
                             else
                                 this.velocityY = -4;
                             int rnd = Animation.randomInt(0, 100);
                             if (rnd < 60) {
-                                if (this.sprite.posX < hero.sprite.posX)
+                                if (this.sprite.posX < hero.game.posX)
                                     this.velocityX = 4;
                                 else
                                     this.velocityX = -4;
@@ -325,12 +325,12 @@ public final class Enemy {
 
         // ===== 攻击判定 =====
         if (currentAction == shootFrame) {
-            if (Animation.abs(hero.sprite.posY - this.sprite.posY) < 20) {
+            if (Animation.abs(hero.game.posY - this.sprite.posY) < 20) {
                 // 敌人碰触主角 → 震动
-                if (Animation.collides(hero.sprite, 2, this.sprite, 6, null))
+                if (Animation.collides(hero.game, 2, this.sprite, 6, null))
                     MapScene.shakeTimer = 8;
                 // 击中主角
-                if (Animation.collides(hero.sprite, 2, this.sprite, 1, this.hitBox)) {
+                if (Animation.collides(hero.game, 2, this.sprite, 1, this.hitBox)) {
                     hero.takeHit(((this.attack << 3) - (hero.getDefense() << 1)) / 10,
                             this.hitBox[0] + this.hitBox[2] / 2, this.hitBox[1] + this.hitBox[3] / 2);
                 }
@@ -364,8 +364,8 @@ public final class Enemy {
                 this.projectileSprite.posX -= 14;
             }
             // 投射物碰到主角
-            if (Animation.abs(hero.sprite.posY - this.projectileSprite.posY) < 10 &&
-                Animation.collides(hero.sprite, 2, this.projectileSprite, 1, this.hitBox)) {
+            if (Animation.abs(hero.game.posY - this.projectileSprite.posY) < 10 &&
+                Animation.collides(hero.game, 2, this.projectileSprite, 1, this.hitBox)) {
                 MapScene.map.getLayer0Sprites().removeElement(this.projectileSprite);
                 this.projectileSprite = null;
                 hero.takeHit(((this.attack << 3) - (hero.getDefense() << 1)) / 10,
@@ -407,7 +407,7 @@ public final class Enemy {
             currentAction != attackFrame1 && currentAction != attackFrame2 &&
             currentAction != skillFrame && currentAction != guardFrame &&
             currentAction != guardHitFrame) {
-            this.facingLeft = hero.sprite.posX < this.sprite.posX;
+            this.facingLeft = hero.game.posX < this.sprite.posX;
             this.sprite.flipped = !this.facingLeft;
         }
     }

@@ -74,7 +74,7 @@ public final class Enemy2 {
 		icon.playActionByName("drtx", 0);
 	}
 
-	public final void update(Battle hero) {
+	public final void update(Battle target) {
 		int crit;
 		int dmg;
 		int action = sprite.getAction();
@@ -92,13 +92,13 @@ public final class Enemy2 {
 			return;
 		}
 
-		if (Animation.abs(hero.sprite.posY - sprite.posY) < 20) {
-			if (Animation.collides(hero.sprite, 6, sprite, 2, null))
+		if (Animation.abs(target.game.posY - sprite.posY) < 20) {
+			if (Animation.collides(target.game, 6, sprite, 2, null))
 				MapScene.shakeTimer = 8;
 			boolean hitFlag = false;
 			if (MapScene.hero.cooldown == 0 || MapScene.hero.cooldown == 3) {
 				if (action != guardAction && action != guardReleaseAction) {
-					if (Animation.collides(hero.sprite, 1, sprite, 2, hitBox)) {
+					if (Animation.collides(target.game, 1, sprite, 2, hitBox)) {
 						if (action != dashAction1 && action != dashAction2
 								&& action != jumpAction && action != hurtAction) {
 							if (Animation.randomInt(0, 100) < 50)
@@ -107,17 +107,17 @@ public final class Enemy2 {
 								sprite.playAction(dashAction2, 1);
 							hitFlag = true;
 						}
-					} else if (Animation.collides(hero.sprite, 3, sprite, 2,
+					} else if (Animation.collides(target.game, 3, sprite, 2,
 							hitBox)) {
 						if (action != hurtAction) {
 							sprite.playAction(hurtAction, 1);
 							hitFlag = true;
 						}
-					} else if (Animation.collides(hero.sprite, 4, sprite, 2,
+					} else if (Animation.collides(target.game, 4, sprite, 2,
 							hitBox)) {
 						sprite.playAction(guardAction, 1);
 						hitFlag = true;
-					} else if (Animation.collides(hero.sprite, 5, sprite, 2,
+					} else if (Animation.collides(target.game, 5, sprite, 2,
 							hitBox)) {
 						if (action != jumpAction) {
 							sprite.playAction(jumpAction, 1);
@@ -125,12 +125,12 @@ public final class Enemy2 {
 						}
 					}
 				} else {
-					if (Animation.collides(hero.sprite, 1, sprite, 2, hitBox))
+					if (Animation.collides(target.game, 1, sprite, 2, hitBox))
 						hitFlag = true;
-					else if (Animation.collides(hero.sprite, 3, sprite, 2,
+					else if (Animation.collides(target.game, 3, sprite, 2,
 							hitBox))
 						hitFlag = true;
-					else if (Animation.collides(hero.sprite, 4, sprite, 2,
+					else if (Animation.collides(target.game, 4, sprite, 2,
 							hitBox)) {
 						if (action == guardReleaseAction)
 							sprite.playAction(guardAction, 1);
@@ -143,7 +143,7 @@ public final class Enemy2 {
 								sprite.advance();
 						}
 						hitFlag = true;
-					} else if (Animation.collides(hero.sprite, 5, sprite, 2,
+					} else if (Animation.collides(target.game, 5, sprite, 2,
 							hitBox))
 						hitFlag = true;
 				}
@@ -155,11 +155,11 @@ public final class Enemy2 {
 					MapScene.hero.lastHitPoint = new int[] {
 							hitBox[0] + hitBox[2] / 2, hitBox[1] + hitBox[3] / 2 };
 				MapScene.hero.cooldown = 3;
-				MapScene.hero.sprite.setDelay(MapScene.hero.cooldown - 1);
-				dmg = hero.computeDamage(defense);
-				if (hero.rollCritical(sprite.posX,
+				MapScene.hero.game.setDelay(MapScene.hero.cooldown - 1);
+				dmg = target.computeDamage(defense);
+				if (target.rollCritical(sprite.posX,
 						hitBox[1] + hitBox[3] / 2)) {
-					dmg = hero.computeCritDamage(defense);
+					dmg = target.computeCritDamage(defense);
 					MapScene.shakeTimer = 8;
 				}
 				MapScene.hero.gainMp(2);
@@ -207,10 +207,10 @@ public final class Enemy2 {
 			}
 		} else if (action == walkAction || action == idleAction) {
 			boolean moved = false;
-			if (Animation.abs(hero.sprite.posY - sprite.posY) < 10
-					&& Animation.abs(hero.sprite.posX - sprite.posX) < 60
-					&& hero.sprite.getAction() != Battle.knockDownAction
-					&& hero.sprite.getAction() != Battle.getUpAction) {
+			if (Animation.abs(target.game.posY - sprite.posY) < 10
+					&& Animation.abs(target.game.posX - sprite.posX) < 60
+					&& target.game.getAction() != Battle.knockDownAction
+					&& target.game.getAction() != Battle.getUpAction) {
 				dmg = Animation.randomInt(0, 100);
 				if (dmg < 40) {
 					sprite.playAction(attackAction1, 1);
@@ -227,15 +227,15 @@ public final class Enemy2 {
 				moveY = 0;
 				moveX = 0;
 				idleTimer = 0;
-				if (Animation.abs(hero.sprite.posY - sprite.posY) < 120
-						&& Animation.abs(hero.sprite.posX - sprite.posX) < 120) {
-					if (sprite.posY < hero.sprite.posY)
+				if (Animation.abs(target.game.posY - sprite.posY) < 120
+						&& Animation.abs(target.game.posX - sprite.posX) < 120) {
+					if (sprite.posY < target.game.posY)
 						moveX = 8;
 					else
 						moveX = -8;
 					crit = Animation.randomInt(0, 100);
 					if (crit < 60) {
-						if (sprite.posX < hero.sprite.posX)
+						if (sprite.posX < target.game.posX)
 							moveY = 8;
 						else
 							moveY = -8;
@@ -274,17 +274,17 @@ public final class Enemy2 {
 
 		if (action == attackAction1 || action == attackAction2
 				|| action == attackAction3 || action == recoverAction) {
-			if (Animation.abs(hero.sprite.posY - sprite.posY) < 20
-					&& hero.sprite.getAction() != Battle.knockDownAction
-					&& hero.sprite.getAction() != Battle.getUpAction) {
-				if (Animation.collides(hero.sprite, 2, sprite, 6, null))
+			if (Animation.abs(target.game.posY - sprite.posY) < 20
+					&& target.game.getAction() != Battle.knockDownAction
+					&& target.game.getAction() != Battle.getUpAction) {
+				if (Animation.collides(target.game, 2, sprite, 6, null))
 					MapScene.shakeTimer = 8;
-				if (Animation.collides(hero.sprite, 2, sprite, 1, hitBox)) {
-					dmg = ((attack << 3) - (hero.getDefense() << 1)) / 10;
-					hero.takeHit(dmg, hitBox[0] + hitBox[2] / 2, hitBox[1]
+				if (Animation.collides(target.game, 2, sprite, 1, hitBox)) {
+					dmg = ((attack << 3) - (target.getDefense() << 1)) / 10;
+					target.takeHit(dmg, hitBox[0] + hitBox[2] / 2, hitBox[1]
 							+ hitBox[3] / 2);
-					hero.sprite.playAction(Battle.knockDownAction, 1);
-					hero.sprite.flipped = hero.sprite.posX > sprite.posX;
+					target.game.playAction(Battle.knockDownAction, 1);
+					target.game.flipped = target.game.posX > sprite.posX;
 				}
 			}
 			if (sprite.isFinished())
@@ -312,7 +312,7 @@ public final class Enemy2 {
 				&& action != attackAction3 && action != dashAction1
 				&& action != dashAction2 && action != jumpAction
 				&& action != guardAction && action != guardReleaseAction) {
-			facingRight = hero.sprite.posX < sprite.posX;
+			facingRight = target.game.posX < sprite.posX;
 			sprite.flipped = !facingRight;
 		}
 	}

@@ -160,26 +160,26 @@ public final class EnhanceScreen extends Scene {
 		}
 	}
 
-	public final void onKeyPressed(int keyCode) {
+	public final void onKeyPressed(int k) {
 		if (enhancing) {
 			return;
 		}
-		if (keyCode == GameScreen.softKeyRight) {
+		if (k == GameScreen.softKeyRight) {
 			leave ();
 			return;
 		}
-		int action = canvas.getGameAction (keyCode);
-		if (action == Canvas.UP) {
+		int ga = canvas.getGameAction (k);
+		if (ga == Canvas.UP) {
 			if (--selected < 0) {
 				selected = 0;
 			}
 			refreshTip ();
-		} else if (action == Canvas.DOWN) {
+		} else if (ga == Canvas.DOWN) {
 			if (++selected > 3) {
 				selected = 3;
 			}
 			refreshTip ();
-		} else if (action == Canvas.FIRE || keyCode == GameScreen.softKeyLeft) {
+		} else if (ga == Canvas.FIRE || k == GameScreen.softKeyLeft) {
 			if (MapScene.hero.gauntlets[selected] == null) {
 				return;
 			}
@@ -197,8 +197,8 @@ public final class EnhanceScreen extends Scene {
 			}
 			// Check if material exists
 			boolean enough = false;
-			for (int i = 0; i < MapScene.hero.items.size (); ++i) {
-				Item inList = (Item)MapScene.hero.items.elementAt (i);
+			for (int i = 0; i < MapScene.hero.equipList.size (); ++i) {
+				Item inList = (Item)MapScene.hero.equipList.elementAt (i);
 				if (it.id == inList.id && inList.count > 0) {
 					enough = true;
 				}
@@ -218,9 +218,9 @@ public final class EnhanceScreen extends Scene {
 		}
 	}
 
-	public final void onDialogAnswer(int choice) {
+	public final void onDialogAnswer(int k) {
 		current = this;
-		if (choice == 0) {
+		if (k == 0) {
 			MapScene.hero.gold -= 200;
 			// Consume material based on level
 			Item it;
@@ -231,10 +231,10 @@ public final class EnhanceScreen extends Scene {
 			} else {
 				it = Item.getItem (16);
 			}
-			for (int i = 0; i < MapScene.hero.items.size (); ++i) {
-				Item inList = (Item)MapScene.hero.items.elementAt (i);
+			for (int i = 0; i < MapScene.hero.equipList.size (); ++i) {
+				Item inList = (Item)MapScene.hero.equipList.elementAt (i);
 				if (it.id == inList.id && --inList.count <= 0) {
-					MapScene.hero.items.removeElementAt (i);
+					MapScene.hero.equipList.removeElementAt (i);
 					break;
 				}
 			}

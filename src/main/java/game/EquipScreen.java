@@ -49,7 +49,7 @@ public final class EquipScreen extends Scene {
 	public final void enter(Scene prevScene) {
 		selected = 0;
 		for (int i = 0; i < MapScene.hero.gauntlets.length; ++i) {
-			if (MapScene.hero.equippedGauntlet == MapScene.hero.gauntlets[i]) {
+			if (MapScene.hero.equippedItem == MapScene.hero.gauntlets[i]) {
 				selected = i;
 				break;
 			}
@@ -98,10 +98,10 @@ public final class EquipScreen extends Scene {
 		}
 
 		// Equipped item icon
-		if (MapScene.hero.equippedGauntlet != null) {
-			MapScene.hero.equippedGauntlet.icon.posX = 84;
-			MapScene.hero.equippedGauntlet.icon.posY = 138;
-			MapScene.hero.equippedGauntlet.icon.draw (g, 0, 0);
+		if (MapScene.hero.equippedItem != null) {
+			MapScene.hero.equippedItem.icon.posX = 84;
+			MapScene.hero.equippedItem.icon.posY = 138;
+			MapScene.hero.equippedItem.icon.draw (g, 0, 0);
 		}
 
 		// Skill info
@@ -117,32 +117,32 @@ public final class EquipScreen extends Scene {
 		}
 	}
 
-	public final void onKeyPressed(int keyCode) {
-		if (keyCode == GameScreen.softKeyRight) {
+	public final void onKeyPressed(int k) {
+		if (k == GameScreen.softKeyRight) {
 			leave ();
 			return;
 		}
-		int action = canvas.getGameAction (keyCode);
-		if (action == Canvas.UP) {
+		int ga = canvas.getGameAction (k);
+		if (ga == Canvas.UP) {
 			if (--selected < 0) {
 				selected = 0;
 				return;
 			}
-		} else if (action == Canvas.DOWN) {
+		} else if (ga == Canvas.DOWN) {
 			if (++selected > 3) {
 				selected = 3;
 				return;
 			}
-		} else if (action == Canvas.FIRE || keyCode == GameScreen.softKeyLeft) {
+		} else if (ga == Canvas.FIRE || k == GameScreen.softKeyLeft) {
 			if (MapScene.hero.gauntlets[selected] == null) {
 				return;
 			}
-			MapScene.hero.equippedGauntlet = MapScene.hero.gauntlets[selected];
+			MapScene.hero.equippedItem = MapScene.hero.gauntlets[selected];
 			return;
-		} else if (action == Canvas.LEFT) {
+		} else if (ga == Canvas.LEFT) {
 			StatusScene.getInstance().enter (MapScene.getInstance());
 			return;
-		} else if (action == Canvas.RIGHT) {
+		} else if (ga == Canvas.RIGHT) {
 			ItemListScreen.getInstance().enter (MapScene.getInstance());
 		}
 	}

@@ -29,13 +29,13 @@ public final class GameUtil {
     /**
      * 从 JAR 包中读取文本文件内容。
      */
-    public static String loadText(String path, String encoding, String tag) {
+    public static String loadText(String p, String enc, String loc) {
         DataInputStream in = null;
         try {
-            String text = null;
-            System.out.println((new StringBuffer()).append("loadtxt:").append(path)
+            String lc = null;
+            System.out.println((new StringBuffer()).append("loadtxt:").append(p)
                     .toString());
-            in = new DataInputStream(path.getClass().getResourceAsStream(path));
+            in = new DataInputStream(p.getClass().getResourceAsStream(p));
             //读取全部字节
             byte[] buf = new byte[1024];
             ByteArrayOutputStream baos = new ByteArrayOutputStream(buf.length);
@@ -44,28 +44,29 @@ public final class GameUtil {
             }
             buf = baos.toByteArray();
             //按指定编码解码
-            if (encoding == null) {
-                text = new String(buf);
+            if (enc == null) {
+                lc = new String(buf);
             } else {
-                text = new String(buf, encoding);
+                lc = new String(buf, enc);
             }
-            //子字符串,截取 <tag></tag>之间的字符串
-            if (tag != null) {
-                String start = (new StringBuffer()).append("<").append(tag).append(">")
+            //子字符串,截取 <loc></loc>之间的字符串
+            if (loc != null) {
+                String start = (new StringBuffer()).append("<").append(loc).append(">")
                         .toString();
-                int startIdx = text.indexOf(start);
-                if (startIdx != -1) {
-                    String end = (new StringBuffer()).append("</").append(tag).append(">")
+                int s1 = lc.indexOf(start);
+                if (s1 != -1) {
+                    String end = (new StringBuffer()).append("</").append(loc).append(">")
                             .toString();
-                    int endIdx = text.indexOf(end);
-                    if (endIdx != -1) {
-                        text = text.substring((startIdx + tag.length()) + 2, endIdx);
+                    int e = lc.indexOf(end);
+                    if (e != -1) {
+                        lc = lc.substring((s1 + loc.length()) + 2, e);
                     }
                 }
             }
-            return text;
+            String s = lc;
+            return s;
         } catch (Exception ex) {
-            System.out.println((new StringBuffer()).append(path).append(" load error")
+            System.out.println((new StringBuffer()).append(p).append(" load error")
                     .toString());
         } finally {
             try {
@@ -84,7 +85,7 @@ public final class GameUtil {
         // 可用文字宽度（为标点预留额外空间）
         Vector vector = new Vector();
         StringBuffer strBuilder = new StringBuffer();
-        int lineWidth = maxWidth - font.charWidth('国');
+        int newWidth = maxWidth - font.charWidth('国');
         for (int i = 0; i < s.length(); i++) {
             char curChar = s.charAt(i);
             if (curChar == '\n' || curChar == '&') {
@@ -93,12 +94,12 @@ public final class GameUtil {
             } else if (curChar != '\r' && curChar != '\t') {
                 strBuilder.append(curChar);
                 int strWidth = font.stringWidth(strBuilder.toString());
-                if (strWidth > lineWidth) {
-                    char nextChar;
-                    if (i + 1 < s.length() && ((nextChar = s.charAt(i + 1)) == '，'
-                            || nextChar == '；' || nextChar == '。' || nextChar == '！' || nextChar == '？'
-                            || nextChar == '、' || nextChar == '：' || nextChar == ',' || nextChar == ';'
-                            || nextChar == '.' || nextChar == '!' || nextChar == '?' || nextChar == ':')) {
+                if (strWidth > newWidth) {
+                    char curStr;
+                    if (i + 1 < s.length() && ((curStr = s.charAt(i + 1)) == '，'
+                            || curStr == '；' || curStr == '。' || curStr == '！' || curStr == '？'
+                            || curStr == '、' || curStr == '：' || curStr == ',' || curStr == ';'
+                            || curStr == '.' || curStr == '!' || curStr == '?' || curStr == ':')) {
                         strBuilder.deleteCharAt(strBuilder.length() - 1);
                         i--;
                     }
@@ -112,8 +113,8 @@ public final class GameUtil {
         }
         int lastIndex = vector.size() - 1;
         if (vector.size() > 0) {
-            char[] lastLine = (char[]) vector.lastElement();
-            if (lastLine.length <= 0) {
+            char[] lastChar = (char[]) vector.lastElement();
+            if (lastChar.length <= 0) {
                 vector.removeElementAt(lastIndex);
             }
         }
@@ -153,12 +154,14 @@ public final class GameUtil {
         Graphics g = img.getGraphics();
         g.setColor(color);
         g.fillRect(0, 0, img.getWidth(), img.getHeight());
-        int drawWidth = img.getWidth();
-        int drawHeight = img.getHeight();
+        Image sourceImage = img;
+        int drawWidth = sourceImage.getWidth();
+        int drawHeight = sourceImage.getHeight();
         int[] rgba = new int[drawWidth * drawHeight];
-        img.getRGB(rgba, 0, drawWidth, 0, 0, drawWidth, drawHeight);
+        sourceImage.getRGB(rgba, 0, drawWidth, 0, 0, drawWidth, drawHeight);
         for (int i = 0; i < rgba.length; i++) {
-            if ((rgba[i] >> 24) != 0) {
+            int tmp;
+            if ((tmp = rgba[i] >> 24) != 0) {
                 rgba[i] = (alpha << 24) | (rgba[i] & 0xffffff);
             }
         }

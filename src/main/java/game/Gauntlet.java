@@ -80,17 +80,17 @@ public final class Gauntlet {
 
 	public static Gauntlet of(int type, int level) {
 		loadAll ();
-		Gauntlet template = (Gauntlet)Gauntlet.cache.get (type + "_" + level);
-		Gauntlet copy = new Gauntlet ();
-		copy.type = template.type;
-		copy.level = template.level;
-		copy.attack = template.attack;
-		copy.defend = template.defend;
-		copy.hp = template.hp;
-		copy.crit = template.crit;
-		copy.parts = template.parts;
-		copy.icon = template.icon;
-		return copy;
+		Gauntlet missile = (Gauntlet)Gauntlet.cache.get (type + "_" + level);
+		Gauntlet logic = new Gauntlet ();
+		logic.type = missile.type;
+		logic.level = missile.level;
+		logic.attack = missile.attack;
+		logic.defend = missile.defend;
+		logic.hp = missile.hp;
+		logic.crit = missile.crit;
+		logic.parts = missile.parts;
+		logic.icon = missile.icon;
+		return logic;
 	}
 
 	public final void levelUp() {
@@ -98,13 +98,13 @@ public final class Gauntlet {
 			return;
 		}
 		level += 1;
-		Gauntlet template = (Gauntlet)Gauntlet.cache.get (type + "_" + level);
-		level = template.level;
-		attack = template.attack;
-		defend = template.defend;
-		hp = template.hp;
-		crit = template.crit;
-		parts = template.parts;
+		Gauntlet missile = (Gauntlet)Gauntlet.cache.get (type + "_" + level);
+		level = missile.level;
+		attack = missile.attack;
+		defend = missile.defend;
+		hp = missile.hp;
+		crit = missile.crit;
+		parts = missile.parts;
 		for (int i = 1; i <= enhanceLevel; ++i) {
 			attack += (attack * 10) / 100 + (i * 3);
 		}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class HealthBar {
 	private static int[] palette = new int[] { 0xff0000, 0xffff00, 0x00ff00, 0x01ffff, 0x0000ff };
 
-	private int layer;
+	private int level;
 	private int[] thresholds;
 	private int[] colors;
 	private int barWidth = 160;
@@ -51,23 +51,23 @@ public final class HealthBar {
 		}
 
 		trailWidth = 1000;
-		layer = 0;
+		level = 0;
 	}
 
 	public void damage(int amount) {
 		if (thresholds[thresholds.length - 1] <= 0)
 			return;
 
-		thresholds[layer] -= amount;
-		while (thresholds[layer] <= 0) {
-			layer++;
-			if (layer >= thresholds.length) {
-				layer = thresholds.length - 1;
-				thresholds[layer] = 0;
+		thresholds[level] -= amount;
+		while (thresholds[level] <= 0) {
+			level++;
+			if (level >= thresholds.length) {
+				level = thresholds.length - 1;
+				thresholds[level] = 0;
 				flashTicks = 8;
 				break;
 			} else {
-				thresholds[layer] += thresholds[layer - 1];
+				thresholds[level] += thresholds[level - 1];
 				trailWidth = 1000;
 			}
 		}
@@ -104,25 +104,25 @@ public final class HealthBar {
 		g.setClip(0, 0, Scene.screenWidth, Scene.screenHeight);
 
 		// Draw next layer background or empty background
-		if (layer == thresholds.length - 1) {
+		if (level == thresholds.length - 1) {
 			g.setColor(0);
 			g.fillRect(50, y, barWidth, barHeight);
 		} else {
-			g.setColor(colors[layer + 1]);
+			g.setColor(colors[level + 1]);
 			g.fillRect(50, y, barWidth, barHeight);
 		}
 
 		// Draw trailing bar (catching up)
-		if (trailWidth > thresholds[layer] && thresholds[layer] > 0) {
+		if (trailWidth > thresholds[level] && thresholds[level] > 0) {
 			trailWidth -= 100;
 			g.setColor(0x79000c);
 			g.fillRect(50, y, trailWidth * barWidth / 1000, barHeight);
 		}
 
 		// Draw current bar
-		if (colors[layer] > 0) {
-			g.setColor(colors[layer]);
-			g.fillRect(50, y, thresholds[layer] * barWidth / 1000, barHeight);
+		if (colors[level] > 0) {
+			g.setColor(colors[level]);
+			g.fillRect(50, y, thresholds[level] * barWidth / 1000, barHeight);
 		}
 
 		// Draw border

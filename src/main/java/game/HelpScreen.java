@@ -70,15 +70,15 @@ extends Scene {
         textPanel.paint(g, 20, 20);
     }
 
-    public final void onKeyPressed(int keyCode) {
-        if (keyCode == GameScreen.softKeyRight) {
+    public final void onKeyPressed(int n) {
+        if (n == GameScreen.softKeyRight) {
             this.leave();
             return;
         }
-        int action = canvas.getGameAction(keyCode);
-        if (action == Canvas.UP) {
+        int n2 = canvas.getGameAction(n);
+        if (n2 == Canvas.UP) {
             textPanel.scrollUp();
-        } else if (action == Canvas.DOWN) {
+        } else if (n2 == Canvas.DOWN) {
             textPanel.scrollDown();
         }
     }

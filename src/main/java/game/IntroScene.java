@@ -14,7 +14,7 @@ public final class IntroScene extends Scene {
 	private static int stage = 0;
 
 	public static Animation introLayer;
-	public static Animation heroSprite;
+	public static Animation levelLayer;
 	public static GameMap map;
 	public static TextBox textPanel;
 
@@ -59,11 +59,11 @@ public final class IntroScene extends Scene {
 		if (stage == 2) {
 			map = new GameMap("1.m");
 
-			heroSprite = Animation.loadAnimation("zj.an");
-			heroSprite.playActionByName("zl", 0);
-			heroSprite.posX = screenWidth / 4;
-			heroSprite.posY = 180;
-			map.addSprite(heroSprite);
+			levelLayer = Animation.loadAnimation("zj.an");
+			levelLayer.playActionByName("zl", 0);
+			levelLayer.posX = screenWidth / 4;
+			levelLayer.posY = 180;
+			map.addSprite(levelLayer);
 
 			String dialog = GameUtil.loadText("/cg.txt", "utf-8", "cg2");
 			textPanel = new TextBox(dialog, 140, 200, 4, null, true);
@@ -102,7 +102,7 @@ public final class IntroScene extends Scene {
 			}
 		} else if (stage == 2) {
 			if (map != null) {
-				heroSprite.posX += 4;
+				levelLayer.posX += 4;
 				map.viewX += 4;
 				map.viewY = -40;
 				map.sortLayer0();

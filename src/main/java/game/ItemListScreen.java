@@ -71,20 +71,20 @@ public final class ItemListScreen extends Scene {
 			sprites[i].draw(g, 0, 0);
 			sprites[i].advance();
 		}
-		if (MapScene.hero.items.size() > visibleRows) {
+		if (MapScene.hero.equipList.size() > visibleRows) {
 			scrollArrows.draw(g, 0, 0);
 			scrollArrows.advance();
 		}
-		if (MapScene.hero.items.size() > 0) {
+		if (MapScene.hero.equipList.size() > 0) {
 			g.setClip(listBounds[0], listBounds[1], listBounds[2],
 					listBounds[3] + 200);
 			g.setFont(font);
 			int endIdx = scrollOffset + visibleRows;
 			int y2 = listBounds[1];
-			if (endIdx > MapScene.hero.items.size())
-				endIdx = MapScene.hero.items.size();
+			if (endIdx > MapScene.hero.equipList.size())
+				endIdx = MapScene.hero.equipList.size();
 			for (int i = scrollOffset; i < endIdx; i++) {
-				Item item = (Item) MapScene.hero.items.elementAt(i);
+				Item item = (Item) MapScene.hero.equipList.elementAt(i);
 				if (i == selectedIndex)
 					g.setColor(0xff0000);
 				else
@@ -94,7 +94,7 @@ public final class ItemListScreen extends Scene {
 				y2 += 20;
 			}
 			String page = (selectedIndex + 1) + "/"
-					+ MapScene.hero.items.size();
+					+ MapScene.hero.equipList.size();
 			g.setColor(0xff0000);
 			g.drawString(page, listBounds[0] + listBounds[2]
 					- font.stringWidth(page) - 2, listBounds[1] + listBounds[3],
@@ -117,12 +117,12 @@ public final class ItemListScreen extends Scene {
 			SkillTreeScreen.getInstance().enter(MapScene.getInstance());
 			return;
 		}
-		if (MapScene.hero.items.size() <= 0)
+		if (MapScene.hero.equipList.size() <= 0)
 			return;
 		if (action == Canvas.UP) {
 			selectedIndex--;
 			if (selectedIndex < 0) {
-				selectedIndex = MapScene.hero.items.size() - 1;
+				selectedIndex = MapScene.hero.equipList.size() - 1;
 				scrollOffset = selectedIndex - visibleRows + 1;
 				if (scrollOffset < 0)
 					scrollOffset = 0;
@@ -131,7 +131,7 @@ public final class ItemListScreen extends Scene {
 				scrollOffset = selectedIndex;
 		} else if (action == Canvas.DOWN) {
 			selectedIndex++;
-			if (selectedIndex >= MapScene.hero.items.size()) {
+			if (selectedIndex >= MapScene.hero.equipList.size()) {
 				selectedIndex = 0;
 				scrollOffset = 0;
 			}
@@ -141,7 +141,7 @@ public final class ItemListScreen extends Scene {
 					scrollOffset = 0;
 			}
 		} else if (action == Canvas.FIRE || key == GameScreen.softKeyLeft) {
-			Item item = (Item) MapScene.hero.items.elementAt(selectedIndex);
+			Item item = (Item) MapScene.hero.equipList.elementAt(selectedIndex);
 			MessageScreen
 					.getInstance()
 					.show(this,

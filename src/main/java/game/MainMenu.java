@@ -59,10 +59,10 @@ public final class MainMenu extends Scene {
         }
     }
 
-    public final void onDialogAnswer(int choice) {
+    public final void onDialogAnswer(int key) {
         current = this;
         if ("sound".equals(this.pendingAction)) {
-            if (choice == 0) {
+            if (key == 0) {
                 SoundPlayer.setVolume(6);
                 SoundPlayer.play("0.mid");
                 this.state = 3;
@@ -75,7 +75,7 @@ public final class MainMenu extends Scene {
                 MainMenu.fadeSprite = MainMenu.background.copy();
                 MainMenu.fadeSprite.playActionByName("ksyx0", 1);
             }
-        } else if ("exit".equals(this.pendingAction) && choice == 0) {
+        } else if ("exit".equals(this.pendingAction) && key == 0) {
             SoundPlayer.stop();
             this.exitImage = Animation.loadSingleImage("last.png").images[0];
         }
@@ -188,18 +188,18 @@ public final class MainMenu extends Scene {
                         String equipped = GameScreen.store.getString("curzb");
                         if (equipped != null) {
                             i = Integer.parseInt(equipped);
-                            MapScene.hero.equippedGauntlet = MapScene.hero.gauntlets[i];
+                            MapScene.hero.equippedItem = MapScene.hero.gauntlets[i];
                         } else {
-                            MapScene.hero.equippedGauntlet = null;
+                            MapScene.hero.equippedItem = null;
                         }
 
-                        MapScene.hero.items.removeAllElements();
+                        MapScene.hero.equipList.removeAllElements();
                         saved = GameScreen.store.getInts("daoju");
                         if (saved != null) {
                             for (i = 0; i < saved.length; i += 2) {
                                 Item item = Item.getItem(saved[i]);
                                 item.count = saved[i + 1];
-                                MapScene.hero.items.addElement(item);
+                                MapScene.hero.equipList.addElement(item);
                             }
                         }
 

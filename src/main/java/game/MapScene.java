@@ -144,11 +144,11 @@ public final class MapScene extends Scene
         projectiles.removeAllElements();
         obstacles.removeAllElements();
         MonsterBrain.instances.removeAllElements();
-        Enemy.instances.removeAllElements();
-        Monster.instances.removeAllElements();
-        MonsterAgent.instances.removeAllElements();
+        Enemy.enemies.removeAllElements();
+        Monster.activeMonsters.removeAllElements();
+        MonsterAgent.controllers.removeAllElements();
         Enemy2.instances.removeAllElements();
-        Monster2.instances.removeAllElements();
+        Monster2.monsters.removeAllElements();
     }
 
     public final void loadMap(String mapFile, int x, int y) {
@@ -210,7 +210,7 @@ public final class MapScene extends Scene
         ExitScene.loadLayer();
         if (hero == null) {
             hero = new Battle(Animation.loadAnimation("zj.an"));
-        } else if (hero.sprite == null) {
+        } else if (hero.game == null) {
             hero.attachAnimation(Animation.loadAnimation("zj.an"));
         }
         hero.shadow = Animation.loadAnimation("yingzi.an");
@@ -318,7 +318,7 @@ public final class MapScene extends Scene
                     int hp = Integer.parseInt(stats[2]);
                     enemy.dropTable = stats[3];
                     enemy.healthBar = new HealthBar(hp, enemy.icon);
-                    Enemy.instances.addElement(enemy);
+                    Enemy.enemies.addElement(enemy);
                 } else if (anFile.equals("dr_swkl.an")) {
                     Monster mon = new Monster(map.getSpriteAt(i));
                     mon.shadow = hero.shadow.copy();
@@ -340,7 +340,7 @@ public final class MapScene extends Scene
                     int hp = Integer.parseInt(stats[2]);
                     mon.dropTable = stats[3];
                     mon.healthBar = new HealthBar(hp, mon.icon);
-                    Monster.instances.addElement(mon);
+                    Monster.activeMonsters.addElement(mon);
                 } else if (anFile.equals("dr_dlgtay.an")) {
                     Monster2 mon2 = new Monster2(map.getSpriteAt(i));
                     mon2.shadow = hero.shadow.copy();
@@ -362,7 +362,7 @@ public final class MapScene extends Scene
                     int hp = Integer.parseInt(stats[2]);
                     mon2.dropTable = stats[3];
                     mon2.healthBar = new HealthBar(hp, mon2.icon);
-                    Monster2.instances.addElement(mon2);
+                    Monster2.monsters.addElement(mon2);
                 } else if (anFile.equals("dr_lmld.an") || anFile.equals("dr_boss.an")) {
                     Enemy2 e2 = new Enemy2(map.getSpriteAt(i));
                     e2.shadow = hero.shadow.copy();
@@ -411,7 +411,7 @@ public final class MapScene extends Scene
                     int hp = Integer.parseInt(stats[2]);
                     agent.dropTable = stats[3];
                     agent.healthBar = new HealthBar(hp, agent.icon);
-                    MonsterAgent.instances.addElement(agent);
+                    MonsterAgent.controllers.addElement(agent);
                 } else {
                     Animation obs = map.getSpriteAt(i);
                     if (obs.boxes != null && obs.boxes.length > 0) {
@@ -420,15 +420,15 @@ public final class MapScene extends Scene
                 }
             }
         }
-        hero.sprite.posX = x;
-        hero.sprite.posY = y;
-        hero.standIdle();
-        map.addSprite(hero.sprite);
+        hero.game.posX = x;
+        hero.game.posY = y;
+        hero.stopAttack();
+        map.addSprite(hero.game);
         map.addSprite(hero.shadow);
         ScriptRunner.getInstance().loadScripts(map, this);
         TutorialScreen.getInstance().parent = null;
         ScriptRunner.getInstance().startScript(LoadingScreen.getInstance(), 999);
-        map.setView(hero.sprite.posX - screenWidth / 2, hero.sprite.posY - screenHeight / 2);
+        map.setView(hero.game.posX - screenWidth / 2, hero.game.posY - screenHeight / 2);
         map.sortLayer0();
     }
 
@@ -437,7 +437,7 @@ public final class MapScene extends Scene
             backtimeCounter--;
             if (backtimeCounter <= 0) {
                 backtimeCounter = 0;
-                hero.standIdle();
+                hero.stopAttack();
                 current = ScriptRunner.getInstance();
                 return;
             }
@@ -452,8 +452,8 @@ public final class MapScene extends Scene
         hero.update();
         int state;
         if (hero.hp <= 0) {
-            state = hero.sprite.getAction();
-            if (state == Battle.knockDownAction && hero.sprite.isFinished()) {
+            state = hero.game.getAction();
+            if (state == Battle.knockDownAction && hero.game.isFinished()) {
                 MenuScreen.getInstance().enter(this);
                 MenuScreen.getInstance().showPurchasePrompt();
             }
@@ -464,7 +464,7 @@ public final class MapScene extends Scene
         MonsterBrain brain;
         while (i < MonsterBrain.instances.size()) {
             brain = (MonsterBrain) MonsterBrain.instances.elementAt(i);
-            if (brain.sprite.posX > 0 && brain.sprite.posX < map.getMapWidth() && brain.sprite.posY > 0 && brain.sprite.posY < map.getMapHeight()) {
+            if (brain.body.posX > 0 && brain.body.posX < map.getMapWidth() && brain.body.posY > 0 && brain.body.posY < map.getMapHeight()) {
                 brain.update(hero);
                 cleared = false;
             }
@@ -472,8 +472,8 @@ public final class MapScene extends Scene
         }
         i = 0;
         Enemy enemy;
-        while (i < Enemy.instances.size()) {
-            enemy = (Enemy) Enemy.instances.elementAt(i);
+        while (i < Enemy.enemies.size()) {
+            enemy = (Enemy) Enemy.enemies.elementAt(i);
             if (enemy.sprite.posX > 0 && enemy.sprite.posX < map.getMapWidth() && enemy.sprite.posY > 0 && enemy.sprite.posY < map.getMapHeight()) {
                 enemy.update(hero);
                 cleared = false;
@@ -482,8 +482,8 @@ public final class MapScene extends Scene
         }
         i = 0;
         Monster mon;
-        while (i < Monster.instances.size()) {
-            mon = (Monster) Monster.instances.elementAt(i);
+        while (i < Monster.activeMonsters.size()) {
+            mon = (Monster) Monster.activeMonsters.elementAt(i);
             if (mon.sprite.posX > 0 && mon.sprite.posX < map.getMapWidth() && mon.sprite.posY > 0 && mon.sprite.posY < map.getMapHeight()) {
                 mon.update(hero);
                 cleared = false;
@@ -492,8 +492,8 @@ public final class MapScene extends Scene
         }
         i = 0;
         Monster2 mon2;
-        while (i < Monster2.instances.size()) {
-            mon2 = (Monster2) Monster2.instances.elementAt(i);
+        while (i < Monster2.monsters.size()) {
+            mon2 = (Monster2) Monster2.monsters.elementAt(i);
             if (mon2.sprite.posX > 0 && mon2.sprite.posX < map.getMapWidth() && mon2.sprite.posY > 0 && mon2.sprite.posY < map.getMapHeight()) {
                 mon2.update(hero);
                 cleared = false;
@@ -512,8 +512,8 @@ public final class MapScene extends Scene
         }
         i = 0;
         MonsterAgent agent;
-        while (i < MonsterAgent.instances.size()) {
-            agent = (MonsterAgent) MonsterAgent.instances.elementAt(i);
+        while (i < MonsterAgent.controllers.size()) {
+            agent = (MonsterAgent) MonsterAgent.controllers.elementAt(i);
             if (agent.sprite.posX > 0 && agent.sprite.posX < map.getMapWidth() && agent.sprite.posY > 0 && agent.sprite.posY < map.getMapHeight()) {
                 agent.update(hero);
                 cleared = false;
@@ -545,10 +545,10 @@ public final class MapScene extends Scene
         i = 0;
         while (i < pendingDrops.size()) {
             Item item = (Item) pendingDrops.elementAt(i);
-            if (Animation.collides(hero.sprite, 0, item.icon, 0, null)) {
+            if (Animation.collides(hero.game, 0, item.icon, 0, null)) {
                 map.removeSprite(item.icon);
                 map.removeSprite(item.iconBackground);
-                hero.addItem(item);
+                hero.addEquip(item);
                 pendingDrops.removeElement(item);
                 floatingTexts.addElement(new int[]{
                         item.id,
@@ -570,7 +570,7 @@ public final class MapScene extends Scene
                 break;
             }
         }
-        map.setView(hero.sprite.posX - screenWidth / 2, hero.sprite.posY - screenHeight / 2);
+        map.setView(hero.game.posX - screenWidth / 2, hero.game.posY - screenHeight / 2);
         if (map.viewY < 80) {
             map.viewY = 80;
         }
@@ -580,7 +580,7 @@ public final class MapScene extends Scene
         }
         if (!winTriggered && roomCleared) {
             winTriggered = true;
-            hero.standIdle();
+            hero.stopAttack();
             TutorialScreen.getInstance().parent = null;
             ScriptRunner.getInstance().startScript(getInstance(), 700);
         }
@@ -598,22 +598,22 @@ public final class MapScene extends Scene
         Enemy2 e2;
         MonsterAgent agent;
         g.setFont(smallFont);
-        hero.shadow.posX = hero.sprite.posX;
-        hero.shadow.posY = hero.sprite.posY;
+        hero.shadow.posX = hero.game.posX;
+        hero.shadow.posY = hero.game.posY;
         i = 0;
         while (i < MonsterBrain.instances.size()) {
             brain = (MonsterBrain) MonsterBrain.instances.elementAt(i);
-            brain.shadow.posX = brain.sprite.posX;
+            brain.shadow.posX = brain.body.posX;
             if (brain.isBoss) {
-                brain.shadow.posY = brain.sprite.posY + 1;
+                brain.shadow.posY = brain.body.posY + 1;
             } else {
-                brain.shadow.posY = brain.sprite.posY;
+                brain.shadow.posY = brain.body.posY;
             }
             ++i;
         }
         i = 0;
-        while (i < Enemy.instances.size()) {
-            enemy = (Enemy) Enemy.instances.elementAt(i);
+        while (i < Enemy.enemies.size()) {
+            enemy = (Enemy) Enemy.enemies.elementAt(i);
             enemy.shadow.posX = enemy.sprite.posX;
             if (enemy.isBoss) {
                 enemy.shadow.posY = enemy.sprite.posY + 1;
@@ -623,8 +623,8 @@ public final class MapScene extends Scene
             ++i;
         }
         i = 0;
-        while (i < Monster.instances.size()) {
-            mon = (Monster) Monster.instances.elementAt(i);
+        while (i < Monster.activeMonsters.size()) {
+            mon = (Monster) Monster.activeMonsters.elementAt(i);
             mon.shadow.posX = mon.sprite.posX;
             if (mon.isBoss) {
                 mon.shadow.posY = mon.sprite.posY + 1;
@@ -634,8 +634,8 @@ public final class MapScene extends Scene
             ++i;
         }
         i = 0;
-        while (i < Monster2.instances.size()) {
-            mon2 = (Monster2) Monster2.instances.elementAt(i);
+        while (i < Monster2.monsters.size()) {
+            mon2 = (Monster2) Monster2.monsters.elementAt(i);
             mon2.shadow.posX = mon2.sprite.posX;
             if (mon2.isBoss) {
                 mon2.shadow.posY = mon2.sprite.posY + 1;
@@ -656,8 +656,8 @@ public final class MapScene extends Scene
             ++i;
         }
         i = 0;
-        while (i < MonsterAgent.instances.size()) {
-            agent = (MonsterAgent) MonsterAgent.instances.elementAt(i);
+        while (i < MonsterAgent.controllers.size()) {
+            agent = (MonsterAgent) MonsterAgent.controllers.elementAt(i);
             agent.shadow.posX = agent.sprite.posX;
             if (agent.isBoss) {
                 agent.shadow.posY = agent.sprite.posY + 1;
@@ -807,8 +807,8 @@ public final class MapScene extends Scene
             }
         }
         if (levelUpEffect != null) {
-            levelUpEffect.posX = hero.sprite.posX;
-            levelUpEffect.posY = hero.sprite.posY;
+            levelUpEffect.posX = hero.game.posX;
+            levelUpEffect.posY = hero.game.posY;
             levelUpEffect.draw(g, map.viewX, map.viewY);
             levelUpEffect.advance();
             if (levelUpEffect.isFinished()) {
@@ -817,7 +817,7 @@ public final class MapScene extends Scene
         }
         if (guangshuEffect != null) {
             guangshuEffect.posX = 136;
-            guangshuEffect.posY = hero.sprite.posY;
+            guangshuEffect.posY = hero.game.posY;
             guangshuEffect.draw(g, 0, map.viewY);
             guangshuEffect.advance();
             if (guangshuEffect.isFinished()) {
@@ -849,29 +849,29 @@ public final class MapScene extends Scene
 
     public static void spawnProjectiles(int offY, int heroOffY, Animation target) {
         Animation proj = Animation.loadAnimation("jn.an");
-        if (hero.sprite.getAction() == Battle.attackAnimA) {
+        if (hero.game.getAction() == Battle.attackAnimA) {
             proj.playActionByName("ptgj_1", 1);
-        } else if (hero.sprite.getAction() == Battle.attackAnimB) {
+        } else if (hero.game.getAction() == Battle.attackAnimB) {
             proj.playActionByName("ptgj_2", 1);
-        } else if (hero.sprite.getAction() == Battle.attackAnimC) {
+        } else if (hero.game.getAction() == Battle.attackAnimC) {
             proj.playActionByName("ptgj_3", 1);
-        } else if (hero.sprite.getAction() == Battle.skillActionA || hero.sprite.getAction() == Battle.skillActionB) {
+        } else if (hero.game.getAction() == Battle.skillActionA || hero.game.getAction() == Battle.skillActionB) {
             proj.playActionByName("bhgj", 1);
         } else {
             proj.playActionByName("ptgj_3", 1);
         }
         proj.posX = offY;
-        if (target.posY > hero.sprite.posY) {
+        if (target.posY > hero.game.posY) {
             proj.posY = target.posY + 1;
         } else {
-            proj.posY = hero.sprite.posY + 1;
+            proj.posY = hero.game.posY + 1;
         }
         proj.offsetY = heroOffY - proj.posY;
-        proj.flipped = hero.sprite.flipped;
+        proj.flipped = hero.game.flipped;
         map.addSprite(proj);
         projectiles.addElement(proj);
         Animation hit = Animation.loadAnimation("jn.an");
-        if (hero.sprite.getAction() == Battle.attackAnimA || hero.sprite.getAction() == Battle.attackAnimB) {
+        if (hero.game.getAction() == Battle.attackAnimA || hero.game.getAction() == Battle.attackAnimB) {
             hit.playActionByName("xx", 1);
         } else {
             hit.playActionByName("dx", 1);
@@ -888,9 +888,9 @@ public final class MapScene extends Scene
         Animation proj = Animation.loadAnimation("jn.an");
         proj.playActionByName("xx", 1);
         proj.posX = x;
-        proj.posY = hero.sprite.posY + 1;
+        proj.posY = hero.game.posY + 1;
         proj.offsetY = y - proj.posY;
-        proj.flipped = !hero.sprite.flipped;
+        proj.flipped = !hero.game.flipped;
         map.addSprite(proj);
         projectiles.addElement(proj);
     }
@@ -955,7 +955,7 @@ public final class MapScene extends Scene
 
     public final void onKeyPressed(int key) {
         if (backtimeCounter > 0 && backtimeCounter < 5) {
-            hero.standIdle();
+            hero.stopAttack();
             return;
         }
         if (key == GameScreen.softKeyLeft) {
@@ -981,7 +981,7 @@ public final class MapScene extends Scene
         if (hero.castingSkill) {
             return;
         }
-        int state = hero.sprite.getAction();
+        int state = hero.game.getAction();
         if (state == Battle.knockDownAction || state == Battle.getUpAction) {
             return;
         }
@@ -991,13 +991,13 @@ public final class MapScene extends Scene
         int[] leftKeys = {leftKey, leftKey};
         int[] rightKeys = {rightKey, rightKey};
         if (GameScreen.isKeySequence(leftKeys, 500L)) {
-            hero.sprite.flipped = true;
-            hero.sprite.playAction(Battle.runAction, 0);
+            hero.game.flipped = true;
+            hero.game.playAction(Battle.runAction, 0);
             return;
         }
         if (GameScreen.isKeySequence(rightKeys, 500L)) {
-            hero.sprite.flipped = false;
-            hero.sprite.playAction(Battle.runAction, 0);
+            hero.game.flipped = false;
+            hero.game.playAction(Battle.runAction, 0);
             return;
         }
         if (gameKey == Canvas.UP) {
@@ -1017,34 +1017,34 @@ public final class MapScene extends Scene
             return;
         }
         if (gameKey == Canvas.FIRE) {
-            int scriptResult = map.checkCollision(hero.sprite, 0, null);
+            int scriptResult = map.checkCollision(hero.game, 0, null);
             if (scriptResult > 800 && current == this) {
-                hero.standIdle();
+                hero.stopAttack();
                 TutorialScreen.getInstance().parent = null;
                 ScriptRunner.getInstance().startScript(getInstance(), scriptResult);
                 return;
             }
-            int heroState = hero.sprite.getAction();
+            int heroState = hero.game.getAction();
             if (hero.isRunning()) {
-                hero.sprite.playAction(Battle.runAttackAction, 1);
+                hero.game.playAction(Battle.runAttackAction, 1);
             } else if (heroState == Battle.attackAnimA) {
-                hero.sprite.clearQueue();
-                hero.sprite.queueAction(Battle.attackAnimB, 1);
+                hero.game.clearQueue();
+                hero.game.queueAction(Battle.attackAnimB, 1);
             } else if (heroState == Battle.attackAnimB) {
-                hero.sprite.clearQueue();
-                hero.sprite.queueAction(Battle.attackAnimC, 1);
+                hero.game.clearQueue();
+                hero.game.queueAction(Battle.attackAnimC, 1);
             } else if (heroState == Battle.attackAnimC) {
-                hero.sprite.clearQueue();
-                hero.sprite.queueAction(Battle.attackAnimA, 1);
+                hero.game.clearQueue();
+                hero.game.queueAction(Battle.attackAnimA, 1);
             } else {
-                hero.sprite.playAction(Battle.attackAnimA, 1);
-                if (hero.equippedGauntlet != null) {
+                hero.game.playAction(Battle.attackAnimA, 1);
+                if (hero.equippedItem != null) {
                     if (hero.attackSprite == null) {
-                        hero.attackSprite = Battle.gauntletEffects[hero.equippedGauntlet.type];
+                        hero.attackSprite = Battle.gauntletEffects[hero.equippedItem.type];
                         map.addSprite(hero.attackSprite);
                     }
-                    hero.attackSprite.posX = hero.sprite.posX;
-                    hero.attackSprite.posY = hero.sprite.posY + 1;
+                    hero.attackSprite.posX = hero.game.posX;
+                    hero.attackSprite.posY = hero.game.posY + 1;
                     hero.attackSprite.offsetY = -1;
                     hero.attackSprite.playActionByName("ptgj_1", 1);
                 }
@@ -1080,9 +1080,9 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.sprite.playAction(Battle.skillActionA, 1);
+                    hero.game.playAction(Battle.skillActionA, 1);
                 } else {
-                    hero.sprite.queueAction(Battle.skillActionA, 1);
+                    hero.game.queueAction(Battle.skillActionA, 1);
                 }
                 hero.spendMp(40);
             } else if (boundSkills[i] == 1) {
@@ -1090,9 +1090,9 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.sprite.playAction(Battle.skillActionB, 1);
+                    hero.game.playAction(Battle.skillActionB, 1);
                 } else {
-                    hero.sprite.queueAction(Battle.skillActionB, 1);
+                    hero.game.queueAction(Battle.skillActionB, 1);
                 }
                 hero.spendMp(110);
             } else if (boundSkills[i] == 2) {
@@ -1100,9 +1100,9 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.sprite.playAction(Battle.skillActionC, 1);
+                    hero.game.playAction(Battle.skillActionC, 1);
                 } else {
-                    hero.sprite.queueAction(Battle.skillActionC, 1);
+                    hero.game.queueAction(Battle.skillActionC, 1);
                 }
                 hero.spendMp(35);
             } else if (boundSkills[i] == 3) {
@@ -1110,9 +1110,9 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.sprite.playAction(Battle.skillActionD, 1);
+                    hero.game.playAction(Battle.skillActionD, 1);
                 } else {
-                    hero.sprite.queueAction(Battle.skillActionD, 1);
+                    hero.game.queueAction(Battle.skillActionD, 1);
                 }
                 hero.spendMp(90);
             } else if (boundSkills[i] == 4) {
@@ -1120,9 +1120,9 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.sprite.playAction(Battle.itemAction, 1);
+                    hero.game.playAction(Battle.itemAction, 1);
                 } else {
-                    hero.sprite.queueAction(Battle.itemAction, 1);
+                    hero.game.queueAction(Battle.itemAction, 1);
                 }
                 hero.spendMp(30);
             } else if (boundSkills[i] == 5) {
@@ -1130,9 +1130,9 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.sprite.playAction(Battle.itemActionB, 1);
+                    hero.game.playAction(Battle.itemActionB, 1);
                 } else {
-                    hero.sprite.queueAction(Battle.itemActionB, 1);
+                    hero.game.queueAction(Battle.itemActionB, 1);
                 }
                 hero.spendMp(100);
             } else if (boundSkills[i] == 6) {
@@ -1140,9 +1140,9 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.sprite.playAction(Battle.skillActionF, 1);
+                    hero.game.playAction(Battle.skillActionF, 1);
                 } else {
-                    hero.sprite.queueAction(Battle.skillActionF, 1);
+                    hero.game.queueAction(Battle.skillActionF, 1);
                 }
                 hero.spendMp(20);
             } else if (boundSkills[i] == 7) {
@@ -1150,9 +1150,9 @@ public final class MapScene extends Scene
                     return;
                 }
                 if (originalMp == hero.mp) {
-                    hero.sprite.playAction(Battle.skillActionE, 1);
+                    hero.game.playAction(Battle.skillActionE, 1);
                 } else {
-                    hero.sprite.queueAction(Battle.skillActionE, 1);
+                    hero.game.queueAction(Battle.skillActionE, 1);
                 }
                 hero.spendMp(120);
             }
@@ -1160,15 +1160,15 @@ public final class MapScene extends Scene
         hero.castingSkill = hero.mp < originalMp;
     }
 
-    public final void onDialogAnswer(int choice) {
+    public final void onDialogAnswer(int keyCode) {
         if ("scriptConfirm".equals(pendingAction)) {
             ScriptRunner.variables.put("confirm",
-                    String.valueOf(choice));
+                    String.valueOf(keyCode));
             ScriptRunner.getInstance().parent = this;
             current = ScriptRunner.getInstance();
         } else if ("save".equals(pendingAction)) {
             current = this;
-            if (choice == 0) {
+            if (keyCode == 0) {
                 saveGame();
                 MessageScreen.getInstance().show(current,
                         "存档成功！");
@@ -1184,10 +1184,10 @@ public final class MapScene extends Scene
                 new int[]{hero.expMultiplier});
         GameScreen.store.putInts("heromsg",
                 new int[]{hero.level, hero.exp, hero.hp, hero.mp,
-                        hero.bonusPoints, hero.gold, hero.sprite.posX, hero.sprite.posY});
-        if (hero.equippedGauntlet != null) {
+                        hero.bonusPoints, hero.gold, hero.game.posX, hero.game.posY});
+        if (hero.equippedItem != null) {
             for (int i = 0; i < hero.gauntlets.length; i++) {
-                if (hero.equippedGauntlet == hero.gauntlets[i]) {
+                if (hero.equippedItem == hero.gauntlets[i]) {
                     GameScreen.store.putString("curzb", String.valueOf(i));
                     break;
                 }
@@ -1202,10 +1202,10 @@ public final class MapScene extends Scene
                                 hero.gauntlets[i].attack});
             }
         }
-        int[] itemMsg = new int[hero.items.size() << 1];
+        int[] itemMsg = new int[hero.equipList.size() << 1];
         int idx = 0;
-        for (int i = 0; i < hero.items.size(); i++) {
-            Item item = (Item) hero.items.elementAt(i);
+        for (int i = 0; i < hero.equipList.size(); i++) {
+            Item item = (Item) hero.equipList.elementAt(i);
             itemMsg[idx++] = item.id;
             itemMsg[idx++] = item.count;
         }

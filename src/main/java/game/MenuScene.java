@@ -91,17 +91,17 @@ public final class MenuScene extends Scene {
 		updateHighlight();
 	}
 
-	public void onDialogAnswer(int choice) {
+	public void onDialogAnswer(int keyCode) {
 		current = this;
 		if ("sound".equals(pendingAction)) {
-			if (choice == 0) {
+			if (keyCode == 0) {
 				SoundPlayer.setVolume(6);
 				SoundPlayer.play("0.mid");
 			} else {
 				SoundPlayer.setVolume(0);
 				SoundPlayer.stop();
 			}
-		} else if ("exit".equals(pendingAction) && choice == 0) {
+		} else if ("exit".equals(pendingAction) && keyCode == 0) {
 			LoadingScreen.getInstance().endGame(this);
 		}
 	}

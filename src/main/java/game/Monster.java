@@ -8,7 +8,7 @@ import app.j2me.game.Animation;
  * 怪物实体：包含 AI、攻击逻辑、状态切换以及与英雄的交互处理。
  */
 public final class Monster {
-    public static Vector instances = new Vector();
+    public static Vector activeMonsters = new Vector();
     private static int stateIdle;
     private static int stateWalk;
     private static int stateAttackA;
@@ -85,13 +85,13 @@ public final class Monster {
     /**
      * 每帧更新怪物逻辑：处理 AI 决策、攻击判定与位移。
      */
-    public final void update(Battle hero) {
+    public final void update(Battle battle) {
         int action = sprite.getAction();
         int moveX = 0;
         int moveY = 0;
         if (action != stateDead) {
-            if (Animation.abs(hero.sprite.posY - sprite.posY) < 20) {
-                if (Animation.collides(hero.sprite, 6, sprite, 2, null)) {
+            if (Animation.abs(battle.game.posY - sprite.posY) < 20) {
+                if (Animation.collides(battle.game, 6, sprite, 2, null)) {
                     MapScene.shakeTimer = 8;
                 }
 
@@ -99,11 +99,11 @@ public final class Monster {
                 if (MapScene.hero.cooldown == 0 || MapScene.hero.cooldown == 3) {
                     if ((action == stateGrab || action == stateGrabHold)) {
                         //抓取持续
-                        if (Animation.collides(hero.sprite, 1, sprite, 2, hitBox)) {
+                        if (Animation.collides(battle.game, 1, sprite, 2, hitBox)) {
                             isCollideHit = true;
-                        } else if (Animation.collides(hero.sprite, 3, sprite, 2, hitBox)) {
+                        } else if (Animation.collides(battle.game, 3, sprite, 2, hitBox)) {
                             isCollideHit = true;
-                        } else if (Animation.collides(hero.sprite, 4, sprite, 2, hitBox)) {
+                        } else if (Animation.collides(battle.game, 4, sprite, 2, hitBox)) {
                             int seqIndex = sprite.getSeqIndex();
                             if (action == stateGrabHold) {
                                 sprite.playAction(stateGrab, 1);
@@ -116,10 +116,10 @@ public final class Monster {
                                 }
                             }
                             isCollideHit = true;
-                        } else if (Animation.collides(hero.sprite, 5, sprite, 2, hitBox)) {
+                        } else if (Animation.collides(battle.game, 5, sprite, 2, hitBox)) {
                             isCollideHit = true;
                         }
-                    } else if (Animation.collides(hero.sprite, 1, sprite, 2, hitBox)) {
+                    } else if (Animation.collides(battle.game, 1, sprite, 2, hitBox)) {
                         if (!(action == stateDodgeA || action == stateDodgeB
                                 || action == stateSpecial || action == stateHurt)) {
                             if (Animation.randomInt(0, 100) < 50) {
@@ -130,15 +130,15 @@ public final class Monster {
                             isCollideHit = true;
                         }
 
-                    } else if (Animation.collides(hero.sprite, 3, sprite, 2, hitBox)) {
+                    } else if (Animation.collides(battle.game, 3, sprite, 2, hitBox)) {
                         if (action != stateHurt) {
                             sprite.playAction(stateHurt, 1);
                             isCollideHit = true;
                         }
-                    } else if (Animation.collides(hero.sprite, 4, sprite, 2, hitBox)) {
+                    } else if (Animation.collides(battle.game, 4, sprite, 2, hitBox)) {
                         sprite.playAction(stateGrab, 1);
                         isCollideHit = true;
-                    } else if (Animation.collides(hero.sprite, 5, sprite, 2, hitBox)) {
+                    } else if (Animation.collides(battle.game, 5, sprite, 2, hitBox)) {
                         if (action != stateSpecial) {
                             sprite.playAction(stateSpecial, 1);
                             isCollideHit = true;
@@ -154,11 +154,11 @@ public final class Monster {
                                 hitBox[1] + hitBox[3] / 2};
                     }
                     MapScene.hero.cooldown = 3;
-                    MapScene.hero.sprite.setDelay(MapScene.hero.cooldown - 1);
-                    int damage = hero.computeDamage(defense);
-                    if (hero.rollCritical(sprite.posX,
+                    MapScene.hero.game.setDelay(MapScene.hero.cooldown - 1);
+                    int damage = battle.computeDamage(defense);
+                    if (battle.rollCritical(sprite.posX,
                             hitBox[1] + hitBox[3] / 2)) {
-                        damage = hero.computeCritDamage(defense);
+                        damage = battle.computeCritDamage(defense);
                         MapScene.shakeTimer = 8;
                     }
                     MapScene.hero.gainMp(2);
@@ -210,12 +210,12 @@ public final class Monster {
                     }
                 } else if (action == stateWalk || action == stateIdle) {
                     boolean isAttack = false;
-                    if (Animation.abs(hero.sprite.posY
+                    if (Animation.abs(battle.game.posY
                             - sprite.posY) < 10
-                            && Animation.abs(hero.sprite.posX
+                            && Animation.abs(battle.game.posX
                             - sprite.posX) < 60
-                            && hero.sprite.getAction() != Battle.knockDownAction
-                            && hero.sprite.getAction() != Battle.getUpAction) {
+                            && battle.game.getAction() != Battle.knockDownAction
+                            && battle.game.getAction() != Battle.getUpAction) {
                         //英雄X Y座标在怪物攻击范围,同时英雄不在死亡或者受伤动作时
                         int roll = Animation.randomInt(0, 100);
                         if (roll < 20) {//随机攻击 0-20
@@ -236,11 +236,11 @@ public final class Monster {
                     if (!isAttack && ++idleTicks > 10) {
                         velocityX = velocityY = 0;
                         idleTicks = 0;
-                        if (Animation.abs(hero.sprite.posY
+                        if (Animation.abs(battle.game.posY
                                 - sprite.posY) < 120
-                                && Animation.abs(hero.sprite.posX
+                                && Animation.abs(battle.game.posX
                                 - sprite.posX) < 120) {
-                            if (sprite.posY < hero.sprite.posY) {
+                            if (sprite.posY < battle.game.posY) {
                                 //怪物Y座标小于英雄Y座标 怪物向下移动
                                 velocityY = 8;
                             } else {
@@ -249,7 +249,7 @@ public final class Monster {
 
                             int moveRoll = Animation.randomInt(0, 100);
                             if (moveRoll < 60) {
-                                if (sprite.posX < hero.sprite.posX) {
+                                if (sprite.posX < battle.game.posX) {
                                     //怪物X座标小于英雄X座标 怪物向右移动
                                     velocityX = 8;
                                 } else {
@@ -301,7 +301,7 @@ public final class Monster {
             MapScene.map.getLayer0Sprites().removeElement(shadow);
             if (sprite.isFinished()) {
                 MapScene.map.getLayer0Sprites().removeElement(sprite);
-                instances.removeElement(this);
+                activeMonsters.removeElement(this);
                 //掉落物体
                 MapScene.spawnItemDrops(dropTable, sprite);
                 MapScene.onEnemyKilled(sprite, level);
@@ -314,21 +314,21 @@ public final class Monster {
                 || action == stateAttackC
                 || action == stateAttackD
                 || action == stateRecover) {
-            if (Animation.abs(hero.sprite.posY
+            if (Animation.abs(battle.game.posY
                     - sprite.posY) < 20
-                    && hero.sprite.getAction() != Battle.knockDownAction
-                    && hero.sprite.getAction() != Battle.getUpAction) {
-                if (Animation.collides(hero.sprite, 2, sprite, 6, null)) {
+                    && battle.game.getAction() != Battle.knockDownAction
+                    && battle.game.getAction() != Battle.getUpAction) {
+                if (Animation.collides(battle.game, 2, sprite, 6, null)) {
                     MapScene.shakeTimer = 8;
                 }
-                if (Animation.collides(hero.sprite, 2, sprite, 1, hitBox)) {
-                    hero.takeHit(
-                            (attack * 8 - hero.getDefense() * 2) / 10,
+                if (Animation.collides(battle.game, 2, sprite, 1, hitBox)) {
+                    battle.takeHit(
+                            (attack * 8 - battle.getDefense() * 2) / 10,
                             hitBox[0] + hitBox[2] / 2,
                             hitBox[1] + hitBox[3] / 2);
-                    hero.sprite.playAction(
+                    battle.game.playAction(
                             Battle.knockDownAction, 1);
-                    hero.sprite.flipped = (hero.sprite.posX > sprite
+                    battle.game.flipped = (battle.game.posX > sprite
                             .posX);
                 }
             }
@@ -372,7 +372,7 @@ public final class Monster {
                 && action != stateGrab
                 && action != stateGrabHold
                 && action != stateHurt) {
-            facingLeft = (hero.sprite.posX < sprite.posX);
+            facingLeft = (battle.game.posX < sprite.posX);
             sprite.flipped = !facingLeft;
         }
     }

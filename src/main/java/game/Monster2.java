@@ -6,7 +6,7 @@ import app.j2me.game.Animation;
 
 public final class Monster2 {
 
-    public static Vector instances = new Vector();
+    public static Vector monsters = new Vector();
 
     private static int zlState;
     private static int ptgj1State;
@@ -78,7 +78,7 @@ public final class Monster2 {
         this.icon.playActionByName("drtx", 0);
     }
 
-    public final void update(Battle hero) {
+    public final void update(Battle heroState) {
         int n2 = this.sprite.getAction();
         int moveX = 0;
         int moveY = 0;
@@ -86,20 +86,20 @@ public final class Monster2 {
             MapScene.map.getLayer0Sprites().removeElement(this.shadow);
             if (this.sprite.isFinished()) {
                 MapScene.map.getLayer0Sprites().removeElement(this.sprite);
-                instances.removeElement(this);
+                monsters.removeElement(this);
                 MapScene.spawnItemDrops(this.dropTable, this.sprite);
                 MapScene.onEnemyKilled(this.sprite, this.level);
             }
             return;
         }
-        if (Animation.abs(hero.sprite.posY - this.sprite.posY) < 20) {
-            if (Animation.collides(hero.sprite, 6, this.sprite, 2, null)) {
+        if (Animation.abs(heroState.game.posY - this.sprite.posY) < 20) {
+            if (Animation.collides(heroState.game, 6, this.sprite, 2, null)) {
                 MapScene.shakeTimer = 8;
             }
             boolean hit = false;
             if (MapScene.hero.cooldown == 0 || MapScene.hero.cooldown == 3) {
                 if (n2 != Monster2.hkState && n2 != Monster2.hkhxlState) {
-                    if (Animation.collides(hero.sprite, 1, this.sprite, 2, this.bounds)) {
+                    if (Animation.collides(heroState.game, 1, this.sprite, 2, this.bounds)) {
                         if (n2 != Monster2.bgj1State && n2 != Monster2.bgj2State && n2 != Monster2.xhfState && n2 != Monster2.ddState) {
                             if (Animation.randomInt(0, 100) < 50) {
                                 this.sprite.playAction(Monster2.bgj1State, 1);
@@ -108,23 +108,23 @@ public final class Monster2 {
                             }
                             hit = true;
                         }
-                    } else if (Animation.collides(hero.sprite, 3, this.sprite, 2, this.bounds)) {
+                    } else if (Animation.collides(heroState.game, 3, this.sprite, 2, this.bounds)) {
                         if (n2 != Monster2.ddState) {
                             this.sprite.playAction(Monster2.ddState, 1);
                             hit = true;
                         }
-                    } else if (Animation.collides(hero.sprite, 4, this.sprite, 2, this.bounds)) {
+                    } else if (Animation.collides(heroState.game, 4, this.sprite, 2, this.bounds)) {
                         this.sprite.playAction(Monster2.hkState, 1);
                         hit = true;
-                    } else if (Animation.collides(hero.sprite, 5, this.sprite, 2, this.bounds) && n2 != Monster2.xhfState) {
+                    } else if (Animation.collides(heroState.game, 5, this.sprite, 2, this.bounds) && n2 != Monster2.xhfState) {
                         this.sprite.playAction(Monster2.xhfState, 1);
                         hit = true;
                     }
-                } else if (Animation.collides(hero.sprite, 1, this.sprite, 2, this.bounds)) {
+                } else if (Animation.collides(heroState.game, 1, this.sprite, 2, this.bounds)) {
                     hit = true;
-                } else if (Animation.collides(hero.sprite, 3, this.sprite, 2, this.bounds)) {
+                } else if (Animation.collides(heroState.game, 3, this.sprite, 2, this.bounds)) {
                     hit = true;
-                } else if (Animation.collides(hero.sprite, 4, this.sprite, 2, this.bounds)) {
+                } else if (Animation.collides(heroState.game, 4, this.sprite, 2, this.bounds)) {
                     if (n2 == Monster2.hkhxlState) {
                         this.sprite.playAction(Monster2.hkState, 1);
                     } else {
@@ -137,7 +137,7 @@ public final class Monster2 {
                         }
                     }
                     hit = true;
-                } else if (Animation.collides(hero.sprite, 5, this.sprite, 2, this.bounds)) {
+                } else if (Animation.collides(heroState.game, 5, this.sprite, 2, this.bounds)) {
                     hit = true;
                 }
             }
@@ -147,10 +147,10 @@ public final class Monster2 {
                     MapScene.hero.lastHitPoint = new int[]{this.bounds[0] + this.bounds[2] / 2, this.bounds[1] + this.bounds[3] / 2};
                 }
                 MapScene.hero.cooldown = 3;
-                MapScene.hero.sprite.setDelay(MapScene.hero.cooldown - 1);
-                int damage = hero.computeDamage(this.defense);
-                if (hero.rollCritical(this.sprite.posX, this.bounds[1] + this.bounds[3] / 2)) {
-                    damage = hero.computeCritDamage(this.defense);
+                MapScene.hero.game.setDelay(MapScene.hero.cooldown - 1);
+                int damage = heroState.computeDamage(this.defense);
+                if (heroState.rollCritical(this.sprite.posX, this.bounds[1] + this.bounds[3] / 2)) {
+                    damage = heroState.computeCritDamage(this.defense);
                     MapScene.shakeTimer = 8;
                 }
                 MapScene.hero.gainMp(2);
@@ -200,8 +200,8 @@ public final class Monster2 {
                 }
             } else if (n2 == Monster2.zlState) {
                 boolean attacked = false;
-                if (Animation.abs(hero.sprite.posY - this.sprite.posY) < 10 && Animation.abs(hero.sprite.posX - this.sprite.posX) < 60
-                        && hero.sprite.getAction() != Battle.knockDownAction && hero.sprite.getAction() != Battle.getUpAction) {
+                if (Animation.abs(heroState.game.posY - this.sprite.posY) < 10 && Animation.abs(heroState.game.posX - this.sprite.posX) < 60
+                        && heroState.game.getAction() != Battle.knockDownAction && heroState.game.getAction() != Battle.getUpAction) {
                     int roll = Animation.randomInt(0, 100);
                     if (roll < 20) {
                         this.sprite.playAction(Monster2.ptgj1State, 1);
@@ -221,15 +221,15 @@ public final class Monster2 {
                     this.dirY = 0;
                     this.dirX = 0;
                     this.idleCounter = 0;
-                    if (Animation.abs(hero.sprite.posY - this.sprite.posY) < 120 && Animation.abs(hero.sprite.posX - this.sprite.posX) < 120) {
-                        // hero is near: walk towards it
-                        if (this.sprite.posY < hero.sprite.posY) {
+                    if (Animation.abs(heroState.game.posY - this.sprite.posY) < 120 && Animation.abs(heroState.game.posX - this.sprite.posX) < 120) {
+                        // heroState is near: walk towards it
+                        if (this.sprite.posY < heroState.game.posY) {
                             this.dirY = 8;
                         } else {
                             this.dirY = -8;
                         }
                         if (Animation.randomInt(0, 100) < 60) {
-                            if (this.sprite.posX < hero.sprite.posX) {
+                            if (this.sprite.posX < heroState.game.posX) {
                                 this.dirX = 8;
                             } else {
                                 this.dirX = -8;
@@ -237,7 +237,7 @@ public final class Monster2 {
                         }
                         this.sprite.playAction(Monster2.zlState, 0);
                     } else {
-                        // hero is far: wander in a random direction
+                        // heroState is far: wander in a random direction
                         this.sprite.playAction(Monster2.zlState, 0);
                         int roll = Animation.randomInt(0, 20);
                         if (roll == 0) {
@@ -274,15 +274,15 @@ public final class Monster2 {
             this.sprite.playAction(Monster2.zlState, 0);
         }
         if (n2 == Monster2.ptgj1State || n2 == Monster2.ptgj2State || n2 == Monster2.ptgj3State || n2 == Monster2.ptgj4State || n2 == Monster2.ddhzqState) {
-            if (Animation.abs(hero.sprite.posY - this.sprite.posY) < 20 && hero.sprite.getAction() != Battle.knockDownAction
-                    && hero.sprite.getAction() != Battle.getUpAction) {
-                if (Animation.collides(hero.sprite, 2, this.sprite, 6, null)) {
+            if (Animation.abs(heroState.game.posY - this.sprite.posY) < 20 && heroState.game.getAction() != Battle.knockDownAction
+                    && heroState.game.getAction() != Battle.getUpAction) {
+                if (Animation.collides(heroState.game, 2, this.sprite, 6, null)) {
                     MapScene.shakeTimer = 8;
                 }
-                if (Animation.collides(hero.sprite, 2, this.sprite, 1, this.bounds)) {
-                    hero.takeHit(((this.attack << 3) - (hero.getDefense() << 1)) / 10, this.bounds[0] + this.bounds[2] / 2, this.bounds[1] + this.bounds[3] / 2);
-                    hero.sprite.playAction(Battle.knockDownAction, 1);
-                    hero.sprite.flipped = hero.sprite.posX > this.sprite.posX;
+                if (Animation.collides(heroState.game, 2, this.sprite, 1, this.bounds)) {
+                    heroState.takeHit(((this.attack << 3) - (heroState.getDefense() << 1)) / 10, this.bounds[0] + this.bounds[2] / 2, this.bounds[1] + this.bounds[3] / 2);
+                    heroState.game.playAction(Battle.knockDownAction, 1);
+                    heroState.game.flipped = heroState.game.posX > this.sprite.posX;
                 }
             }
             if (this.sprite.isFinished()) {
@@ -304,7 +304,7 @@ public final class Monster2 {
         }
         if (n2 != Monster2.ddState && n2 != Monster2.xsState && n2 != Monster2.bgj1State && n2 != Monster2.bgj2State
                 && n2 != Monster2.xhfState && n2 != Monster2.hkState && n2 != Monster2.hkhxlState) {
-            this.facingLeft = hero.sprite.posX < this.sprite.posX;
+            this.facingLeft = heroState.game.posX < this.sprite.posX;
             this.sprite.flipped = !this.facingLeft;
         }
     }

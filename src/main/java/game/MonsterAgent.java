@@ -4,7 +4,7 @@ import app.j2me.game.Animation;
 import java.util.Vector;
 
 public final class MonsterAgent {
-    public static Vector instances = new Vector();
+    public static Vector controllers = new Vector();
     // Action indices shared by every monster of this kind, resolved once from the first sprite
     private static int ydzlState;
     private static int zlState;
@@ -86,7 +86,7 @@ public final class MonsterAgent {
         this.icon.playActionByName("drtx", 0);
     }
 
-    public final void update(Battle hero) {
+    public final void update(Battle heroGame) {
         int curAction = this.sprite.getAction();
         int absDiffX = 0;
         int absDiffY = 0;
@@ -95,24 +95,24 @@ public final class MonsterAgent {
             MapScene.map.getLayer0Sprites().removeElement(this.shadow);
             if (this.sprite.isFinished()) {
                 MapScene.map.getLayer0Sprites().removeElement(this.sprite);
-                instances.removeElement(this);
+                controllers.removeElement(this);
                 MapScene.spawnItemDrops(this.dropTable, this.sprite);
                 MapScene.onEnemyKilled(this.sprite, this.level);
             }
         } else {
-            if (Animation.abs(hero.sprite.posY - this.sprite.posY) < 20) {
-                if (Animation.collides(hero.sprite, 6, this.sprite, 2, null)) {
+            if (Animation.abs(heroGame.game.posY - this.sprite.posY) < 20) {
+                if (Animation.collides(heroGame.game, 6, this.sprite, 2, null)) {
                     MapScene.shakeTimer = 8;
                 }
 
                 boolean hitApplied = false;
                 if (MapScene.hero.cooldown == 0 || MapScene.hero.cooldown == 3) {
                     if (curAction == hkState || curAction == hkhxlState) {
-                        if (Animation.collides(hero.sprite, 1, this.sprite, 2, hitBox)) {
+                        if (Animation.collides(heroGame.game, 1, this.sprite, 2, hitBox)) {
                             hitApplied = true;
-                        } else if (Animation.collides(hero.sprite, 3, this.sprite, 2, hitBox)) {
+                        } else if (Animation.collides(heroGame.game, 3, this.sprite, 2, hitBox)) {
                             hitApplied = true;
-                        } else if (Animation.collides(hero.sprite, 4, this.sprite, 2, hitBox)) {
+                        } else if (Animation.collides(heroGame.game, 4, this.sprite, 2, hitBox)) {
                             if (curAction == hkhxlState) {
                                 this.sprite.playAction(hkState, 1);
                             } else {
@@ -125,10 +125,10 @@ public final class MonsterAgent {
                                 }
                             }
                             hitApplied = true;
-                        } else if (Animation.collides(hero.sprite, 5, this.sprite, 2, hitBox)) {
+                        } else if (Animation.collides(heroGame.game, 5, this.sprite, 2, hitBox)) {
                             hitApplied = true;
                         }
-                    } else if (Animation.collides(hero.sprite, 1, this.sprite, 2, hitBox)) {
+                    } else if (Animation.collides(heroGame.game, 1, this.sprite, 2, hitBox)) {
                         if (curAction != bgj1State && curAction != bgj2State && curAction != xhfState && curAction != ddState) {
                             if (Animation.randomInt(0, 100) < 50) {
                                 this.sprite.playAction(bgj1State, 1);
@@ -137,15 +137,15 @@ public final class MonsterAgent {
                             }
                             hitApplied = true;
                         }
-                    } else if (Animation.collides(hero.sprite, 3, this.sprite, 2, hitBox)) {
+                    } else if (Animation.collides(heroGame.game, 3, this.sprite, 2, hitBox)) {
                         if (curAction != ddState) {
                             this.sprite.playAction(ddState, 1);
                             hitApplied = true;
                         }
-                    } else if (Animation.collides(hero.sprite, 4, this.sprite, 2, hitBox)) {
+                    } else if (Animation.collides(heroGame.game, 4, this.sprite, 2, hitBox)) {
                         this.sprite.playAction(hkState, 1);
                         hitApplied = true;
-                    } else if (Animation.collides(hero.sprite, 5, this.sprite, 2, hitBox)) {
+                    } else if (Animation.collides(heroGame.game, 5, this.sprite, 2, hitBox)) {
                         if (curAction != xhfState) {
                             this.sprite.playAction(xhfState, 1);
                             hitApplied = true;
@@ -161,10 +161,10 @@ public final class MonsterAgent {
                         }
 
                         MapScene.hero.cooldown = 3;
-                        MapScene.hero.sprite.setDelay(MapScene.hero.cooldown - 1);
-                        int damageValue = hero.computeDamage(this.defense);
-                        if (hero.rollCritical(this.sprite.posX, hitBox[1] + hitBox[3] / 2)) {
-                            damageValue = hero.computeCritDamage(this.defense);
+                        MapScene.hero.game.setDelay(MapScene.hero.cooldown - 1);
+                        int damageValue = heroGame.computeDamage(this.defense);
+                        if (heroGame.rollCritical(this.sprite.posX, hitBox[1] + hitBox[3] / 2)) {
+                            damageValue = heroGame.computeCritDamage(this.defense);
                         }
 
                         MapScene.hero.gainMp(2);
@@ -210,12 +210,12 @@ public final class MonsterAgent {
                         this.stuckCounter = 0;
                     }
                 } else if (curAction == zlState || curAction == ydzlState) {
-                    int diffYToHero = Animation.abs(hero.sprite.posY - this.sprite.posY);
-                    int diffXToHero = Animation.abs(hero.sprite.posX - this.sprite.posX);
+                    int diffYToHero = Animation.abs(heroGame.game.posY - this.sprite.posY);
+                    int diffXToHero = Animation.abs(heroGame.game.posX - this.sprite.posX);
                     if (diffYToHero < 10 && diffXToHero < 45) {
                         this.dirY = 0;
-                        if (Animation.abs(hero.sprite.posX - this.sprite.posX) < 30) {
-                            if (this.sprite.posX < hero.sprite.posX) {
+                        if (Animation.abs(heroGame.game.posX - this.sprite.posX) < 30) {
+                            if (this.sprite.posX < heroGame.game.posX) {
                                 this.dirX = -4;
                             } else {
                                 this.dirX = 4;
@@ -242,14 +242,14 @@ public final class MonsterAgent {
                             this.dirY = 0;
                             this.dirX = 0;
                             this.stuckCounter = 0;
-                            if (Animation.abs(hero.sprite.posY - this.sprite.posY) < 120 && Animation.abs(hero.sprite.posX - this.sprite.posX) < 120) {
-                                if (this.sprite.posY < hero.sprite.posY) {
+                            if (Animation.abs(heroGame.game.posY - this.sprite.posY) < 120 && Animation.abs(heroGame.game.posX - this.sprite.posX) < 120) {
+                                if (this.sprite.posY < heroGame.game.posY) {
                                     this.dirY = 4;
                                 } else {
                                     this.dirY = -4;
                                 }
 
-                                if (this.sprite.posX < hero.sprite.posX) {
+                                if (this.sprite.posX < heroGame.game.posX) {
                                     this.dirX = 4;
                                 } else {
                                     this.dirX = -4;
@@ -296,13 +296,13 @@ public final class MonsterAgent {
             }
 
             if (curAction == ptgj1State || curAction == ptgj2State || curAction == ptgj3State) {
-                if (Animation.abs(hero.sprite.posY - this.sprite.posY) < 20) {
-                    if (Animation.collides(hero.sprite, 2, this.sprite, 6, null)) {
+                if (Animation.abs(heroGame.game.posY - this.sprite.posY) < 20) {
+                    if (Animation.collides(heroGame.game, 2, this.sprite, 6, null)) {
                         MapScene.shakeTimer = 8;
                     }
 
-                    if (Animation.collides(hero.sprite, 2, this.sprite, 1, this.hitBox)) {
-                        hero.takeHit(((this.attack << 3) - hero.getDefense() * 2) / 10, this.hitBox[0] + this.hitBox[2] / 2, this.hitBox[1] + this.hitBox[3] / 2);
+                    if (Animation.collides(heroGame.game, 2, this.sprite, 1, this.hitBox)) {
+                        heroGame.takeHit(((this.attack << 3) - heroGame.getDefense() * 2) / 10, this.hitBox[0] + this.hitBox[2] / 2, this.hitBox[1] + this.hitBox[3] / 2);
                     }
                 }
 
@@ -332,7 +332,7 @@ public final class MonsterAgent {
             }
 
             if (curAction != ddState && curAction != xsState && curAction != bgj1State && curAction != bgj2State && curAction != xhfState && curAction != hkState && curAction != hkhxlState) {
-                if (hero.sprite.posX < this.sprite.posX) {
+                if (heroGame.game.posX < this.sprite.posX) {
                     this.facingRight = true;
                 } else {
                     this.facingRight = false;

@@ -6,7 +6,7 @@ import java.util.Vector;
 // Monster AI controller driving one enemy sprite against the player.
 public final class MonsterBrain
 {
-    public Animation sprite;
+    public Animation body;
     public boolean isBoss;
     private boolean facingRight = false; 
     private int idleTicks = 0;
@@ -37,7 +37,7 @@ public final class MonsterBrain
     public MonsterBrain(Animation sprite) {
         int idx;
         int n;
-        this.sprite = sprite;
+        body = sprite;
         if (sprite.boxes != null) {
             idx = 0;
             while (idx < sprite.boxes.length) {
@@ -79,69 +79,69 @@ public final class MonsterBrain
         icon.playActionByName("drtx", 0);
     }
 
-    public final void update(Battle hero) {
+    public final void update(Battle game) {
         int[] offset;
-        int state = sprite.getAction();
+        int state = body.getAction();
         int stepX = 0, stepY = 0;
         boolean inRange = false;
         if (state == deathState) {
             MapScene.map.getLayer0Sprites().removeElement(shadow);
-            if (sprite.isFinished()) {
-                MapScene.map.getLayer0Sprites().removeElement(sprite);
+            if (body.isFinished()) {
+                MapScene.map.getLayer0Sprites().removeElement(body);
                 instances.removeElement(this);
-                MapScene.spawnItemDrops(dropTable, sprite);
-                MapScene.onEnemyKilled(sprite, level);
+                MapScene.spawnItemDrops(dropTable, body);
+                MapScene.onEnemyKilled(body, level);
             }
         } else {
-            if (Animation.abs(hero.sprite.posY - sprite.posY) < 20) {
-                if (Animation.collides(hero.sprite, 6, sprite, 2, null)) {
+            if (Animation.abs(game.game.posY - body.posY) < 20) {
+                if (Animation.collides(game.game, 6, body, 2, null)) {
                     MapScene.shakeTimer = 8;
                 }
                 if (MapScene.hero.cooldown == 0 || MapScene.hero.cooldown == 3) {
                     if (state != hookState && state != hookReleaseState) {
-                        if (Animation.collides(hero.sprite, 1, sprite, 2, hitBox)) {
+                        if (Animation.collides(game.game, 1, body, 2, hitBox)) {
                             if (state != dodgeLeftState && state != dodgeRightState && state != jumpState && state != strikeState) {
                                 if (Animation.randomInt(0, 100) < 50) {
-                                    sprite.playAction(dodgeLeftState, 1);
+                                    body.playAction(dodgeLeftState, 1);
                                 } else {
-                                    sprite.playAction(dodgeRightState, 1);
+                                    body.playAction(dodgeRightState, 1);
                                 }
                                 inRange = true;
                             }
-                        } else if (Animation.collides(hero.sprite, 3, sprite, 2, hitBox)) {
+                        } else if (Animation.collides(game.game, 3, body, 2, hitBox)) {
                             if (state != strikeState) {
-                                sprite.playAction(strikeState, 1);
+                                body.playAction(strikeState, 1);
                                 inRange = true;
                             }
-                        } else if (Animation.collides(hero.sprite, 4, sprite, 2, hitBox)) {
+                        } else if (Animation.collides(game.game, 4, body, 2, hitBox)) {
                             inRange = true;
-                            sprite.playAction(hookState, 1);
-                        } else if (Animation.collides(hero.sprite, 5, sprite, 2, hitBox)) {
+                            body.playAction(hookState, 1);
+                        } else if (Animation.collides(game.game, 5, body, 2, hitBox)) {
                             if (state != jumpState) {
-                                sprite.playAction(jumpState, 1);
+                                body.playAction(jumpState, 1);
                                 inRange = true;
                             }
                         }
-                    } else if (Animation.collides(hero.sprite, 1, sprite, 2, hitBox)) {
+                    } else if (Animation.collides(game.game, 1, body, 2, hitBox)) {
                         inRange = true;
-                    } else if (Animation.collides(hero.sprite, 3, sprite, 2, hitBox)) {
+                    } else if (Animation.collides(game.game, 3, body, 2, hitBox)) {
                         inRange = true;
-                    } else if (Animation.collides(hero.sprite, 4, sprite, 2, hitBox)) {
+                    } else if (Animation.collides(game.game, 4, body, 2, hitBox)) {
                         inRange = true;
                         if (state == hookReleaseState) {
-                            sprite.playAction(hookState, 1);
+                            body.playAction(hookState, 1);
                         } else {
                             // restart the hook action and skip back to the frame it was on
-                            int savedFrame = sprite.getSeqIndex();
-                            sprite.playAction(hookState, 0);
-                            sprite.playAction(hookState, 1);
+                            int savedFrame = body.getSeqIndex();
+                            body.playAction(hookState, 0);
+                            body.playAction(hookState, 1);
                             int i = 0;
                             while (i < savedFrame) {
-                                sprite.advance();
+                                body.advance();
                                 ++i;
                             }
                         }
-                    } else if (Animation.collides(hero.sprite, 5, sprite, 2, hitBox)) {
+                    } else if (Animation.collides(game.game, 5, body, 2, hitBox)) {
                         inRange = true;
                     }
                 }
@@ -154,91 +154,91 @@ public final class MonsterBrain
                         };
                     }
                     MapScene.hero.cooldown = 3;
-                    MapScene.hero.sprite.setDelay(MapScene.hero.cooldown - 1);
-                    int dmg = hero.computeDamage(defense);
-                    if (hero.rollCritical(sprite.posX, hitBox[1] + hitBox[3] / 2)) {
-                        dmg = hero.computeCritDamage(defense);
+                    MapScene.hero.game.setDelay(MapScene.hero.cooldown - 1);
+                    int dmg = game.computeDamage(defense);
+                    if (game.rollCritical(body.posX, hitBox[1] + hitBox[3] / 2)) {
+                        dmg = game.computeCritDamage(defense);
                     }
                     MapScene.hero.gainMp(2);
                     healthBar.damage(dmg);
                     if (healthBar.isEmpty() && (state == dodgeLeftState || state == dodgeRightState)) {
-                        sprite.playAction(strikeState, 1);
+                        body.playAction(strikeState, 1);
                     }
                     MapScene.spawnProjectiles(
                         hitBox[0] + hitBox[2] / 2,
                         hitBox[1] + hitBox[3] / 2,
-                        sprite
+                        body
                     );
                 }
             }
             if (state == dodgeLeftState || state == dodgeRightState) {
                 if (healthBar.isEmpty()) {
-                    sprite.playAction(strikeState, 1);
-                } else if (sprite.isFinished()) {
-                    sprite.playAction(walkState, 0);
+                    body.playAction(strikeState, 1);
+                } else if (body.isFinished()) {
+                    body.playAction(walkState, 0);
                 }
             } else if (state == jumpState) {
-                if (sprite.isFinished()) {
+                if (body.isFinished()) {
                     if (healthBar.isEmpty()) {
-                        sprite.playAction(deathState, 2);
+                        body.playAction(deathState, 2);
                     } else {
-                        sprite.playAction(recoverState, 1);
+                        body.playAction(recoverState, 1);
                     }
                 }
             } else if (state == hookState) {
-                if (sprite.isFinished()) {
-                    sprite.playAction(hookReleaseState, 1);
+                if (body.isFinished()) {
+                    body.playAction(hookReleaseState, 1);
                 }
             } else if (state == hookReleaseState) {
-                if (sprite.isFinished()) {
-                    sprite.playAction(strikeState, 1);
+                if (body.isFinished()) {
+                    body.playAction(strikeState, 1);
                 }
             } else if (state == strikeState) {
-                if (sprite.isFinished()) {
+                if (body.isFinished()) {
                     if (healthBar.isEmpty()) {
-                        sprite.playAction(deathState, 2);
+                        body.playAction(deathState, 2);
                     } else {
-                        sprite.playAction(recoverState, 1);
+                        body.playAction(recoverState, 1);
                     }
                 }
             } else if (state == recoverState) {
-                if (sprite.isFinished()) {
-                    sprite.playAction(walkState, 0);
+                if (body.isFinished()) {
+                    body.playAction(walkState, 0);
                     idleTicks = 0;
                 }
             } else if (state == walkState || state == idleState) {
-                if (Animation.abs(hero.sprite.posY - sprite.posY) < 10
-                    && Animation.abs(hero.sprite.posX - sprite.posX) < 60) {
+                if (Animation.abs(game.game.posY - body.posY) < 10
+                    && Animation.abs(game.game.posX - body.posX) < 60) {
                     moveY = 0;
-                    if (Animation.abs(hero.sprite.posX - sprite.posX) < 40) {
-                        if (sprite.posX < hero.sprite.posX) {
+                    if (Animation.abs(game.game.posX - body.posX) < 40) {
+                        if (body.posX < game.game.posX) {
                             moveX = -4;
                         } else {
                             moveX = 4;
                         }
                     } else {
-                        sprite.playAction(chaseState, 1);
+                        body.playAction(chaseState, 1);
                     }
                 } else if (++idleTicks > 10) {
                     int roll;
                     moveY = 0;
                     moveX = 0;
                     idleTicks = 0;
-                    if (Animation.abs(hero.sprite.posY - sprite.posY) < 120
-                        && Animation.abs(hero.sprite.posX - sprite.posX) < 120) {
-                        if (sprite.posY < hero.sprite.posY) {
+                    if (Animation.abs(game.game.posY - body.posY) < 120
+                        && Animation.abs(game.game.posX - body.posX) < 120) {
+                        if (body.posY < game.game.posY) {
                             moveY = 4;
                         } else {
                             moveY = -4;
                         }
-                        if (sprite.posX < hero.sprite.posX) {
+                        if (body.posX < game.game.posX) {
                             moveX = 4;
                         } else {
                             moveX = -4;
                         }
-                        sprite.playAction(walkState, 0);
+                        body.playAction(walkState, 0);
                     } else {
-                        sprite.playAction(walkState, 0);
+                        body.playAction(walkState, 0);
                         if ((roll = Animation.randomInt(0, 20)) == 0) {
                             moveY = -4;
                         } else if (roll == 1) {
@@ -260,7 +260,7 @@ public final class MonsterBrain
                             moveX = -4;
                             moveY = 4;
                         } else {
-                            sprite.playAction(idleState, 0);
+                            body.playAction(idleState, 0);
                         }
                     }
                 }
@@ -268,46 +268,46 @@ public final class MonsterBrain
                 stepX = moveX;
             }
             if (state == chaseState) {
-                if (Animation.abs(hero.sprite.posY - sprite.posY) < 20) {
-                    if (Animation.collides(hero.sprite, 2, sprite, 6, null)) {
+                if (Animation.abs(game.game.posY - body.posY) < 20) {
+                    if (Animation.collides(game.game, 2, body, 6, null)) {
                         MapScene.shakeTimer = 8;
                     }
                     // the monster's strike lands on the player
-                    if (Animation.collides(hero.sprite, 2, sprite, 1, hitBox)) {
-                        hero.takeHit(((attack << 3) - (hero.getDefense() << 1)) / 10,
+                    if (Animation.collides(game.game, 2, body, 1, hitBox)) {
+                        game.takeHit(((attack << 3) - (game.getDefense() << 1)) / 10,
                             hitBox[0] + hitBox[2] / 2,
                             hitBox[1] + hitBox[3] / 2);
                     }
                 }
-                if (sprite.isFinished()) {
-                    sprite.playAction(walkState, 0);
+                if (body.isFinished()) {
+                    body.playAction(walkState, 0);
                 }
             }
-            offset = sprite.getOffset();
+            offset = body.getOffset();
             stepX += offset[0];
             stepY += offset[1];
-            sprite.posX += stepX;
+            body.posX += stepX;
             if (stepX != 0
-                && (MapScene.map.checkCollision(sprite, 0, null) == 0
-                    || MapScene.collidesWithObstacle(sprite)
-                    || sprite.posX < 30
-                    || sprite.posX > MapScene.map.getMapWidth() - 30)) {
-                sprite.posX -= stepX;
+                && (MapScene.map.checkCollision(body, 0, null) == 0
+                    || MapScene.collidesWithObstacle(body)
+                    || body.posX < 30
+                    || body.posX > MapScene.map.getMapWidth() - 30)) {
+                body.posX -= stepX;
             }
-            sprite.posY += stepY;
+            body.posY += stepY;
             if (stepY != 0
-                && (MapScene.map.checkCollision(sprite, 0, null) == 0
-                    || MapScene.collidesWithObstacle(sprite)
-                    || sprite.posY < 0
-                    || sprite.posY > MapScene.map.getMapHeight())) {
-                sprite.posY -= stepY;
+                && (MapScene.map.checkCollision(body, 0, null) == 0
+                    || MapScene.collidesWithObstacle(body)
+                    || body.posY < 0
+                    || body.posY > MapScene.map.getMapHeight())) {
+                body.posY -= stepY;
             }
             if (state != strikeState && state != deathState && state != dodgeLeftState
                 && state != dodgeRightState && state != jumpState
                 && state != hookState && state != hookReleaseState) {
-                boolean faceRight = hero.sprite.posX < sprite.posX;
+                boolean faceRight = game.game.posX < body.posX;
                 facingRight = faceRight;
-                sprite.flipped = !faceRight;
+                body.flipped = !faceRight;
             }
         }
     }

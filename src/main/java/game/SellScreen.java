@@ -12,7 +12,7 @@ import app.j2me.game.Scene;
 
 public final class SellScreen extends Scene {
 
-    private static SellScreen instance;
+    private static SellScreen inst;
     private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Animation sprites[];
     public static Animation highlight;
@@ -25,10 +25,10 @@ public final class SellScreen extends Scene {
     private int scrollY;
 
     public static SellScreen getInstance() {
-        if (instance == null) {
-            instance = new SellScreen();
+        if (inst == null) {
+            inst = new SellScreen();
         }
-        return instance;
+        return inst;
     }
 
     private SellScreen() {
@@ -79,12 +79,12 @@ public final class SellScreen extends Scene {
         g.setClip(0, 0, screenWidth, screenHeight);
         int py = 51;
         int end = scroll + visibleItems;
-        if (end > MapScene.hero.items.size()) {
-            end = MapScene.hero.items.size();
+        if (end > MapScene.hero.equipList.size()) {
+            end = MapScene.hero.equipList.size();
         }
         Item item;
         for (int i = scroll; i < end; i++, py += 26) {
-            item = (Item) MapScene.hero.items.elementAt(i);
+            item = (Item) MapScene.hero.equipList.elementAt(i);
             if (i == selected) {
                 highlight.posX = 88;
                 highlight.posY = py;
@@ -125,14 +125,14 @@ public final class SellScreen extends Scene {
             leave();
             return;
         }
-        if (MapScene.hero.items.size() <= 0) {
+        if (MapScene.hero.equipList.size() <= 0) {
             return;
         }
         int status = canvas.getGameAction(key);
         if (status == Canvas.UP) {
             selected--;
             if (selected < 0) {
-                selected = MapScene.hero.items.size() - 1;
+                selected = MapScene.hero.equipList.size() - 1;
                 scroll = selected - visibleItems + 1;
                 if (scroll < 0) {
                     scroll = 0;
@@ -144,7 +144,7 @@ public final class SellScreen extends Scene {
             updateTextBox();
         } else if (status == Canvas.DOWN) {
             selected++;
-            if (selected >= MapScene.hero.items.size()) {
+            if (selected >= MapScene.hero.equipList.size()) {
                 selected = 0;
                 scroll = 0;
             }
@@ -156,7 +156,7 @@ public final class SellScreen extends Scene {
             }
             updateTextBox();
         } else if (status == Canvas.FIRE || key == GameScreen.softKeyLeft) {
-            final Item item = (Item) MapScene.hero.items.elementAt(selected);
+            final Item item = (Item) MapScene.hero.equipList.elementAt(selected);
             MessageDialog.getInstance().showWithQuantity(this,
                     "请设置卖出数量:(最大:" + item.count + ")",
                     new String[]{"确定", "取消"},
@@ -164,10 +164,10 @@ public final class SellScreen extends Scene {
         }
     }
 
-    public final void onDialogAnswer(int choice) {
+    public final void onDialogAnswer(int key) {
         current = this;
-        if (choice == 0) {
-            final Item item = (Item) MapScene.hero.items.elementAt(selected);
+        if (key == 0) {
+            final Item item = (Item) MapScene.hero.equipList.elementAt(selected);
             int count = MessageDialog.getInstance().getQuantity();
             if (count <= 0) {
                 return;
@@ -177,8 +177,8 @@ public final class SellScreen extends Scene {
             }
             item.count -= count;
             if (item.count <= 0) {
-                MapScene.hero.items.removeElement(item);
-                if (selected >= MapScene.hero.items.size() && selected > 0) {
+                MapScene.hero.equipList.removeElement(item);
+                if (selected >= MapScene.hero.equipList.size() && selected > 0) {
                     selected--;
                     if (selected < scroll) {
                         scroll = selected;
@@ -194,11 +194,11 @@ public final class SellScreen extends Scene {
     }
 
     private void updateTextBox() {
-        if (MapScene.hero.items.size() <= 0) {
+        if (MapScene.hero.equipList.size() <= 0) {
             bottomLines = null;
             return;
         }
-        bottomLines = GameUtil.wrapText(((Item) MapScene.hero.items.elementAt(selected)).description, font, textBox[2] - 15);
+        bottomLines = GameUtil.wrapText(((Item) MapScene.hero.equipList.elementAt(selected)).description, font, textBox[2] - 15);
         scrollY = textBox[1] + 10;
     }
 }

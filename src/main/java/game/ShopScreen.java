@@ -288,11 +288,11 @@ public final class ShopScreen extends Scene
 	/**
 	 * 购买数量对话框的结果处理 
 	 */
-	public final void onDialogAnswer(int choice)
+	public final void onDialogAnswer(int key)
 	{
 		current = this;
 		
-		if (choice == 0) // 确定购买
+		if (key == 0) // 确定购买
 		{
 			final Item item = (Item)items.elementAt(selectedIndex);
 
@@ -309,7 +309,7 @@ public final class ShopScreen extends Scene
 			// 添加物品
 			Item newItem = Item.getItem(item.id);
 			newItem.count = q;
-			MapScene.hero.addItem(newItem);
+			MapScene.hero.addEquip(newItem);
 
 			MapScene.hero.gold -= item.price * q;
 

@@ -21,12 +21,12 @@ public final class SkillTreeScreen extends Scene {
     public static Animation nodeSprite;
     public static Animation[] decorSprites;
     public static Animation selectBox;
-    public static Animation levelDigits;
+    public static Animation titleSprite;
     public static Image lockImage;
 
     // 节点字母标签及等级图标名
     private String[] nodeLabels = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P"};
-    private String[] levelDigitNames = {"x0", "x1", "x2", "x3", "x4", "x5", "x6", "x7", "x8", "x9", "x10"};
+    private String[] iconNames = {"x0", "x1", "x2", "x3", "x4", "x5", "x6", "x7", "x8", "x9", "x10"};
 
     // 当前选中节点索引
     private int selected;
@@ -66,8 +66,8 @@ public final class SkillTreeScreen extends Scene {
             decorSprites[3] = Animation.loadAnimation("ui_jiemian.an");
             decorSprites[3].playActionByName("tianfu", 0);
         }
-        if (levelDigits == null)
-            levelDigits = Animation.loadAnimation("ui_jiemian.an");
+        if (titleSprite == null)
+            titleSprite = Animation.loadAnimation("ui_jiemian.an");
         if (lockImage == null)
             lockImage = GameUtil.createTintedImage(20, 20, 0, 200);
     }
@@ -116,10 +116,10 @@ public final class SkillTreeScreen extends Scene {
                 selectBox.advance();
             }
             // 绘制节点等级
-            levelDigits.posX = nodeSprite.posX + 22;
-            levelDigits.posY = nodeSprite.posY + 14;
-            levelDigits.playActionByName(levelDigitNames[Talent.talents[i].level], 0);
-            levelDigits.draw(g, 0, 0);
+            titleSprite.posX = nodeSprite.posX + 22;
+            titleSprite.posY = nodeSprite.posY + 14;
+            titleSprite.playActionByName(iconNames[Talent.talents[i].level], 0);
+            titleSprite.draw(g, 0, 0);
         }
         // 详情面板（动画展开）
         int panelX = selectBox.posX + 10;

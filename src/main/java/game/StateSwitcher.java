@@ -41,8 +41,8 @@ implements Runnable {
                 }
                 MapScene.getInstance();
                 MapScene.resetState();
-                Animation.freeAnimation(MapScene.hero.sprite);
-                MapScene.hero.sprite = null;
+                Animation.freeAnimation(MapScene.hero.game);
+                MapScene.hero.game = null;
                 MapScene.hero = null;
                 if (MapScene.map != null) {
                     MapScene.map.clearSprites();
@@ -183,8 +183,8 @@ implements Runnable {
                 }
                 Animation.freeAnimation(SkillTreeScreen.selectBox);
                 SkillTreeScreen.selectBox = null;
-                Animation.freeAnimation(SkillTreeScreen.levelDigits);
-                SkillTreeScreen.levelDigits = null;
+                Animation.freeAnimation(SkillTreeScreen.titleSprite);
+                SkillTreeScreen.titleSprite = null;
                 SkillTreeScreen.lockImage = null;
                 if (MenuScene.menuLayers != null) {
                     for (n = 0; n < MenuScene.menuLayers.length; ++n) {
@@ -274,8 +274,8 @@ implements Runnable {
                         GameMap.releaseCache();
                     }
                     IntroScene.textPanel = null;
-                    Animation.freeAnimation(IntroScene.heroSprite);
-                    IntroScene.heroSprite = null;
+                    Animation.freeAnimation(IntroScene.levelLayer);
+                    IntroScene.levelLayer = null;
                     System.gc();
                     Thread.sleep(100L);
                 }

@@ -82,8 +82,8 @@ public final class Task {
         int i;
         Item item;
         if (task.requiredItem != null) {
-            for (i = 0; i < MapScene.hero.items.size(); i++) {
-                item = (Item) MapScene.hero.items.elementAt(i);
+            for (i = 0; i < MapScene.hero.equipList.size(); i++) {
+                item = (Item) MapScene.hero.equipList.elementAt(i);
                 if (item.id == task.requiredItem[0]) {
                     task.rewardReady = item.count >= task.requiredItem[1];
                     return task.rewardReady;
@@ -100,12 +100,12 @@ public final class Task {
     public static void claimReward(Task task) {
         int i;
         if (task.requiredItem != null) {
-            for (i = 0; i < MapScene.hero.items.size(); i++) {
-                Item item = (Item) MapScene.hero.items.elementAt(i);
+            for (i = 0; i < MapScene.hero.equipList.size(); i++) {
+                Item item = (Item) MapScene.hero.equipList.elementAt(i);
                 if (item.id == task.requiredItem[0]) {
                     item.count -= task.requiredItem[1];
                     if (item.count <= 0) {
-                        MapScene.hero.items.removeElementAt(i);
+                        MapScene.hero.equipList.removeElementAt(i);
                     }
                     break;
                 }
@@ -118,7 +118,7 @@ public final class Task {
             for (i = 0; i < task.rewardItems.length; i += 2) {
                 Item reward = Item.getItem(task.rewardItems[i]);
                 reward.count = task.rewardItems[i + 1];
-                MapScene.hero.addItem(reward);
+                MapScene.hero.addEquip(reward);
             }
         }
 

@@ -16,7 +16,7 @@ public final class TutorialScreen extends Scene {
     private static TutorialScreen instance;
     private static Font hintFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-    private int targetKey;           // 等待放行的目标键
+    private int softKey;           // 等待放行的目标键
     private TextBox hintPanel;     // 提示面板
     private int hintY;             // 面板Y坐标
     private int blinkTimer;        // 闪烁计时器
@@ -39,28 +39,28 @@ public final class TutorialScreen extends Scene {
     public final void setHint(String keyName, String hintText) {
         String displayName;
         if ("leftsoft".equals(keyName)) {
-            targetKey = GameScreen.softKeyLeft;
+            softKey = GameScreen.softKeyLeft;
             displayName = "左软键";
         } else if ("rightsoft".equals(keyName)) {
-            targetKey = GameScreen.softKeyRight;
+            softKey = GameScreen.softKeyRight;
             displayName = "右软键";
         } else if ("up".equals(keyName)) {
-            targetKey = canvas.getKeyCode(Canvas.UP);
+            softKey = canvas.getKeyCode(Canvas.UP);
             displayName = "导航键上";
         } else if ("down".equals(keyName)) {
-            targetKey = canvas.getKeyCode(Canvas.DOWN);
+            softKey = canvas.getKeyCode(Canvas.DOWN);
             displayName = "导航键下";
         } else if ("left".equals(keyName)) {
-            targetKey = canvas.getKeyCode(Canvas.LEFT);
+            softKey = canvas.getKeyCode(Canvas.LEFT);
             displayName = "导航键左";
         } else if ("right".equals(keyName)) {
-            targetKey = canvas.getKeyCode(Canvas.RIGHT);
+            softKey = canvas.getKeyCode(Canvas.RIGHT);
             displayName = "导航键右";
         } else if ("fire".equals(keyName)) {
-            targetKey = canvas.getKeyCode(Canvas.FIRE);
+            softKey = canvas.getKeyCode(Canvas.FIRE);
             displayName = "确定键";
         } else {
-            targetKey = keyName.charAt(0);
+            softKey = keyName.charAt(0);
             displayName = keyName + "键";
         }
         if (hintText == null)
@@ -77,7 +77,7 @@ public final class TutorialScreen extends Scene {
         // 地图场景时驱动英雄动画
         if (parent == MapScene.getInstance()) {
             MapScene.hero.update();
-            MapScene.map.setView(MapScene.hero.sprite.posX - screenWidth / 2, MapScene.hero.sprite.posY - screenHeight / 2);
+            MapScene.map.setView(MapScene.hero.game.posX - screenWidth / 2, MapScene.hero.game.posY - screenHeight / 2);
         } else {
             parent.update();
         }
@@ -100,8 +100,8 @@ public final class TutorialScreen extends Scene {
 
     public final void onKeyPressed(int keyCode) {
         GameScreen.clearKeys();
-        if (targetKey == keyCode) {
-            parent.onKeyPressed(targetKey);
+        if (softKey == keyCode) {
+            parent.onKeyPressed(softKey);
             if (current != this)
                 parent = current;
             ScriptRunner.getInstance().parent = parent;
@@ -112,6 +112,6 @@ public final class TutorialScreen extends Scene {
     public final void onKeyReleased(int keyCode) {
         int action = canvas.getGameAction(keyCode);
         if (action == Canvas.UP || action == Canvas.DOWN || action == Canvas.LEFT || action == Canvas.RIGHT)
-            MapScene.hero.standIdle();
+            MapScene.hero.stopAttack();
     }
 }

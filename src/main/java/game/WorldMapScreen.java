@@ -183,33 +183,33 @@ public final class WorldMapScreen extends Scene {
     }
 
     @Override
-    public final void onKeyPressed(int keyCode) {
-        int action = canvas.getGameAction(keyCode);
-        if (action == Canvas.UP) {
+    public final void onKeyPressed(int n) {
+        int n2 = canvas.getGameAction(n);
+        if (n2 == Canvas.UP) {
             MapNode node = MapNode.getNode(currentNode.up);
             if (node != null && node.isAvailable(currentGroup)) {
                 currentNode = node;
                 this.rebuildDescription();
             }
-        } else if (action == Canvas.DOWN) {
+        } else if (n2 == Canvas.DOWN) {
             MapNode node = MapNode.getNode(currentNode.down);
             if (node != null && node.isAvailable(currentGroup)) {
                 currentNode = node;
                 this.rebuildDescription();
             }
-        } else if (action == Canvas.LEFT) {
+        } else if (n2 == Canvas.LEFT) {
             MapNode node = MapNode.getNode(currentNode.left);
             if (node != null && node.isAvailable(currentGroup)) {
                 currentNode = node;
                 this.rebuildDescription();
             }
-        } else if (action == Canvas.RIGHT) {
+        } else if (n2 == Canvas.RIGHT) {
             MapNode node = MapNode.getNode(currentNode.right);
             if (node != null && node.isAvailable(currentGroup)) {
                 currentNode = node;
                 this.rebuildDescription();
             }
-        } else if (action == Canvas.FIRE) {
+        } else if (n2 == Canvas.FIRE) {
             String[] s = Animation.split(currentNode.loadMap, ',');
             LoadingScreen.getInstance().startFromPath(this, s[0], Integer.parseInt(s[1]), Integer.parseInt(s[2]));
         }

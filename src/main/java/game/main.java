@@ -25,7 +25,7 @@ public class main extends GameMIDlet{
 			GameScreen.softKeyRight	= -7;
 			Scene.screenWidth	= 320;
 			Scene.screenHeight	= 240;
-			GameScreen.initialScene	= new SplashScreen();
+			GameScreen.currentScene	= new SplashScreen();
 		}
 		super.startApp();
 	}
@@ -46,8 +46,8 @@ public class main extends GameMIDlet{
 			}
 		}
 		GameScreen.clearKeys();
-		if (MapScene.hero != null && MapScene.hero.sprite != null) {
-			MapScene.hero.standIdle();
+		if (MapScene.hero != null && MapScene.hero.game != null) {
+			MapScene.hero.stopAttack();
 		}
 		System.out.println("pauseApp");
 	}
@@ -65,8 +65,8 @@ public class main extends GameMIDlet{
 								"\u6e38\u620f\u6682\u505c\uff01\n\u63095\u952e\u7ee7\u7eed\u6e38\u620f\u3002");
 		}
 		GameScreen.clearKeys();
-		if ((MapScene.hero != null) && (MapScene.hero.sprite != null)) {
-			MapScene.hero.standIdle();
+		if ((MapScene.hero != null) && (MapScene.hero.game != null)) {
+			MapScene.hero.stopAttack();
 		}
 		System.out.println("hideNotify");
 	}

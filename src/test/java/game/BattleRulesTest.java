@@ -44,7 +44,7 @@ public class BattleRulesTest {
 		assertEquals(23, b.computeDamage(3));
 		Talent.talents[3].level = 5;
 		assertEquals(46, b.computeCritDamage(3));
-		b.equippedGauntlet = Gauntlet.of(0, 1); // attack 20, baoji 2
+		b.equippedItem = Gauntlet.of(0, 1); // attack 20, baoji 2
 		assertEquals(39, b.computeDamage(3));
 		assertEquals(85, b.computeCritDamage(3));
 		Talent.talents[1].level = 2; // 铁壁: defence +5 each, what enemies' hits are reduced by

@@ -30,10 +30,10 @@ public class ContinueTest {
 		h.gauntlets[1] = Gauntlet.of(2, 1);
 		h.gauntlets[1].enhanceLevel = 2;
 		h.gauntlets[1].attack = 99;
-		h.equippedGauntlet = h.gauntlets[1];
+		h.equippedItem = h.gauntlets[1];
 		Item it = Item.getItem(12);
 		it.count = 2;
-		h.addItem(it);
+		h.addEquip(it);
 		Talent.talents[3].level = 4;
 		SkillBindMenu.skillUnlocked[2] = true;
 		SkillBindMenu.boundSkillsSecond[0] = 2;
@@ -42,7 +42,7 @@ public class ContinueTest {
 		Task.findTask("2").enemyInfo[4] = "2";
 		ScriptRunner.variables.put("talk", "1");
 		MapNode.getNodeAt(1, 1).unlocked = true;
-		h.sprite.posX = 600; // at the save point
+		h.game.posX = 600; // at the save point
 
 		Emu.press(Town.FIRE);
 		Emu.waitFor("save question", () -> Scene.current == MessageDialog.getInstance());
@@ -60,16 +60,16 @@ public class ContinueTest {
 		Emu.press(Town.UP);
 		Emu.press(Town.DOWN);
 		Emu.press(Town.FIRE); // 继续游戏
-		Emu.waitFor("saved map loaded", () -> Scene.current == MapScene.getInstance() && MapScene.hero != null && MapScene.hero.sprite != null);
+		Emu.waitFor("saved map loaded", () -> Scene.current == MapScene.getInstance() && MapScene.hero != null && MapScene.hero.game != null);
 		h = MapScene.hero;
 		assertEquals("0.m", Emu.get(MapScene.class, "mapName"));
 		assertArrayEquals(new int[] { 600, 250, 3, 17, 55, 33, 2, 777, 2, 1 },
 				new int[] { Town.heroX(), Town.heroY(), h.level, h.exp, h.hp, h.mp, h.bonusPoints, h.gold, h.expMultiplier, MapScene.storyFlag });
-		assertSame(h.gauntlets[1], h.equippedGauntlet);
-		assertArrayEquals(new int[] { 2, 1, 2, 99 }, new int[] { h.equippedGauntlet.type, h.equippedGauntlet.level, h.equippedGauntlet.enhanceLevel, h.equippedGauntlet.attack });
+		assertSame(h.gauntlets[1], h.equippedItem);
+		assertArrayEquals(new int[] { 2, 1, 2, 99 }, new int[] { h.equippedItem.type, h.equippedItem.level, h.equippedItem.enhanceLevel, h.equippedItem.attack });
 		assertNull(h.gauntlets[0]);
-		assertEquals(1, h.items.size());
-		assertArrayEquals(new int[] { 12, 2 }, new int[] { ((Item) h.items.elementAt(0)).id, ((Item) h.items.elementAt(0)).count });
+		assertEquals(1, h.equipList.size());
+		assertArrayEquals(new int[] { 12, 2 }, new int[] { ((Item) h.equipList.elementAt(0)).id, ((Item) h.equipList.elementAt(0)).count });
 		assertEquals(4, Talent.talents[3].level);
 		assertTrue(SkillBindMenu.skillUnlocked[2]);
 		assertEquals(2, SkillBindMenu.boundSkillsSecond[0]);

@@ -24,12 +24,12 @@ public class DefeatTest {
 		Emu.waitFor("an enemy's hit takes the last HP", () -> {
 			if (h.hp > 0)
 				Fight.stand(boss.posX - 30, boss.posY);
-			return h.hp <= 0 && h.sprite.getAction() == Battle.knockDownAction; // takeHit lowers hp before it plays dd
+			return h.hp <= 0 && h.game.getAction() == Battle.knockDownAction; // takeHit lowers hp before it plays dd
 		});
-		assertTrue(Fight.playing(h.sprite, "dd"));
+		assertTrue(Fight.playing(h.game, "dd"));
 		final MenuScreen m = MenuScreen.getInstance();
 		Emu.waitFor("revive offer once he is down", () -> Scene.current == m && (Integer) Emu.get(m, "state") == 3);
-		assertTrue(h.sprite.isFinished());
+		assertTrue(h.game.isFinished());
 		assertEquals("原地复活", ((String[]) Emu.get(MenuScreen.class, "labels"))[(Integer) Emu.get(m, "selected")]);
 		Fight.key(GameScreen.softKeyLeft);
 		Emu.waitFor("billing answered", () -> m.worker == null && !MenuScreen.isBusy());

@@ -60,14 +60,14 @@ public class DropExpTest {
 		Fight.stand(icon.posX - 28, icon.posY);
 		Fight.hold(Fight.RIGHT);
 		Emu.waitFor("walked over the drop", () -> {
-			if (h.sprite.posX > icon.posX + 30 || h.sprite.posY != icon.posY)
+			if (h.game.posX > icon.posX + 30 || h.game.posY != icon.posY)
 				Fight.stand(icon.posX - 28, icon.posY);
 			return !drops.contains(item);
 		});
 		Fight.release(Fight.RIGHT);
 		boolean carried = false;
-		for (int i = 0; i < h.items.size(); i++)
-			carried |= ((Item) h.items.elementAt(i)).id == item.id;
+		for (int i = 0; i < h.equipList.size(); i++)
+			carried |= ((Item) h.equipList.elementAt(i)).id == item.id;
 		assertTrue(carried);
 	}
 }

@@ -33,9 +33,9 @@ public class EnemyHitRulesTest {
 	}
 
 	static Object spawn(int k, int hp) throws Exception {
-		Object e = Class.forName("game." + Fight.KINDS[k]).getConstructor(Animation.class).newInstance(Animation.loadAnimation(ANIMS[k]));
+		Object e = Class.forName("game." + Fight.KINDS[k][0]).getConstructor(Animation.class).newInstance(Animation.loadAnimation(ANIMS[k]));
 		Fight.set(e, "healthBar", new HealthBar(hp, null));
-		((Vector) Emu.get(e.getClass(), "instances")).addElement(e);
+		((Vector) Emu.get(e.getClass(), Fight.KINDS[k][1])).addElement(e);
 		Animation s = sprite(e);
 		s.posX = 300;
 		s.posY = 262; // 12 below the hero: hits land (< 20), the enemy does not start an attack of its own (< 10)
@@ -43,12 +43,12 @@ public class EnemyHitRulesTest {
 	}
 
 	static Animation sprite(Object e) throws Exception {
-		return (Animation) Emu.get(e, "sprite");
+		return (Animation) Emu.get(e, e instanceof MonsterBrain ? "body" : "sprite");
 	}
 
 	/** The hero at (270,250) facing right shows the given frame of his action (ydzl 0: no attack box), then the enemy updates. */
 	static void update(Object e, String action, int seq, int cooldown) throws Exception {
-		Animation h = hero.sprite;
+		Animation h = hero.game;
 		h.posX = 270;
 		h.posY = 250;
 		h.flipped = false;
@@ -77,7 +77,7 @@ public class EnemyHitRulesTest {
 	@Test
 	public void eachHitKindHasItsReactionInEveryEnemyClass() throws Exception {
 		for (int k = 0; k < 6; k++) {
-			String kind = Fight.KINDS[k];
+			String kind = Fight.KINDS[k][0];
 			Object e = spawn(k, 200);
 			update(e, "ptgj_1", 1, 0);
 			assertTrue(kind, Fight.playing(sprite(e), "bgj_1") || Fight.playing(sprite(e), "bgj_2"));
@@ -109,7 +109,7 @@ public class EnemyHitRulesTest {
 			assertTrue(kind, Fight.playing(sprite(e), "xs"));
 			int exp = hero.exp;
 			finish(e);
-			assertFalse(kind, ((Vector) Emu.get(e.getClass(), "instances")).contains(e));
+			assertFalse(kind, ((Vector) Emu.get(e.getClass(), Fight.KINDS[k][1])).contains(e));
 			assertEquals(kind, exp + 10, hero.exp); // level 0 here: (0+1)*10
 		}
 	}
@@ -118,7 +118,7 @@ public class EnemyHitRulesTest {
 	@Test
 	public void hitsLandWithin20PxOfDepthAndOnCooldown0Or3() throws Exception {
 		for (int k = 0; k < 6; k++) {
-			String kind = Fight.KINDS[k];
+			String kind = Fight.KINDS[k][0];
 			Object e = spawn(k, 200);
 			sprite(e).posY = 270; // boxes overlap, but 20 apart in depth
 			update(e, "pt", 0, 0);
@@ -139,7 +139,7 @@ public class EnemyHitRulesTest {
 	@Test
 	public void enemyAttacksHurtTheHeroAndTheHeavyOnesKnockHimDown() throws Exception {
 		for (int k = 0; k < 6; k++) {
-			String kind = Fight.KINDS[k];
+			String kind = Fight.KINDS[k][0];
 			Object e = spawn(k, 200);
 			Fight.set(e, "attack", 20);
 			Animation s = sprite(e);
@@ -150,14 +150,14 @@ public class EnemyHitRulesTest {
 			hero.hp = 100;
 			update(e, "ydzl", 0, 0);
 			assertEquals(kind, 100 - (20 * 8 - hero.getDefense() * 2) / 10, hero.hp);
-			boolean down = Fight.playing(hero.sprite, "dd");
+			boolean down = Fight.playing(hero.game, "dd");
 			assertEquals(kind, k >= 2 && k <= 4, down);
-			assertTrue(kind, down || Fight.playing(hero.sprite, "bgj_1") || Fight.playing(hero.sprite, "bgj_2"));
+			assertTrue(kind, down || Fight.playing(hero.game, "bgj_1") || Fight.playing(hero.game, "bgj_2"));
 		}
 		Enemy nmg = (Enemy) spawn(1, 200);
 		nmg.attack = 20;
 		nmg.sprite.posY = 250;
-		hero.sprite.posX = 200;
+		hero.game.posX = 200;
 		nmg.update(hero); // faces the hero
 		nmg.sprite.playAction(nmg.sprite.findAction("ptgj_2"), 1);
 		for (int i = 0; i < 40 && !nmg.sprite.isFinished(); i++)

@@ -23,17 +23,17 @@ public class EquipTest {
 		go(LEFT, EquipScreen.getInstance());
 		key(DOWN);
 		key(FIRE);
-		assertSame(wind, h.equippedGauntlet);
+		assertSame(wind, h.equippedItem);
 		assertEquals(atk + 6, h.getAttack());
 		key(DOWN);
 		key(DOWN);
 		key(FIRE);
-		assertSame(steel, h.equippedGauntlet);
+		assertSame(steel, h.equippedItem);
 		assertEquals(atk + 8, h.getAttack());
 		assertEquals(def + 10, h.getDefense());
 		assertEquals(hp + 100, h.getMaxHp());
 		key(UP); // an empty slot keeps the worn one
 		key(FIRE);
-		assertSame(steel, h.equippedGauntlet);
+		assertSame(steel, h.equippedItem);
 	}
 }

@@ -14,8 +14,9 @@ import app.j2me.game.Scene;
 final class Fight {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 
-	/** The six enemy classes; each holds its living enemies in instances and has sprite, healthBar, level and dropTable. */
-	static final String[] KINDS = { "MonsterBrain", "Enemy", "Monster", "Monster2", "Enemy2", "MonsterAgent" };
+	/** The six enemy classes: {class name, list field, sprite field}; each has healthBar, level and dropTable. */
+	static final String[][] KINDS = { { "MonsterBrain", "instances", "body" }, { "Enemy", "enemies", "sprite" }, { "Monster", "activeMonsters", "sprite" },
+			{ "Monster2", "monsters", "sprite" }, { "Enemy2", "instances", "sprite" }, { "MonsterAgent", "controllers", "sprite" } };
 
 	/** Starts the game to the main menu and loads the map through the game's loading screen; waits until the map takes keys. */
 	static void enter(final String map) {
@@ -50,10 +51,10 @@ final class Fight {
 	static List<Object[]> enemies() throws Exception {
 		List<Object[]> all = new ArrayList<Object[]>();
 		for (int k = 0; k < KINDS.length; k++) {
-			Vector list = (Vector) Emu.get(Class.forName("game." + KINDS[k]), "instances");
+			Vector list = (Vector) Emu.get(Class.forName("game." + KINDS[k][0]), KINDS[k][1]);
 			for (int i = 0; i < list.size(); i++) {
 				Object e = list.elementAt(i);
-				all.add(new Object[] { e, Emu.get(e, "sprite"), Emu.get(e, "healthBar"), list, k });
+				all.add(new Object[] { e, Emu.get(e, KINDS[k][2]), Emu.get(e, "healthBar"), list, k });
 			}
 		}
 		return all;
@@ -61,7 +62,7 @@ final class Fight {
 
 	/** Puts the hero at (x,y) facing right, unless he is knocked down. */
 	static void stand(int x, int y) {
-		Animation h = MapScene.hero.sprite;
+		Animation h = MapScene.hero.game;
 		if (h.getAction() == Battle.knockDownAction || h.getAction() == Battle.getUpAction)
 			return;
 		h.posX = x;
@@ -111,7 +112,7 @@ final class Fight {
 				return true;
 			if (Scene.current == MapScene.getInstance()) {
 				stand(s.posX - 28, s.posY);
-				if (full || MapScene.hero.sprite.getAction() != Battle.attackAnimB)
+				if (full || MapScene.hero.game.getAction() != Battle.attackAnimB)
 					Emu.press(FIRE);
 			}
 			return false;

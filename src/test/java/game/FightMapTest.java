@@ -57,11 +57,11 @@ public class FightMapTest {
 				if (MapScene.shownHealthBar == e[2])
 					seen.add(e[4] + "bar");
 			}
-			if (hero.sprite.getAction() == Battle.knockDownAction && hero.hp > 0)
+			if (hero.game.getAction() == Battle.knockDownAction && hero.hp > 0)
 				seen.add("hero down");
 			if (Emu.get(es.get(3)[0], "projectileSprite") != null)
 				seen.add("thrown");
-			if (hero.sprite.getAction() == Battle.attackAnimC)
+			if (hero.game.getAction() == Battle.attackAnimC)
 				seen.add("combo 3");
 			if (MapScene.shakeTimer > 0)
 				seen.add("shake");
@@ -84,7 +84,7 @@ public class FightMapTest {
 			Fight.key(Fight.FIRE);
 			Emu.waitFor("run attack done", () -> {
 				watch.ok();
-				return hero.sprite.getAction() != Battle.runAttackAction;
+				return hero.game.getAction() != Battle.runAttackAction;
 			});
 			Fight.release(Fight.RIGHT);
 			return false;
@@ -99,7 +99,7 @@ public class FightMapTest {
 		assertTrue(seen.contains("combo 3"));
 		assertTrue(Fight.enemies().isEmpty());
 		for (int k = 0; k < 6; k++)
-			assertTrue(Fight.KINDS[k] + " " + seen, seen.contains(k + "bg") && seen.contains(k + "dd") && seen.contains(k + "bar"));
+			assertTrue(Fight.KINDS[k][0] + " " + seen, seen.contains(k + "bg") && seen.contains(k + "dd") && seen.contains(k + "bar"));
 		assertTrue(seen.toString(), seen.contains("hero down") && seen.contains("thrown") && seen.contains("shake"));
 		assertTrue(MapScene.hitsTaken > 0);
 		assertTrue(MapScene.maxCombo >= 2);
@@ -122,21 +122,21 @@ public class FightMapTest {
 			assertTrue("hero alive (hp " + h.hp + ") and in time", h.hp > 0 && System.currentTimeMillis() < end);
 			if (s == null || !MapScene.map.getLayer0Sprites().contains(s))
 				for (Object[] e : Fight.enemies()) // on to the nearest one left (an empty bar may still stand up: hit it again)
-					if (s == null || !MapScene.map.getLayer0Sprites().contains(s) || Math.abs(((Animation) e[1]).posX - h.sprite.posX) < Math.abs(s.posX - h.sprite.posX))
+					if (s == null || !MapScene.map.getLayer0Sprites().contains(s) || Math.abs(((Animation) e[1]).posX - h.game.posX) < Math.abs(s.posX - h.game.posX))
 						s = (Animation) e[1];
 			if (s == null || Scene.current != MapScene.getInstance())
 				continue;
-			int side = h.sprite.posX < s.posX ? -1 : 1, dx = h.sprite.posX - s.posX - side * 32, dy = h.sprite.posY - s.posY;
-			int d = Math.abs(h.sprite.posX - s.posX), toward = side > 0 ? Fight.LEFT : Fight.RIGHT;
-			int want = d > 120 || Math.abs(dy) <= 6 ? (Math.abs(dx) > 12 ? (dx > 0 ? Fight.LEFT : Fight.RIGHT) : h.sprite.flipped != side > 0 ? toward : 0)
+			int side = h.game.posX < s.posX ? -1 : 1, dx = h.game.posX - s.posX - side * 32, dy = h.game.posY - s.posY;
+			int d = Math.abs(h.game.posX - s.posX), toward = side > 0 ? Fight.LEFT : Fight.RIGHT;
+			int want = d > 120 || Math.abs(dy) <= 6 ? (Math.abs(dx) > 12 ? (dx > 0 ? Fight.LEFT : Fight.RIGHT) : h.game.flipped != side > 0 ? toward : 0)
 					: dy > 0 ? Fight.UP : Fight.DOWN;
-			blocked = (want == Fight.LEFT || want == Fight.RIGHT) && want == held && h.sprite.posX == lastX ? blocked + 1 : 0;
-			lastX = h.sprite.posX;
+			blocked = (want == Fight.LEFT || want == Fight.RIGHT) && want == held && h.game.posX == lastX ? blocked + 1 : 0;
+			lastX = h.game.posX;
 			if (blocked > 4)
-				want = h.sprite.posY > 255 ? Fight.UP : Fight.DOWN; // round an obstacle
-			if (h.sprite.getAction() == Battle.runAction && d < 60)
+				want = h.game.posY > 255 ? Fight.UP : Fight.DOWN; // round an obstacle
+			if (h.game.getAction() == Battle.runAction && d < 60)
 				Emu.press(Fight.FIRE); // the run attack
-			boolean run = want == toward && d > 70 && d < 120 && Math.abs(dy) <= 6 && h.sprite.getAction() == h.sprite.findAction("zl");
+			boolean run = want == toward && d > 70 && d < 120 && Math.abs(dy) <= 6 && h.game.getAction() == h.game.findAction("zl");
 			if ((want != held || run) && held != 0)
 				Fight.release(held);
 			if (run)
@@ -144,7 +144,7 @@ public class FightMapTest {
 			if ((want != held || run) && want != 0)
 				Fight.hold(want);
 			held = want;
-			if (want == 0 && h.sprite.getAction() != Battle.attackAnimB)
+			if (want == 0 && h.game.getAction() != Battle.attackAnimB)
 				Emu.press(Fight.FIRE);
 		}
 		if (held != 0)

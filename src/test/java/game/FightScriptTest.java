@@ -63,7 +63,7 @@ public class FightScriptTest {
 		Fight.key(Fight.FIRE);
 		Emu.waitFor("script done", () -> Scene.current == MapScene.getInstance());
 		Fight.hold(Fight.LEFT);
-		Emu.waitFor("at the left edge", () -> hero.sprite.posX <= 36);
+		Emu.waitFor("at the left edge", () -> hero.game.posX <= 36);
 		Fight.release(Fight.LEFT);
 		assertEquals(MapScene.getInstance(), Scene.current);
 	}

@@ -18,7 +18,7 @@ public class MoveTest {
 		stopsAt(Town.UP, 214); // the shop fronts are a wall up to y 205
 		Town.hold(Town.LEFT, "hero walks left", () -> Town.heroX() < 90);
 		Town.hold(Town.RIGHT, "hero walks right", () -> Town.heroX() >= 400);
-		assertFalse("right turns him to face right", MapScene.hero.sprite.flipped);
+		assertFalse("right turns him to face right", MapScene.hero.game.flipped);
 		Emu.waitFor("view follows the hero", () -> MapScene.map.viewX == Town.heroX() - 160 && MapScene.map.viewX > 200);
 		Animation far = (Animation) Emu.get(MapScene.map, "moveBack1");
 		Emu.waitFor("parallax layer scrolls", () -> far.posX == -(640 - 320) * MapScene.map.viewX / (960 - 320));
@@ -27,7 +27,7 @@ public class MoveTest {
 		Town.hold(Town.RIGHT, "double tap runs 12 px a tick", () -> {
 			int x = Town.heroX(), step = x - last[0];
 			last[0] = x;
-			return MapScene.hero.sprite.getAction() == Battle.runAction && step == 12;
+			return MapScene.hero.game.getAction() == Battle.runAction && step == 12;
 		});
 	}
 

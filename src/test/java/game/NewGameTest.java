@@ -23,7 +23,7 @@ public class NewGameTest {
 		assertEquals(IntroScene.introLayer.findAction("jqtp1"), IntroScene.introLayer.getAction());
 		Emu.press('0');
 		page(2, "老陈对我有恩。");
-		Animation hero = IntroScene.heroSprite;
+		Animation hero = IntroScene.levelLayer;
 		assertEquals(hero.findAction("zl"), hero.getAction());
 		int x = hero.posX, view = IntroScene.map.viewX;
 		Emu.waitFor("hero walks through 1.m", () -> hero.posX > x && IntroScene.map.viewX > view);

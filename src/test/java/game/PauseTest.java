@@ -31,7 +31,7 @@ public class PauseTest {
 		assertTrue(new String((char[]) lines.elementAt(0)).startsWith("游戏暂停"));
 		assertNull(Emu.get(SoundPlayer.class, "player"));
 		assertEquals(0L, Scene.canvas.getKeyDownTime(Fight.RIGHT));
-		assertTrue(Fight.playing(MapScene.hero.sprite, "ydzl"));
+		assertTrue(Fight.playing(MapScene.hero.game, "ydzl"));
 		Scene.display.setCurrent(canvas);
 		Emu.waitFor("canvas back", () -> canvas.isShown());
 		Fight.key(Fight.FIRE);

@@ -61,14 +61,14 @@ final class Shop {
 	static void give(int id, int n) {
 		Item it = Item.getItem(id);
 		it.count = n;
-		MapScene.hero.addItem(it);
+		MapScene.hero.addEquip(it);
 	}
 
 	/** How many of item id the hero carries; -1 when it is not in the bag at all. */
 	static int count(int id) {
-		for (int i = 0; i < MapScene.hero.items.size(); i++)
-			if (((Item) MapScene.hero.items.elementAt(i)).id == id)
-				return ((Item) MapScene.hero.items.elementAt(i)).count;
+		for (int i = 0; i < MapScene.hero.equipList.size(); i++)
+			if (((Item) MapScene.hero.equipList.elementAt(i)).id == id)
+				return ((Item) MapScene.hero.equipList.elementAt(i)).count;
 		return -1;
 	}
 

@@ -21,7 +21,7 @@ public class ShopMenuRuleTest {
 	@Test
 	public void craftNeedsEveryMaterialAndTheGold() throws Exception {
 		Battle h = MapScene.hero;
-		h.items.removeAllElements();
+		h.equipList.removeAllElements();
 		h.gauntlets[0] = null;
 		h.gauntlets[1] = Gauntlet.of(1, 3);
 		give(0, 1);

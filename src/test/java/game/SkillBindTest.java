@@ -24,7 +24,7 @@ public class SkillBindTest {
 
 		assertEquals(100, MapScene.hero.mp);
 		key('1');
-		assertEquals(Battle.skillActionA, MapScene.hero.sprite.getAction());
+		assertEquals(Battle.skillActionA, MapScene.hero.game.getAction());
 		assertEquals(60, MapScene.hero.mp);
 	}
 }

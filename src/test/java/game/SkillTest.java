@@ -34,17 +34,17 @@ public class SkillTest {
 		assertFalse(h.castingSkill);
 		for (final int mp : new int[] { 60, 20 }) {
 			Emu.waitFor("key 1: qbh, MP down to " + mp, () -> {
-				if (h.mp == mp && Fight.playing(h.sprite, "qbh"))
+				if (h.mp == mp && Fight.playing(h.game, "qbh"))
 					return true;
 				if (!h.castingSkill)
 					Fight.key('1'); // (a zero-point 省力 roll may spare the MP once: press again)
 				return false;
 			});
-			Emu.waitFor("skill done", () -> !h.castingSkill && Fight.playing(h.sprite, "ydzl"));
+			Emu.waitFor("skill done", () -> !h.castingSkill && Fight.playing(h.game, "ydzl"));
 		}
 		Fight.key('1');
 		assertEquals(20, h.mp);
 		assertFalse(h.castingSkill);
-		assertFalse(Fight.playing(h.sprite, "qbh"));
+		assertFalse(Fight.playing(h.game, "qbh"));
 	}
 }

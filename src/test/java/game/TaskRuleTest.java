@@ -25,7 +25,7 @@ public class TaskRuleTest {
 		assertTrue(Task.isReady(t));
 		int gold = MapScene.hero.gold;
 		Task.claimReward(t);
-		assertEquals(1, MapScene.hero.items.size());
+		assertEquals(1, MapScene.hero.equipList.size());
 		assertEquals(1, count(14));
 		assertEquals(gold + 200, MapScene.hero.gold);
 		assertTrue(t.finished);
@@ -44,13 +44,13 @@ public class TaskRuleTest {
 	private static void give(int id, int n) {
 		Item it = Item.getItem(id);
 		it.count = n;
-		MapScene.hero.addItem(it);
+		MapScene.hero.addEquip(it);
 	}
 
 	private static int count(int id) {
-		for (int i = 0; i < MapScene.hero.items.size(); i++)
-			if (((Item) MapScene.hero.items.elementAt(i)).id == id)
-				return ((Item) MapScene.hero.items.elementAt(i)).count;
+		for (int i = 0; i < MapScene.hero.equipList.size(); i++)
+			if (((Item) MapScene.hero.equipList.elementAt(i)).id == id)
+				return ((Item) MapScene.hero.equipList.elementAt(i)).count;
 		return 0;
 	}
 }

@@ -56,10 +56,10 @@ final class Town {
 	}
 
 	static int heroX() {
-		return MapScene.hero.sprite.posX;
+		return MapScene.hero.game.posX;
 	}
 
 	static int heroY() {
-		return MapScene.hero.sprite.posY;
+		return MapScene.hero.game.posY;
 	}
 }

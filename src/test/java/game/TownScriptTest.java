@@ -57,7 +57,7 @@ public class TownScriptTest {
 		assertTrue(MapScene.tasks.contains(badge));
 		Item b = Item.getItem(12);
 		b.count = 3;
-		MapScene.hero.addItem(b); // three badges picked up
+		MapScene.hero.addEquip(b); // three badges picked up
 		talk("有了这些徽章");
 		done();
 		assertTrue(badge.finished);
@@ -81,9 +81,9 @@ public class TownScriptTest {
 	}
 
 	private static int count(int id) {
-		for (int i = 0; i < MapScene.hero.items.size(); i++)
-			if (((Item) MapScene.hero.items.elementAt(i)).id == id)
-				return ((Item) MapScene.hero.items.elementAt(i)).count;
+		for (int i = 0; i < MapScene.hero.equipList.size(); i++)
+			if (((Item) MapScene.hero.equipList.elementAt(i)).id == id)
+				return ((Item) MapScene.hero.equipList.elementAt(i)).count;
 		return 0;
 	}
 }

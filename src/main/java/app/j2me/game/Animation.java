@@ -403,16 +403,16 @@ public final class Animation {
 
             // 动作播完,播放新动作
             if (actionQueue != null && actionQueue.size() > 0 && isLoopDone()) {
-                int[] queued = (int[]) actionQueue.firstElement();
+                int[] ss = (int[]) actionQueue.firstElement();
                 actionQueue.removeElementAt(0);
-                loopCount = queued[1];
+                loopCount = ss[1];
                 seqIndex = 0;
                 loopDone = 0;
 
-                if (queued[0] < 0 || queued[0] >= sequences.length) {
+                if (ss[0] < 0 || ss[0] >= sequences.length) {
                     return;
                 }
-                action = queued[0];
+                action = ss[0];
                 playing = true;
                 frame = sequences[action][seqIndex];
             }
@@ -629,38 +629,38 @@ public final class Animation {
 
     }
 
-    public static String[] split(String src, char separator) {
+    public static String[] split(String src, char flag) {
         if (src == null || src.length() <= 0) {
             return null;
         }
 
-        int count = 1;
+        int v_count = 1;
         int index = -1;
-        if (src.indexOf(separator) == -1) { // 不能被分割
+        if (src.indexOf(flag) == -1) { // 不能被分割
             return new String[]{src};
         }
 
 
         // 检测被分和成的数量
         index = 0;
-        while ((index = src.indexOf(separator, index)) != -1) {
-            count++;
+        while ((index = src.indexOf(flag, index)) != -1) {
+            v_count++;
             index++;
         }
 
 
         // 分割
-        String[] pieces = new String[count];
+        String[] ss = new String[v_count];
         index = -1;
-        for (int i = 0; i < pieces.length - 1; i++) {
-            int index2 = src.indexOf(separator, index + 1);
-            pieces[i] = src.substring(index + 1, index2);
+        for (int i = 0; i < ss.length - 1; i++) {
+            int index2 = src.indexOf(flag, index + 1);
+            ss[i] = src.substring(index + 1, index2);
 
             index = index2;
         }
 
-        pieces[pieces.length - 1] = src.substring(src.lastIndexOf(separator) + 1);
-        return pieces;
+        ss[ss.length - 1] = src.substring(src.lastIndexOf(flag) + 1);
+        return ss;
 
 
     }

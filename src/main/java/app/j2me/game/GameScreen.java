@@ -16,7 +16,7 @@ public final class GameScreen extends Canvas implements Runnable {
    private static Graphics bufferGraphics;
    private static boolean running = true;
    private static int frameDelay = 100;
-   public static Scene initialScene;
+   public static Scene currentScene;
    public static SettingsStore store;
    private static long[] keyDownTimes = new long[11];
    private static int[] recentKeys = new int[10];
@@ -28,20 +28,20 @@ public final class GameScreen extends Canvas implements Runnable {
    public GameScreen() {
       this.setFullScreenMode(true);
       Scene.canvas = this;
-      if (initialScene == null) {
-         System.out.println("error: GameScreen.initialScene is null!");
+      if (currentScene == null) {
+         System.out.println("error: Cvs.initScreen is null!");
       } else {
-         this.bindSlot(null, 0);
-         this.bindSlot(null, 1);
-         this.bindSlot(null, 2);
-         this.bindSlot(null, 3);
-         this.bindSlot(null, 4);
-         this.bindSlot(null, 5);
-         this.bindSlot(null, 6);
-         this.bindSlot(null, 7);
-         this.bindSlot(null, 8);
-         this.bindSlot(null, 9);
-         this.bindSlot(null, 10);
+         this.bindSlot((Animation)null, 0);
+         this.bindSlot((Animation)null, 1);
+         this.bindSlot((Animation)null, 2);
+         this.bindSlot((Animation)null, 3);
+         this.bindSlot((Animation)null, 4);
+         this.bindSlot((Animation)null, 5);
+         this.bindSlot((Animation)null, 6);
+         this.bindSlot((Animation)null, 7);
+         this.bindSlot((Animation)null, 8);
+         this.bindSlot((Animation)null, 9);
+         this.bindSlot((Animation)null, 10);
          if (useBuffer) {
             buffer = Image.createImage(Scene.screenWidth, Scene.screenHeight);
             bufferGraphics = buffer.getGraphics();
@@ -51,9 +51,10 @@ public final class GameScreen extends Canvas implements Runnable {
             store = new SettingsStore("GameDB");
          }
 
-         initialScene.enter(null);
-         initialScene = null;
-         new Thread(this).start();
+         currentScene.enter((Scene)null);
+         currentScene = null;
+         Thread t = new Thread(this);
+         t.start();
       }
 
       ready = true;
@@ -121,17 +122,28 @@ public final class GameScreen extends Canvas implements Runnable {
             g.translate(0, 0);
          }
 
-         paintWidget(g, null);
-         paintWidget(g, null);
-         paintWidget(g, null);
-         paintWidget(g, null);
-         paintWidget(g, null);
-         paintWidget(g, null);
-         paintWidget(g, null);
-         paintWidget(g, null);
-         paintWidget(g, null);
-         paintWidget(g, null);
-         paintWidget(g, null);
+         Animation slot = (Animation)null;
+         paintWidget(g, slot);
+         slot = (Animation)null;
+         paintWidget(g, slot);
+         slot = (Animation)null;
+         paintWidget(g, slot);
+         slot = (Animation)null;
+         paintWidget(g, slot);
+         slot = (Animation)null;
+         paintWidget(g, slot);
+         slot = (Animation)null;
+         paintWidget(g, slot);
+         slot = (Animation)null;
+         paintWidget(g, slot);
+         slot = (Animation)null;
+         paintWidget(g, slot);
+         slot = (Animation)null;
+         paintWidget(g, slot);
+         slot = (Animation)null;
+         paintWidget(g, slot);
+         slot = (Animation)null;
+         paintWidget(g, slot);
          return;
       }
    }
@@ -148,11 +160,11 @@ public final class GameScreen extends Canvas implements Runnable {
 
                this.serviceRepaints();
                long now = System.currentTimeMillis();
-               if (now - start < frameDelay) {
-                  Thread.sleep(frameDelay - (now - start));
+               if (now - start < (long)frameDelay) {
+                  Thread.sleep((long)frameDelay - (now - start));
                }
             } else {
-               Thread.sleep(frameDelay);
+               Thread.sleep((long)frameDelay);
             }
          }
 
@@ -172,7 +184,7 @@ public final class GameScreen extends Canvas implements Runnable {
       try {
          return super.getGameAction(key);
       } catch (Exception e) {
-         return key == KEY_NUM2 ? UP : (key == KEY_NUM8 ? DOWN : (key == KEY_NUM4 ? LEFT : (key == KEY_NUM6 ? RIGHT : key)));
+         return key == 50 ? 1 : (key == 56 ? 6 : (key == 52 ? 2 : (key == 54 ? 5 : key)));
       }
    }
 
@@ -226,37 +238,37 @@ public final class GameScreen extends Canvas implements Runnable {
          return;
       } else {
          Animation keyButton = null;
-         if (hitTest(null, x, y)) {
+         if (hitTest((Animation)null, x, y)) {
             keyButton.playAction(releaseTokens[0], 0);
-            this.keyReleased(this.getKeyCode(UP));
-         } else if (hitTest(null, x, y)) {
+            this.keyReleased(this.getKeyCode(1));
+         } else if (hitTest((Animation)null, x, y)) {
             keyButton.playAction(releaseTokens[1], 0);
-            this.keyReleased(this.getKeyCode(DOWN));
-         } else if (hitTest(null, x, y)) {
+            this.keyReleased(this.getKeyCode(6));
+         } else if (hitTest((Animation)null, x, y)) {
             keyButton.playAction(releaseTokens[2], 0);
-            this.keyReleased(this.getKeyCode(LEFT));
-         } else if (hitTest(null, x, y)) {
+            this.keyReleased(this.getKeyCode(2));
+         } else if (hitTest((Animation)null, x, y)) {
             keyButton.playAction(releaseTokens[3], 0);
-            this.keyReleased(this.getKeyCode(RIGHT));
-         } else if (hitTest(null, x, y)) {
+            this.keyReleased(this.getKeyCode(5));
+         } else if (hitTest((Animation)null, x, y)) {
             keyButton.playAction(releaseTokens[4], 0);
-            this.keyReleased(this.getKeyCode(FIRE));
-         } else if (hitTest(null, x, y)) {
+            this.keyReleased(this.getKeyCode(8));
+         } else if (hitTest((Animation)null, x, y)) {
             keyButton.playAction(releaseTokens[5], 0);
             this.keyReleased(49);
-         } else if (hitTest(null, x, y)) {
+         } else if (hitTest((Animation)null, x, y)) {
             keyButton.playAction(releaseTokens[6], 0);
             this.keyReleased(51);
-         } else if (hitTest(null, x, y)) {
+         } else if (hitTest((Animation)null, x, y)) {
             keyButton.playAction(releaseTokens[7], 0);
             this.keyReleased(55);
-         } else if (hitTest(null, x, y)) {
+         } else if (hitTest((Animation)null, x, y)) {
             keyButton.playAction(releaseTokens[8], 0);
             this.keyReleased(57);
-         } else if (hitTest(null, x, y)) {
+         } else if (hitTest((Animation)null, x, y)) {
             keyButton.playAction(releaseTokens[9], 0);
             this.keyReleased(softKeyLeft);
-         } else if (hitTest(null, x, y)) {
+         } else if (hitTest((Animation)null, x, y)) {
             keyButton.playAction(releaseTokens[10], 0);
             this.keyReleased(softKeyRight);
          }
@@ -272,27 +284,27 @@ public final class GameScreen extends Canvas implements Runnable {
          Animation keyPress = null;
          if (keyButton != null) {
             keyPress.playAction(releaseTokens[0], 0);
-            this.keyReleased(this.getKeyCode(UP));
+            this.keyReleased(this.getKeyCode(1));
          }
 
          if (keyButton != null) {
             keyPress.playAction(releaseTokens[1], 0);
-            this.keyReleased(this.getKeyCode(DOWN));
+            this.keyReleased(this.getKeyCode(6));
          }
 
          if (keyButton != null) {
             keyPress.playAction(releaseTokens[2], 0);
-            this.keyReleased(this.getKeyCode(LEFT));
+            this.keyReleased(this.getKeyCode(2));
          }
 
          if (keyButton != null) {
             keyPress.playAction(releaseTokens[3], 0);
-            this.keyReleased(this.getKeyCode(RIGHT));
+            this.keyReleased(this.getKeyCode(5));
          }
 
          if (keyButton != null) {
             keyPress.playAction(releaseTokens[4], 0);
-            this.keyReleased(this.getKeyCode(FIRE));
+            this.keyReleased(this.getKeyCode(8));
          }
 
          if (keyButton != null) {
@@ -383,13 +395,13 @@ public final class GameScreen extends Canvas implements Runnable {
    }
 
    private int keyIndex(int key) {
-      if (key == KEY_NUM1) {
+      if (key == 49) {
          return 5;
-      } else if (key == KEY_NUM3) {
+      } else if (key == 51) {
          return 6;
-      } else if (key == KEY_NUM7) {
+      } else if (key == 55) {
          return 7;
-      } else if (key == KEY_NUM9) {
+      } else if (key == 57) {
          return 8;
       } else if (key == softKeyLeft) {
          return 9;
@@ -397,16 +409,16 @@ public final class GameScreen extends Canvas implements Runnable {
          return 10;
       } else {
          int ga = this.getGameAction(key);
-         if (ga == UP) {
+         if (ga == 1) {
             return 0;
-         } else if (ga == DOWN) {
+         } else if (ga == 6) {
             return 1;
-         } else if (ga == LEFT) {
+         } else if (ga == 2) {
             return 2;
-         } else if (ga == RIGHT) {
+         } else if (ga == 5) {
             return 3;
          } else {
-            return ga == FIRE ? 4 : -1;
+            return ga == 8 ? 4 : -1;
          }
       }
    }
@@ -423,26 +435,26 @@ public final class GameScreen extends Canvas implements Runnable {
    }
 
    private Animation pointerHit(int x, int y) {
-      Animation keyObj = null;
+      Animation keyObj = (Animation)null;
       if (hitTest(keyObj, x, y)) {
          keyObj.playAction(pressTokens[0], 0);
-         this.keyPressed(this.getKeyCode(UP));
+         this.keyPressed(this.getKeyCode(1));
          return null;
       } else if (hitTest(keyObj, x, y)) {
          keyObj.playAction(pressTokens[1], 0);
-         this.keyPressed(this.getKeyCode(DOWN));
+         this.keyPressed(this.getKeyCode(6));
          return null;
       } else if (hitTest(keyObj, x, y)) {
          keyObj.playAction(pressTokens[2], 0);
-         this.keyPressed(this.getKeyCode(LEFT));
+         this.keyPressed(this.getKeyCode(2));
          return null;
       } else if (hitTest(keyObj, x, y)) {
          keyObj.playAction(pressTokens[3], 0);
-         this.keyPressed(this.getKeyCode(RIGHT));
+         this.keyPressed(this.getKeyCode(5));
          return null;
       } else if (hitTest(keyObj, x, y)) {
          keyObj.playAction(pressTokens[4], 0);
-         this.keyPressed(this.getKeyCode(FIRE));
+         this.keyPressed(this.getKeyCode(8));
          return null;
       } else if (hitTest(keyObj, x, y)) {
          keyObj.playAction(pressTokens[5], 0);
@@ -473,9 +485,9 @@ public final class GameScreen extends Canvas implements Runnable {
       }
    }
 
-   private static void paintWidget(Graphics g, Animation obj) {
+   private static void paintWidget(Graphics canvas, Animation obj) {
       if (obj != null) {
-         obj.draw(g, 0, 0);
+         obj.draw(canvas, 0, 0);
          obj.advance();
       }
 

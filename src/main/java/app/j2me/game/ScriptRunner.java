@@ -20,7 +20,7 @@ public final class ScriptRunner extends Scene {
 	private String[] currentScript;
 	private int waitFrames = 0;
 
-	private Scene commandScene;
+	private Scene parent2;
 
 	private boolean moving = false;
 	private Vector moveTasks = new Vector();
@@ -46,7 +46,7 @@ public final class ScriptRunner extends Scene {
 		String[] lines;
 
 		this.map = map;
-		commandScene = parentScene;
+		parent2 = parentScene;
 
 		scripts.clear();
 		currentScript = null;
@@ -76,8 +76,8 @@ public final class ScriptRunner extends Scene {
 		}
 	}
 
-	public final void startScript(Scene parent, int id){
-		scriptId = id;
+	public final void startScript(Scene parent, int scriptId1){
+		scriptId = scriptId1;
 		currentScript = (String[])scripts.get(String.valueOf(scriptId));
 		scriptIndex = 0;
 		waitFrames = 0;
@@ -109,16 +109,16 @@ public final class ScriptRunner extends Scene {
 
 			String script, command;
 			String parameters[];
-			int openParen;
+			int right;
 			
 			while((currentScript!=null) && (scriptIndex < currentScript.length)){
 				script = currentScript[scriptIndex].trim();
-				openParen = script.indexOf("(");
+				right = script.indexOf("(");
 
-				if(openParen != -1){
-					command = script.substring(0, openParen);
+				if(right != -1){
+					command = script.substring(0, right);
 
-					parameters = Animation.split(script.substring(openParen + 1, script.length() - 1), ',');
+					parameters = Animation.split(script.substring(right + 1, script.length() - 1), ',');
 					if(parameters!=null && parameters.length > 0){
 						for(int i=0; i<parameters.length; i++){
 							parameters[i] = parameters[i].trim();
@@ -136,21 +136,21 @@ public final class ScriptRunner extends Scene {
 						String op = parameters[1];
 
 						String value2 = parameters[2];
-						int targetScript = Integer.parseInt(parameters[3]);
+						int scriptId2 = Integer.parseInt(parameters[3]);
 
 						if("=".equals(op)){
 							if(Integer.parseInt(value1) == Integer.parseInt(value2)){
-								startScript(parent, targetScript);
+								startScript(parent, scriptId2);
 								return;
 							}
 						}else if(">".equals(op)){
 							if(Integer.parseInt(value1) > Integer.parseInt(value2)){
-								startScript(parent, targetScript);
+								startScript(parent, scriptId2);
 								return;
 							}
 						}else if("<".equals(op)){
 							if(Integer.parseInt(value1) < Integer.parseInt(value2)){
-								startScript(parent, targetScript);
+								startScript(parent, scriptId2);
 								return;
 							}
 						}
@@ -181,56 +181,56 @@ public final class ScriptRunner extends Scene {
 						scriptIndex++;
 						return;
 					} else if("setAction".equals(command)){
-						String spriteName = parameters[0];
-						String action = parameters[1];
-						int loopCount = Integer.parseInt(parameters[2]);
+						String name1 = parameters[0];
+						String action1 = parameters[1];
+						int direction = Integer.parseInt(parameters[2]);
 
-						Animation anim = map.findSprite(spriteName);
+						Animation anim = map.findSprite(name1);
 						if(anim != null){
-							anim.playActionByName(action,loopCount);
+							anim.playActionByName(action1,direction);
 						} else {
-							System.out.println("script error: "+map.getResourcePath()+","+scriptId+" not found "+spriteName);
+							System.out.println("script error: "+map.getResourcePath()+","+scriptId+" not found "+name1);
 						}
 					} else if("setAnimxy".equals(command)){
-						String spriteName = parameters[0];
+						String name1 = parameters[0];
 						int positionX = Integer.parseInt(resolveVariable(parameters[1]));
 						int positionY = Integer.parseInt(resolveVariable(parameters[2]));
 
-						Animation anim = map.findSprite(spriteName);
+						Animation anim = map.findSprite(name1);
 						if(anim != null){
 							anim.posX = positionX;
 							anim.posY = positionY;
 						} else {
-							System.out.println("script error: "+map.getResourcePath()+","+scriptId+" not found "+spriteName);
+							System.out.println("script error: "+map.getResourcePath()+","+scriptId+" not found "+name1);
 						}
 					} else if("setMirror".equals(command)) {
-						String spriteName = parameters[0];
+						String name1 = parameters[0];
 
-						Animation anim = map.findSprite(spriteName);
+						Animation anim = map.findSprite(name1);
 						if(anim != null){
 							anim.flipped = "1".equals(parameters[1]);
 						} else {
-							System.out.println("script error: "+map.getResourcePath()+","+scriptId+" not found "+spriteName);
+							System.out.println("script error: "+map.getResourcePath()+","+scriptId+" not found "+name1);
 						}
 					} else if("delAnim".equals(command)) {
-						String spriteName = parameters[0];
+						String name1 = parameters[0];
 
-						Animation anim = map.findSprite(spriteName);
+						Animation anim = map.findSprite(name1);
 						while(anim != null){
 							map.removeSprite(anim);
-							anim = map.findSprite(spriteName);
+							anim = map.findSprite(name1);
 						}
 					}else if("moveAnim".equals(command)){
-						String spriteName = parameters[0];
+						String name1 = parameters[0];
 
 						int positionX = Integer.parseInt(resolveVariable(parameters[1]));
 						int positionY = Integer.parseInt(resolveVariable(parameters[2]));
 						int speed = Integer.parseInt(parameters[3]);
 
-						String moveAction = parameters[4];
-						String endAction = parameters[5];
+						String action2 = parameters[4];
+						String direction2 = parameters[5];
 
-						Animation move = map.findSprite(spriteName);
+						Animation move = map.findSprite(name1);
 
 						if(move != null){
 							ButtonInfo info = new ButtonInfo();
@@ -238,12 +238,12 @@ public final class ScriptRunner extends Scene {
 							info.targetX = positionX;
 							info.targetY = positionY;
 							info.speed = speed;
-							info.moveAction = moveAction;
-							info.endAction = endAction;
+							info.moveAction = action2;
+							info.endAction = direction2;
 
 							moveTasks.addElement(info);
 						} else {
-							System.out.println("script error: "+map.getResourcePath()+","+scriptId+" not found "+spriteName);
+							System.out.println("script error: "+map.getResourcePath()+","+scriptId+" not found "+name1);
 						}
 
 						scriptIndex++;
@@ -270,23 +270,23 @@ public final class ScriptRunner extends Scene {
 						variables.put(parameters[2], String.valueOf(i));
 					}else if("getAnimX".equals(command)){
 
-						String spriteName = parameters[0];
+						String name1 = parameters[0];
 
-						Animation anim = map.findSprite(spriteName);
+						Animation anim = map.findSprite(name1);
 						if(anim != null){
 							variables.put(parameters[1],String.valueOf(anim.posX));
 						}
 
 					}else if("getAnimY".equals(command)){
-						String spriteName = parameters[0];
+						String name1 = parameters[0];
 
-						Animation anim = map.findSprite(spriteName);
+						Animation anim = map.findSprite(name1);
 						if(anim != null){
 							variables.put(parameters[1],String.valueOf(anim.posY));
 						}
 
 					}else{
-						if(commandScene.onCommand(command, parameters)){
+						if(parent2.onCommand(command, parameters)){
 							scriptIndex++;
 							return;
 						}
